@@ -1,0 +1,75 @@
+package unnamed;
+
+/**
+ * Each array holds the yearly event at index 0 and the monthly event at index 1. The after-offer
+ * set pairs yearly with lifetime instead.
+ */
+public class IapCdPayEvents {
+    /**
+     * Click and success arrays are aligned by index, so a plan index chosen for a click also
+     * selects its success event.
+     */
+    public static final IapAction[] allClickEvents = new IapAction[]{
+            IapAction.IAP_CdPay_All_ClickYear,
+            IapAction.IAP_CdPay_All_ClickMonth
+    };
+
+    public static final IapAction[] allSucEvents = new IapAction[]{
+            IapAction.IAP_CdPay_All_SucYear,
+            IapAction.IAP_CdPay_All_SucMonth
+    };
+
+    public static final IapAction[] planClickEvents = new IapAction[]{
+            IapAction.IAP_CdPay_Plan_ClickYear,
+            IapAction.IAP_CdPay_Plan_ClickMonth,
+    };
+
+    public static final IapAction[] planSucEvents = new IapAction[]{
+            IapAction.IAP_CdPay_Plan_SucYear,
+            IapAction.IAP_CdPay_Plan_SucMonth,
+    };
+
+    public static final IapAction[] strEntryClickEvents = new IapAction[]{
+            IapAction.IAP_CdPay_StrEntry_ClickYear,
+            IapAction.IAP_CdPay_StrEntry_ClickMonth,
+    };
+
+    public static final IapAction[] strEntrySucEvents = new IapAction[]{
+            IapAction.IAP_CdPay_StrEntry_SucYear,
+            IapAction.IAP_CdPay_StrEntry_SucMonth,
+    };
+
+    public static final IapAction[] changeClickEvents = new IapAction[]{
+            IapAction.IAP_CdPay_Change_ClickYear,
+            IapAction.IAP_CdPay_Change_ClickMonth,
+    };
+
+    public static final IapAction[] changeSucEvents = new IapAction[]{
+            IapAction.IAP_CdPay_Change_SucYear,
+            IapAction.IAP_CdPay_Change_SucMonth,
+    };
+
+    public static final IapAction[] settingClickEvents = new IapAction[]{
+            IapAction.IAP_CdPay_Setting_ClickYear,
+            IapAction.IAP_CdPay_Setting_ClickMonth,
+    };
+
+    public static final IapAction[] settingSucEvents = new IapAction[]{
+            IapAction.IAP_CdPay_Setting_SucYear,
+            IapAction.IAP_CdPay_Setting_SucMonth,
+    };
+
+    /**
+     * The first-entry pair exists here but not in the after-offer set, so code that walks every
+     * set by entry point must allow for it.
+     */
+    public static final IapAction[] firstClickEvents = new IapAction[]{
+            IapAction.IAP_CdPay_First_ClickYear,
+            IapAction.IAP_CdPay_First_ClickMonth,
+    };
+
+    public static final IapAction[] firstSucEvents = new IapAction[]{
+            IapAction.IAP_CdPay_First_SucYear,
+            IapAction.IAP_CdPay_First_SucMonth,
+    };
+}

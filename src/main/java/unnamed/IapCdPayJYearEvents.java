@@ -1,0 +1,71 @@
+package unnamed;
+
+/**
+ * This has the same layout as IapCdPayEvents: index 0 is yearly, index 1 is monthly, and click and
+ * success arrays are aligned by index. Field names match IapCdPayEvents, so code written against
+ * one set reads the other the same way.
+ */
+public class IapCdPayJYearEvents {
+    public static final IapAction[] allClickEvents = new IapAction[]{
+            IapAction.IAP_CdPay_JYear_All_ClickYear,
+            IapAction.IAP_CdPay_JYear_All_ClickMonth
+    };
+
+    public static final IapAction[] allSucEvents = new IapAction[]{
+            IapAction.IAP_CdPay_JYear_All_SucYear,
+            IapAction.IAP_CdPay_JYear_All_SucMonth
+    };
+
+    public static final IapAction[] planClickEvents = new IapAction[]{
+            IapAction.IAP_CdPay_JYear_Plan_ClickYear,
+            IapAction.IAP_CdPay_JYear_Plan_ClickMonth,
+    };
+
+    public static final IapAction[] planSucEvents = new IapAction[]{
+            IapAction.IAP_CdPay_JYear_Plan_SucYear,
+            IapAction.IAP_CdPay_JYear_Plan_SucMonth,
+    };
+
+    public static final IapAction[] strEntryClickEvents = new IapAction[]{
+            IapAction.IAP_CdPay_JYear_StrEntry_ClickYear,
+            IapAction.IAP_CdPay_JYear_StrEntry_ClickMonth,
+    };
+
+    public static final IapAction[] strEntrySucEvents = new IapAction[]{
+            IapAction.IAP_CdPay_JYear_StrEntry_SucYear,
+            IapAction.IAP_CdPay_JYear_StrEntry_SucMonth,
+    };
+
+    public static final IapAction[] changeClickEvents = new IapAction[]{
+            IapAction.IAP_CdPay_JYear_Change_ClickYear,
+            IapAction.IAP_CdPay_JYear_Change_ClickMonth,
+    };
+
+    public static final IapAction[] changeSucEvents = new IapAction[]{
+            IapAction.IAP_CdPay_JYear_Change_SucYear,
+            IapAction.IAP_CdPay_JYear_Change_SucMonth,
+    };
+
+    public static final IapAction[] settingClickEvents = new IapAction[]{
+            IapAction.IAP_CdPay_JYear_Setting_ClickYear,
+            IapAction.IAP_CdPay_JYear_Setting_ClickMonth,
+    };
+
+    public static final IapAction[] settingSucEvents = new IapAction[]{
+            IapAction.IAP_CdPay_JYear_Setting_SucYear,
+            IapAction.IAP_CdPay_JYear_Setting_SucMonth,
+    };
+
+    /**
+     * The first-entry pair is kept here as in IapCdPayEvents.
+     */
+    public static final IapAction[] firstClickEvents = new IapAction[]{
+            IapAction.IAP_CdPay_JYear_First_ClickYear,
+            IapAction.IAP_CdPay_JYear_First_ClickMonth,
+    };
+
+    public static final IapAction[] firstSucEvents = new IapAction[]{
+            IapAction.IAP_CdPay_JYear_First_SucYear,
+            IapAction.IAP_CdPay_JYear_First_SucMonth,
+    };
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import android.content.Context;
+
+public class RateDialog extends android.support.v7.app.c
+{
+    protected RateDialog()
+    {
+        super(null);
+    }
+
+    public static class RateDialogBuilder
+            extends android.support.v7.app.c.a
+    {
+        public RateDialogBuilder(Context context)
+        {
+            // Every dialog built here uses the library's alert dialog theme.
+            super(context, RateResources.style.lib_v7_alert_dialog_theme);
+        }
+
+    }
+
+}

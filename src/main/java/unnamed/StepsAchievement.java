@@ -1,0 +1,107 @@
+package unnamed;
+
+import android.content.Context;
+
+/**
+ * Step achievement over the eight stepThresholds. stepTiers, stepBadgeIcons and stepTitleRes must
+ * keep that length.
+ */
+public class StepsAchievement extends Achievement {
+    public StepsAchievement(Context ctx) {
+        super(ctx, AchievementUtils.stepThresholds, AchievementUtils.stepBadgeIcons, AchievementUtils.stepBgIcons, AchievementUtils.stepBadgeTierCount);
+    }
+
+    @Override
+    public int getType() {
+        return 1;
+    }
+
+    @Override
+    public float getValue() {
+        return RankMath.getStepsValue(this.context.get(), 0);
+    }
+
+    @Override
+    protected float getMaxProgress() {
+        return 3000.0f;
+    }
+
+    @Override
+    public float thresholdAt(int position) {
+        return goalAt(position);
+    }
+
+    @Override
+    protected boolean isBelow(int position, int steps) {
+        // Strict comparison, so a step count equal to a threshold is not below it.
+        return position < steps;
+    }
+
+    @Override
+    public int updateLevel() {
+        int currentLevel = super.updateLevel();
+        // Allocated once with the level count of the first call and shared statically. Later calls
+        // overwrite every entry.
+        if (AchievementUtils.stepUnlocked == null) {
+            AchievementUtils.stepUnlocked = new long[this.levelTexts.length];
+        }
+        // Mark every level up to the reached one as unlocked
+        for (int i = 0; i < AchievementUtils.stepUnlocked.length; i++) {
+            // Levels above currentLevel are reset to 0L, so a lower level clears earlier marks.
+            AchievementUtils.stepUnlocked[i] = i <= currentLevel ? 1L : 0L;
+        }
+        return currentLevel;
+    }
+
+    @Override
+    public CharSequence progressLabel(Context ctx, float to_complete, int unlocked_achievements_count) {
+        if (unlocked_achievements_count == 0) {
+            return AchievementUtils.quantityText(ctx, R.plurals.p_xx_steps_left, (int) to_complete, AchievementUtils.formatSteps((int) to_complete), "");
+        }
+        // With an empty object, only the step number is enlarged.
+        return AchievementUtils.quantityWithSpans(ctx, R.plurals.p_xx_steps_left, (int) to_complete, AchievementUtils.formatSteps((int) to_complete), "");
+    }
+
+    @Override
+    public CharSequence nextGoalLabel(Context ctx, float to_complete, int unlocked_achievements_count) {
+        if (unlocked_achievements_count <= this.levelTexts.length - 1) {
+            return AchievementUtils.quantityWithSpans(ctx, R.plurals.p_steps_to_win_achievement, (int) to_complete, AchievementUtils.formatSteps((int) to_complete), this.levelTexts[unlocked_achievements_count]);
+        }
+        return ctx.getString(R.string.finish_daily);
+    }
+
+    @Override
+    protected void fillTitles(Context ctx, String[] levels) {
+        for (int i = 0; i < levels.length; i++) {
+            levels[i] = ctx.getString(AchievementUtils.stepTitleRes[i]);
+        }
+    }
+
+    @Override
+    protected CharSequence titleText(Context ctx, int title_res, int t) {
+        // The raw threshold selects the plural form while its short form is highlighted, e.g. t =
+        // 3 gives 14000 and "14k".
+        return AchievementUtils.pluralTextSpan(ctx, R.plurals.p_reach_step, ctx.getString(title_res), AchievementUtils.stepThresholds[t], AchievementUtils.formatSteps(AchievementUtils.stepThresholds[t]));
+    }
+
+    @Override
+    protected CharSequence unlockMessage(Context ctx, int title_res, int t) {
+        return ctx.getString(R.string.new_record_created, new Object[]{ctx.getString(title_res), String.format(LocaleUtils.getLocale(ctx), "%s %s", new Object[]{AchievementUtils.formatSteps(AchievementUtils.stepThresholds[t]), ctx.getString(R.string.steps)})});
+    }
+
+    @Override
+    protected int badgeFor(int currentLevel) {
+        return AchievementUtils.stepTiers[currentLevel];
+    }
+
+    @Override
+    public float progressToNext() {
+        float progressValue = super.progressToNext();
+        // A positive base progress is replaced by the goal of the current level. Zero or negative
+        // passes through unchanged.
+        if (progressValue > 0.0f) {
+            return goalAt(this.currentLevel);
+        }
+        return progressValue;
+    }
+}
