@@ -66,7 +66,7 @@ public class AbConfig {
         if (iapEnabled == null) {
             try {
                 // 0 表示 Google Play 服务可用
-                int statusCode = GoogleApiAvailability.a().a(context);
+                int statusCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
                 if (statusCode != 0) {
                     iapEnabled = false;
                 }
@@ -184,7 +184,7 @@ public class AbConfig {
         }
 
         LanguageUtils.clearFlags();
-        if (!DebugFlags.debug) {
+        if (!DebugFlags.enabled) {
             iapEnabled = null;
             newBannerType = null;
             nearlyGoalUpdate = null;

@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import steptracker.stepcounter.pedometer.utils.LanguageUtils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -45,7 +47,7 @@ public abstract class Achievement {
         // One title per threshold. This length is the level count behind every range check below.
         levelTexts = new String[thresholds.length];
         // getAll rebuilds every instance when this locale differs or has been collected.
-        localeRef = new WeakReference<Locale>(LocaleUtils.getLocale(context));
+        localeRef = new WeakReference<Locale>(LanguageUtils.getCurrentLocale(context));
         fillTitles(context, levelTexts);
 
         // Runs the subclass getValue during construction, so context must already be set.
@@ -74,14 +76,14 @@ public abstract class Achievement {
     public static synchronized
     Achievement[] getAll(Context context) {
 
-        boolean isOptedInMetrics = PreferenceStore.isMetricUnit(context, "");
+        boolean isOptedInMetrics = SettingsUtils.isMetricUnit(context, "");
 
         Achievement[] ret = instances;
         // Titles are localized once per instance, so a locale change or a malformed cache rebuilds
         // all five.
         if (ret != null &&
                 (ret.length != 5 || ret[0] == null
-                        || ret[0].localeChanged(LocaleUtils.getLocale(context)))) {
+                        || ret[0].localeChanged(LanguageUtils.getCurrentLocale(context)))) {
             ret = null;
         }
 
@@ -278,7 +280,7 @@ public abstract class Achievement {
     public CharSequence progressText(Context context, int level) {
         if (level >= 0 && level < levelTexts.length) {
             int resId = badgeFor(level);
-            int goal = AchievementUtils.tierTitleRes[resId];
+            int goal = AchievementUtils.ratingLabelRes[resId];
 
             return reachedText(context, goal, level);
         } else {
@@ -289,7 +291,7 @@ public abstract class Achievement {
     public CharSequence ratingLabel(Context context, int level) {
         if (level >= 0 && level < levelTexts.length) {
             int resId = badgeFor(level);
-            int goal = AchievementUtils.tierTitleRes[resId];
+            int goal = AchievementUtils.ratingLabelRes[resId];
 
             return titleText(context, goal, level);
         } else {
@@ -324,6 +326,13 @@ public abstract class Achievement {
             }
         }
         return maxLevel;
+    }
+
+    /**
+     * The threshold of a level, or 0 for a level outside the table.
+     */
+    public int valueAt(int level) {
+        return level >= 0 && level < thresholds.length ? thresholds[level] : 0;
     }
 
     public int getLevel() { return threshold(currentLevel, true); }
@@ -460,7 +469,7 @@ public abstract class Achievement {
         }
 
         String key = buildPrefKey(source);
-        SharedPreferences sp = PreferenceStore.getPreferences(context);
+        SharedPreferences sp = SettingsUtils.getPreferences(context);
         int lastLevel = sp.getInt(key, -1);
         if (lastLevel < currentLevel
                 && enablePersist) {
@@ -513,7 +522,7 @@ public abstract class Achievement {
     private int[] levelCache;
 
     public int savedLevel(Context context) {
-        return loadLevel(PreferenceStore.getPreferences(context), null, false);
+        return loadLevel(SettingsUtils.getPreferences(context), null, false);
     }
 
     /**
@@ -572,7 +581,7 @@ public abstract class Achievement {
                     views.setImageViewResource(goalRes, stepsIconId);
                 } else {
                     views.setImageViewBitmap(goalRes,
-                            BitmapUtils2.decodeBitmap(context,
+                            steptracker.stepcounter.pedometer.utils.BitmapCache.getBitmapById(context,
                                     stepsIconId));
                 }
                 anyUpdates = true;
@@ -582,7 +591,7 @@ public abstract class Achievement {
                 if (supportSvg) {
                     views.setImageViewResource(stepsRes, goalIconId);
                 } else {
-                    Bitmap bitmap = BitmapUtils2.decodeBitmap(context,
+                    Bitmap bitmap = steptracker.stepcounter.pedometer.utils.BitmapCache.getBitmapById(context,
                             goalIconId);
                     views.setImageViewBitmap(stepsRes, bitmap);
                 }

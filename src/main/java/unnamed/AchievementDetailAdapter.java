@@ -33,31 +33,31 @@ public class AchievementDetailAdapter extends ClickableAdapter {
         int layout;
         switch (i) {
             case 8:
-                layout = R.Layouts.item_achievement_detail_header_share;
+                layout = AppResources2.Layouts.item_achievement_detail_header_share;
                 break;
             case 9:
-                layout = R.Layouts.item_achievement_detail_footer;
+                layout = AppResources2.Layouts.item_achievement_detail_footer;
                 break;
 
             case 6:
-                layout = R.Layouts.item_achievement_detail_header_level;
+                layout = AppResources2.Layouts.item_achievement_detail_header_level;
                 break;
             case 7:
-                layout = R.Layouts.item_achievement_detail_body_level;
+                layout = AppResources2.Layouts.item_achievement_detail_body_level;
                 break;
 
             case 0:
-                layout = R.Layouts.item_achievement_level;
+                layout = AppResources2.Layouts.item_achievement_level;
                 break;
 
             case 100:
-                layout = R.Layouts.item_pref_divider_h1;
+                layout = AppResources2.Layouts.item_pref_divider_h1;
                 break;
             case 101:
-                layout = R.Layouts.item_pref_divider_h6;
+                layout = AppResources2.Layouts.item_pref_divider_h6;
                 break;
             default:
-                layout = R.Layouts.item_achievement_common;
+                layout = AppResources2.Layouts.item_achievement_common;
                 break;
         }
         View rootView = LayoutInflater.from(context).inflate(layout, viewGroup, false);
@@ -93,16 +93,16 @@ public class AchievementDetailAdapter extends ClickableAdapter {
         final AchievementItem item = items.get(i);
         Context context = viewWrapper.itemView.getContext();
         TextView text;
-        switch (item.getType()) {
+        switch (item.getIconRes()) {
             case 0:
             case 6:
-                viewWrapper.foregroundImage.setImageResource(item.getIconRes());
+                viewWrapper.foregroundImage.setImageResource(item.getRank());
 
                 if (viewWrapper.nameText != null) {
-                    viewWrapper.nameText.setText(item.getName());
+                    viewWrapper.nameText.setText(item.getTitle());
                 }
 
-                CharSequence title = item.getTitle();
+                CharSequence title = item.getSummary();
                 if (title != null) {
                     viewWrapper.titleText.setText(title);
                     viewWrapper.titleText.setVisibility(View.VISIBLE);
@@ -128,7 +128,7 @@ public class AchievementDetailAdapter extends ClickableAdapter {
                 // For these types the content lives in the nested BadgeAdapter. It is refreshed
                 // and re-snapped to the next unreached level, and the return skips the shared
                 // description text. nameText, badgeList and pagerHelper must exist in the layout.
-                viewWrapper.nameText.setText(item.getName());
+                viewWrapper.nameText.setText(item.getTitle());
                 RecyclerView.Adapter adapter = viewWrapper.badgeList.getAdapter();
                 if (adapter instanceof BadgeAdapter) {
                     adapter.notifyDataSetChanged();
@@ -142,18 +142,18 @@ public class AchievementDetailAdapter extends ClickableAdapter {
                 break;
 
             case 7:
-                viewWrapper.titleText.setText(item.getTitle());
-                FontHelper.setFont(viewWrapper.titleText, "ach_font_tg", false);
-                viewWrapper.contentText.setText(item.getDescription());
-                viewWrapper.foregroundImage.setImageResource(item.getIconRes());
+                viewWrapper.titleText.setText(item.getSummary());
+                SettingsUtils.applyFont(viewWrapper.titleText, "ach_font_tg", false);
+                viewWrapper.contentText.setText(item.getDetail());
+                viewWrapper.foregroundImage.setImageResource(item.getRank());
                 if (viewWrapper.foregroundImage instanceof SlideShineImageView) {
                     SlideShineImageView shineImageView = (SlideShineImageView) viewWrapper.foregroundImage;
                     // The shine flag is passed on and then cleared on the item. This way only the
                     // first bind shows it, and scrolling back does not replay it, while
                     // startAnimate is still called on every bind.
-                    shineImageView.setShowAnimate(item.isShowAnimate());
+                    shineImageView.setShowAnimate(item.isBest());
                     shineImageView.startAnimate();
-                    if (item.isShowAnimate()) item.setShowAnimate(false);
+                    if (item.isBest()) item.setBest(false);
                 }
 
                 // Both branches set the same properties so a recycled holder keeps no state from
@@ -163,24 +163,24 @@ public class AchievementDetailAdapter extends ClickableAdapter {
                     viewWrapper.downArrow.setColorFilter(null);
                     viewWrapper.foregroundImage.setAlpha(1f);
                     viewWrapper.unitText.setAlpha(1f);
-                    viewWrapper.titleText.setTextColor(ContextCompat.getColor(context, R.Colors.ac_common_cards_text_main));
+                    viewWrapper.titleText.setTextColor(ContextCompat.getColor(context, AppResources2.Colors.ac_common_cards_text_main));
 
                     viewWrapper.lockIcon.setVisibility(View.INVISIBLE);
                     viewWrapper.dateText.setVisibility(View.VISIBLE);
-                    viewWrapper.dateText.setText(item.getName());
+                    viewWrapper.dateText.setText(item.getTitle());
 
                 } else { // not yet
                     viewWrapper.contentText.setVisibility(View.INVISIBLE);
-                    viewWrapper.downArrow.setColorFilter(ContextCompat.getColor(context, R.Colors.ac_level_arrow_tint_grey));
+                    viewWrapper.downArrow.setColorFilter(ContextCompat.getColor(context, AppResources2.Colors.ac_level_arrow_tint_grey));
                     viewWrapper.foregroundImage.setAlpha(0.5f);
                     viewWrapper.unitText.setAlpha(0.5f);
-                    viewWrapper.titleText.setTextColor(ContextCompat.getColor(context, R.Colors.ac_reach_cards_text_sub));
+                    viewWrapper.titleText.setTextColor(ContextCompat.getColor(context, AppResources2.Colors.ac_reach_cards_text_sub));
 
                     viewWrapper.lockIcon.setVisibility(View.VISIBLE);
                     viewWrapper.dateText.setVisibility(View.INVISIBLE);
                 }
 
-                if (item.hasUnit()) {
+                if (item.isShowProgress()) {
                     viewWrapper.unitText.setVisibility(View.VISIBLE);
                 } else {
                     viewWrapper.unitText.setVisibility(View.INVISIBLE);
@@ -204,7 +204,7 @@ public class AchievementDetailAdapter extends ClickableAdapter {
                 return;
         }
 
-        text.setText(item.getDescription());
+        text.setText(item.getDetail());
     }
 
     @Override
@@ -218,7 +218,7 @@ public class AchievementDetailAdapter extends ClickableAdapter {
     @Override
     public int getItemViewType(int i) {
         if (items == null) return 0;
-        return items.get(i).getType();
+        return items.get(i).getIconRes();
     }
 
     @Override
@@ -259,20 +259,20 @@ public class AchievementDetailAdapter extends ClickableAdapter {
                 case 101:
                     break;
                 default:
-                    nameText = itemView.findViewById(R.Ids.tv_name);
-                    descText = itemView.findViewById(R.Ids.tv_desc);
-                    titleText = itemView.findViewById(R.Ids.tv_title);
-                    actionText = itemView.findViewById(R.Ids.tv_action);
-                    foregroundImage = itemView.findViewById(R.Ids.iv_fg);
-                    progressView = itemView.findViewById(R.Ids.pd_progress);
-                    badgeList = itemView.findViewById(R.Ids.rv_badge_list);
+                    nameText = itemView.findViewById(AppResources2.Ids.tv_name);
+                    descText = itemView.findViewById(AppResources2.Ids.tv_desc);
+                    titleText = itemView.findViewById(AppResources2.Ids.tv_title);
+                    actionText = itemView.findViewById(AppResources2.Ids.tv_action);
+                    foregroundImage = itemView.findViewById(AppResources2.Ids.iv_fg);
+                    progressView = itemView.findViewById(AppResources2.Ids.pd_progress);
+                    badgeList = itemView.findViewById(AppResources2.Ids.rv_badge_list);
 
-                    contentText = itemView.findViewById(R.Ids.tv_content);
-                    dateText = itemView.findViewById(R.Ids.tv_date);
-                    lockIcon = itemView.findViewById(R.Ids.iv_lock);
-                    downArrow = itemView.findViewById(R.Ids.iv_down_arrow);
-                    unitText = itemView.findViewById(R.Ids.tv_unit);
-                    bottomDescText = itemView.findViewById(R.Ids.tv_bottom_desc);
+                    contentText = itemView.findViewById(AppResources2.Ids.tv_content);
+                    dateText = itemView.findViewById(AppResources2.Ids.tv_date);
+                    lockIcon = itemView.findViewById(AppResources2.Ids.iv_lock);
+                    downArrow = itemView.findViewById(AppResources2.Ids.iv_down_arrow);
+                    unitText = itemView.findViewById(AppResources2.Ids.tv_unit);
+                    bottomDescText = itemView.findViewById(AppResources2.Ids.tv_bottom_desc);
 
                     itemView.setOnClickListener(this);
             }

@@ -117,7 +117,7 @@ public class AchievementFragment extends ResultFragment implements View.OnClickL
             if (lv==0) {
                 iv.setImageResource(R.drawable.vector_ic_badge_unknown);
             } else {
-                iv.setImageResource(badgeIcons[Math.min(badgeIcons.length-1, lv)]);
+                iv.setImageResource(badgeIcons[Math.min(badgeIcons.length-1, lv-1)]);
             }
         }
         return lv;
@@ -662,7 +662,7 @@ public class AchievementFragment extends ResultFragment implements View.OnClickL
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        inflater.inflate(com.jiu.majia.R.style.Animation_AppCompat_Tooltip, menu);
+        inflater.inflate(R.menu.menu_share, menu);
     }
 
     @Override

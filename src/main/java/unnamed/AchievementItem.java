@@ -18,6 +18,7 @@ public class AchievementItem {
 	public int group;
 
 	private int steps;
+	private int value;
 
 	private int iconRes;
 	private CharSequence title;
@@ -110,6 +111,14 @@ public class AchievementItem {
 
 	public void setRightValue(int rightValue) {
 		this.rightValue = rightValue;
+	}
+
+	public void setValue(int value) {
+		this.value = value;
+	}
+
+	public int getValue() {
+		return value;
 	}
 
 	public int getSteps() {

@@ -83,8 +83,8 @@ public class AchievementListAdapter extends PrefAdapter {
                 holder.title.setText(dialogOptions.getTitle());
 
                 final Object payload = dialogOptions.getPayload();
-                if (payload instanceof CountdownHelper.CountdownText) {
-                    CountdownHelper.CountdownText countdownText = (CountdownHelper.CountdownText) payload;
+                if (payload instanceof SettingsFragment2.CountdownText) {
+                    SettingsFragment2.CountdownText countdownText = (SettingsFragment2.CountdownText) payload;
                     countdownText.bindTo(holder.value);
                     countdownText.run();
                 } else {
@@ -193,6 +193,6 @@ public class AchievementListAdapter extends PrefAdapter {
 
     @Override
     public int getItemViewType(int pos) {
-        return items.get(pos).getStyle();
+        return ((DialogOptions) items.get(pos)).getStyle();
     }
 }

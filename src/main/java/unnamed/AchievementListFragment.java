@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.content.Context;
+
+import com.jiu.bjjbstep.R;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -32,9 +34,9 @@ import java.util.List;
  * MSG_CREATE_SNAPSHOT. handleMessage2 measures the list and hands it to ScreenShotHelper. Message
  * 8192 then delivers the file path, and finishLoading restores the normal list.
  */
-public class AchievementListFragment extends BaseFragment2 implements ActBroadCastReceiver.ActionListener,
+public class AchievementListFragment extends AchievementFragment2 implements ActBroadCastReceiver.ActionListener,
         WeakHandler.MessageCallback,
-        OnItemClickListener {
+        ItemClickListener {
 
 
     /**
@@ -93,9 +95,9 @@ public class AchievementListFragment extends BaseFragment2 implements ActBroadCa
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Context context = k();
+        Context context = getContext();
         handler = new WeakHandler<>(this);
-        Bundle bundle = i();
+        Bundle bundle = getArguments();
         if (null != bundle) {
             // A missing argument keeps type 0.
             type = bundle.getInt("type", 0);
@@ -107,7 +109,7 @@ public class AchievementListFragment extends BaseFragment2 implements ActBroadCa
         // bindViews must run first, because initRecyclerView sets the adapter on recyclerView.
         initRecyclerView(context);
 
-        d(true);
+        setHasOptionsMenu(true);
 
         receiver = new ActBroadCastReceiver<AchievementListFragment>(this);
         // The receiver registered here is unregistered in g().
@@ -142,7 +144,7 @@ public class AchievementListFragment extends BaseFragment2 implements ActBroadCa
             if (items == null) return;
             loadItems(items, false);
             adapter.notifyDataSetChanged();
-            if (t()) {
+            if (isResumed()) {
                 GetAchievementActivity.openAchievement(context, achievement.getType());
             }
         }
@@ -150,7 +152,7 @@ public class AchievementListFragment extends BaseFragment2 implements ActBroadCa
 
     @Override
     public void handleMessage2(Message msg) {
-        FragmentActivity activity = m();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -171,12 +173,12 @@ public class AchievementListFragment extends BaseFragment2 implements ActBroadCa
             case MSG_CREATE_SNAPSHOT_FACEBOOK:
                 shareHelper = new ScreenShotHelper(this, activity, handler,
                         GetAchievementActivity.createAchievementView(activity, R.layout.share_achievement_fb,
-                                achievement, achievement.getDisplayLevel(activity)), "", 8194);
+                                achievement, achievement.savedLevel(activity)), "", 8194);
                 break;
             case MSG_CREATE_SNAPSHOT_INSTAGRAM:
                 shareHelper = new ScreenShotHelper(this, activity, handler,
                         GetAchievementActivity.createAchievementView(activity, R.layout.share_achievement_ins,
-                                achievement, achievement.getDisplayLevel(activity)), "", 8195);
+                                achievement, achievement.savedLevel(activity)), "", 8195);
                 break;
             case MSG_CREATE_SNAPSHOT_TWITTER:
                 // Twitter and "other" snapshot the list itself, so its rows are rebuilt for
@@ -188,24 +190,24 @@ public class AchievementListFragment extends BaseFragment2 implements ActBroadCa
                 break;
             case 8192:
                 // the screenshot file is ready, msg.obj holds its path
-                String shareTitle = a(R.string.share_with);
-                String shareSummary = a(R.string.share_with_your_friends);
+                String shareTitle = getString(R.string.share_with);
+                String shareSummary = getString(R.string.share_with_your_friends);
                 if (msg.obj instanceof String) {
                     switch (msg.arg1) {
                         case 8194:
                             ShareUtils.shareToApp(activity, "com.facebook.katana", (String) msg.obj, shareTitle,
-                                    shareSummary, SettingsUtils.getShareContent(activity, 3));
+                                    shareSummary, SettingsUtils.getShareText(activity, 3));
                             break;
                         case 8196:
                             ShareUtils.shareToApp(activity, "com.twitter.android", (String) msg.obj, shareTitle,
-                                    shareSummary, SettingsUtils.getShareContent(activity, 5));
+                                    shareSummary, SettingsUtils.getShareText(activity, 5));
                             break;
                         case 8195:
                             ShareUtils.shareToApp(activity, "com.instagram.android", (String) msg.obj, shareTitle,
-                                    shareSummary, SettingsUtils.getShareContent(activity, 4));
+                                    shareSummary, SettingsUtils.getShareText(activity, 4));
                             break;
                         case 8197:
-                            ShareUtils.shareFile(activity, (String) msg.obj, shareTitle, shareSummary, SettingsUtils.getShareContent(activity, 2));
+                            ShareUtils.shareFile(activity, (String) msg.obj, shareTitle, shareSummary, SettingsUtils.getShareText(activity, 2));
                             break;
                     }
                 }
@@ -220,7 +222,7 @@ public class AchievementListFragment extends BaseFragment2 implements ActBroadCa
      * MATCH_PARENT and removes the background. It does nothing once the view or context is gone.
      */
     private void finishLoading() {
-        if (k() == null || adapter == null || recyclerView == null) return;
+        if (getContext() == null || adapter == null || recyclerView == null) return;
         loading = false;
         loadItems(items, false);
         adapter.notifyDataSetChanged();
@@ -232,12 +234,12 @@ public class AchievementListFragment extends BaseFragment2 implements ActBroadCa
     }
 
     private void prepareShare(int shareType) {
-        Context context = k();
+        Context context = getContext();
         if (context == null || adapter == null || recyclerView == null) return;
         loading = true;
         loadItems(items, true);
         adapter.notifyDataSetChanged();
-        recyclerView.setBackgroundResource(SettingsUtils.getResId(context, 33562625));
+        recyclerView.setBackgroundResource(SettingsUtils.getSoundResource(context, 33562625));
         Message message = Message.obtain(handler, MSG_CREATE_SNAPSHOT, shareType, 0);
         // The 100 ms delay lets the rebuilt rows be laid out before the snapshot message measures
         // the list.
@@ -245,9 +247,9 @@ public class AchievementListFragment extends BaseFragment2 implements ActBroadCa
     }
 
     @Override
-    public void onItemClick(RecyclerView.a adapter, int position, Object item) {
+    public void onItemClick(RecyclerView.Adapter adapter, int position, Object item) {
         if (position < 0) return;
-        FragmentActivity activity = m();
+        FragmentActivity activity = getActivity();
         if (activity == null) return;
         AchievementItem mItem = items.get(position);
         // Only level rows (icon 11) react to clicks, and only once they are reached.
@@ -272,7 +274,7 @@ public class AchievementListFragment extends BaseFragment2 implements ActBroadCa
      * and every level row. If there is no activity or achievement, items keeps its old contents.
      */
     void loadItems(List<AchievementItem> items, boolean share) {
-        FragmentActivity activity = m();
+        FragmentActivity activity = getActivity();
         if (activity == null) return;
         if (achievement == null) return;
         items.clear();
@@ -288,28 +290,28 @@ public class AchievementListFragment extends BaseFragment2 implements ActBroadCa
 
         SharedPreferences sp = SettingsUtils.getPreferences(activity);
 
-        int storedLevel = achievement.readStoredLevel(sp, null, false);
+        int storedLevel = achievement.loadLevel(sp, null, false);
         item = new AchievementItem();
         item.setIconRes(type == 2 ? 12 : 10);
         item.setValue(achievement.valueAt(storedLevel));
         // A negative storedLevel means no level is reached.
         item.setReached(storedLevel >= 0);
         item.setProgress(share ? -1 : achievement.progressAt(storedLevel));
-        CharSequence text = achievement.levelText(activity, storedLevel);
+        CharSequence text = achievement.ratingLabel(activity, storedLevel);
         // Share mode prefers levelText, and falls back to levelTitle when that is null.
-        item.setDetail(share && text != null ? text : achievement.levelTitle(activity, storedLevel));
-        item.setRank(achievement.rankAt(storedLevel, true));
-        item.setSteps(achievement.rankAt(storedLevel, false));
+        item.setDetail(share && text != null ? text : achievement.goalLabel(activity, storedLevel));
+        item.setRank(achievement.threshold(storedLevel, true));
+        item.setSteps(achievement.threshold(storedLevel, false));
 
         items.add(item);
 
 
         // Levels above the "_source_shine" value, up to storedLevel, get setBest in this pass. The
         // key is then raised to storedLevel, so the next normal load flags nothing.
-        int sharedLevel = achievement.readStoredLevel(sp, "_source_shine", true);
+        int sharedLevel = achievement.loadLevel(sp, "_source_shine", true);
         if (false == share && sharedLevel < storedLevel) {
             SharedPreferences.Editor editor = sp.edit();
-            if (achievement.saveLevel(sp, editor, "_source_shine", storedLevel, -1)) {
+            if (achievement.updateSource(sp, editor, "_source_shine", storedLevel, -1)) {
                 editor.apply();
             }
         }
@@ -330,8 +332,8 @@ public class AchievementListFragment extends BaseFragment2 implements ActBroadCa
                 item.setBest(storedLevel >= i && sharedLevel < i);
             }
             item.setValue(achievement.valueAt(i));
-            item.setRank(achievement.rankAt(i, true));
-            item.setSteps(i > storedLevel ? achievement.rankAt(-1, false) : achievement.rankAt(i, false));
+            item.setRank(achievement.threshold(i, true));
+            item.setSteps(i > storedLevel ? achievement.threshold(-1, false) : achievement.threshold(i, false));
 
             int leftValue = 0;
             int rightValue = 0;
@@ -367,18 +369,18 @@ public class AchievementListFragment extends BaseFragment2 implements ActBroadCa
             item = new AchievementItem();
             item.setIconRes(9);
             item.setDetail(SpanUtils.buildSpan(activity, R.string.market_desc,
-                    new Drawable[]{android.support.v4.content.b.a(activity, R.drawable.ic_emoji_fire)}, 13));
+                    new Drawable[]{android.support.v4.content.ContextCompat.getDrawable(activity, R.drawable.ic_emoji_fire)}, 13));
             items.add(item);
         }
     }
 
     @Override
-    public boolean a(MenuItem item) {
-        Context context = k();
+    public boolean onOptionsItemSelected(MenuItem item) {
+        Context context = getContext();
         if (context == null) return false;
         int id = item.getItemId();
         if (id == R.id.menu_share) {
-            SettingsUtils.logEvent(k(), 1, "点击", "成就页面", "分享");
+            SettingsUtils.logEvent(getContext(), 1, "点击", "成就页面", "分享");
             // While a snapshot is running, the click is still consumed but no dialog opens.
             if (!loading) {
                 SharePopupDialog sharePopupDialog = new SharePopupDialog(context, handler);
@@ -386,7 +388,7 @@ public class AchievementListFragment extends BaseFragment2 implements ActBroadCa
             }
             return true;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     void initRecyclerView(Context context) {
@@ -459,13 +461,13 @@ public class AchievementListFragment extends BaseFragment2 implements ActBroadCa
     public void setType(int type) {
         Bundle args = new Bundle();
         args.putInt("type", type);
-        g(args);
+        setArguments(args);
     }
 
     @Override
-    public void g() {
-        super.g();
-        Context context = k();
+    public void onDestroyView() {
+        super.onDestroyView();
+        Context context = getContext();
         if (context == null) {
             return;
         }

@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import steptracker.stepcounter.pedometer.utils.LanguageUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -20,9 +22,9 @@ import java.util.List;
  * Lists one row per achievement type, with a separator row before each row after the first. It
  * reloads the rows when the local broadcast named by actionName arrives.
  */
-public class AchievementListFragment2 extends BaseFragment2 implements
+public class AchievementListFragment2 extends AchievementFragment2 implements
         ActBroadCastReceiver.ActionListener,
-        OnItemClickListener
+        ItemClickListener
 {
 	List<AchievementItem> achievements;
 	AchievementDetailAdapter adapter;
@@ -37,21 +39,21 @@ public class AchievementListFragment2 extends BaseFragment2 implements
 
 	@Override
 	public int getTitleRes() {
-		return ResourceIds.StringRes.achievements;
+		return AppResources2.Strings.achievements;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
-		Context context = k();
+		Context context = getContext();
 
-		View v = inflater.inflate(ResourceIds.Layouts.fragment_list, container, false);
+		View v = inflater.inflate(AppResources2.Layouts.fragment_list, container, false);
 		findViews(v);
 		setupList(context);
 
 		// The receiver is created and registered with each new view, and g() unregisters it.
 		receiver = new ActBroadCastReceiver<>(this);
-		actionName = PreferenceStore.buildAction(context, 1, 16785408);
+		actionName = SettingsUtils.getBroadcastAction(context, 1, 16785408);
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(actionName);
@@ -72,7 +74,7 @@ public class AchievementListFragment2 extends BaseFragment2 implements
 			loadAchievements(achievements);
 			adapter.notifyDataSetChanged();
 
-			if (t()) {
+			if (isResumed()) {
 				GetAchievementActivity.openAchievement(context, -1);
 			}
 
@@ -81,12 +83,12 @@ public class AchievementListFragment2 extends BaseFragment2 implements
 
 	@Override
 	public void onItemClick(
-			RecyclerView.a parent, int pos, Object data) {
+			RecyclerView.Adapter parent, int pos, Object data) {
 		if (pos < 0) {
 			return;
 		}
 
-		android.support.v4.app.j activity = m();
+		android.support.v4.app.FragmentActivity activity = getActivity();
 		if (activity == null) {
 			return;
 		}
@@ -113,7 +115,7 @@ public class AchievementListFragment2 extends BaseFragment2 implements
 	 * left unchanged.
 	 */
 	void loadAchievements(List<AchievementItem> x) {
-		Context context = m();
+		Context context = getActivity();
 		if (context == null) {
 			return;
 		}
@@ -130,12 +132,12 @@ public class AchievementListFragment2 extends BaseFragment2 implements
 
 		item.setViewType(0);
 		item.setIconRes(0);
-		item.setTitle(context.getString(ResourceIds.StringRes.level));
+		item.setTitle(context.getString(AppResources2.Strings.level));
 		// The summary is set only at the top level; otherwise it stays null.
 		if (levels.isMaxed()) {
-			int summaryRes = PreferenceStore.isMale(context) ?
-					ResourceIds.StringRes.you_re_the_best :
-					ResourceIds.StringRes.you_re_the_best_female;
+			int summaryRes = SettingsUtils.isMale(context) ?
+					AppResources2.Strings.you_re_the_best :
+					AppResources2.Strings.you_re_the_best_female;
 			item.setSummary(context.getString(summaryRes));
 		}
 		item.setDetail(levels.goalLabel(context, levels.currentLevel));
@@ -152,7 +154,7 @@ public class AchievementListFragment2 extends BaseFragment2 implements
 
 		item.setViewType(1);
 		item.setIconRes(1);
-		item.setTitle(context.getString(ResourceIds.StringRes.daily_steps));
+		item.setTitle(context.getString(AppResources2.Strings.daily_steps));
 		x.add(item);
 
 		item = new AchievementItem();
@@ -163,7 +165,7 @@ public class AchievementListFragment2 extends BaseFragment2 implements
 
 		item.setViewType(2);
 		item.setIconRes(2);
-		item.setTitle(context.getString(ResourceIds.StringRes.combo_days));
+		item.setTitle(context.getString(AppResources2.Strings.combo_days));
 		x.add(item);
 
 		item = new AchievementItem();
@@ -173,7 +175,7 @@ public class AchievementListFragment2 extends BaseFragment2 implements
 		item = new AchievementItem();
 		item.setViewType(3);
 		item.setIconRes(3);
-		item.setTitle(context.getString(ResourceIds.StringRes.total_days));
+		item.setTitle(context.getString(AppResources2.Strings.total_days));
 		x.add(item);
 
 		item = new AchievementItem();
@@ -186,12 +188,12 @@ public class AchievementListFragment2 extends BaseFragment2 implements
 		// The unit follows the same metric preference Achievement.getAll uses to pick the distance
 		// class.
 		int unitRes =
-				PreferenceStore.isMetricUnit(context, "") ?
-						ResourceIds.StringRes.unit_km :
-						ResourceIds.StringRes.unit_miles;
-		String title = String.format(LocaleUtils.getLocale(context),
+				SettingsUtils.isMetricUnit(context, "") ?
+						AppResources2.Strings.unit_km :
+						AppResources2.Strings.unit_miles;
+		String title = String.format(LanguageUtils.getCurrentLocale(context),
 				"%s (%s)",
-				context.getString(ResourceIds.StringRes.total_distance_2),
+				context.getString(AppResources2.Strings.total_distance_2),
 				context.getString(unitRes));
 		item.setTitle(title);
 		x.add(item);
@@ -213,17 +215,17 @@ public class AchievementListFragment2 extends BaseFragment2 implements
 	}
 
 	void findViews(View v) {
-		recyclerView = (RecyclerView) v.findViewById(ResourceIds.Ids.rv_list);
+		recyclerView = (RecyclerView) v.findViewById(AppResources2.Ids.rv_list);
 	}
 
 	/**
 	 * Clearing the field keeps a repeated call from unregistering twice.
 	 */
 	@Override
-	public void g() {
-		super.g();
+	public void onDestroyView() {
+		super.onDestroyView();
 		if (receiver != null) {
-			android.support.v4.content.LocalBroadcastManager.getInstance(k()).unregisterReceiver(receiver);
+			android.support.v4.content.LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
 			receiver = null;
 		}
 	}

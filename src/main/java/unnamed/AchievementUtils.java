@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.content.Context;
+
+import com.jiu.bjjbstep.R;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
 import android.support.v4.content.ContextCompat;
@@ -282,10 +284,10 @@ public class AchievementUtils {
 
     public static CharSequence totalAchievementsBadge(Context ctx, boolean isSlidingRight) {
         CharSequence res = null;
-        SharedPreferences storage = PreferenceStore.getPreferences(ctx);
+        SharedPreferences storage = SettingsUtils.getPreferences(ctx);
         int sum = 0;
         for (Achievement achievement : Achievement.getAll(ctx)) {
-            int count = achievement.countUnlocked(storage, null, false);
+            int count = achievement.loadLevel(storage, null, false);
             // A negative count contributes nothing; otherwise count + 1 is added, so a count of 0
             // still adds 1.
             if (count >= 0) {
@@ -299,7 +301,7 @@ public class AchievementUtils {
             if (isSlidingRight) {
                 storage.edit().putInt("ach_k_ach_cnt", sum).apply();
             } else {
-                res = BadgeDrawables.createBadge(ctx, String.valueOf(sum), R.drawable.shape_red_dot, -1);
+                res = SpanUtils.withIcon(ctx, String.valueOf(sum), R.drawable.shape_red_dot, -1);
             }
         } else {
             res = String.valueOf(sum);

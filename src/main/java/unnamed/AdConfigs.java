@@ -6,6 +6,11 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 
 public class AdConfigs {
+    /** The ad configuration the ad library starts with: the stored remote config JSON. */
+    public static String create(Context context) {
+        return AdSettings.getConfigJson(context);
+    }
+
     /**
      * Region 0, 1 and 2 each map to their own publisher id. Any other value falls back to the
      * region 0 id.
@@ -102,7 +107,7 @@ public class AdConfigs {
         }
         // no_click_area is looked up per slot key, so the banner and quit lists can differ.
         fbNativeAdsSlot.getExtras().putString("no_click_area", AdSettings.getNoClickArea(context, slotKey.getKey()));
-        ads.add(new AdParams(AudienceNetworkInit.screenThreeName, "h", fbNativeAdsSlot));
+        ads.add(new AdParams(AudienceNetworkInit.secondaryAdapterName, "h", fbNativeAdsSlot));
 
         AdSlot inmobiNativeSlot = new AdSlot(inmobiNativeId.getTitle());
         if (staticLayoutId != 0) {

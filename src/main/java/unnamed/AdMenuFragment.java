@@ -20,9 +20,9 @@ public abstract class AdMenuFragment extends StepFragment {
   ImageView adImage = null;
 
   @Override
-  public void A() {
+  public void onDestroyView() {
     // Detaches the click listener and animation, then drops the view reference.
-    super.A();
+    super.onDestroyView();
     if (adImage != null) {
       adImage.setOnClickListener(null);
       ViewHelper.clearViewAnimation(adImage);
@@ -31,9 +31,9 @@ public abstract class AdMenuFragment extends StepFragment {
   }
 
   @Override
-  public void a(Menu menu, MenuInflater inflater) {
-    super.a(menu, inflater);
-    inflater.inflate(com.jiu.majia.R.style.AlertDialog_AppCompat_Light, menu);
+  public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+    super.onCreateOptionsMenu(menu, inflater);
+    inflater.inflate(R.menu.menu_ad, menu);
     MenuItem menuItem = menu.findItem(R.id.menu_funny_ad);
     if (menuItem != null) {
       View actionView = menuItem.getActionView();
@@ -53,9 +53,9 @@ public abstract class AdMenuFragment extends StepFragment {
   }
 
   @Override
-  public void a(Menu menu) {
-    super.a(menu);
-    Context context = k();
+  public void onPrepareOptionsMenu(Menu menu) {
+    super.onPrepareOptionsMenu(menu);
+    Context context = getContext();
     if (context == null) {
       return;
     }

@@ -4,6 +4,12 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
+
 /**
  * Rewarded-video mediation adapter: loads one ad for the slot in AdParams and forwards its events
  * to the caller's Listener. Each load overwrites every field below.
@@ -11,7 +17,7 @@ import android.util.Log;
 public class AdmobVideoAdapter extends MediationAdapter {
 
 
-    RewardedVideoAd2 rewardedVideoAd;
+    RewardedVideoAd rewardedVideoAd;
 
     /**
      * Set from the slot extras on each load. If a slot has no extras, these keep the previous
@@ -38,7 +44,7 @@ public class AdmobVideoAdapter extends MediationAdapter {
             }
             AdLogger.getInstance().log(activity, "AdmobVideo:destroy");
         } catch (Throwable throwable) {
-            AdLogger.getInstance().logError(activity, throwable);
+            AdLogger.getInstance().log(activity, throwable);
         }
     }
 
@@ -48,12 +54,12 @@ public class AdmobVideoAdapter extends MediationAdapter {
      * missing input goes to onFailed with no load. Setup errors also go to onFailed.
      */
     @Override
-    public void load(Activity activity, final AdParams params, final Listener listener) {
+    public void load(Activity activity, final AdParams params, final AdListener listener) {
         AdLogger.getInstance().log(activity, "AdmobVideo:load");
-        if (activity != null && params != null && params.getSlot() != null && listener != null) {
+        if (activity != null && params != null && params.getAdSlot() != null && listener != null) {
             AdsInitializer.initAds(activity);
 
-            mediationListener = params.getSlot();
+            mediationListener = params.getAdSlot();
             if (mediationListener.getExtras() != null) {
                 // Missing keys give false and empty strings, so an absent regional id falls back
                 // to the slot id below.
@@ -65,7 +71,7 @@ public class AdmobVideoAdapter extends MediationAdapter {
             }
 
             try {
-                rewardedVideoAd = com.google.android.gms.ads.i.b(activity);
+                rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(activity);
 
                 String id = mediationListener.getId();
                 // The adx id wins when set and allowed by the config. Otherwise region 1 uses
@@ -95,15 +101,15 @@ public class AdmobVideoAdapter extends MediationAdapter {
                 if (AdManager.debugEnabled) {
                     Log.e("ad_log", "AdmobVideo:id" + " " + id);
                 }
-                com.google.android.gms.ads.c.a builder = new com.google.android.gms.ads.c.a();
+                AdRequest.Builder builder = new AdRequest.Builder();
                 if (childDirected) {
-                    builder.a(true);
+                    builder.tagForChildDirectedTreatment(true);
                 }
-                rewardedVideoAd.loadAd(id, builder.a());
+                rewardedVideoAd.loadAd(id, builder.build());
 
                 // The listener was checked non-null above and is final, so every callback reaches
                 // it.
-                rewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener2() {
+                rewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
                     @Override
                     public void onRewarded(RewardItem rewardItem) {
                         AdLogger.getInstance().log(activity, "AdmobVideo:onRewarded");
@@ -122,7 +128,7 @@ public class AdmobVideoAdapter extends MediationAdapter {
                         AdLogger.getInstance().log(activity, "AdmobVideo:onRewardedVideoAdFailedToLoad:" + i);
 
                         if (listener != null) {
-                            listener.onFailed(activity, new AdError2("AdmobVideo:onAdFailedToLoad errorCode:" + i));
+                            listener.onAdFailed(activity, new AdError2("AdmobVideo:onAdFailedToLoad errorCode:" + i));
                         }
                     }
 
@@ -138,7 +144,7 @@ public class AdmobVideoAdapter extends MediationAdapter {
                     public void onRewardedVideoAdLoaded() {
                         AdLogger.getInstance().log(activity, "AdmobVideo:onRewardedVideoAdLoaded");
                         if (listener != null) {
-                            listener.onLoaded(activity, null);
+                            listener.onAdLoaded(activity, null);
                         }
                     }
 
@@ -157,7 +163,7 @@ public class AdmobVideoAdapter extends MediationAdapter {
                     public void onRewardedVideoAdClosed() {
                         AdLogger.getInstance().log(activity, "AdmobVideo:onRewardedVideoAdClosed");
                         if (listener != null) {
-                            listener.onClosed(activity);
+                            listener.onAdClosed(activity);
                         }
                     }
                 });
@@ -166,9 +172,9 @@ public class AdmobVideoAdapter extends MediationAdapter {
                 // Any Throwable from creation, id choice or loading becomes one generic failure;
                 // the cause is only in the error log.
                 if (listener != null) {
-                    listener.onFailed(activity, new AdError2("AdmobVideo:load exception, please check log"));
+                    listener.onAdFailed(activity, new AdError2("AdmobVideo:load exception, please check log"));
                 }
-                AdLogger.getInstance().logError(activity, throwable);
+                AdLogger.getInstance().log(activity, throwable);
             }
 
         } else {
@@ -177,7 +183,7 @@ public class AdmobVideoAdapter extends MediationAdapter {
             if (listener == null) {
                 throw new IllegalArgumentException("AdmobVideo:Please check MediationListener is right.");
             } else {
-                listener.onFailed(activity, new AdError2("AdmobVideo:Please check params is right."));
+                listener.onAdFailed(activity, new AdError2("AdmobVideo:Please check params is right."));
             }
         }
 

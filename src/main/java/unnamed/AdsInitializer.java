@@ -19,7 +19,7 @@ public class AdsInitializer {
         if (!adsInitialized) {
             try {
                 // Passing the application context keeps the SDK from holding a caller's Activity.
-                com.google.android.gms.ads.i.a(context.getApplicationContext());
+                com.google.android.gms.ads.MobileAds.initialize(context.getApplicationContext());
                 adsInitialized = true;
             } catch (Throwable e) {
                 e.printStackTrace();

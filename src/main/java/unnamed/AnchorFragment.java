@@ -12,18 +12,18 @@ public abstract class AnchorFragment extends BaseFragment {
    * position, and anything else is a fraction.
    */
   public void setAnchorPos(float pos) {
-    Bundle args = i();
+    Bundle args = getArguments();
     if (args == null) {
       args = new Bundle(1);
-      g(args);
+      setArguments(args);
     }
     args.putFloat("anchor_pos", pos);
   }
 
   @Override
-  public void a(View view, Bundle savedInstanceState) {
-    super.a(view, savedInstanceState);
-    Bundle args = i();
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
+    Bundle args = getArguments();
     if (args == null) {
       return;
     }
@@ -36,15 +36,15 @@ public abstract class AnchorFragment extends BaseFragment {
     }
     if (view instanceof ConstraintLayout) {
       ConstraintLayout layout = (ConstraintLayout) view;
-      android.support.constraint.c constraintSet = new android.support.constraint.c();
-      constraintSet.a(layout);
+      android.support.constraint.ConstraintSet constraintSet = new android.support.constraint.ConstraintSet();
+      constraintSet.clone(layout);
       // values above 1 are absolute positions, others are fractions
       if (pos > 1.0f) {
-        constraintSet.e(getAnchorType(), (int) pos);
+        constraintSet.setGuidelineBegin(getAnchorType(), (int) pos);
       } else {
-        constraintSet.d(getAnchorType(), pos);
+        constraintSet.setGuidelinePercent(getAnchorType(), pos);
       }
-      constraintSet.b(layout);
+      constraintSet.applyTo(layout);
     }
   }
 }

@@ -46,7 +46,7 @@ public class AppBridge implements AchievementHandler, ShareActions {
 
     @Override
     public void showAchievementByName(Context ctx, String moduleName) {
-        AchievementUtils.updateFirstDayOfWeek(ctx, AchievementUtils.todaySteps, moduleName);
+        AchievementUtils.checkGoalReached(ctx, AchievementUtils.todaySteps, moduleName);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class AppBridge implements AchievementHandler, ShareActions {
 
     @Override
     public SharedPreferences getPrefs(Context ctx) {
-        return AchievementUtils.getConfigPrefs(ctx);
+        return steptracker.stepcounter.pedometer.utils.CacheUtils.getConfigPrefs(ctx);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class AppBridge implements AchievementHandler, ShareActions {
 
     @Override
     public String getShareText(Context ctx, int resourceId) {
-        return ShareReportActivity.getShareText();
+        return ShareReportActivity.getShareText(ctx);
     }
 
     @Override

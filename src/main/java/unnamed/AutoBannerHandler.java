@@ -17,7 +17,7 @@ import com.jiu.bjjbstep.R;
 import java.lang.ref.WeakReference;
 
 import steptracker.stepcounter.pedometer.utils.AchievementUtils;
-import steptracker.stepcounter.pedometer.utils.AdDebugUtils;
+import steptracker.stepcounter.pedometer.utils.AdPlacementConfig;
 
 /**
  * Rotates two banner ads in one container. currentBanner is the one on screen, and
@@ -133,8 +133,8 @@ public class AutoBannerHandler extends Handler {
         boolean childLocked = AchievementUtils.isAdsChildEnabled(activity);
 
         String debugTag = null;
-        if (DebugFlags.isDebug) {
-            debugTag = AdDebugUtils.getDebugTag("\u5e95\u90e8\u5c0f\u5361");
+        if (DebugFlags.enabled) {
+            debugTag = AdPlacementConfig.getEnabledSlots("\u5e95\u90e8\u5c0f\u5361");
         }
 
         int bannerType = AbConfig.getNewBannerType(activity);

@@ -23,7 +23,7 @@ import steptracker.stepcounter.pedometer.utils.WorkoutDbHelper;
 public class BackupData {
     public ArrayList<UsageTracker> steps;
     public ArrayList<SettingEntry> configs;
-    public ArrayList<Workout> workouts;
+    public ArrayList<WorkoutRecord> workouts;
     public int version = 1;
 
     public static BackupData loadAll(Context context) {
@@ -132,7 +132,7 @@ public class BackupData {
         }
 
         if (data.workouts == null) {
-            data.workouts = new ArrayList<Workout>();
+            data.workouts = new ArrayList<WorkoutRecord>();
         }
 
         return data;
@@ -168,8 +168,8 @@ public class BackupData {
      * Same rules as parseConfigs: rejected entries are dropped and a non-object element ends the
      * loop.
      */
-    private static ArrayList<Workout> parseWorkouts(Context context, JSONArray workoutsArray) {
-        ArrayList<Workout> list = new ArrayList<Workout>();
+    private static ArrayList<WorkoutRecord> parseWorkouts(Context context, JSONArray workoutsArray) {
+        ArrayList<WorkoutRecord> list = new ArrayList<WorkoutRecord>();
         if (workoutsArray == null) {
             return list;
         }
@@ -178,7 +178,7 @@ public class BackupData {
         try {
             for (int i = 0; i < length; i++) {
                 JSONObject w = workoutsArray.getJSONObject(i);
-                Workout workout = Workout.fromJson(w);
+                WorkoutRecord workout = WorkoutRecord.fromJson(w);
                 if (workout != null) {
                     list.add(workout);
                 }
@@ -211,10 +211,10 @@ public class BackupData {
             }
         }
 
-        Iterator<Workout> workoutIter = newData.workouts.iterator();
+        Iterator<WorkoutRecord> workoutIter = newData.workouts.iterator();
 
         while (workoutIter.hasNext()) {
-            Workout w = workoutIter.next();
+            WorkoutRecord w = workoutIter.next();
             if (!WorkoutDbHelper.saveWorkout(context, w)) {
                 Analytics.logEventSample1WithValue(context, "googledrive", "更新本地", "合并锻炼失败", null);
                 CrashLogger logger = CrashLogger.getInstance();
@@ -222,13 +222,13 @@ public class BackupData {
                         .append("fail when add ")
                         .append(w.getId())
                         .append(",")
-                        .append(w.getStartTime())
+                        .append(w.getTime())
                         .append(",")
                         .append(w.getDuration())
                         .append(",")
                         .append(w.getCalories())
                         .append("\n");
-                String title = w.getTitle();
+                String title = String.valueOf(w.toJson());
                 logger.appendLog(context, sb.append(title).toString());
                 return false;
             }
@@ -269,7 +269,7 @@ public class BackupData {
         }
 
         JSONArray workoutsArray = new JSONArray();
-        for (Workout w : workouts) {
+        for (WorkoutRecord w : workouts) {
             JSONObject obj = w.toJson();
             if (obj != null) {
                 workoutsArray.put(obj);

@@ -29,8 +29,8 @@ public class BadgeAdapter extends RecyclerView.Adapter {
      * the result is 3.
      */
     public int getNextPosition(Context context) {
-        int pos = dataSource.findPosition(context);
-        if (dataSource.isLevelReached(pos)) return pos;
+        int pos = dataSource.savedLevel(context);
+        if (dataSource.isMaxLevel(pos)) return pos;
         else return pos + 1;
     }
 
@@ -42,9 +42,9 @@ public class BadgeAdapter extends RecyclerView.Adapter {
         Context context = viewGroup.getContext();
         int layout;
         if (dataSource instanceof ComboAchievement) {
-            layout = R.Layouts.item_achievement_item_combo;
+            layout = AppResources2.Layouts.item_achievement_item_combo;
         } else {
-            layout = R.Layouts.item_achievement_item_common;
+            layout = AppResources2.Layouts.item_achievement_item_common;
         }
         View root = LayoutInflater.from(context).inflate(layout, viewGroup, false);
         root.setOnClickListener(new View.OnClickListener() {
@@ -66,7 +66,7 @@ public class BadgeAdapter extends RecyclerView.Adapter {
         badgeViewHolder.progress.setVisibility(View.INVISIBLE);
         badgeViewHolder.leftText.setVisibility(View.INVISIBLE);
         //(从 0 计, 下同)当前已获得的最大等级图片
-        int max = dataSource.findPosition(badgeViewHolder.leftText.getContext());
+        int max = dataSource.savedLevel(badgeViewHolder.leftText.getContext());
         // A zero in count, cornerBg or cornerStar means "show nothing". Each is tested with != 0
         // further down.
         int count = 0;
@@ -81,7 +81,7 @@ public class BadgeAdapter extends RecyclerView.Adapter {
                 badgeViewHolder.progress.setVisibility(View.VISIBLE);
                 badgeViewHolder.leftText.setVisibility(View.VISIBLE);
                 //应达成 level: <pos + 1>
-                dataSource.showLevelLabel(badgeViewHolder.leftText, pos, 1);
+                dataSource.setLevelLabel(badgeViewHolder.leftText, pos, 1);
                 //显示已完成 level: <max> 的进度
                 badgeViewHolder.progress.setProgress(1, dataSource.progressAt(max));
             }
@@ -110,13 +110,13 @@ public class BadgeAdapter extends RecyclerView.Adapter {
                     if (achieved > 1) {
                         if (achieved < 10) {
                             count = (int) achieved;
-                            cornerBg = R.Drawables.ic_badge_corner_bg;
+                            cornerBg = AppResources2.Drawables.ic_badge_corner_bg;
                         } else if (achieved < 100) {
                             count = (int) achieved;
-                            cornerBg = R.Drawables.ic_badge_corner_bg;
+                            cornerBg = AppResources2.Drawables.ic_badge_corner_bg;
                         } else {
-                            cornerBg = R.Drawables.ic_badge_corner_bg;
-                            cornerStar = R.Drawables.vector_ic_badge_corner_star;
+                            cornerBg = AppResources2.Drawables.ic_badge_corner_bg;
+                            cornerStar = AppResources2.Drawables.vector_ic_badge_corner_star;
                         }
 
                     }
@@ -150,7 +150,7 @@ public class BadgeAdapter extends RecyclerView.Adapter {
             badgeViewHolder.countText.setText(countText);
         }
 
-        dataSource.bindBadgeImages(badgeViewHolder.background, badgeViewHolder.foreground, pos, fg);
+        dataSource.setIconsForLevel(badgeViewHolder.background, badgeViewHolder.foreground, pos);
     }
 
     @Override
@@ -183,18 +183,18 @@ public class BadgeAdapter extends RecyclerView.Adapter {
          */
         BadgeViewHolder(View view, int pos) {
             super(view);
-            background = view.findViewById(R.Ids.iv_bg);
-            foreground = view.findViewById(R.Ids.iv_fg);
-            progress = view.findViewById(R.Ids.pd_progress);
-            leftText = view.findViewById(R.Ids.tv_left);
-            countText = view.findViewById(R.Ids.tv_count);
+            background = view.findViewById(AppResources2.Ids.iv_bg);
+            foreground = view.findViewById(AppResources2.Ids.iv_fg);
+            progress = view.findViewById(AppResources2.Ids.pd_progress);
+            leftText = view.findViewById(AppResources2.Ids.tv_left);
+            countText = view.findViewById(AppResources2.Ids.tv_count);
 
-            cornerBackground = view.findViewById(R.Ids.iv_corner_bg);
-            cornerStar = view.findViewById(R.Ids.iv_corner_star);
+            cornerBackground = view.findViewById(AppResources2.Ids.iv_corner_bg);
+            cornerStar = view.findViewById(AppResources2.Ids.iv_corner_star);
 
             // Bold is built on whatever typeface setFont left, so it has to run after setFont.
             if (countText != null) {
-                FontHelper.setFont(countText, "ach_font_tg", false);
+                SettingsUtils.applyFont(countText, "ach_font_tg", false);
                 countText.setTypeface(countText.getTypeface(), Typeface.BOLD);
             }
 

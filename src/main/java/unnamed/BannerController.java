@@ -40,7 +40,7 @@ public abstract class BannerController {
                         }
 
                         @Override
-                        public List<com.obrobex.funnyad.effects.d> getEffects() {
+                        public List<BaseEffect> getEffects() {
                             // No transition effects
                             return null;
                         }

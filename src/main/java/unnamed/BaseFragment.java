@@ -13,7 +13,7 @@ import steptracker.stepcounter.pedometer.utils.LanguageUtils;
  * used here are 1 for title or int, 2 for error, 4 for retry and 5 for cancelled. Code 0 means
  * nothing is pending.
  */
-public abstract class BaseFragment extends android.support.v4.app.i {
+public abstract class BaseFragment extends android.support.v4.app.Fragment {
   protected OnFragmentResultListener listener;
   protected FragmentResult result = new FragmentResult();
   private boolean userVisible = false;
@@ -60,7 +60,7 @@ public abstract class BaseFragment extends android.support.v4.app.i {
    * create a one-entry bundle first.
    */
   protected int[] getIntArrayArg(String name) {
-    Bundle args = i();
+    Bundle args = getArguments();
     if (args != null) {
       return args.getIntArray(name);
     }
@@ -68,7 +68,7 @@ public abstract class BaseFragment extends android.support.v4.app.i {
   }
 
   public String getStringArg(String name) {
-    Bundle args = i();
+    Bundle args = getArguments();
     if (args == null) {
       return null;
     }
@@ -76,16 +76,16 @@ public abstract class BaseFragment extends android.support.v4.app.i {
   }
 
   public void putStringArg(String name, String value) {
-    Bundle args = i();
+    Bundle args = getArguments();
     if (args == null) {
       args = new Bundle(1);
-      g(args);
+      setArguments(args);
     }
     args.putString(name, value);
   }
 
   public int getIntArg(String name, int defaultValue) {
-    Bundle args = i();
+    Bundle args = getArguments();
     if (args != null) {
       return args.getInt(name, defaultValue);
     }
@@ -93,7 +93,7 @@ public abstract class BaseFragment extends android.support.v4.app.i {
   }
 
   protected float getFloatArg(String name, float defaultValue) {
-    Bundle args = i();
+    Bundle args = getArguments();
     if (args != null) {
       return args.getFloat(name, defaultValue);
     }
@@ -101,10 +101,10 @@ public abstract class BaseFragment extends android.support.v4.app.i {
   }
 
   public void putIntArg(String name, int value) {
-    Bundle args = i();
+    Bundle args = getArguments();
     if (args == null) {
       args = new Bundle(1);
-      g(args);
+      setArguments(args);
     }
     args.putInt(name, value);
   }
@@ -130,8 +130,8 @@ public abstract class BaseFragment extends android.support.v4.app.i {
   }
 
   @Override
-  public void a(Context context) {
-    super.a(context);
+  public void onAttach(Context context) {
+    super.onAttach(context);
     LanguageUtils.applyLanguage(context);
     if (context instanceof OnFragmentResultListener) {
       listener = (OnFragmentResultListener) context;
@@ -142,8 +142,8 @@ public abstract class BaseFragment extends android.support.v4.app.i {
   }
 
   @Override
-  public void a(View view, Bundle savedInstanceState) {
-    super.a(view, savedInstanceState);
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
     // Flushes a result stored before a listener was attached. If it still cannot be delivered, it
     // is discarded here.
     notifyListener(false);
@@ -154,9 +154,9 @@ public abstract class BaseFragment extends android.support.v4.app.i {
   }
 
   @Override
-  public void d(boolean isVisibleToUser) {
-    super.d(isVisibleToUser);
-    userVisible = isVisibleToUser;
+  public void setHasOptionsMenu(boolean hasMenu) {
+    super.setHasOptionsMenu(hasMenu);
+    userVisible = hasMenu;
   }
 
   public boolean hasCustomToolbar() {
@@ -164,22 +164,22 @@ public abstract class BaseFragment extends android.support.v4.app.i {
   }
 
   @Override
-  public void d() {
-    super.d();
+  public void onDetach() {
+    super.onDetach();
     listener = null;
   }
 
   @Override
-  public boolean a(MenuItem item) {
+  public boolean onOptionsItemSelected(MenuItem item) {
     // The home item finishes the hosting activity and consumes the event.
     if (item.getItemId() == android.R.id.home) {
-      Activity activity = m();
+      Activity activity = getActivity();
       if (activity != null) {
         activity.finish();
       }
       return true;
     }
-    return super.a(item);
+    return super.onOptionsItemSelected(item);
   }
 
   public abstract String getTitle();

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.jiu.bjjbstep.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Build;
@@ -29,25 +30,25 @@ public class BatteryGuideDialog {
                     language.equals("fa") || language.equals("ur")) {
                 inflater = LayoutInflater
                         .from(context);
-                view = inflater.inflate(PermissionGuideR.layout.pg_dialog_pm_battery_common_rtl, null);
+                view = inflater.inflate(R.layout.pg_dialog_pm_battery_common_rtl, null);
             } else {
                 inflater = LayoutInflater
                         .from(context);
-                view = inflater.inflate(PermissionGuideR.layout.pg_dialog_pm_battery_common, null);
+                view = inflater.inflate(R.layout.pg_dialog_pm_battery_common, null);
             }
-            AlertDialog.Builder alertDialog = new AlertDialog.Builder(context).b(view);
-            Dialog dialog = alertDialog.b();
-            TextView tv_tip_1 = view.findViewById(PermissionGuideR.id.pg_battery_opt_tip_1);
-            TextView tv_tip_2 = view.findViewById(PermissionGuideR.id.pg_battery_opt_tip_2);
-            TextView tv_tip_3 = view.findViewById(PermissionGuideR.id.pg_battery_opt_tip_3);
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(context).setView(view);
+            Dialog dialog = alertDialog.create();
+            TextView tv_tip_1 = view.findViewById(R.id.pg_battery_opt_tip_1);
+            TextView tv_tip_2 = view.findViewById(R.id.pg_battery_opt_tip_2);
+            TextView tv_tip_3 = view.findViewById(R.id.pg_battery_opt_tip_3);
 
             // Each step string takes an opening and a closing tag as format arguments, and step 2
             // also takes the configured app label. The result is parsed as HTML below.
-            String str_tip_1 = context.getResources().getString(PermissionGuideR.string.pg_battery_common_guide_step_1,
+            String str_tip_1 = context.getResources().getString(R.string.pg_battery_common_guide_step_1,
                     "<font color = \"#151515\"><b>", "</b></font>");
-            String str_tip_2 = context.getResources().getString(PermissionGuideR.string.pg_battery_common_guide_step_2,
-                    "<font color = \"#151515\"><b>", "</b></font>", PermissionGuideConfig.getInstance().config.label);
-            String str_tip_3 = context.getResources().getString(PermissionGuideR.string.pg_battery_common_guide_step_3,
+            String str_tip_2 = context.getResources().getString(R.string.pg_battery_common_guide_step_2,
+                    "<font color = \"#151515\"><b>", "</b></font>", PermissionGuideConfig.getInstance().config.appName);
+            String str_tip_3 = context.getResources().getString(R.string.pg_battery_common_guide_step_3,
                     "<font color = \"#151515\"><b>", "</b></font>");
 
             // The flags overload exists only from API 24. Flag 0 is legacy mode, which matches the
@@ -62,7 +63,7 @@ public class BatteryGuideDialog {
                 tv_tip_3.setText(Html.fromHtml(str_tip_3));
             }
 
-            ImageButton btnClose = view.findViewById(PermissionGuideR.id.btn_close);
+            ImageButton btnClose = view.findViewById(R.id.btn_close);
             btnClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -78,7 +79,7 @@ public class BatteryGuideDialog {
                 }
             });
 
-            Button btnSetup = view.findViewById(PermissionGuideR.id.btn_setup);
+            Button btnSetup = view.findViewById(R.id.btn_setup);
             btnSetup.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

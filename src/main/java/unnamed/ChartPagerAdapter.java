@@ -71,7 +71,7 @@ public class ChartPagerAdapter extends PagerAdapter {
         // Inflated without a parent because instantiateItem adds it to the container.
         View view = LayoutInflater.from(this.activity).inflate(R.layout.item_chart, null);
         view.setId(position);
-        view.setTag(new StepChartData(this.activity, this.records, true, StepDateUtils.timeOffsetFromEpoch(this.chartData.getPeriod(), position + this.firstIndex), this.chartData.getPeriod(), this.referenceDate));
+        view.setTag(new StepChartData(this.activity, this.records, true, TimeUtils.timeOffsetFromEpoch(this.chartData.getPeriod(), position + this.firstIndex), this.chartData.getPeriod(), this.referenceDate));
         this.pageViews.add(view);
         return view;
     }
@@ -84,14 +84,14 @@ public class ChartPagerAdapter extends PagerAdapter {
         final StepChartData pageData;
         int todayHighlight = -1;
         if (isToday) {
-            pageData = new StepChartData(this.activity, this.records, true, StepDateUtils.timeOffsetFromEpoch(this.chartData.getPeriod(), position + this.firstIndex), this.chartData.getPeriod(), this.referenceDate);
+            pageData = new StepChartData(this.activity, this.records, true, TimeUtils.timeOffsetFromEpoch(this.chartData.getPeriod(), position + this.firstIndex), this.chartData.getPeriod(), this.referenceDate);
             view.setTag(pageData);
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(System.currentTimeMillis());
             // Period 1 highlights by week-start offset and period 2 by day of month. Other periods
             // keep -1.
             if (this.chartData.getPeriod() == 1) {
-                todayHighlight = 1 - StepDateUtils.getWeekStartOffset(this.activity, calendar.getTimeInMillis());
+                todayHighlight = 1 - TimeUtils.getWeekStartOffset(this.activity, calendar.getTimeInMillis());
             } else if (this.chartData.getPeriod() == 2) {
                 todayHighlight = calendar.get(Calendar.DAY_OF_MONTH);
             }
@@ -124,7 +124,7 @@ public class ChartPagerAdapter extends PagerAdapter {
         });
 
         if (isToday) {
-            final int todayBarIndex = 1 + StepDateUtils.daysBetween(pageData.getRangeStart(), StepDateUtils.getTodayStartMillis());
+            final int todayBarIndex = 1 + TimeUtils.daysBetween(pageData.getRangeStart(), TimeUtils.getTodayStartMillis());
             // Period 0 selects hour + 1. Otherwise it selects days since range start + 1, so a
             // range starting Monday selects 3 on Wednesday.
             final int barIndex = chartData.getPeriod() == 0 ? Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 1 : todayBarIndex;

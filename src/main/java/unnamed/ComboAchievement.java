@@ -27,14 +27,14 @@ public class ComboAchievement extends Achievement {
 	@Override
 	public CharSequence progressLabel(Context context, float gap, int badgeId) {
 		return AchievementUtils.quantityWithSpans(context,
-				ResourceIds.PluralRes.p_xx_days_left,
+				AppResources2.Plurals.p_xx_days_left,
 				(int) gap, String.valueOf((int) gap), "");
 	}
 
 	@Override
 	protected CharSequence titleText(Context context, int goal, int level) {
 		return AchievementUtils.pluralTextSpan(context,
-				ResourceIds.PluralRes.p_reach_combo,
+				AppResources2.Plurals.p_reach_combo,
 				context.getString(goal),
 				AchievementUtils.comboDayGoals[level],
 				String.valueOf(AchievementUtils.comboDayGoals[level]));
@@ -64,17 +64,17 @@ public class ComboAchievement extends Achievement {
 		// level one past the top, as goalLabel passes at the maximum, gives the finish_combo text.
 		if (level <= levelTexts.length - 1) {
 			return AchievementUtils.quantityWithSpans(context,
-					ResourceIds.PluralRes.p_days_to_consecutive_days,
+					AppResources2.Plurals.p_days_to_consecutive_days,
 					(int)gap, String.valueOf((int)gap),
 					String.valueOf(AchievementUtils.comboDayGoals[level]));
 		} else {
-			return context.getString(ResourceIds.StringRes.finish_combo);
+			return context.getString(AppResources2.Strings.finish_combo);
 		}
 	}
 
 	@Override
 	protected CharSequence reachedText(Context context, int goal, int level) {
-		return context.getString(ResourceIds.StringRes.new_combo_reached,
+		return context.getString(AppResources2.Strings.new_combo_reached,
 				context.getString(goal));
 	}
 

@@ -64,7 +64,7 @@ public class CountdownFragment extends BaseFragment implements ActBroadCastRecei
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The context is used both for the animator and for registering the receiver below.
-        Context context = k();
+        Context context = getContext();
 
         View root = inflater.inflate(R.layout.fragment_counting_down_cover, container, false);
         bindViews(root);
@@ -130,11 +130,11 @@ public class CountdownFragment extends BaseFragment implements ActBroadCastRecei
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        // autoStart stays false when i() returns null or has no KEY_AUTO_START entry.
-        Bundle bundle = i();
+        // autoStart stays false when getArguments() returns null or has no KEY_AUTO_START entry.
+        Bundle bundle = getArguments();
         if (bundle != null) {
             autoStart = bundle.getBoolean(KEY_AUTO_START, false);
         }
@@ -143,9 +143,9 @@ public class CountdownFragment extends BaseFragment implements ActBroadCastRecei
 
     @Override
     public void handleMessage2(Message message) {
-        // Ticks arriving while m() is null are dropped and not rescheduled, so the countdown
+        // Ticks arriving while getActivity() is null are dropped and not rescheduled, so the countdown
         // halts.
-        if (m() == null) {
+        if (getActivity() == null) {
             return;
         }
 
@@ -184,16 +184,16 @@ public class CountdownFragment extends BaseFragment implements ActBroadCastRecei
     }
 
     /**
-     * Stores the flag in the bundle from i() if there is one, otherwise in a new bundle, and
+     * Stores the flag in the bundle from getArguments() if there is one, otherwise in a new bundle, and
      * passes it to g.
      */
     public void notifyListener(boolean auto) {
-        Bundle bundle = i();
+        Bundle bundle = getArguments();
         if (bundle == null) {
             bundle = new Bundle();
         }
         bundle.putBoolean(KEY_AUTO_START, auto);
-        g(bundle);
+        setArguments(bundle);
     }
 
     @Override
@@ -234,16 +234,16 @@ public class CountdownFragment extends BaseFragment implements ActBroadCastRecei
     }
 
     @Override
-    public void g() {
-        super.g();
-        Context context = k();
+    public void onDestroyView() {
+        super.onDestroyView();
+        Context context = getContext();
         LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
         stopCountdown();
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onDestroy() {
+        super.onDestroy();
         // Pending ticks are removed before the handler reference is dropped.
         tickHandler.removeCallbacksAndMessages(null);
         tickHandler = null;

@@ -17,9 +17,8 @@ import com.zaldadex.stepcounter.common.helper.WeakHandler;
 import com.jiu.bjjbstep.R;
 import steptracker.stepcounter.pedometer.activity.ContainerActivity;
 import steptracker.stepcounter.pedometer.iap.purchase.PriceUtils;
-import steptracker.stepcounter.pedometer.utils.CommonUtils;
-import steptracker.stepcounter.pedometer.utils.LocaleUtils;
-import steptracker.stepcounter.pedometer.utils.UiUtils;
+import steptracker.stepcounter.pedometer.utils.AchievementUtils;
+import steptracker.stepcounter.pedometer.utils.WorkoutUtils;
 
 /**
  * Paywall with discounted yearly and monthly plans and a live countdown. selectedPlan is 7 for
@@ -65,7 +64,7 @@ public class CountdownOfferFragment extends TitleFragment
    * Slots 0 to 3 are read as day, hour, minute and second, so TIME_UNITS must have at least four
    * entries.
    */
-  private int[] countdownValues = new int[CommonUtils.TIME_UNITS.length];
+  private int[] countdownValues = new int[AchievementUtils.durationUnitsMillis.length];
 
 
 
@@ -75,7 +74,7 @@ public class CountdownOfferFragment extends TitleFragment
   private void updateCountdown() {
     // Each tick reschedules itself one second later through message 1, for as long as
     // calcCountdown reports time left.
-    boolean valid = CommonUtils.calcCountdown(trialCheckDate, ContainerActivity.trialDuration,
+    boolean valid = AchievementUtils.computeCountdownParts(trialCheckDate, ContainerActivity.trialDuration,
         countdownValues);
     if (valid) {
       countdownHandler.sendEmptyMessageDelayed(1, 1_000L);
@@ -123,17 +122,17 @@ public class CountdownOfferFragment extends TitleFragment
   }
 
   private void setupViews(Context context) {
-    UiUtils.applyFont(primaryTitle, true);
-    UiUtils.applyFont(secondaryTitle, true);
-    UiUtils.applyFont(confirmButton, true);
-    UiUtils.applyFont(dayValue, false);
-    UiUtils.applyFont(hourValue, false);
-    UiUtils.applyFont(minuteValue, false);
-    UiUtils.applyFont(secondValue, false);
-    UiUtils.applyFont(dayLabel, true);
-    UiUtils.applyFont(hourLabel, true);
-    UiUtils.applyFont(minuteLabel, true);
-    UiUtils.applyFont(secondLabel, true);
+    WorkoutUtils.applyBoldFont(primaryTitle, true);
+    WorkoutUtils.applyBoldFont(secondaryTitle, true);
+    WorkoutUtils.applyBoldFont(confirmButton, true);
+    WorkoutUtils.applyBoldFont(dayValue, false);
+    WorkoutUtils.applyBoldFont(hourValue, false);
+    WorkoutUtils.applyBoldFont(minuteValue, false);
+    WorkoutUtils.applyBoldFont(secondValue, false);
+    WorkoutUtils.applyBoldFont(dayLabel, true);
+    WorkoutUtils.applyBoldFont(hourLabel, true);
+    WorkoutUtils.applyBoldFont(minuteLabel, true);
+    WorkoutUtils.applyBoldFont(secondLabel, true);
 
     confirmLayout.setOnClickListener(this);
     closeButton.setOnClickListener(this);
@@ -141,15 +140,15 @@ public class CountdownOfferFragment extends TitleFragment
 
     // Both holders get the yearly id, which together with selectedPlan = 7 makes yearly the
     // default.
-    yearlyPlan.updateSelection(R.id.l_pay_yearly);
-    monthlyPlan.updateSelection(R.id.l_pay_yearly);
+    yearlyPlan.applySelection(R.id.l_pay_yearly, false);
+    monthlyPlan.applySelection(R.id.l_pay_yearly, false);
     selectedPlan = 7;
     yearlyLayout.setOnClickListener(this);
     monthlyLayout.setOnClickListener(this);
 
 
     // countdown
-    trialCheckDate = CommonUtils.getLongPref(context,
+    trialCheckDate = AchievementUtils.getOrSetLongPref(context,
         "key_trial2_check_date", null, 0L);
     // The check date is read before the first message, so the first tick, sent immediately,
     // already has its start time.
@@ -164,7 +163,7 @@ public class CountdownOfferFragment extends TitleFragment
     CharSequence originalPrice;
     // This must use the same isPremiumCycle branch as computeSavings, so the struck-through price
     // matches the shown percent.
-    if (AbConfig.isPremiumCycle(context)) {
+    if (AbConfig.isIapFirstNew(context)) {
       originalPrice = DiscountPlanViewHolder.strikeThrough(
           PriceUtils.getPrice(context, 6));
     } else {
@@ -174,7 +173,7 @@ public class CountdownOfferFragment extends TitleFragment
 
     String currentSpec = PriceUtils.getPrice(context, 7);
     String currentPer = String.format(
-        LocaleUtils.getLocale(context), "1 %s",
+        WorkoutUtils.getAppLocale(context), "1 %s",
         context.getString(R.string.year));
     yearlyPlan.bind(
         currentPer,
@@ -188,7 +187,7 @@ public class CountdownOfferFragment extends TitleFragment
         PriceUtils.getPrice(context, 0));
     currentSpec = PriceUtils.getPrice(context, 5);
     currentPer = String.format(
-        LocaleUtils.getLocale(context), "1 %s",
+        WorkoutUtils.getAppLocale(context), "1 %s",
         context.getString(R.string.month));
 
     monthlyPlan.bind(
@@ -207,24 +206,24 @@ public class CountdownOfferFragment extends TitleFragment
   private void computeSavings(Context context) {
     // 年费方案节省比例
     long originalPrice;
-    if (AbConfig.isPremiumCycle(context)) {
-      originalPrice = PriceUtils.getPriceAmount(context, 6);
+    if (AbConfig.isIapFirstNew(context)) {
+      originalPrice = PriceUtils.getPriceMicros(context, 6);
     } else {
-      originalPrice = PriceUtils.getPriceAmount(context, 1);
+      originalPrice = PriceUtils.getPriceMicros(context, 1);
     }
 
-    long currentYearlyPrice = PriceUtils.getPriceAmount(context, 7);
+    long currentYearlyPrice = PriceUtils.getPriceMicros(context, 7);
     yearlySavingText = context.getString(
         R.string.save_percent,
-        CommonUtils.formatPercent(context, (originalPrice - currentYearlyPrice) * 1.0f / originalPrice, 0)
+        AchievementUtils.formatPercent(context, (originalPrice - currentYearlyPrice) * 1.0f / originalPrice, 0)
     );
 
     // 月费方案节省比例
-    long originalMonthlyPrice = PriceUtils.getPriceAmount(context, 0);
-    long currentMonthlyPrice = PriceUtils.getPriceAmount(context, 5);
+    long originalMonthlyPrice = PriceUtils.getPriceMicros(context, 0);
+    long currentMonthlyPrice = PriceUtils.getPriceMicros(context, 5);
     monthlySavingText = context.getString(
         R.string.save_percent,
-        CommonUtils.formatPercent(context, (originalMonthlyPrice - currentMonthlyPrice) * 1.0f / originalMonthlyPrice, 0)
+        AchievementUtils.formatPercent(context, (originalMonthlyPrice - currentMonthlyPrice) * 1.0f / originalMonthlyPrice, 0)
     );
   }
 
@@ -269,7 +268,7 @@ public class CountdownOfferFragment extends TitleFragment
 
   @Override
   public void onAdRefresh() {
-    Activity activity = m();
+    Activity activity = getActivity();
     if (activity == null) {
       return;
     }
@@ -297,8 +296,8 @@ public class CountdownOfferFragment extends TitleFragment
 
   // stops the countdown when the fragment goes away
   @Override
-  public void g() {
-    super.g();
+  public void onDestroyView() {
+    super.onDestroyView();
     // Dropping all pending messages ends the once-per-second loop.
     countdownHandler.removeCallbacksAndMessages(null);
   }
@@ -315,13 +314,13 @@ public class CountdownOfferFragment extends TitleFragment
         setResultCancelled();
         break;
       case R.id.l_pay_monthly:
-        yearlyPlan.updateSelection(vid);
-        monthlyPlan.updateSelection(vid);
+        yearlyPlan.applySelection(vid, false);
+        monthlyPlan.applySelection(vid, false);
         selectedPlan = 5;
         break;
       case R.id.l_pay_yearly:
-        yearlyPlan.updateSelection(vid);
-        monthlyPlan.updateSelection(vid);
+        yearlyPlan.applySelection(vid, false);
+        monthlyPlan.applySelection(vid, false);
         selectedPlan = 7;
         break;
       // Taps reach confirmLayout, not confirmButton, which has no listener of its own. Only codes

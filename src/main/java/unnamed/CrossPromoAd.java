@@ -81,7 +81,7 @@ public class CrossPromoAd implements Comparable {
             for (int i = 0; i < ar.length(); i++) {
                 JSONObject js = ar.getJSONObject(i);
                 String pkg = js.optString("package","");
-                if(!PackageUtils.isInstalled(c, pkg)){
+                if(!PackageUtils.isAppInstalled(c, pkg)){
                     CrossPromoAd ad = new CrossPromoAd(pkg, js.optString("app_icon",""), js.optString("app_name",""), js.optString("app_des",""));
                     ret.add(ad);
                     // 程序的优先级
@@ -144,7 +144,7 @@ public class CrossPromoAd implements Comparable {
     public static ArrayList<CrossPromoAd> loadAds(Context c){
         ArrayList<CrossPromoAd> ret = new ArrayList<>();
         String jsClientCode = AbConfig.getSelfadCode(c);
-        String jsServerPriority = AbConfig.getString3(c, "self_ads_priority");
+        String jsServerPriority = AbConfig.getString(c, "self_ads_priority");
         if(!jsClientCode.equals("")){
             ret = parseList(c, jsClientCode, jsServerPriority);
         }
@@ -191,7 +191,7 @@ public class CrossPromoAd implements Comparable {
         }
 
         // 考虑已经安装了的
-        if (PackageUtils.isInstalled(c, packageName)) {
+        if (PackageUtils.isAppInstalled(c, packageName)) {
             return false;
         }
 
@@ -361,7 +361,7 @@ public class CrossPromoAd implements Comparable {
                     AchievementUtils.putLongPrefSafe(ctx, this.prefKey, c + 1);
                     Analytics.logEventSample1WithValue(ctx, "内推", this.prefKey, "有效" + (c + 1), null);
                 }
-                if(BuildConfig.DEBUG){
+                if(DebugFlags.enabled){
                     if(c < 3)
                         Toast.makeText(ctx, "show once! time " + c, Toast.LENGTH_SHORT).show();
                 }

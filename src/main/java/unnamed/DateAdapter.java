@@ -89,7 +89,7 @@ public class DateAdapter extends RecyclerView.Adapter {
         Calendar currentSelected = Calendar.getInstance();
         currentSelected.setTime(selectedDate);
         if (TimeUtils.isSameDay(cal.getTime(), currentSelected.getTime())) {
-            color = com.jiu.majia.R.drawable.tooltip_frame_light;
+            color = R.color.date_selected;
             viewHolder.valueText.setTextColor(context.getResources().getColor(color));
         } else {
             if(cal.getTime().after(today)){
@@ -171,7 +171,7 @@ public class DateAdapter extends RecyclerView.Adapter {
         public DateViewHolder(View itemView) {
             super(itemView);
             valueText = (TextView) itemView.findViewById(R.id.value_text);
-            label = (TextView) itemView.findViewById(com.jiu.majia.R.layout.abc_activity_chooser_view);
+            label = (TextView) itemView.findViewById(R.id.tv_weekday);
         }
     }
 

@@ -41,6 +41,8 @@ public class DialogOptions {
     private boolean hidden;
     private float dimAmount ;
     private int radius;
+    private boolean autoWidth;
+    private boolean explicit;
     {
         visible = true;
         dimmed = false;
@@ -314,5 +316,26 @@ public class DialogOptions {
 
     public int getRadius() {
         return radius;
+    }
+
+    /**
+     * When set, a drop-down value wider than its column may widen the column instead of being
+     * cut to it.
+     */
+    public void setAutoWidth(boolean autoWidth) {
+        this.autoWidth = autoWidth;
+    }
+
+    public boolean isAutoWidth() {
+        return autoWidth;
+    }
+
+    /** Whether the selected index was chosen by the user rather than detected. */
+    public void setExplicit(boolean explicit) {
+        this.explicit = explicit;
+    }
+
+    public boolean isExplicit() {
+        return explicit;
     }
 }

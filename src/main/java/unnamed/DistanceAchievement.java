@@ -22,26 +22,26 @@ public class DistanceAchievement extends
 		// badgeId is the third argument setLevelLabel forwards as h. Nonzero selects the limited
 		// span with 1; zero gives the plain span.
 		if (badgeId != 0) {
-			String unit = context.getString(ResourceIds.StringRes.unit_km);
+			String unit = context.getString(AppResources2.Strings.unit_km);
 			String distance = AchievementUtils.formatDistance(gap);
 			return AchievementUtils.formattedTextSpanLimit(context,
-					ResourceIds.StringRes.xx_dist_left, distance, unit, 1);
+					AppResources2.Strings.xx_dist_left, distance, unit, 1);
 		} else {
-			String unit = context.getString(ResourceIds.StringRes.unit_km);
+			String unit = context.getString(AppResources2.Strings.unit_km);
 			String distance = AchievementUtils.formatDistance(gap);
 			return AchievementUtils.plainTextSpan(context,
-					ResourceIds.StringRes.xx_dist_left, distance, unit);
+					AppResources2.Strings.xx_dist_left, distance, unit);
 		}
 	}
 
 	@Override
 	protected CharSequence titleText(Context context, int goal, int level) {
 		return AchievementUtils.textSpan(context,
-				ResourceIds.StringRes.walked_steps_in_total,
+				AppResources2.Strings.walked_steps_in_total,
 				context.getString(goal),
-				context.getString(ResourceIds.StringRes.xxx_distance,
+				context.getString(AppResources2.Strings.xxx_distance,
 						String.valueOf(AchievementUtils.distanceKmGoals[level]),
-						context.getString(ResourceIds.StringRes.unit_km)
+						context.getString(AppResources2.Strings.unit_km)
 				)
 		);
 	}
@@ -62,22 +62,22 @@ public class DistanceAchievement extends
 		if (level <= levelTexts.length - 1) {
 			String distance = AchievementUtils.formatDistance(gap);
 			String milestone = levelTexts[level];
-			String unit = context.getString(ResourceIds.StringRes.unit_km);
+			String unit = context.getString(AppResources2.Strings.unit_km);
 			return AchievementUtils.formattedTextSpan(context,
-					ResourceIds.StringRes.xxx_to_distance,
-					context.getString(ResourceIds.StringRes.xxx_distance, distance, unit), milestone);
+					AppResources2.Strings.xxx_to_distance,
+					context.getString(AppResources2.Strings.xxx_distance, distance, unit), milestone);
 		} else {
-			return context.getString(ResourceIds.StringRes.finish_distance);
+			return context.getString(AppResources2.Strings.finish_distance);
 		}
 	}
 
 	@Override
 	protected CharSequence reachedText(Context context, int goal, int level) {
-		return context.getString(ResourceIds.StringRes.new_achievement_reached,
+		return context.getString(AppResources2.Strings.new_achievement_reached,
 				context.getString(goal),
-				context.getString(ResourceIds.StringRes.xxx_distance,
+				context.getString(AppResources2.Strings.xxx_distance,
 						String.valueOf(AchievementUtils.distanceKmGoals[level]),
-						context.getString(ResourceIds.StringRes.unit_km)
+						context.getString(AppResources2.Strings.unit_km)
 				)
 		);
 	}

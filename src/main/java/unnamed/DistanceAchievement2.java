@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 
+import com.jiu.bjjbstep.R;
+
 /**
  * Mile-based distance achievement. Its goals, icons and title resources are parallel ten-entry
  * arrays in AchievementUtils.
@@ -18,7 +20,7 @@ public class DistanceAchievement2 extends Achievement {
 
     @Override
     public float getValue() {
-        return FloatRounding.round(RankMath.getStepsValue(this.context.get(), 2));
+        return steptracker.stepcounter.pedometer.utils.StepMetrics.kmToMiles(AchievementManager.getStepsValue(this.context.get(), 2));
     }
 
     @Override
@@ -59,7 +61,7 @@ public class DistanceAchievement2 extends Achievement {
     }
 
     @Override
-    protected CharSequence unlockMessage(Context ctx, int title_res, int t) {
+    protected CharSequence reachedText(Context ctx, int title_res, int t) {
         return ctx.getString(R.string.new_achievement_reached, new Object[]{ctx.getString(title_res), ctx.getString(R.string.xxx_distance, new Object[]{String.valueOf(AchievementUtils.distanceMileGoals[t]), ctx.getString(R.string.unit_miles)})});
     }
 

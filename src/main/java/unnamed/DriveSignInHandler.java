@@ -12,11 +12,19 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.jiu.bjjbstep.R;
 
 import java.lang.ref.WeakReference;
@@ -49,7 +57,7 @@ public class DriveSignInHandler extends Handler implements OnCompleteListener<Go
   private final int argLaunchSignIn = 3;
   private final int argNoAccount = 5;
   private final int argFailed = 7;
-  private DriveClient driveClient;
+  private GoogleAccountCredential driveClient;
   private String accountName = "";
   /**
    * Null means no silent sign-in is waiting. Otherwise it holds the showSuccess flag that
@@ -71,12 +79,12 @@ public class DriveSignInHandler extends Handler implements OnCompleteListener<Go
    * Creates a client with only the app-data Drive scope, and only when none is given. The caller
    * must keep the returned value, or a new client is built every time.
    */
-  public static DriveClient ensureDriveClient(Context context,
-                                              DriveClient driveClient) {
+  public static GoogleAccountCredential ensureDriveClient(Context context,
+                                              GoogleAccountCredential driveClient) {
     if (driveClient == null) {
       ArrayList<String> scopes = new ArrayList<String>();
       scopes.add("https://www.googleapis.com/auth/drive.appdata");
-      driveClient = DriveClient.create(context, scopes);
+      driveClient = GoogleAccountCredential.usingOAuth2(context, scopes);
     }
     return driveClient;
   }
@@ -84,16 +92,16 @@ public class DriveSignInHandler extends Handler implements OnCompleteListener<Go
    * Options always include the app-data Drive scope. The account name is applied only when it is
    * non-empty.
    */
-  private com.google.android.gms.auth.api.signin.d buildSignInClient(String account) {
-    GoogleSignInOptions.a build = new GoogleSignInOptions
-        .a(GoogleSignInOptions.f)
-        .b()
-        .c()
-        .a(new Scope("https://www.googleapis.com/auth/drive.appdata"));
+  private GoogleSignInClient buildSignInClient(String account) {
+    GoogleSignInOptions.Builder build = new GoogleSignInOptions
+        .Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+        .requestId()
+        .requestEmail()
+        .requestScopes(new Scope("https://www.googleapis.com/auth/drive.appdata"));
     if (!TextUtils.isEmpty(account)) {
-      build.a(account);
+      build.setAccountName(account);
     }
-    return com.google.android.gms.auth.api.signin.a.a(activityRef.get(), build.d());
+    return GoogleSignIn.getClient(activityRef.get(), build.build());
   }
   /**
    * Each profile field is written only when it differs from the stored value. s is null when the
@@ -101,14 +109,14 @@ public class DriveSignInHandler extends Handler implements OnCompleteListener<Go
    */
   private static void saveAccountInfo(GoogleSignInAccount account,
                                       Context context) {
-    String s = account.a();
+    String s = account.getId();
     if (!AchievementUtils.getStringPref(context, "key_google_user_id").equals(s))
       AchievementUtils.setStringPrefSafe(context, "key_google_user_id", s);
-    s = account.e();
+    s = account.getDisplayName();
     if (!AchievementUtils.getStringPref(context, "key_google_display_name").equals(s))
       AchievementUtils.setStringPrefSafe(context, "key_google_display_name", s);
     s = null;
-    Uri uri = account.h();
+    Uri uri = account.getPhotoUrl();
     if (uri != null) s = uri.toString();
     if (!AchievementUtils.getStringPref(context, "key_google_profile_image").equals(s))
       AchievementUtils.setStringPrefSafe(context, "key_google_profile_image", s);
@@ -116,7 +124,7 @@ public class DriveSignInHandler extends Handler implements OnCompleteListener<Go
   /**
    * Creates the client lazily and caches it. It needs a live activity as context.
    */
-  private DriveClient getDriveClient() {
+  private GoogleAccountCredential getDriveClient() {
     driveClient = ensureDriveClient(activityRef.get(), driveClient);
     return driveClient;
   }
@@ -132,8 +140,7 @@ public class DriveSignInHandler extends Handler implements OnCompleteListener<Go
     if (activity instanceof MainActivity) {
       ((MainActivity) activity).pendingFlag = false;
       if (needToast) {
-        android.support.v4.content.d.a(activity)
-            .a(new Intent("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
       }
     }
   }
@@ -151,7 +158,7 @@ public class DriveSignInHandler extends Handler implements OnCompleteListener<Go
         // refreshed.
         startSignIn(false);
       } else {
-        if (!android.support.v4.app.a.a(activity, Manifest.permission.GET_ACCOUNTS)) {
+        if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.GET_ACCOUNTS)) {
           new DrivePermissionDialog(activity, true).show();
         } else {
           new DrivePermissionDialog(activity, false).show();
@@ -166,10 +173,10 @@ public class DriveSignInHandler extends Handler implements OnCompleteListener<Go
    * caller asked for it.
    */
   @Override
-  public void onComplete(DriveTask<GoogleSignInAccount> task) {
+  public void onComplete(Task<GoogleSignInAccount> task) {
     try {
       GoogleSignInAccount account =
-          task.getResult(com.google.android.gms.common.api.b.class);
+          task.getResult(ApiException.class);
       saveAccountInfo(account, activityRef.get());
       Message message = Message.obtain();
       message.what = msgResult;
@@ -178,15 +185,15 @@ public class DriveSignInHandler extends Handler implements OnCompleteListener<Go
       if (pendingSuccess != null && pendingSuccess) {
         sendEmptyMessage(msgSuccess);
       }
-    } catch (com.google.android.gms.common.api.b exception) {
-      int code = exception.a();
+    } catch (ApiException exception) {
+      int code = exception.getStatusCode();
       // status codes that need an interactive sign-in
       if (code == 4 || code == 6) {
         Message message = Message.obtain();
         message.what = msgResult;
         message.arg1 = argLaunchSignIn;
         // obj must be an Intent: handleMessage casts it and starts it with requestSignIn.
-        message.obj = buildSignInClient(accountName).a();
+        message.obj = buildSignInClient(accountName).getSignInIntent();
         sendMessage(message);
       } else {
         Message message = Message.obtain();
@@ -219,15 +226,15 @@ public class DriveSignInHandler extends Handler implements OnCompleteListener<Go
     if (activity == null) {
       return;
     }
-    if (android.support.v4.app.a
-        .b(activity, Manifest.permission.GET_ACCOUNTS)
+    if (ActivityCompat
+        .checkSelfPermission(activity, Manifest.permission.GET_ACCOUNTS)
         != PackageManager.PERMISSION_GRANTED) {
       // The permission is requested once until onPermissionResult clears the flag. That callback
       // calls startSignIn again when the permission is granted.
       if (!permissionRequested) {
         permissionRequested = true;
         try {
-          android.support.v4.app.a.a(activity, new String[]
+          ActivityCompat.requestPermissions(activity, new String[]
               {Manifest.permission.GET_ACCOUNTS}, requestPermission);
         } catch (Exception e) {
           e.printStackTrace();
@@ -238,7 +245,7 @@ public class DriveSignInHandler extends Handler implements OnCompleteListener<Go
     // A stored name that no longer resolves to a selected account is dropped, so the picker is
     // shown instead.
     if (accountName.equals("") == false) {
-      if (getDriveClient().getAccount(accountName).getSelectedAccount() == null) {
+      if (getDriveClient().setSelectedAccountName(accountName).getSelectedAccount() == null) {
         accountName = "";
       }
     }
@@ -248,14 +255,14 @@ public class DriveSignInHandler extends Handler implements OnCompleteListener<Go
         signInPending = true;
         try {
           activity.startActivityForResult(getDriveClient()
-              .getSignInIntent(), requestAuthorize);
+              .newChooseAccountIntent(), requestAuthorize);
         } catch (Exception e) {
           e.printStackTrace();
         }
       }
     } else {
       try {
-        DriveTask<GoogleSignInAccount> task = buildSignInClient(accountName).b();
+        Task<GoogleSignInAccount> task = buildSignInClient(accountName).silentSignIn();
         // An already finished task is handled at once. Otherwise a progress dialog is shown and
         // onComplete takes over.
         if (task.isSuccessful()) {
@@ -263,7 +270,7 @@ public class DriveSignInHandler extends Handler implements OnCompleteListener<Go
           saveAccountInfo(account, activity);
           Message message = Message.obtain();
           message.what = msgResult;
-          Set<Scope> scopes = account.m();
+          Set<Scope> scopes = account.getGrantedScopes();
           // The force-login pref, or a missing app-data scope, sends the user through interactive
           // sign-in. The pref is cleared so this happens only once per setting.
           if (!AchievementUtils.isBooleanPrefTrue(activity, "key_google_force_login") &&
@@ -275,7 +282,7 @@ public class DriveSignInHandler extends Handler implements OnCompleteListener<Go
           } else {
             AchievementUtils.putBooleanPrefSafe(activity, "key_google_force_login", false);
             message.arg1 = argLaunchSignIn;
-            message.obj = buildSignInClient(accountName).a();
+            message.obj = buildSignInClient(accountName).getSignInIntent();
           }
           sendMessage(message);
         } else {
@@ -325,11 +332,11 @@ public class DriveSignInHandler extends Handler implements OnCompleteListener<Go
       // when non-empty, and then startSignIn reruns with the success message. Any throwable clears
       // the name instead.
       try {
-        DriveTask<GoogleSignInAccount> task =
-            com.google.android.gms.auth.api.signin.a.a(data);
+        Task<GoogleSignInAccount> task =
+            GoogleSignIn.getSignedInAccountFromIntent(data);
         GoogleSignInAccount account =
-            task.getResult(com.google.android.gms.common.api.b.class);
-        accountName = account.c();
+            task.getResult(ApiException.class);
+        accountName = account.getEmail();
         if (accountName != null && !accountName.equals("")) {
           AchievementUtils.setGoogleDriveAccount(activityRef.get(), accountName);
         }
@@ -378,7 +385,7 @@ public class DriveSignInHandler extends Handler implements OnCompleteListener<Go
             updateSettingsUi(false);
             Intent intent = new Intent("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_SHOW_ERROR");
             intent.putExtra("source", 13);
-            android.support.v4.content.d.a(activity).a(intent);
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
           }
           break;
         case argNoAccount:
@@ -388,20 +395,20 @@ public class DriveSignInHandler extends Handler implements OnCompleteListener<Go
           updateSettingsUi(false);
           Intent intent = new Intent("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_SHOW_ERROR");
           intent.putExtra("source", 11);
-          android.support.v4.content.d.a(activity).a(intent);
+          LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
           break;
         case argFailed:
           accountName = "";
           updateSettingsUi(false);
           intent = new Intent("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_SHOW_ERROR");
           intent.putExtra("source", 12);
-          android.support.v4.content.d.a(activity).a(intent);
+          LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
           break;
       }
     } else if (message.what == msgSuccess) {
       Intent intent = new Intent("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_SHOW_SUCCESS");
       intent.putExtra("source", 10);
-      android.support.v4.content.d.a(activity).a(intent);
+      LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
     }
   }
 }

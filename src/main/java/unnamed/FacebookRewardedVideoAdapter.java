@@ -36,7 +36,7 @@ public class FacebookRewardedVideoAdapter extends MediationAdapter {
     }
 
     @Override
-    public void load(final Activity activity, AdParams params, final MediationAd.Listener listener) {
+    public void load(final Activity activity, AdParams params, final AdListener listener) {
         AdLogger.getInstance().log(activity, "FanVideo:load");
 
         // Only a missing listener throws, since there is nothing to report to. Other missing
@@ -66,7 +66,7 @@ public class FacebookRewardedVideoAdapter extends MediationAdapter {
         try {
             // The ad gets the application context, but the callbacks below still hold the
             // activity.
-            rewardedVideoAd = new RewardedVideoAd(activity.getApplicationContext(), config.getPlacementId());
+            rewardedVideoAd = new RewardedVideoAd(activity.getApplicationContext(), config.getId());
             RewardedVideoAdListener rewardedVideoAdListener = new RewardedVideoAdListener() {
                 @Override
                 public void onError(Ad ad, AdError adError) {

@@ -10,7 +10,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.UUID;
 
@@ -117,7 +116,7 @@ public class FileUploader {
                 outStream.flush();
 
                 // This sends the request and waits for the status. A timeout or I/O error lands in
-                // the catch below, which only logs it, so no callback is made.
+                // the catch below, which reports it as onError.
                 int res = conn.getResponseCode();
                 Log.e("uploadFile", "response code:" + res);
 
@@ -158,10 +157,12 @@ public class FileUploader {
                 }
                 return successCode;
             }
-        } catch (MalformedURLException e) {
-            e.printStackTrace();
         } catch (IOException e) {
+            // MalformedURLException included: a network error is reported like a failed reply.
             e.printStackTrace();
+            if (callback != null) {
+                callback.onError(String.valueOf(e.getMessage()));
+            }
         } finally {
             // Closing outStream also closes the wrapped os.
             if (outStream != null) {

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.jiu.bjjbstep.R;
 import steptracker.stepcounter.pedometer.iap.purchase.PriceUtils;
-import steptracker.stepcounter.pedometer.utils.CommonUtils;
-import steptracker.stepcounter.pedometer.utils.UiUtils;
+import steptracker.stepcounter.pedometer.utils.AchievementUtils;
+import steptracker.stepcounter.pedometer.utils.WorkoutUtils;
 
 /**
  * Paywall with a yearly and a lifetime plan. selectedPlan holds the code passed to PriceUtils for
@@ -75,9 +75,9 @@ public class FirstTimeOfferFragment extends TitleFragment
    * because updatePlanPrices shows the saving texts.
    */
   private void setupViews(Context context) {
-    UiUtils.applyFont(primaryTitle, true);
-    UiUtils.applyFont(secondaryTitle, true);
-    UiUtils.applyFont(confirmButton, true);
+    WorkoutUtils.applyBoldFont(primaryTitle, true);
+    WorkoutUtils.applyBoldFont(secondaryTitle, true);
+    WorkoutUtils.applyBoldFont(confirmButton, true);
 
     startTrialText = context.getString(R.string.start_free_trial, String.valueOf(trialDays));
     getPremiumText = context.getString(R.string.get_premium);
@@ -142,35 +142,35 @@ public class FirstTimeOfferFragment extends TitleFragment
     long originalYearlyPrice;
     // With the premium cycle the baseline is code 6 under either version. isNewVersion only
     // decides between code 1 and code 0.
-    if (AbConfig.isNewVersion(context)) {
-      if (!AbConfig.isPremiumCycle(context)) {
-        originalYearlyPrice = PriceUtils.getPriceAmount(context, 1);
+    if (AbConfig.isIapSecondNew(context)) {
+      if (!AbConfig.isIapFirstNew(context)) {
+        originalYearlyPrice = PriceUtils.getPriceMicros(context, 1);
       }else {
-        originalYearlyPrice = PriceUtils.getPriceAmount(context, 6);
+        originalYearlyPrice = PriceUtils.getPriceMicros(context, 6);
       }
     } else {
-      if (!AbConfig.isPremiumCycle(context)) {
+      if (!AbConfig.isIapFirstNew(context)) {
         // Twelve payments of code 0 form the yearly baseline. The 12L keeps the product in long,
         // so 100 becomes 1200.
-        originalYearlyPrice = PriceUtils.getPriceAmount(context, 0) * 12L;
+        originalYearlyPrice = PriceUtils.getPriceMicros(context, 0) * 12L;
       }else {
-        originalYearlyPrice = PriceUtils.getPriceAmount(context, 6);
+        originalYearlyPrice = PriceUtils.getPriceMicros(context, 6);
       }
     }
 
     long originalPrice = originalYearlyPrice;
-    long currentYearlyPrice = PriceUtils.getPriceAmount(context, 3);
+    long currentYearlyPrice = PriceUtils.getPriceMicros(context, 3);
     yearlySavingText = context.getString(
         R.string.save_percent,
-        CommonUtils.formatPercent(context, (originalPrice - currentYearlyPrice) * 1.0f / originalPrice, 0)
+        AchievementUtils.formatPercent(context, (originalPrice - currentYearlyPrice) * 1.0f / originalPrice, 0)
     );
 
     // 终身方案节省比例
-    originalPrice = PriceUtils.getPriceAmount(context, 2);
-    long currentLifetimePrice = PriceUtils.getPriceAmount(context, 4);
+    originalPrice = PriceUtils.getPriceMicros(context, 2);
+    long currentLifetimePrice = PriceUtils.getPriceMicros(context, 4);
     lifetimeSavingText = context.getString(
         R.string.save_percent,
-        CommonUtils.formatPercent(context, (originalPrice - currentLifetimePrice) * 1.0f / originalPrice, 0)
+        AchievementUtils.formatPercent(context, (originalPrice - currentLifetimePrice) * 1.0f / originalPrice, 0)
     );
   }
 
@@ -209,7 +209,7 @@ public class FirstTimeOfferFragment extends TitleFragment
 
   @Override
   public void onAdRefresh() {
-    Activity activity = m();
+    Activity activity = getActivity();
     if (activity == null) {
       return;
     }

@@ -3,6 +3,9 @@ package unnamed;
 import android.content.Context;
 
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
 
 import java.io.File;
@@ -27,7 +30,7 @@ public class GoogleDriveUtils {
             driveAvailable = 0;
             try {
                 // 0 表示 Google Play 服务可用
-                int statusCode = GoogleApiAvailability.a().a(context);
+                int statusCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
                 String status;
                 if (statusCode == 0) {
                     driveAvailable = 1;
@@ -83,8 +86,8 @@ public class GoogleDriveUtils {
         return downPath;
     }
 
-    public static Drive createDriveService(DriveClient driveClient, Context context, String accountName){
-        driveClient.setAccountName(accountName);
-        return new Drive.Builder(HttpTransportProvider.newTransport(), JsonFactoryProvider.getDefault(), driveClient).setApplicationName("StepTracker2").build();
+    public static Drive createDriveService(GoogleAccountCredential driveClient, Context context, String accountName){
+        driveClient.setSelectedAccountName(accountName);
+        return new Drive.Builder(AndroidHttp.newCompatibleTransport(), GsonFactory.getDefaultInstance(), driveClient).setApplicationName("StepTracker2").build();
     }
 }

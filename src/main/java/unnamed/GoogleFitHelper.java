@@ -14,6 +14,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.fitness.Fitness;
 import com.jiu.bjjbstep.R;
 
 import java.lang.ref.WeakReference;
@@ -145,9 +146,9 @@ public class GoogleFitHelper extends Handler {
         showLoading();
 
         GoogleApiClient.Builder configBuilder = new GoogleApiClient.Builder(activity);
-        configBuilder.addApi(FitnessApi.ACTIVITY_API);
+        configBuilder.addApi(Fitness.SESSIONS_API);
         configBuilder.addScope(new Scope("https://www.googleapis.com/auth/fitness.activity.write"));
-        configBuilder.addApi(FitnessApi.BODY_API);
+        configBuilder.addApi(Fitness.HISTORY_API);
         configBuilder.addScope(new Scope("https://www.googleapis.com/auth/fitness.body.write"));
         configBuilder.addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
            @Override
@@ -159,7 +160,7 @@ public class GoogleFitHelper extends Handler {
            @Override
            public void onConnected(Bundle bundle) {
                Activity activity = activityRef.get();
-               fitClient.g();
+               fitClient.disconnect();
                if (activity != null){
                    // Written only when not already true, which avoids a redundant preference
                    // write.
@@ -178,7 +179,7 @@ public class GoogleFitHelper extends Handler {
             @Override
             public void onConnectionFailed(ConnectionResult connectionResult) {
                 final Activity activity = activityRef.get();
-                if (connectionResult.a()) {
+                if (connectionResult.hasResolution()) {
                     showLoading();
                    if (activity != null){
                        // Cleared before the consent screen opens, so a declined or failed
@@ -226,7 +227,7 @@ public class GoogleFitHelper extends Handler {
         showLoading();
 
         GoogleApiClient.Builder configBuilder = new GoogleApiClient.Builder(activity);
-        configBuilder.addApi(FitnessApi.CONFIG_API);
+        configBuilder.addApi(Fitness.CONFIG_API);
 
         configBuilder.addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
             @Override
@@ -238,15 +239,15 @@ public class GoogleFitHelper extends Handler {
             @Override
             public void onConnected(Bundle bundle) {
                 try {
-                    if (fitClient.j()) {
-                        FitnessApi.CONFIG.disableFit(fitClient).setResultCallback(new ResultCallback<Status>() {
+                    if (fitClient.isConnected()) {
+                        Fitness.ConfigApi.disableFit(fitClient).setResultCallback(new ResultCallback<Status>() {
                             @Override
                             public void onResult(Status status) {
                                 Activity activity = activityRef.get();
                                 dismissLoading();
 
                                 if (activity != null) {
-                                    if (status.d()) {
+                                    if (status.isSuccess()) {
                                         if (AchievementUtils.isBooleanPrefTrue(activity, "key_google_fit_authed")) {
                                             AchievementUtils.putBooleanPrefSafe(activity, "key_google_fit_authed", false);
                                         }
@@ -257,7 +258,7 @@ public class GoogleFitHelper extends Handler {
                                     }
                                 }
 
-                                fitClient.g();
+                                fitClient.disconnect();
                                 connecting = false;
                             }
                         });
@@ -279,7 +280,7 @@ public class GoogleFitHelper extends Handler {
                 Activity activity = null;
                 // Here a failure that passes this check counts as already disconnected: the flag
                 // is cleared and the success message shown.
-                if (connectionResult != null && connectionResult.a()) {
+                if (connectionResult != null && connectionResult.hasResolution()) {
                     activity = activityRef.get();
                     if (activity != null) {
                         if (AchievementUtils.isBooleanPrefTrue(activity, "key_google_fit_authed")) {

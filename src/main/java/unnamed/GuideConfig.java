@@ -1,15 +1,15 @@
 package unnamed;
 
-import com.cylalor.permissionguide.utils.Callbacks.DownloadCallback;
+import com.cylalor.permissionguide.utils.GuideDownloader.DownloadCallback;
 
 /**
  * Settings supplied by the host app. Unset fields stay zero, null or false.
  */
 public class GuideConfig {
 
-    public int requestCode;
+    public int appIcon;
     public String label;
-    public String packageName;
+    public String appName;
     public String category;
 
     public DownloadCallback trackerInfo;

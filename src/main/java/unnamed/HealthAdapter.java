@@ -57,12 +57,12 @@ public class HealthAdapter extends RecyclerView.Adapter {
         switch (holder.viewType) {
             case 0: {
                 // Type 0 items must carry a String extra, or this cast throws.
-                holder.waterCupView.setCups(item.getCupCount(), item.getTexts(), (String) item.getExtra());
+                holder.waterCupView.setCups((int) item.getValue(), item.getSequences(), (String) item.getExtra());
                 break;
             }
 
             case 1: {
-                CharSequence[] list = item.getTexts();
+                CharSequence[] list = item.getSequences();
                 // Type 1 items need at least two texts: current first, previous second.
                 holder.currentDataView.setText(list[0]);
                 holder.lastDataView.setText(list[1]);
@@ -87,13 +87,13 @@ public class HealthAdapter extends RecyclerView.Adapter {
                 if (!TextUtils.isEmpty(item.getTitle())) {
                     holder.titleView.setText(item.getTitle());
                 }
-                holder.bmiView.setBmiValue(item.getBmiValue());
+                holder.bmiView.setBmiValue(item.getValue());
                 break;
             }
             default:
                 return;
         }
-        holder.valueView.setText(item.getValue());
+        holder.valueView.setText(item.getSummary());
     }
 
     public HealthViewHolder createHolder(ViewGroup parent, int viewType) {

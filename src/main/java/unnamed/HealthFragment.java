@@ -82,31 +82,31 @@ public class HealthFragment extends AdMenuFragment
   }
 
   @Override
-  public int getTitleRes() {
+  public int getLayoutId() {
     return R.string.health;
   }
 
   @Override
-  public String getPageName() {
+  public String getTitle() {
     return "Health界面";
   }
 
   @Override
-  public int getIconRes() {
+  public int getLayoutRes() {
     return R.drawable.ic_health;
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container,
+  public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
-    Activity activity = m();
+    Activity activity = getActivity();
     View view = inflater.inflate(R.layout.frag_list, container, false);
     bindViews(view);
     setupList(activity);
     if (AchievementUtils.isAdsRemoved(activity)) {
-      d(false);
+      setHasOptionsMenu(false);
     } else {
-      d(true);
+      setHasOptionsMenu(true);
     }
     scheduleScroll();
     if (activity != null) {
@@ -118,7 +118,7 @@ public class HealthFragment extends AdMenuFragment
       filter.addAction("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_JUMP_TO_HEALTH");
 
       // Jump and list-update actions arrive as local broadcasts, and config actions as system
-      // broadcasts. g() unregisters each through the matching manager.
+      // broadcasts. onDestroyView() unregisters each through the matching manager.
       LocalBroadcastManager.getInstance(activity)
           .registerReceiver(jumpReceiver, filter);
 
@@ -135,7 +135,7 @@ public class HealthFragment extends AdMenuFragment
   }
 
   @Override public void onConfirm(double weight, double height) {
-    FragmentActivity activity = m();
+    FragmentActivity activity = getActivity();
     if (activity == null) return;
 
     float weightKg, heightCm;
@@ -155,7 +155,7 @@ public class HealthFragment extends AdMenuFragment
   }
 
   @Override public void onAction(Context context, String action, Intent intent) {
-      Activity activity = m();
+      Activity activity = getActivity();
       if (activity == null)
       return;
       // These four actions rebuild every row. The jump action only scrolls.
@@ -176,14 +176,14 @@ public class HealthFragment extends AdMenuFragment
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-      super.a(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
       messageHandler = new WeakHandler<>(this);
   }
 
   @Override
-  public void handleMessage(Message msg) {
-      FragmentActivity activity = m();
+  public void handleMessage2(Message msg) {
+      FragmentActivity activity = getActivity();
       if (activity == null)
           return;
       switch (msg.what) {
@@ -198,11 +198,11 @@ public class HealthFragment extends AdMenuFragment
       Object data) {
     // A negative position means the row has no adapter position and is ignored.
     if (position < 0) return;
-    final FragmentActivity activity = m();
+    final FragmentActivity activity = getActivity();
     if (activity == null) return;
     final HealthItem item = items.get(position);
     final SettingItem settingItem = SettingItem.fromIndex(item.getType());
-    Analytics.logEventSample1WithValue(activity, "点击", getPageName(),
+    Analytics.logEventSample1WithValue(activity, "点击", getTitle(),
         settingItem.name(), null);
     switch (settingItem) {
       case HEALTH_BMI: {
@@ -213,7 +213,7 @@ public class HealthFragment extends AdMenuFragment
         break;
       case HEALTH_WEIGHT_CHART: {
         if (data instanceof String && "action".equals(data)){
-          new WeightSetDialog(m(), this).show();
+          new WeightSetDialog(getActivity(), this).show();
         }
       }
         break;
@@ -260,7 +260,7 @@ public class HealthFragment extends AdMenuFragment
   }
 
   @Override public void onWeightSaved(WeightRecord record) {
-    FragmentActivity activity = m();
+    FragmentActivity activity = getActivity();
     if (activity == null) return;
 
     long dayKey = TimeUtils.millisToDayKey(record.timeMillis);
@@ -300,8 +300,8 @@ public class HealthFragment extends AdMenuFragment
       unitType = newType;
       // performClick makes the dialog call onHeightUnitChanged. That call finds unitType already
       // equal and stops, so the two callbacks do not keep triggering each other.
-      if (inputDialog != null && inputDialog.r()) {
-        View contentView = inputDialog.v();
+      if (inputDialog != null && inputDialog.isAdded()) {
+        View contentView = inputDialog.getView();
         View targetView = null;
         if (contentView != null) {
           targetView = contentView.findViewById(
@@ -321,8 +321,8 @@ public class HealthFragment extends AdMenuFragment
     int newType = (index == 0 ? 0 : 1);
     if (newType != unitType) {
       unitType = newType;
-      if (inputDialog != null && inputDialog.r()) {
-        View contentView = inputDialog.v();
+      if (inputDialog != null && inputDialog.isAdded()) {
+        View contentView = inputDialog.getView();
         View targetView = null;
         if (contentView != null) {
           targetView = contentView.findViewById(
@@ -348,7 +348,7 @@ public class HealthFragment extends AdMenuFragment
   }
 
   void buildItems(List<HealthItem> items) {
-    Context context = m();
+    Context context = getActivity();
     if (context == null) return;
     items.clear();
     boolean enableTracker = AchievementUtils.getOrSetWaterTracker(context, null);
@@ -357,15 +357,15 @@ public class HealthFragment extends AdMenuFragment
     if (enableTracker) {
       HealthItem waterItem = new HealthItem();
       waterItem.setType(SettingItem.HEALTH_WATER.ordinal());
-      waterItem.setPosition(0);
+      waterItem.setViewType(0);
       adjustWater(context, 0, waterItem);
       items.add(waterItem);
     }
     HealthItem weightItem = new HealthItem();
     weightItem.setType(SettingItem.HEALTH_WEIGHT_CHART.ordinal());
-    weightItem.setPosition(1);
+    weightItem.setViewType(1);
     Float[] monthWeightTotal = new Float[1];
-    kq chartData = buildChartData(context, monthWeightTotal);
+    ChartData chartData = buildChartData(context, monthWeightTotal);
     CharSequence[] sequences = new CharSequence[3];
     sequences[0] = AchievementUtils.formatWeightWithUnit(context);
     String unitStr = context.getString(AchievementUtils.getUnitType(context) == 0 ? R.string.unit_kg:R.string.unit_lbs);
@@ -384,7 +384,7 @@ public class HealthFragment extends AdMenuFragment
 
     HealthItem bmiItem = new HealthItem();
     bmiItem.setType(SettingItem.HEALTH_BMI.ordinal());
-    bmiItem.setPosition(2);
+    bmiItem.setViewType(2);
     float bmi = calcBmi(context);
     bmiItem.setTitle(context.getString(R.string.bmi_unit) + ":");
     bmiItem.setSummary(String.valueOf(bmi));
@@ -405,7 +405,7 @@ public class HealthFragment extends AdMenuFragment
         / 100f;
   }
 
-  private kq buildChartData(Context context,
+  private ChartData buildChartData(Context context,
       Float[] monthWeightTotal) {
     List<UsageTracker> records = StepHistoryManager.getRecords();
     List<String> xValues = new ArrayList<String>(records.size() + 2);
@@ -466,12 +466,12 @@ public class HealthFragment extends AdMenuFragment
       fillChartEntries(unitType, records, yValues, startTime, startKey,
           monthWeightTotal);
     }
-    kq lineChartData = new kq(xValues);
-    lineChartData.a(wxValues);
+    ChartData lineChartData = new ChartData(xValues);
+    lineChartData.setWeekdayLabels(wxValues);
     LineDataSet lineDataSet = new LineDataSet(yValues, "Line DataSet");
     styleDataSet(lineDataSet);
-    data.a(lineDataSet);
-    lineChartData.a(data);
+    data.addDataSet(lineDataSet);
+    lineChartData.setLineData(data);
     return lineChartData;
   }
 
@@ -549,23 +549,23 @@ public class HealthFragment extends AdMenuFragment
   }
 
   private void styleDataSet(LineDataSet lineDataSet) {
-    lineDataSet.a(Locale.getDefault());
-    lineDataSet.a("");
-    lineDataSet.c(n().getColor(R.color.green_2));
-    lineDataSet.c(2.0f);
-    lineDataSet.g(n().getColor(R.color.green_2));
-    lineDataSet.b(4.0f);
-    lineDataSet.e(false);
-    lineDataSet.c(false);
-    lineDataSet.a(10.f);
-    lineDataSet.f(true);
-    lineDataSet.h(Color.WHITE);
-    lineDataSet.a(true);
-    lineDataSet.d(false);
-    lineDataSet.a(YAxis.AxisDependency.LEFT);
-    lineDataSet.b(false);
-    lineDataSet.e(Color.BLACK);
-    lineDataSet.a(new ValueFormatter() {
+    lineDataSet.setLocale(Locale.getDefault());
+    lineDataSet.setSuffix("");
+    lineDataSet.setColor(getResources().getColor(R.color.green_2));
+    lineDataSet.setLineWidth(2.0f);
+    lineDataSet.setCircleColor(getResources().getColor(R.color.green_2));
+    lineDataSet.setCircleRadius(4.0f);
+    lineDataSet.setDrawCubic(false);
+    lineDataSet.setDrawFilled(false);
+    lineDataSet.setValueTextSize(10.f);
+    lineDataSet.setDrawCircleHole(true);
+    lineDataSet.setCircleHoleColor(Color.WHITE);
+    lineDataSet.setDrawCircles(true);
+    lineDataSet.setDrawValues(false);
+    lineDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+    lineDataSet.setHighlightCircleEnabled(false);
+    lineDataSet.setHighlightColor(Color.BLACK);
+    lineDataSet.setValueFormatter(new ValueFormatter() {
       @Override public String getFormattedValue(float v) {
         return String.format(Locale.ENGLISH, "%.2f", v);
       }
@@ -608,7 +608,7 @@ public class HealthFragment extends AdMenuFragment
     }
     float totalCal =
         AchievementUtils.getCalorieForAmount(context,
-            AchievementUtils.getDefaultCupCalorie(context,
+            AchievementUtils.getWaterGoal(context,
                 null), unit);
 
     if (changed) {
@@ -656,14 +656,14 @@ public class HealthFragment extends AdMenuFragment
   }
 
   private void notifyRefresh() {
-    Activity activity = m();
+    Activity activity = getActivity();
     if (activity == null) return;
     activity.sendBroadcast(new Intent(
         "com.jiu.bjjbstep.ACTION_BROADCAST_REFRESH_LIST"));
   }
 
   private void refreshMainScreen() {
-    FragmentActivity activity = this.m();
+    FragmentActivity activity = this.getActivity();
     if (activity instanceof MainActivity) {
       ((MainActivity) activity).showRibbon();
     }
@@ -675,7 +675,7 @@ public class HealthFragment extends AdMenuFragment
     adapter = new HealthAdapter(context, items);
     adapter.setListener(this);
     listView.setAdapter(adapter);
-    listView.addItemDecoration(new StepDividerDecoration(m(), 1,
+    listView.addItemDecoration(new StepDividerDecoration(getActivity(), 1,
         R.drawable.shape_report_item_divider));
     listView.setLayoutManager(new LinearLayoutManager(context));
   }
@@ -693,7 +693,7 @@ public class HealthFragment extends AdMenuFragment
 
   public static void jumpToHealth(Context context, SettingItem item) {
     // pendingTarget is static and is set before the broadcast. A fragment created later still
-    // picks it up through scheduleScroll in a().
+    // picks it up through scheduleScroll in onCreateView().
     pendingTarget = item;
     Intent intent = new Intent("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_JUMP_TO_HEALTH");
     LocalBroadcastManager.getInstance(context)
@@ -704,7 +704,7 @@ public class HealthFragment extends AdMenuFragment
     // refreshPosted allows only one pending scroll. The post runs after the list has been laid
     // out.
     if (!refreshPosted
-        && m() != null
+        && getActivity() != null
         && listView != null) {
       refreshPosted = true;
       listView.post(new Runnable() {
@@ -730,7 +730,7 @@ public class HealthFragment extends AdMenuFragment
         // Refresh the list once the scroll has settled
         listView.postDelayed(new Runnable() {
           @Override public void run() {
-            Context context = k();
+            Context context = getContext();
             if (context == null) return;
             if (target == SettingItem.HEALTH_WATER
                 ) {
@@ -757,9 +757,9 @@ public class HealthFragment extends AdMenuFragment
     return -1;
   }
 
-  @Override public void g() {
-      super.g();
-      Activity activity = m();
+  @Override public void onDestroyView() {
+      super.onDestroyView();
+      Activity activity = getActivity();
 
       if (inputDialog != null) {
         inputDialog = null;
@@ -783,8 +783,8 @@ public class HealthFragment extends AdMenuFragment
       }
   }
 
-  @Override public void y() {
-      super.y();
+  @Override public void onDestroy() {
+      super.onDestroy();
       // This clears everything still queued on the handler, since it outlives the view.
       messageHandler.removeCallbacksAndMessages(null);
   }
@@ -792,14 +792,14 @@ public class HealthFragment extends AdMenuFragment
   @Override public void onCancelled() {
   }
 
-  @Override public void onDismissed() {
+  @Override public void onCancelled2() {
   }
 
   private static final int MSG_REMIND_DRINK_WATER = 100;
 
   private void showInputDialog(int focusField) {
-    FragmentActivity activity = m();
-    if (!r() || activity == null) return;
+    FragmentActivity activity = getActivity();
+    if (!isAdded() || activity == null) return;
 
     try {
       InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -820,11 +820,11 @@ public class HealthFragment extends AdMenuFragment
         heightValue = StepMetrics.inchToCm(heightValue);
       }
 
-      inputDialog.configure(weightUnitIndex, weightValue, heightUnitIndex,
+      inputDialog.show2(weightUnitIndex, weightValue, heightUnitIndex,
           heightValue, this, activity.getString(R.string.btn_confirm_save));
 
       inputDialog.setFocusField(focusField);
-      inputDialog.a(activity.getSupportFragmentManager(), "InputWeightHeightDialog");
+      inputDialog.show(activity.getSupportFragmentManager(), "InputWeightHeightDialog");
     } catch (IllegalStateException exception) {
       exception.printStackTrace();
     }

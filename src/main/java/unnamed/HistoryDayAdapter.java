@@ -40,7 +40,7 @@ public class HistoryDayAdapter extends StickyHeaderAdapter {
     public HistoryDayAdapter(Context context, ArrayList<LinkedHashMap<String, Object>> data) {
         this.context = context;
         this.data = data;
-        this.weekdayNames = this.context.getResources().getStringArray(com.jiu.majia.R.bool.abc_action_bar_embed_tabs);
+        this.weekdayNames = this.context.getResources().getStringArray(R.array.weekday_names);
         this.dateFormat = TimeUtils.getYearFormat(context);
         this.recordDayMillis = AchievementUtils.getValidMaxRecordDate(context);
         this.starThreshold = AchievementUtils.getGoal(context);
@@ -53,7 +53,7 @@ public class HistoryDayAdapter extends StickyHeaderAdapter {
     }
 
     @Override
-    public int getItemCountInSection(int i) {
+    public int getItemCountForSection(int i) {
         // Assumes every section map holds a non-null "list"; a missing key throws here, while
         // setSelectionMode skips null lists.
         ArrayList records = (ArrayList) data.get(i).get("list");
@@ -66,7 +66,7 @@ public class HistoryDayAdapter extends StickyHeaderAdapter {
     }
 
     @Override
-    public StickyHeaderAdapter.HeaderViewHolder createHeaderViewHolder(ViewGroup parent, int viewType) {
+    public StickyHeaderAdapter.HeaderViewHolder onCreateHeaderViewHolder(ViewGroup parent, int viewType) {
         return createWeekHolder(parent, viewType);
     }
 
@@ -83,7 +83,7 @@ public class HistoryDayAdapter extends StickyHeaderAdapter {
     }
 
     @Override
-    public StickyHeaderAdapter.ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+    public StickyHeaderAdapter.ItemViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         return createDayHolder(parent, viewType);
     }
 
@@ -100,7 +100,7 @@ public class HistoryDayAdapter extends StickyHeaderAdapter {
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void bindHeaderViewHolder(StickyHeaderAdapter.HeaderViewHolder viewHolder, int sectionIndex, int headerPosition) {
+    public void onBindHeaderViewHolder(StickyHeaderAdapter.HeaderViewHolder viewHolder, int sectionIndex, int headerPosition) {
         WeekViewHolder holder = (WeekViewHolder) viewHolder;
         ArrayList records = (ArrayList) data.get(sectionIndex).get("list");
         holder.dateView.setText((String) data.get(sectionIndex).get("title"));
@@ -117,7 +117,7 @@ public class HistoryDayAdapter extends StickyHeaderAdapter {
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void bindItemViewHolder(StickyHeaderAdapter.ItemViewHolder viewHolder, int sectionIndex, int itemPosition, int position) {
+    public void onBindItemViewHolder(StickyHeaderAdapter.ItemViewHolder viewHolder, int sectionIndex, int itemPosition, int position) {
         DayViewHolder holder = (DayViewHolder) viewHolder;
         ArrayList records = (ArrayList) data.get(sectionIndex).get("list");
         UsageTracker sleepDetail = (UsageTracker) records.get(itemPosition);

@@ -56,7 +56,7 @@ public class HistoryFragment extends ResultFragment {
         // weekBegin is the first day of the current week, so an equal value marks this week's
         // group.
         if (weekBegin == c.getTimeInMillis()) {
-            title = a(R.string.this_week);
+            title = getString(R.string.this_week);
         } else {
             int thisYear = c.get(Calendar.YEAR);
             c.add(Calendar.DAY_OF_YEAR, 6);
@@ -83,17 +83,17 @@ public class HistoryFragment extends ResultFragment {
         adapter.setData(sections);
         if(sections.size() == 0){
             noDataView.setVisibility(View.VISIBLE);
-            d(false);
+            setHasOptionsMenu(false);
         } else {
             noDataView.setVisibility(View.GONE);
-            d(true);
+            setHasOptionsMenu(true);
         }
-        adapter.notifySectionsChanged();
+        adapter.notifyAllSectionsChanged();
     }
 
     private void setupRecycler(){
-        final Context context = k();
-        historyList.setLayoutManager(new LinearLayoutManager(k(), LinearLayoutManager.HORIZONTAL, true));
+        final Context context = getContext();
+        historyList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, true));
         adapter = new HistoryDayAdapter(context, new ArrayList<LinkedHashMap<String, Object>>());
         historyList.setLayoutManager(new StickyHeaderLayoutManager(
                 ContextCompat.getColor(context, R.color.history_week_title),
@@ -106,7 +106,7 @@ public class HistoryFragment extends ResultFragment {
     }
 
     private ArrayList<LinkedHashMap<String, Object>> buildWeekSections(ArrayList<Long> deletes) {
-        Context context = k();
+        Context context = getContext();
         // 周的分段
         ArrayList<LinkedHashMap<String, Object>> sections = new ArrayList<>();
 
@@ -215,7 +215,7 @@ public class HistoryFragment extends ResultFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Context context = k();
+        Context context = getContext();
         View v = inflater.inflate(R.layout.fragment_time_line, container, false);
         bindViews(v);
         setupRecycler();
@@ -223,7 +223,7 @@ public class HistoryFragment extends ResultFragment {
         IntentFilter filter = new IntentFilter(
                 "com.jiu.bjjbstep.BROADCAST_STATUS");
         // The status receiver is registered on the context and the leave receiver on
-        // LocalBroadcastManager. g() unregisters each through the same mechanism and nulls the
+        // LocalBroadcastManager. onDestroyView() unregisters each through the same mechanism and nulls the
         // field so it is not unregistered twice.
         context.registerReceiver(statusReceiver, filter);
 
@@ -240,7 +240,7 @@ public class HistoryFragment extends ResultFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        inflater.inflate(com.jiu.majia.R.style.AlertDialog_AppCompat, menu);
+        inflater.inflate(R.menu.menu_edit, menu);
         editItem = menu.findItem(R.id.menu_edit);
         if(isEditing()){
             editItem.setIcon(R.drawable.ic_check_confirm);
@@ -252,7 +252,7 @@ public class HistoryFragment extends ResultFragment {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_edit:
                 if(adapter != null){
@@ -265,14 +265,14 @@ public class HistoryFragment extends ResultFragment {
                         adapter.setData(sections);
                         if(sections.size() == 0) {
                             noDataView.setVisibility(View.VISIBLE);
-                            d(false);
+                            setHasOptionsMenu(false);
                         } else {
                             editItem.setIcon(R.drawable.ic_delete);
                         }
-                        Analytics.logEventSample1WithValue(k(), "点击", "锻炼列表", "确认修改", null);
+                        Analytics.logEventSample1WithValue(getContext(), "点击", "锻炼列表", "确认修改", null);
                         result.resultData = false;
                     } else {
-                        Analytics.logEventSample1WithValue(k(), "点击", "锻炼列表", "编辑按钮", null);
+                        Analytics.logEventSample1WithValue(getContext(), "点击", "锻炼列表", "编辑按钮", null);
                         adapter.setSelectionMode(true, false);
                         editItem.setIcon(R.drawable.ic_check_confirm);
                         result.resultData = true;
@@ -289,7 +289,7 @@ public class HistoryFragment extends ResultFragment {
                 }
 
             default:
-                return super.a(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
@@ -312,9 +312,9 @@ public class HistoryFragment extends ResultFragment {
     }
 
     @Override
-    public void g() {
-        super.g();
-        Context context = k();
+    public void onDestroyView() {
+        super.onDestroyView();
+        Context context = getContext();
         // 取消注册广播接收器，不需要广播的时候
         if (statusReceiver != null) {
             context.unregisterReceiver(statusReceiver);

@@ -3,6 +3,7 @@ package unnamed;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.util.Pair;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -65,15 +66,15 @@ public class HistoryTimelineAdapter extends StickyHeaderAdapter {
      * cleared entries, but entries are never removed, so the list keeps one slot per created route
      * holder.
      */
-    private ArrayList<WeakReference<com.google.android.gms.maps.d>> mapViews;
+    private ArrayList<WeakReference<com.google.android.gms.maps.MapView>> mapViews;
 
     public HistoryTimelineAdapter(Context context, ArrayList<LinkedHashMap<String, Object>> sections, Bundle savedInstanceState) {
         this.context = context;
         this.sections = sections;
         // Used as a divisor when splitting a day index into week and day, so it must be positive.
-        daysPerWeek = WorkoutUtils.getPlanValue(context, 2, false);
+        daysPerWeek = WorkoutUtils.getWorkoutFieldValue(context, 2, false);
         routeMode = AbConfig.isBillingEnabled(context);
-        weekdayNames = context.getResources().getStringArray(com.jiu.majia.R.bool.abc_action_bar_embed_tabs);
+        weekdayNames = context.getResources().getStringArray(R.array.weekday_names);
         dateFormat = TimeUtils.getYearFormat(context);
         firstDay = AchievementUtils.getValidMaxRecordDate(context);
         userWeight = AchievementUtils.getGoal(context);
@@ -113,9 +114,9 @@ public class HistoryTimelineAdapter extends StickyHeaderAdapter {
         // Only the route layout contains rtv_route. Each one gets the saved map state on creation
         // and is registered so the lifecycle forwarders below reach it.
         if (holder.routeView != null) {
-            holder.routeView.a(mapState);
-            holder.routeView.d();
-            holder.routeView.b();
+            holder.routeView.onCreate(mapState);
+            holder.routeView.onResume();
+            holder.routeView.onStart();
             mapViews.add(new WeakReference<>(holder.routeView));
         }
         return holder;
@@ -153,7 +154,7 @@ public class HistoryTimelineAdapter extends StickyHeaderAdapter {
     public void setSections(ArrayList<LinkedHashMap<String, Object>> sections) {
         this.sections = sections;
         // Keeps the caller's list by reference, so later changes to it appear on the next bind.
-        notifySectionsChanged();
+        notifyAllSectionsChanged();
     }
 
     public void setMapState(Bundle savedInstanceState) {
@@ -164,7 +165,7 @@ public class HistoryTimelineAdapter extends StickyHeaderAdapter {
     @Override
     public void onBindHeaderViewHolder(HeaderViewHolder headerHolder, int headerPosition, int positionInHeader) {
         WeekHeaderHolder header = (WeekHeaderHolder) headerHolder;
-        ArrayList<Workout> dayList = (ArrayList<Workout>) sections.get(headerPosition).get("list");
+        ArrayList<WorkoutRecord> dayList = (ArrayList<WorkoutRecord>) sections.get(headerPosition).get("list");
         header.dateText.setText((String) sections.get(headerPosition).get("title"));
         int dayCount = dayList.size();
         header.valueText.setText(String.valueOf(dayCount));
@@ -176,8 +177,8 @@ public class HistoryTimelineAdapter extends StickyHeaderAdapter {
     @Override
     public void onBindItemViewHolder(ItemViewHolder itemHolder, int headerPosition, int positionInHeader, int position) {
         DayItemHolder holder = (DayItemHolder) itemHolder;
-        ArrayList<Workout> dayList = (ArrayList<Workout>) sections.get(headerPosition).get("list");
-        Workout rec = dayList.get(positionInHeader);
+        ArrayList<WorkoutRecord> dayList = (ArrayList<WorkoutRecord>) sections.get(headerPosition).get("list");
+        WorkoutRecord rec = dayList.get(positionInHeader);
         long time = rec.getTime();
         // Truncate to local midnight so the day key can equal today's key, and so the week-start
         // shift starts from the day rather than the time of day.
@@ -233,7 +234,7 @@ public class HistoryTimelineAdapter extends StickyHeaderAdapter {
 
         // A zero duration gives speed 0 instead of a division by zero.
         float speed = rec.getDuration() > 0.0F ? rec.getDistance() / rec.getDuration() : 0.0F;
-        String paceStr = WorkoutUtils.formatDuration((int) WorkoutUtils.paceFromSpeed(speed, distanceUnit), false);
+        String paceStr = WorkoutUtils.formatDuration((int) WorkoutUtils.paceValue(speed, distanceUnit), false);
         holder.speedText.setText(paceStr);
 
         // Stored distance divided by 1000. distanceUnit 0 keeps kilometres, and any other value
@@ -249,10 +250,10 @@ public class HistoryTimelineAdapter extends StickyHeaderAdapter {
         }
         // Cleared before formatting. If formatDistance sets it, the route map stays hidden below.
         unitFlags[0] = false;
-        holder.distanceText.setText(WorkoutUtils.formatDistance(distance, unitFlags));
+        holder.distanceText.setText(WorkoutUtils.trimDistance(distance, unitFlags));
 
         if (routeMode) {
-            Workout2 rec2 = rec.getRouteInfo();
+            Workout2 rec2 = rec.getData();
             // The map is shown only for a route with points and an unset flag; otherwise the route
             // icon takes its place.
             if (rec2.points != null && !unitFlags[0]) {
@@ -276,10 +277,10 @@ public class HistoryTimelineAdapter extends StickyHeaderAdapter {
             holder.timeText.setText(TimeUtils.formatHms(rec.getDuration()));
             holder.timeUnitText.setVisibility(View.GONE);
         } else {
-            cl pair2 = TimeUtils.formatDurationPair(rec.getDuration());
-            holder.timeText.setText((CharSequence) pair2.a);
+            Pair pair2 = TimeUtils.formatDurationPair(rec.getDuration());
+            holder.timeText.setText((CharSequence) pair2.first);
             // pair2.b is passed to setText(int), so it must be a string resource id.
-            holder.timeUnitText.setText(((Integer) pair2.b).intValue());
+            holder.timeUnitText.setText(((Integer) pair2.second).intValue());
         }
     }
 
@@ -345,13 +346,13 @@ public class HistoryTimelineAdapter extends StickyHeaderAdapter {
         @Override
         public void onClick(View v) {
             Analytics.logEventSample1WithValue(v.getContext(), "点击", "MyPlan", "锻炼记录", null);
-            int sectionIndex = getSection();
+            int sectionIndex = getSectionIndex();
             // Section and position are read from the holder at click time, so they match the
             // current sections even after setSections.
             int pos = getPositionInSection();
-            ArrayList<Workout> dayList = (ArrayList<Workout>) sections.get(sectionIndex).get("list");
-            Workout rec = dayList.get(pos);
-            ShareActivity.launch(v.getContext(), rec.getRecordId(), rec.getPlanType(), rec.getPlanLevel(), rec.getTime(), null, false);
+            ArrayList<WorkoutRecord> dayList = (ArrayList<WorkoutRecord>) sections.get(sectionIndex).get("list");
+            WorkoutRecord rec = dayList.get(pos);
+            ShareActivity.launch(v.getContext(), rec.getPlan(), rec.getWeek(), rec.getDay(), rec.getTime(), null, false);
         }
     }
 
@@ -359,70 +360,70 @@ public class HistoryTimelineAdapter extends StickyHeaderAdapter {
      * Each lifecycle forwarder below makes one call on every route view that is still reachable.
      */
     public void saveMapState(Bundle mapState) {
-        for (WeakReference<com.google.android.gms.maps.d> ref : mapViews) {
-            com.google.android.gms.maps.d mapView = ref.get();
+        for (WeakReference<com.google.android.gms.maps.MapView> ref : mapViews) {
+            com.google.android.gms.maps.MapView mapView = ref.get();
             if (mapView != null) {
-                mapView.b(mapState);
+                mapView.onSaveInstanceState(mapState);
             }
 
         }
     }
 
     public void resumeMaps() {
-        for (WeakReference<com.google.android.gms.maps.d> ref : mapViews) {
-            com.google.android.gms.maps.d mapView = ref.get();
+        for (WeakReference<com.google.android.gms.maps.MapView> ref : mapViews) {
+            com.google.android.gms.maps.MapView mapView = ref.get();
             if (mapView != null) {
-                mapView.d();
+                mapView.onResume();
             }
 
         }
     }
 
     public void pauseMaps() {
-        for (WeakReference<com.google.android.gms.maps.d> ref : mapViews) {
-            com.google.android.gms.maps.d mapView = ref.get();
+        for (WeakReference<com.google.android.gms.maps.MapView> ref : mapViews) {
+            com.google.android.gms.maps.MapView mapView = ref.get();
             if (mapView != null) {
-                mapView.e();
+                mapView.onPause();
             }
 
         }
     }
 
     public void destroyMaps() {
-        for (WeakReference<com.google.android.gms.maps.d> ref : mapViews) {
-            com.google.android.gms.maps.d mapView = ref.get();
+        for (WeakReference<com.google.android.gms.maps.MapView> ref : mapViews) {
+            com.google.android.gms.maps.MapView mapView = ref.get();
             if (mapView != null) {
-                mapView.f();
+                mapView.onStart();
             }
 
         }
     }
 
     public void startMaps() {
-        for (WeakReference<com.google.android.gms.maps.d> ref : mapViews) {
-            com.google.android.gms.maps.d mapView = ref.get();
+        for (WeakReference<com.google.android.gms.maps.MapView> ref : mapViews) {
+            com.google.android.gms.maps.MapView mapView = ref.get();
             if (mapView != null) {
-                mapView.g();
+                mapView.onStop();
             }
 
         }
     }
 
     public void stopMaps() {
-        for (WeakReference<com.google.android.gms.maps.d> ref : mapViews) {
-            com.google.android.gms.maps.d mapView = ref.get();
+        for (WeakReference<com.google.android.gms.maps.MapView> ref : mapViews) {
+            com.google.android.gms.maps.MapView mapView = ref.get();
             if (mapView != null) {
-                mapView.h();
+                mapView.onDestroy();
             }
 
         }
     }
 
     public void lowMemoryMaps() {
-        for (WeakReference<com.google.android.gms.maps.d> ref : mapViews) {
-            com.google.android.gms.maps.d mapView = ref.get();
+        for (WeakReference<com.google.android.gms.maps.MapView> ref : mapViews) {
+            com.google.android.gms.maps.MapView mapView = ref.get();
             if (mapView != null) {
-                mapView.i();
+                mapView.onLowMemory();
             }
 
         }

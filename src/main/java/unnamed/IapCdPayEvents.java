@@ -9,52 +9,52 @@ public class IapCdPayEvents {
      * Click and success arrays are aligned by index, so a plan index chosen for a click also
      * selects its success event.
      */
-    public static final IapAction[] allClickEvents = new IapAction[]{
+    public static final IapAction[] ALL_CLICK = new IapAction[]{
             IapAction.IAP_CdPay_All_ClickYear,
             IapAction.IAP_CdPay_All_ClickMonth
     };
 
-    public static final IapAction[] allSucEvents = new IapAction[]{
+    public static final IapAction[] ALL_SUCCESS = new IapAction[]{
             IapAction.IAP_CdPay_All_SucYear,
             IapAction.IAP_CdPay_All_SucMonth
     };
 
-    public static final IapAction[] planClickEvents = new IapAction[]{
+    public static final IapAction[] PLAN_CLICK = new IapAction[]{
             IapAction.IAP_CdPay_Plan_ClickYear,
             IapAction.IAP_CdPay_Plan_ClickMonth,
     };
 
-    public static final IapAction[] planSucEvents = new IapAction[]{
+    public static final IapAction[] PLAN_SUCCESS = new IapAction[]{
             IapAction.IAP_CdPay_Plan_SucYear,
             IapAction.IAP_CdPay_Plan_SucMonth,
     };
 
-    public static final IapAction[] strEntryClickEvents = new IapAction[]{
+    public static final IapAction[] STRETCH_ENTRY_CLICK = new IapAction[]{
             IapAction.IAP_CdPay_StrEntry_ClickYear,
             IapAction.IAP_CdPay_StrEntry_ClickMonth,
     };
 
-    public static final IapAction[] strEntrySucEvents = new IapAction[]{
+    public static final IapAction[] STRETCH_ENTRY_SUCCESS = new IapAction[]{
             IapAction.IAP_CdPay_StrEntry_SucYear,
             IapAction.IAP_CdPay_StrEntry_SucMonth,
     };
 
-    public static final IapAction[] changeClickEvents = new IapAction[]{
+    public static final IapAction[] PLAN_CHANGE_CLICK = new IapAction[]{
             IapAction.IAP_CdPay_Change_ClickYear,
             IapAction.IAP_CdPay_Change_ClickMonth,
     };
 
-    public static final IapAction[] changeSucEvents = new IapAction[]{
+    public static final IapAction[] PLAN_CHANGE_SUCCESS = new IapAction[]{
             IapAction.IAP_CdPay_Change_SucYear,
             IapAction.IAP_CdPay_Change_SucMonth,
     };
 
-    public static final IapAction[] settingClickEvents = new IapAction[]{
+    public static final IapAction[] SETTING_CLICK = new IapAction[]{
             IapAction.IAP_CdPay_Setting_ClickYear,
             IapAction.IAP_CdPay_Setting_ClickMonth,
     };
 
-    public static final IapAction[] settingSucEvents = new IapAction[]{
+    public static final IapAction[] SETTING_SUCCESS = new IapAction[]{
             IapAction.IAP_CdPay_Setting_SucYear,
             IapAction.IAP_CdPay_Setting_SucMonth,
     };
@@ -63,12 +63,12 @@ public class IapCdPayEvents {
      * The first-entry pair exists here but not in the after-offer set, so code that walks every
      * set by entry point must allow for it.
      */
-    public static final IapAction[] firstClickEvents = new IapAction[]{
+    public static final IapAction[] CLOSE_CLICK = new IapAction[]{
             IapAction.IAP_CdPay_First_ClickYear,
             IapAction.IAP_CdPay_First_ClickMonth,
     };
 
-    public static final IapAction[] firstSucEvents = new IapAction[]{
+    public static final IapAction[] CLOSE_SUCCESS = new IapAction[]{
             IapAction.IAP_CdPay_First_SucYear,
             IapAction.IAP_CdPay_First_SucMonth,
     };

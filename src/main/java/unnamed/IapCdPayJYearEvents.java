@@ -6,52 +6,52 @@ package unnamed;
  * one set reads the other the same way.
  */
 public class IapCdPayJYearEvents {
-    public static final IapAction[] allClickEvents = new IapAction[]{
+    public static final IapAction[] ALL_CLICK = new IapAction[]{
             IapAction.IAP_CdPay_JYear_All_ClickYear,
             IapAction.IAP_CdPay_JYear_All_ClickMonth
     };
 
-    public static final IapAction[] allSucEvents = new IapAction[]{
+    public static final IapAction[] ALL_SUCCESS = new IapAction[]{
             IapAction.IAP_CdPay_JYear_All_SucYear,
             IapAction.IAP_CdPay_JYear_All_SucMonth
     };
 
-    public static final IapAction[] planClickEvents = new IapAction[]{
+    public static final IapAction[] PLAN_CLICK = new IapAction[]{
             IapAction.IAP_CdPay_JYear_Plan_ClickYear,
             IapAction.IAP_CdPay_JYear_Plan_ClickMonth,
     };
 
-    public static final IapAction[] planSucEvents = new IapAction[]{
+    public static final IapAction[] PLAN_SUCCESS = new IapAction[]{
             IapAction.IAP_CdPay_JYear_Plan_SucYear,
             IapAction.IAP_CdPay_JYear_Plan_SucMonth,
     };
 
-    public static final IapAction[] strEntryClickEvents = new IapAction[]{
+    public static final IapAction[] STRETCH_ENTRY_CLICK = new IapAction[]{
             IapAction.IAP_CdPay_JYear_StrEntry_ClickYear,
             IapAction.IAP_CdPay_JYear_StrEntry_ClickMonth,
     };
 
-    public static final IapAction[] strEntrySucEvents = new IapAction[]{
+    public static final IapAction[] STRETCH_ENTRY_SUCCESS = new IapAction[]{
             IapAction.IAP_CdPay_JYear_StrEntry_SucYear,
             IapAction.IAP_CdPay_JYear_StrEntry_SucMonth,
     };
 
-    public static final IapAction[] changeClickEvents = new IapAction[]{
+    public static final IapAction[] PLAN_CHANGE_CLICK = new IapAction[]{
             IapAction.IAP_CdPay_JYear_Change_ClickYear,
             IapAction.IAP_CdPay_JYear_Change_ClickMonth,
     };
 
-    public static final IapAction[] changeSucEvents = new IapAction[]{
+    public static final IapAction[] PLAN_CHANGE_SUCCESS = new IapAction[]{
             IapAction.IAP_CdPay_JYear_Change_SucYear,
             IapAction.IAP_CdPay_JYear_Change_SucMonth,
     };
 
-    public static final IapAction[] settingClickEvents = new IapAction[]{
+    public static final IapAction[] SETTING_CLICK = new IapAction[]{
             IapAction.IAP_CdPay_JYear_Setting_ClickYear,
             IapAction.IAP_CdPay_JYear_Setting_ClickMonth,
     };
 
-    public static final IapAction[] settingSucEvents = new IapAction[]{
+    public static final IapAction[] SETTING_SUCCESS = new IapAction[]{
             IapAction.IAP_CdPay_JYear_Setting_SucYear,
             IapAction.IAP_CdPay_JYear_Setting_SucMonth,
     };
@@ -59,12 +59,12 @@ public class IapCdPayJYearEvents {
     /**
      * The first-entry pair is kept here as in IapCdPayEvents.
      */
-    public static final IapAction[] firstClickEvents = new IapAction[]{
+    public static final IapAction[] CLOSE_CLICK = new IapAction[]{
             IapAction.IAP_CdPay_JYear_First_ClickYear,
             IapAction.IAP_CdPay_JYear_First_ClickMonth,
     };
 
-    public static final IapAction[] firstSucEvents = new IapAction[]{
+    public static final IapAction[] CLOSE_SUCCESS = new IapAction[]{
             IapAction.IAP_CdPay_JYear_First_SucYear,
             IapAction.IAP_CdPay_JYear_First_SucMonth,
     };

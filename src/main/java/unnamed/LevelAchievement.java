@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 
+import com.jiu.bjjbstep.R;
+
 /**
  * Level ladder where levelThresholds, levelTiers, levelBadgeIcons and levelPercentages are
  * parallel nine-entry arrays. It has no background icons and a tier count of 0.
@@ -18,7 +20,7 @@ public class LevelAchievement extends Achievement {
 
     @Override
     public float getValue() {
-        return RankMath.getStepsValue(this.context.get(), 1);
+        return AchievementManager.getStepsValue(this.context.get(), 1);
     }
 
     @Override
@@ -83,7 +85,7 @@ public class LevelAchievement extends Achievement {
     }
 
     @Override
-    protected CharSequence unlockMessage(Context ctx, int title_res, int t) {
+    protected CharSequence reachedText(Context ctx, int title_res, int t) {
         return ctx.getString(R.string.new_level_reached, new Object[]{ctx.getString(title_res)});
     }
 

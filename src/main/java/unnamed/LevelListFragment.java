@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.content.Context;
+
+import com.jiu.bjjbstep.R;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -32,8 +34,8 @@ import java.util.List;
  * Linear list of the overall level, achievement 0. It uses the same snapshot message chain as
  * AchievementListFragment.
  */
-public class LevelListFragment extends BaseFragment2 implements ActBroadCastReceiver.ActionListener, WeakHandler.MessageCallback,
-        OnItemClickListener {
+public class LevelListFragment extends AchievementFragment2 implements ActBroadCastReceiver.ActionListener, WeakHandler.MessageCallback,
+        ItemClickListener {
 
     /**
      * MSG_CREATE_SNAPSHOT carries a share code (8194-8197) in arg1, and the 8192 branch switches
@@ -73,7 +75,7 @@ public class LevelListFragment extends BaseFragment2 implements ActBroadCastRece
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Context context = k();
+        Context context = getContext();
         handler = new WeakHandler<>(this);
 
         View view = inflater.inflate(R.layout.fragment_list, container, false);
@@ -85,7 +87,7 @@ public class LevelListFragment extends BaseFragment2 implements ActBroadCastRece
         bindViews(view);
 
         initRecyclerView(context);
-        d(true);
+        setHasOptionsMenu(true);
 
         receiver = new ActBroadCastReceiver<LevelListFragment>(this);
         // The receiver registered here is unregistered in g().
@@ -118,7 +120,7 @@ public class LevelListFragment extends BaseFragment2 implements ActBroadCastRece
             }
             loadItems(items, false);
             adapter.notifyDataSetChanged();
-            if (t()) {
+            if (isResumed()) {
                 GetAchievementActivity.openAchievement(context, 0);
             }
         }
@@ -126,7 +128,7 @@ public class LevelListFragment extends BaseFragment2 implements ActBroadCastRece
 
     @Override
     public void handleMessage2(Message msg) {
-        FragmentActivity activity = m();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -144,12 +146,12 @@ public class LevelListFragment extends BaseFragment2 implements ActBroadCastRece
             case MSG_CREATE_SNAPSHOT_FACEBOOK:
                 shareHelper = new ScreenShotHelper(this, activity, handler,
                         GetAchievementActivity.createAchievementView(activity, R.layout.share_achievement_fb, levelData,
-                                levelData.getDisplayLevel(activity)), "", 8194);
+                                levelData.savedLevel(activity)), "", 8194);
                 break;
             case MSG_CREATE_SNAPSHOT_INSTAGRAM:
                 shareHelper = new ScreenShotHelper(this, activity, handler,
                         GetAchievementActivity.createAchievementView(activity, R.layout.share_achievement_ins, levelData,
-                                levelData.getDisplayLevel(activity)), "", 8195);
+                                levelData.savedLevel(activity)), "", 8195);
                 break;
             case MSG_CREATE_SNAPSHOT_TWITTER:
                 prepareShare(8196);
@@ -159,24 +161,24 @@ public class LevelListFragment extends BaseFragment2 implements ActBroadCastRece
                 break;
             case 8192:
                 // the screenshot file is ready, msg.obj holds its path
-                String shareTitle = a(R.string.share_with);
-                String shareSummary = a(R.string.share_with_your_friends);
+                String shareTitle = getString(R.string.share_with);
+                String shareSummary = getString(R.string.share_with_your_friends);
                 if (msg.obj instanceof String) {
                     switch (msg.arg1) {
                         case 8194:
                             ShareUtils.shareToApp(activity, "com.facebook.katana", (String) msg.obj, shareTitle,
-                                    shareSummary, SettingsUtils.getShareContent(activity, 3));
+                                    shareSummary, SettingsUtils.getShareText(activity, 3));
                             break;
                         case 8196:
                             ShareUtils.shareToApp(activity, "com.twitter.android", (String) msg.obj, shareTitle,
-                                    shareSummary, SettingsUtils.getShareContent(activity, 5));
+                                    shareSummary, SettingsUtils.getShareText(activity, 5));
                             break;
                         case 8195:
                             ShareUtils.shareToApp(activity, "com.instagram.android", (String) msg.obj, shareTitle,
-                                    shareSummary, SettingsUtils.getShareContent(activity, 4));
+                                    shareSummary, SettingsUtils.getShareText(activity, 4));
                             break;
                         case 8197:
-                            ShareUtils.shareFile(activity, (String) msg.obj, shareTitle, shareSummary, SettingsUtils.getShareContent(activity, 2));
+                            ShareUtils.shareFile(activity, (String) msg.obj, shareTitle, shareSummary, SettingsUtils.getShareText(activity, 2));
                             break;
                     }
                 }
@@ -187,7 +189,7 @@ public class LevelListFragment extends BaseFragment2 implements ActBroadCastRece
     }
 
     private void finishLoading() {
-        if (k() == null || adapter == null || recyclerView == null) {
+        if (getContext() == null || adapter == null || recyclerView == null) {
             return;
         }
         sharing = false;
@@ -201,25 +203,25 @@ public class LevelListFragment extends BaseFragment2 implements ActBroadCastRece
     }
 
     private void prepareShare(int shareType) {
-        Context context = k();
+        Context context = getContext();
         if (context == null || adapter == null || recyclerView == null) {
             return;
         }
         sharing = true;
         loadItems(items, true);
         adapter.notifyDataSetChanged();
-        recyclerView.setBackgroundResource(SettingsUtils.getResId(context, 33562625));
+        recyclerView.setBackgroundResource(SettingsUtils.getSoundResource(context, 33562625));
         Message message = Message.obtain(handler, MSG_CREATE_SNAPSHOT, shareType, 0);
         // The 100 ms delay lets the rebuilt rows be laid out before the list is measured.
         handler.sendMessageDelayed(message, 100L);
     }
 
     @Override
-    public void onItemClick(RecyclerView.a adapter, int position, Object item) {
+    public void onItemClick(RecyclerView.Adapter adapter, int position, Object item) {
         if (position < 0) {
             return;
         }
-        FragmentActivity activity = m();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -245,7 +247,7 @@ public class LevelListFragment extends BaseFragment2 implements ActBroadCastRece
      * (6), the level rows and the footer (9). Normal mode has the summary and every level row.
      */
     private void loadItems(List<AchievementItem> items, boolean share) {
-        Context context = m();
+        Context context = getActivity();
         if (context == null) {
             return;
         }
@@ -266,28 +268,28 @@ public class LevelListFragment extends BaseFragment2 implements ActBroadCastRece
         float progress = -1f;
         if (false == share) {
             progress = levelData.progressAt(levelData.currentLevel);
-            if (levelData.isBestLevel()) {
+            if (levelData.isMaxed()) {
                 item.setSummary(context.getString(!SettingsUtils.isMale(context) ?
                         R.string.you_re_the_best_female : R.string.you_re_the_best));
             }
         }
         item.setProgress(progress);
-        item.setDetail(share ? levelData.levelText(context, levelData.currentLevel) :
-                levelData.levelTitle(context, levelData.currentLevel));
+        item.setDetail(share ? levelData.ratingLabel(context, levelData.currentLevel) :
+                levelData.goalLabel(context, levelData.currentLevel));
         item.setRank(levelData.getLevel());
         items.add(item);
-        SimpleDateFormat format = DateUtils.getDateFormat(context);
+        SimpleDateFormat format = TimeUtils.getDateFormat(context);
         // Fallback title for levels with no recorded unlock time, meaning a value of 0 or less.
         String now = format.format(new Date());
 
         SharedPreferences sp = SettingsUtils.getPreferences(context);
-        int storedLevel = levelData.readStoredLevel(sp, null, false);
+        int storedLevel = levelData.loadLevel(sp, null, false);
         // Levels above this value, up to storedLevel, get setBest in this pass. The key is then
         // raised, so the flag appears on one normal load only.
-        int sharedLevel = levelData.readStoredLevel(sp, "_source_shine", true);
+        int sharedLevel = levelData.loadLevel(sp, "_source_shine", true);
         if (false == share && sharedLevel < storedLevel) {
             SharedPreferences.Editor editor = sp.edit();
-            if (levelData.saveLevel(sp, editor, "_source_shine", storedLevel, -1)) {
+            if (levelData.updateSource(sp, editor, "_source_shine", storedLevel, -1)) {
                 editor.apply();
             }
         }
@@ -314,7 +316,7 @@ public class LevelListFragment extends BaseFragment2 implements ActBroadCastRece
             // The title stays unset when monthlyUnlocked is null or shorter than the level count.
             if (AchievementUtils.monthlyUnlocked != null && i < AchievementUtils.monthlyUnlocked.length) {
                 long extra = AchievementUtils.monthlyUnlocked[i];
-                item.setTitle(extra > 0 ? format.format(DateUtils.toCalendar(extra).getTime()) : now);
+                item.setTitle(extra > 0 ? format.format(TimeUtils.dayKeyToCalendar(extra).getTime()) : now);
             }
             // Level 0 gets fixed start texts and no progress bar.
             if (i != 0) {
@@ -333,20 +335,20 @@ public class LevelListFragment extends BaseFragment2 implements ActBroadCastRece
             item = new AchievementItem();
             item.setIconRes(9);
             item.setDetail(SpanUtils.buildSpan(context, R.string.market_desc,
-                    new Drawable[]{android.support.v4.content.b.a(context, R.drawable.ic_emoji_fire)}, 13));
+                    new Drawable[]{android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.ic_emoji_fire)}, 13));
             items.add(item);
         }
     }
 
     @Override
-    public boolean a(MenuItem item) {
-        Context context = k();
+    public boolean onOptionsItemSelected(MenuItem item) {
+        Context context = getContext();
         if (context == null) {
             return false;
         }
         int id = item.getItemId();
         if (id == R.id.menu_share) {
-            SettingsUtils.logEvent(k(), 1, "点击", "Level成就页面", "分享");
+            SettingsUtils.logEvent(getContext(), 1, "点击", "Level成就页面", "分享");
             // While a snapshot is running, the click is still consumed but no dialog opens.
             if (!sharing) {
                 SharePopupDialog sharePopupDialog = new SharePopupDialog(context, handler);
@@ -354,7 +356,7 @@ public class LevelListFragment extends BaseFragment2 implements ActBroadCastRece
             }
             return true;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     void initRecyclerView(Context context) {
@@ -371,11 +373,11 @@ public class LevelListFragment extends BaseFragment2 implements ActBroadCastRece
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         // receiver is nulled so a repeated call does nothing.
         if (receiver != null) {
-            LocalBroadcastManager.getInstance(k()).unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
             receiver = null;
         }
     }

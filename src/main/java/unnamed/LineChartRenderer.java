@@ -64,17 +64,17 @@ public class LineChartRenderer extends DataRenderer {
         final float phaseY = animator.getPhaseY();
 
         final Path filled = new Path();
-        filled.moveTo(entries.get(from).getX(), fillMin);
-        filled.lineTo(entries.get(from).getX(), entries.get(from).getY() * phaseY);
+        filled.moveTo(entries.get(from).getXIndex(), fillMin);
+        filled.lineTo(entries.get(from).getXIndex(), entries.get(from).getValue() * phaseY);
 
         // create a new path
         for (int x = from + 1, count = (int) Math.ceil((to - from) * phaseX + from); x < count; x++) {
             Entry e = entries.get(x);
-            filled.lineTo(e.getX(), e.getY() * phaseY);
+            filled.lineTo(e.getXIndex(), e.getValue() * phaseY);
         }
 
         // close up
-        filled.lineTo(entries.get(Math.max(Math.min((int) Math.ceil((to - from) * phaseX + from) - 1, entries.size() - 1), 0)).getX(), fillMin);
+        filled.lineTo(entries.get(Math.max(Math.min((int) Math.ceil((to - from) * phaseX + from) - 1, entries.size() - 1), 0)).getXIndex(), fillMin);
         filled.close();
 
         return filled;
@@ -199,6 +199,7 @@ public class LineChartRenderer extends DataRenderer {
 
     @Override
     public synchronized void drawData(Canvas canvas) {
+        bitmapCanvas = canvas;
 
         for (LineDataSet set : chart.getLineData().getDataSets()) {
 
@@ -236,19 +237,19 @@ public class LineChartRenderer extends DataRenderer {
                 // collapses to that single point.
                 int k = j+1;
                 if(k >= dataSet.getValues().size()){
-                    lineV[0] = dataSet.getValues().get(j).getX();
-                    lineV[1] = dataSet.getValues().get(j).getY();
-                    lineV[2] = dataSet.getValues().get(j).getX();
-                    lineV[3] = dataSet.getValues().get(j).getY();
+                    lineV[0] = dataSet.getValues().get(j).getXIndex();
+                    lineV[1] = dataSet.getValues().get(j).getValue();
+                    lineV[2] = dataSet.getValues().get(j).getXIndex();
+                    lineV[3] = dataSet.getValues().get(j).getValue();
                     chart.getTransformer(dataSet.getAxisDependency()).pointValuesToPixel(lineV);
                     // Widening the collapsed last segment by 1px gives it a nonzero x span, so the
                     // center line can still fall inside it.
                     lineV[2] = lineV[2] + 1;
                 }else{
-                    lineV[0] = dataSet.getValues().get(j).getX();
-                    lineV[1] = dataSet.getValues().get(j).getY();
-                    lineV[2] = dataSet.getValues().get(k).getX();
-                    lineV[3] = dataSet.getValues().get(k).getY();
+                    lineV[0] = dataSet.getValues().get(j).getXIndex();
+                    lineV[1] = dataSet.getValues().get(j).getValue();
+                    lineV[2] = dataSet.getValues().get(k).getXIndex();
+                    lineV[3] = dataSet.getValues().get(k).getValue();
                     chart.getTransformer(dataSet.getAxisDependency()).pointValuesToPixel(lineV);
                 }
                 Log.v("KT", "lineV[0] = " + lineV[0] + "contentCenter.x" + contentCenter.x + ",lineV[2] = " + lineV[2]);
@@ -278,7 +279,7 @@ public class LineChartRenderer extends DataRenderer {
                     Highlight highlightMonth[] = new Highlight[1];
                     // i counts only visible data sets. It is used here as the data set index of
                     // the highlight.
-                    highlightMonth[0] = new Highlight(dataSet.getValues().get(0).getX(), i);
+                    highlightMonth[0] = new Highlight(dataSet.getValues().get(0).getXIndex(), i);
                     drawHighlighted(canvas,highlightMonth,xVals);
                 } else {
                     Log.e("~~~~", "drawline");
@@ -352,12 +353,12 @@ public class LineChartRenderer extends DataRenderer {
                                 // exact start match picks j. Otherwise k is used, or j again when
                                 // k is past the last entry.
                                 if(lineV[0] == contentCenter.x || contentCenter.x-lineV[0] <= lineV[2]-contentCenter.x){
-                                    xValText = xVals.get(dataSet.getValues().get(j).getX());
+                                    xValText = xVals.get(dataSet.getValues().get(j).getXIndex());
                                 }else if(contentCenter.x == lineV[2] || contentCenter.x-lineV[0] > lineV[2]-contentCenter.x){
                                     if(k < dataSet.getValues().size()) {
-                                        xValText = xVals.get(dataSet.getValues().get(k).getX());
+                                        xValText = xVals.get(dataSet.getValues().get(k).getXIndex());
                                     }else{
-                                        xValText = xVals.get(dataSet.getValues().get(j).getX());
+                                        xValText = xVals.get(dataSet.getValues().get(j).getXIndex());
                                     }
                                 }
 
@@ -413,15 +414,15 @@ public class LineChartRenderer extends DataRenderer {
                             // printed and the rest of the marker is still drawn.
                             try {
                                 if (chart instanceof ChartView2) {
-                                    List<String> valXVal = ((ChartData) ((ChartView2) chart).getData()).getXVals();
+                                    List<String> valXVal = ((ChartData) ((ChartView2) chart).getData()).getXLabels();
                                     String valXValtext;
                                     if (lineV[0] == contentCenter.x || contentCenter.x - lineV[0] <= lineV[2] - contentCenter.x) {
-                                        valXValtext = valXVal.get(dataSet.getValues().get(j).getX());
+                                        valXValtext = valXVal.get(dataSet.getValues().get(j).getXIndex());
                                     } else if (contentCenter.x == lineV[2] || contentCenter.x - lineV[0] > lineV[2] - contentCenter.x) {
                                         if (k < dataSet.getValues().size()) {
-                                            valXValtext = valXVal.get(dataSet.getValues().get(k).getX());
+                                            valXValtext = valXVal.get(dataSet.getValues().get(k).getXIndex());
                                         } else {
-                                            valXValtext = valXVal.get(dataSet.getValues().get(j).getX());
+                                            valXValtext = valXVal.get(dataSet.getValues().get(j).getXIndex());
                                         }
                                     } else{
                                         valXValtext = "";
@@ -555,15 +556,15 @@ public class LineChartRenderer extends DataRenderer {
             Entry next = entries.get(minx + 1);
 
             // let the spline start
-            cubicPath.moveTo(cur.getX(), cur.getY() * phaseY);
+            cubicPath.moveTo(cur.getXIndex(), cur.getValue() * phaseY);
 
             // Control points follow neighbouring slopes scaled by intensity. Example: intensity
             // 0.2, prevPrev.x=0, prev.x=1, cur.x=2 give a first control x of 1+2*0.2=1.4.
-            cubicPath.cubicTo(prev.getX() + (cur.getX() - prevPrev.getX()) * intensity,
-                    (prev.getY() + (cur.getY() - prevPrev.getY()) * intensity) * phaseY,
-                    cur.getX() - (next.getX() - cur.getX()) * intensity,
-                    (cur.getY() - (next.getY() - cur.getY()) * intensity) * phaseY,
-                    cur.getX(), cur.getY() * phaseY);
+            cubicPath.cubicTo(prev.getXIndex() + (cur.getXIndex() - prevPrev.getXIndex()) * intensity,
+                    (prev.getValue() + (cur.getValue() - prevPrev.getValue()) * intensity) * phaseY,
+                    cur.getXIndex() - (next.getXIndex() - cur.getXIndex()) * intensity,
+                    (cur.getValue() - (next.getValue() - cur.getValue()) * intensity) * phaseY,
+                    cur.getXIndex(), cur.getValue() * phaseY);
 
             // The loop stops one short of the last entry, so next = j+1 always exists.
             for (int j = minx + 1, count = Math.min(size, entryCount - 1); j < count; j++) {
@@ -574,11 +575,11 @@ public class LineChartRenderer extends DataRenderer {
                 cur = entries.get(j);
                 next = entries.get(j + 1);
 
-                cubicPath.cubicTo(prev.getX() + (cur.getX() - prevPrev.getX()) * intensity,
-                        (prev.getY() + (cur.getY() - prevPrev.getY()) * intensity) * phaseY,
-                        cur.getX() - (next.getX() - prev.getX()) * intensity,
-                        (cur.getY() - (next.getY() - prev.getY()) * intensity) * phaseY,
-                        cur.getX(), cur.getY() * phaseY);
+                cubicPath.cubicTo(prev.getXIndex() + (cur.getXIndex() - prevPrev.getXIndex()) * intensity,
+                        (prev.getValue() + (cur.getValue() - prevPrev.getValue()) * intensity) * phaseY,
+                        cur.getXIndex() - (next.getXIndex() - prev.getXIndex()) * intensity,
+                        (cur.getValue() - (next.getValue() - prev.getValue()) * intensity) * phaseY,
+                        cur.getXIndex(), cur.getValue() * phaseY);
             }
 
             // Once the animation reaches the last entry, the final segment is added with next
@@ -590,11 +591,11 @@ public class LineChartRenderer extends DataRenderer {
                 cur = entries.get(entryCount - 1);
                 next = cur;
 
-                cubicPath.cubicTo(prev.getX() + (cur.getX() - prevPrev.getX()) * intensity,
-                        (prev.getY() + (cur.getY() - prevPrev.getY()) * intensity) * phaseY,
-                        cur.getX() - (next.getX() - prev.getX()) * intensity,
-                        (cur.getY() - (next.getY() - prev.getY()) * intensity) * phaseY,
-                        cur.getX(), cur.getY() * phaseY);
+                cubicPath.cubicTo(prev.getXIndex() + (cur.getXIndex() - prevPrev.getXIndex()) * intensity,
+                        (prev.getValue() + (cur.getValue() - prevPrev.getValue()) * intensity) * phaseY,
+                        cur.getXIndex() - (next.getXIndex() - prev.getXIndex()) * intensity,
+                        (cur.getValue() - (next.getValue() - prev.getValue()) * intensity) * phaseY,
+                        cur.getXIndex(), cur.getValue() * phaseY);
             }
         }
 
@@ -606,8 +607,8 @@ public class LineChartRenderer extends DataRenderer {
             cubicFillPath.reset();
             cubicFillPath.addPath(cubicPath);
 
-            drawFill(bitmapCanvas, dataSet, cubicFillPath, trans, entryFrom.getX(),
-                    entryFrom.getX() + size);
+            drawFill(bitmapCanvas, dataSet, cubicFillPath, trans, entryFrom.getXIndex(),
+                    entryFrom.getXIndex() + size);
         }
 
 
@@ -843,7 +844,7 @@ public class LineChartRenderer extends DataRenderer {
 
                     // Each position pair j covers entry j/2 within the window, so minx is added
                     // back.
-                    float val = entries.get(j / 2 + minx).getY();
+                    float val = entries.get(j / 2 + minx).getValue();
 
                     canvas.drawText(dataSet.getValueFormatter().getFormattedValue(val), x,
                             y - valOffset, valuePaint);

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.util.Log;
 
 import java.util.Locale;
 
@@ -46,5 +47,10 @@ class LocaleUtils
             e.printStackTrace();
             return locale;
         }
+    }
+
+    public static void log(String message)
+    {
+        Log.d("LocaleUtils", message);
     }
 }

@@ -42,8 +42,8 @@ public class MediaConnector {
 
   class BrowserConnectionCallback extends MediaBrowserCompat.ConnectionCallback {
     @Override
-    public void a() {
-      super.a();
+    public void onConnected() {
+      super.onConnected();
       // The state is set before the null checks, so it stays 1 even when no controller gets built.
       connectionState = 1;
       Log.d("MusicInfo", "Connector: onConnected");
@@ -61,7 +61,7 @@ public class MediaConnector {
         if (browser.getSessionToken() != null) {
           mediaController = new MediaControllerCompat(ctx, browser.getSessionToken());
           callback = new WeakMediaCallback<>(listener);
-          mediaController.a(callback);
+          mediaController.registerCallback(callback);
         }
       } catch (RemoteException ex) {
         ex.printStackTrace();
@@ -71,15 +71,15 @@ public class MediaConnector {
     }
 
     @Override
-    public void b() {
-      super.b();
+    public void onConnectionSuspended() {
+      super.onConnectionSuspended();
       connectionState = -1;
       Log.d("MusicInfo", "Connector: onConnectionSuspended");
     }
 
     @Override
-    public void c() {
-      super.c();
+    public void onConnectionFailed() {
+      super.onConnectionFailed();
       connectionState = -2;
       Log.d("MusicInfo", "Connector: onConnectionFailed");
     }
@@ -95,19 +95,19 @@ public class MediaConnector {
     }
     switch (keyCode) {
       case KeyEvent.KEYCODE_MEDIA_NEXT:
-        mediaController.getTransportControls().c();
+        mediaController.getTransportControls().skipToNext();
         break;
       case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-        mediaController.getTransportControls().d();
+        mediaController.getTransportControls().skipToPrevious();
         break;
       case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
         // Picks between the two transport calls by whether playback is currently PLAYING. A
         // missing state counts as not playing.
         if (mediaController.getPlaybackState() != null
-            && mediaController.getPlaybackState().a() == PlaybackStateCompat.STATE_PLAYING) {
-          mediaController.getTransportControls().b();
+            && mediaController.getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING) {
+          mediaController.getTransportControls().pause();
         } else {
-          mediaController.getTransportControls().a();
+          mediaController.getTransportControls().play();
         }
         break;
     }
@@ -132,15 +132,15 @@ public class MediaConnector {
         // Tears down the earlier controller callback and browser before the browser field is
         // overwritten, after which the old instances are unreachable.
         if (mediaController != null && callback != null) {
-          mediaController.b(callback);
+          mediaController.unregisterCallback(callback);
         }
         if (browser != null) {
-          browser.b();
+          browser.disconnect();
         }
         browser = new MediaBrowserCompat(ctx,
             new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name),
             new BrowserConnectionCallback(), null);
-        browser.a();
+        browser.connect();
         return true;
       }
     }
@@ -150,12 +150,12 @@ public class MediaConnector {
   public void disconnect() {
     // The callback is removed only when both exist, and the fields are cleared afterwards.
     if (mediaController != null && callback != null) {
-      mediaController.b(callback);
+      mediaController.unregisterCallback(callback);
       mediaController = null;
       callback = null;
     }
     if (browser != null) {
-      browser.b();
+      browser.disconnect();
       browser = null;
     }
   }

@@ -6,6 +6,14 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.storage.FileDownloadTask;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.OnProgressListener;
+import com.google.firebase.storage.StorageReference;
+
 import java.io.File;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
@@ -32,7 +40,7 @@ public class ModelDownloader
      * alive.
      */
     private WeakReference<Handler> handlerRef;
-    private beg storageRef;
+    private StorageReference storageRef;
 
     public ModelDownloader(String storagePath, String fileName, int minVersion)
     {
@@ -65,16 +73,16 @@ public class ModelDownloader
             String strRef = savedInstanceState.getString("storage_ref");
             if(!TextUtils.isEmpty(strRef)) {
                 try {
-                    storageRef = bec.a().a(strRef);
+                    storageRef = FirebaseStorage.getInstance().getReferenceFromUrl(strRef);
                 } catch (Throwable ignored) {
                 }
             }
         }
 
         if(storageRef == null) {
-            beg root = obtainStorageRef(context);
+            StorageReference root = obtainStorageRef(context);
             if (root != null) {
-                storageRef = root.a(storagePath);
+                storageRef = root.child(storagePath);
             }
         }
 
@@ -87,7 +95,7 @@ public class ModelDownloader
             File tmp = new File(cacheDir, tempFileName);
             int progress = -1;
             if (storageRef != null) {
-                List<beb> tasks = storageRef.b();
+                List<FileDownloadTask> tasks = storageRef.getActiveDownloadTasks();
 
                 if (tasks.size() > 0) {
                     progress = 0;
@@ -152,17 +160,17 @@ public class ModelDownloader
     }
 
     /**
-     * On IllegalStateException, calls bdi.a(context) and retries once. If that also fails, the
+     * On IllegalStateException, calls FirebaseApp.initializeApp(context) and retries once. If that also fails, the
      * error is logged and null is returned.
      */
-    private static beg obtainStorageRef(Context context) {
-        beg result;
+    private static StorageReference obtainStorageRef(Context context) {
+        StorageReference result;
         try {
-            result = bec.a().c();
+            result = FirebaseStorage.getInstance().getReference();
         } catch (IllegalStateException ex) {
             try {
-                bdi.a(context);
-                result = bec.a().c();
+                FirebaseApp.initializeApp(context);
+                result = FirebaseStorage.getInstance().getReference();
             } catch (Throwable th) {
                 Analytics.logException(context, "FBStartDownload", th, false);
                 result = null;
@@ -210,23 +218,23 @@ public class ModelDownloader
         }
 
         if(progress == 0) {
-            beg root = obtainStorageRef(context);
+            StorageReference root = obtainStorageRef(context);
             if(root == null)
                 return;
 
-            storageRef = root.a(storagePath);
+            storageRef = root.child(storagePath);
 
-            beb task = storageRef.a(tmp);
+            FileDownloadTask task = storageRef.getFile(tmp);
             startDownloadTask(task, model, tmp);
         }
         sendProgress(progress);
     }
 
-    public void startDownloadTask(beb task, final File model, final File tmp)
+    public void startDownloadTask(FileDownloadTask task, final File model, final File tmp)
     {
-        task.b(new axm<beb.a>() {
+        task.addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
             @Override
-            public void a(beb.a taskSnapshot) {
+            public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
 
                 boolean success = true;
                 // The old model is removed first, so it does not block the rename into its place.
@@ -245,16 +253,16 @@ public class ModelDownloader
                 progress = success ? 101 : -1;
                 sendProgress(progress);
             }
-        }).b(new axl() {
+        }).addOnFailureListener(new OnFailureListener() {
             @Override
-            public void a(Exception exception) {
+            public void onFailure(Exception exception) {
                 sendProgress(-1);
             }
-        }).a(new bee<beb.a>() {
+        }).addOnProgressListener(new OnProgressListener<FileDownloadTask.TaskSnapshot>() {
             @Override
-            public void a(beb.a taskSnapshot) {
-                long bytes = taskSnapshot.a();
-                long totalBytes = taskSnapshot.b();
+            public void onProgress(FileDownloadTask.TaskSnapshot taskSnapshot) {
+                long bytes = taskSnapshot.getBytesTransferred();
+                long totalBytes = taskSnapshot.getTotalByteCount();
                 // Skips an unknown total (0) and counts beyond the total, keeping progress within
                 // 0 to 100. Long arithmetic avoids overflow; 512 of 2048 bytes gives 25.
                 if (totalBytes != 0 && bytes <= totalBytes) {

@@ -106,7 +106,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
     }
 
     private void refreshPlayerUi() {
-        Context context = k();
+        Context context = getContext();
         if (context == null) {
             return;
         }
@@ -232,7 +232,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Context context = k();
+        Context context = getContext();
 
         View mainView = inflater.inflate(R.layout.fragment_music_controller, container, false);
         bindViews(mainView);
@@ -254,7 +254,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void onAction(Context context, String action, Intent intent) {
-        final android.support.v4.app.j activity = m();
+        final android.support.v4.app.FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -281,9 +281,9 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void g() {
-        super.g();
-        Context context = k();
+    public void onDestroyView() {
+        super.onDestroyView();
+        Context context = getContext();
 
         // Removing the click listeners stops taps from reaching released controllers.
         playPauseView.setOnClickListener(null);
@@ -399,9 +399,9 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void w() {
-        super.w();
-        final Context context = k();
+    public void onResume() {
+        super.onResume();
+        final Context context = getContext();
         currentPackage = WorkoutUtils.getMusicPlayer(context);
         // Media receivers are re-queried only when the chosen player differs from the one last
         // seen.

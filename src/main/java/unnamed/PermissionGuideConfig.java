@@ -76,11 +76,11 @@ public class PermissionGuideConfig {
     }
 
     /**
-     * Reads config.trackerInfo, so config must already be set, or this throws
-     * NullPointerException.
+     * Fetches the instruction zip for the cache key, reporting to config.trackerInfo, so config
+     * must already be set, or this throws NullPointerException.
      */
     public void init(final Context context) {
-        initWithConfig(context, config.trackerInfo);
+        showPermissionGuide(context, config.trackerInfo);
     }
 
     public void initWithConfig(Context context, GuideConfig config) {

@@ -47,13 +47,13 @@ public class PlacementFilter {
                     String providerName = buffer.getString(i);
     
                     if (providerName.equals("a-b-h")) {
-                        param = findMatch(AdNetwork.primaryAdapterName, "h", currentSettings);
+                        param = findMatch(AdsInitializer.screenTwoName, "h", currentSettings);
                     } else if (providerName.equals("a-b-r")) {
-                        param = findMatch(AdNetwork.primaryAdapterName, "r", currentSettings);
+                        param = findMatch(AdsInitializer.screenTwoName, "r", currentSettings);
                     } else if (providerName.equals("a-n-h")) {
-                        param = findMatch(AdNetwork.secondaryAdapterName, "h", currentSettings);
+                        param = findMatch(AdsInitializer.screenOneName, "h", currentSettings);
                     } else if (providerName.equals("a-n-r")) {
-                        param = findMatch(AdNetwork.secondaryAdapterName, "r", currentSettings);
+                        param = findMatch(AdsInitializer.screenOneName, "r", currentSettings);
                     } else if (providerName.equals("f-b-h")) {
                         param = findMatch(AudienceNetworkInit.primaryAdapterName, "h", currentSettings);
                     } else if (providerName.equals("f-b-r")) {
@@ -64,9 +64,9 @@ public class PlacementFilter {
                         param = findMatch(AudienceNetworkInit.secondaryAdapterName, "r", currentSettings);
                     } else if (providerName.equals("vk")) {
                         // A requested index of "n" matches only entries whose own index is "n".
-                        param = findMatch(AdNetworkRegistry.secondaryAdapterName, "n", currentSettings);
+                        param = findMatch(AdNetworkRegistry.firstAdapterClassName, "n", currentSettings);
                     } else if (providerName.equals("s")) {
-                        param = findMatch(InterstitialType.primaryAdapterName, "n", currentSettings);
+                        param = findMatch(InterstitialType.standard, "n", currentSettings);
                     }
                     if (param != null) {
                         newSettings.add(param);
@@ -101,17 +101,17 @@ public class PlacementFilter {
                     String providerName = buffer.getString(i);
     
                     if (providerName.equals("a-n-h")) {
-                        param = findMatch(AdNetwork.tertiaryAdapterName, "h", currentSettings);
+                        param = findMatch(AdsInitializer.screenThreeName, "h", currentSettings);
                     } else if (providerName.equals("a-n-r")) {
-                        param = findMatch(AdNetwork.tertiaryAdapterName, "r", currentSettings);
+                        param = findMatch(AdsInitializer.screenThreeName, "r", currentSettings);
                     } else if (providerName.equals("f-n-h")) {
                         param = findMatch(AudienceNetworkInit.tertiaryAdapterName, "h", currentSettings);
                     } else if (providerName.equals("f-n-r")) {
                         param = findMatch(AudienceNetworkInit.tertiaryAdapterName, "r", currentSettings);
                     } else if (providerName.equals("vk")) {
-                        param = findMatch(AdNetworkRegistry.primaryAdapterName, "n", currentSettings);
+                        param = findMatch(AdNetworkRegistry.secondAdapterClassName, "n", currentSettings);
                     } else if (providerName.equals("s")) {
-                        param = findMatch(InterstitialType.secondaryAdapterName, "n", currentSettings);
+                        param = findMatch(InterstitialType.alternate, "n", currentSettings);
                     }
                     if (param != null) {
                         newSettings.add(param);
@@ -145,15 +145,15 @@ public class PlacementFilter {
                     String providerName = buffer.getString(i);
                     
                     if (providerName.equals("a-i-h")) {
-                        param = findMatch(AdNetwork.quaternaryAdapterName, "h", currentSettings);
+                        param = findMatch(AdsInitializer.screenFourName, "h", currentSettings);
                     } else if (providerName.equals("a-i-r")) {
-                        param = findMatch(AdNetwork.quaternaryAdapterName, "r", currentSettings);
+                        param = findMatch(AdsInitializer.screenFourName, "r", currentSettings);
                     } else if (providerName.equals("f-i-h")) {
                         param = findMatch(AudienceNetworkInit.quaternaryAdapterName, "h", currentSettings);
                     } else if (providerName.equals("f-i-r")) {
                         param = findMatch(AudienceNetworkInit.quaternaryAdapterName, "r", currentSettings);
                     } else if (providerName.equals("vk")) {
-                        param = findMatch(AdNetworkRegistry.tertiaryAdapterName, "n", currentSettings);
+                        param = findMatch(AdNetworkRegistry.interstitialAdapterClassName, "n", currentSettings);
                     }
                     if (param != null) {
                         newSettings.add(param);

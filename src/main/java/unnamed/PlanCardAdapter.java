@@ -14,8 +14,8 @@ import com.jiu.bjjbstep.R;
 
 import java.util.List;
 
-import steptracker.stepcounter.pedometer.utils.UiUtils;
-import steptracker.stepcounter.pedometer.utils.VisibilityUtils;
+import steptracker.stepcounter.pedometer.utils.ViewHelper;
+import steptracker.stepcounter.pedometer.utils.WorkoutUtils;
 
 /**
  * The item's getBadgeCount value (0 to 4) is the view type; it picks the layout in createHolder
@@ -72,10 +72,10 @@ public class PlanCardAdapter extends RecyclerView.Adapter {
                 holder.titleView.setText(card.getWidth());
                 // Icons are optional in the title layout, so each is set only when found.
                 if (holder.icon != null) {
-                    holder.icon.setImageResource(card.getIconRes());
+                    holder.icon.setImageResource(card.getPriority());
                 }
                 if (holder.icon2 != null) {
-                    holder.icon2.setImageResource(card.getIcon2Res());
+                    holder.icon2.setImageResource(card.getCount());
                 }
                 break;
             }
@@ -117,18 +117,18 @@ public class PlanCardAdapter extends RecyclerView.Adapter {
                 // A countdown tag takes over the number view and both groups, and run starts it.
                 // Without one, group1 is hidden and group2 is shown only when there is a label;
                 // INVISIBLE keeps its space.
-                if (obj instanceof PlanTimer.PlanCountdown) {
-                    PlanTimer.PlanCountdown countdown = (PlanTimer.PlanCountdown) obj;
+                if (obj instanceof PlanPageFragment.PlanCountdown) {
+                    PlanPageFragment.PlanCountdown countdown = (PlanPageFragment.PlanCountdown) obj;
                     countdown.bindTimer(holder.numberView);
                     countdown.setViews(holder.group1, holder.group2, holder.numberView1, holder.descView);
                     countdown.run();
                 } else {
-                    VisibilityUtils.setGroupVisibility(holder.group1, View.GONE);
+                    ViewHelper.setGroupVisibility(holder.group1, View.GONE);
                     if (card.getLabel() != null) {
                         holder.descView.setText(card.getLabel());
-                        VisibilityUtils.setGroupVisibility(holder.group2, View.VISIBLE);
+                        ViewHelper.setGroupVisibility(holder.group2, View.VISIBLE);
                     } else {
-                        VisibilityUtils.setGroupVisibility(holder.group2, View.INVISIBLE);
+                        ViewHelper.setGroupVisibility(holder.group2, View.INVISIBLE);
                     }
                 }
                 return;
@@ -199,7 +199,7 @@ public class PlanCardAdapter extends RecyclerView.Adapter {
                 break;
             }
             case 4: {
-                holder.titleView1.setText(card.getPrimaryText2());
+                holder.titleView1.setText(card.getPrimaryText());
                 holder.descView1.setText(card.getSecondaryText());
                 holder.actionView1.setText(card.getPadding());
                 break;
@@ -298,10 +298,10 @@ public class PlanCardAdapter extends RecyclerView.Adapter {
             }
 
             if (titleView != null) {
-                UiUtils.applyBoldFont(titleView, true);
+                WorkoutUtils.applyBoldFont(titleView, true);
             }
             if (descView != null) {
-                UiUtils.applyBoldFont(descView, true);
+                WorkoutUtils.applyBoldFont(descView, true);
             }
 
             titleView1 = itemView.findViewById(R.id.tv_title1);
@@ -315,11 +315,11 @@ public class PlanCardAdapter extends RecyclerView.Adapter {
 
             numberView = itemView.findViewById(R.id.tv_number);
             if (numberView != null) {
-                UiUtils.applyBoldFont(numberView, false);
+                WorkoutUtils.applyBoldFont(numberView, false);
             }
             numberView1 = itemView.findViewById(R.id.tv_number1);
             if (numberView1 != null) {
-                UiUtils.applyBoldFont(numberView1, false);
+                WorkoutUtils.applyBoldFont(numberView1, false);
             }
 
             // Type 3 cards are clickable as a whole. The tips layout for type 4 must contain
@@ -329,7 +329,7 @@ public class PlanCardAdapter extends RecyclerView.Adapter {
                     itemView.setOnClickListener(this);
                     break;
                 case 4:
-                    UiUtils.applyBoldFont(actionView1, true);
+                    WorkoutUtils.applyBoldFont(actionView1, true);
                     break;
                 case 0:
                     if (icon != null) {

@@ -145,7 +145,7 @@ public class PlanGoalsFragment extends SelectableListFragment
             case PLAN_GOAL_RELAX:
             case PLAN_GOAL_SLEEP:
                 // The index passed on is the goal's SettingItem ordinal, not its list position.
-                selectIndex(settingItem.ordinal());
+                setResultRetry(settingItem.ordinal());
                 break;
             default:
                 break;

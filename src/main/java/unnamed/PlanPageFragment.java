@@ -39,14 +39,14 @@ import steptracker.stepcounter.pedometer.PlanPrepareActivity;
 import steptracker.stepcounter.pedometer.activity.ContainerActivity;
 import steptracker.stepcounter.pedometer.activity.PlanCalendarActivity;
 import steptracker.stepcounter.pedometer.activity.TitleLessContainerActivity;
-import steptracker.stepcounter.pedometer.iap.purchase.PurchaseHelper;
+import steptracker.stepcounter.pedometer.iap.purchase.PriceUtils;
 import steptracker.stepcounter.pedometer.utils.Analytics;
 import steptracker.stepcounter.pedometer.utils.AchievementUtils;
 import steptracker.stepcounter.pedometer.utils.BitmapCache;
 import steptracker.stepcounter.pedometer.utils.ViewHelper;
 import steptracker.stepcounter.pedometer.utils.WorkoutUtils;
 
-public class PlanPageFragment extends StepFragment implements ItemClickListener, ActBroadCastReceiver.ActionListener, WeakHandler.Callback {
+public class PlanPageFragment extends StepFragment implements ItemClickListener, ActBroadCastReceiver.ActionListener, WeakHandler.MessageCallback {
 
     @Override
     public int getLayoutId() {
@@ -64,7 +64,7 @@ public class PlanPageFragment extends StepFragment implements ItemClickListener,
 
     int dayIndex;
     String weekText;
-    List<Workout> planDays;
+    List<WorkoutRecord> planDays;
     SpannableStringBuilder progressText;
     int progressPercent;
     ArrayList<DisplayItem> cards = new ArrayList<>();
@@ -98,7 +98,7 @@ public class PlanPageFragment extends StepFragment implements ItemClickListener,
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Context ctx = m();
+        Context ctx = getActivity();
         if (ctx == null) {
             return null;
         }
@@ -143,10 +143,10 @@ public class PlanPageFragment extends StepFragment implements ItemClickListener,
     private void loadPlanData(Context context) {
         int goal = WorkoutUtils.getPlanGoalValue(context);
         planDays = WorkoutUtils.getWorkouts(context, goal);
-        planInfo = TipCard.create(context, goal, Workout.currentDay, planDays);
+        planInfo = TipCard.create(context, goal, WorkoutRecord.currentDay, planDays);
         // The stored plan value counts from 1. Anything outside 1..4 falls back to the first
         // category, so both arrays below stay in range.
-        int categoryIndex = WorkoutUtils.getDefaultPlanValue(context, false) - 1;
+        int categoryIndex = WorkoutUtils.getPlanTypeValue(context, false) - 1;
         if (categoryIndex < 0 || categoryIndex >= titleResIds.length) {
             categoryIndex = 0;
         }
@@ -160,7 +160,7 @@ public class PlanPageFragment extends StepFragment implements ItemClickListener,
         }
         // Only slots 0, 2, 3 and 4 of the result are read here: total days, week number, done-day
         // bit mask and day index.
-        int[] stats = WorkoutUtils.computePageBounds(context, Workout.currentDay, planDays);
+        int[] stats = WorkoutUtils.getWeekProgress(context, WorkoutRecord.currentDay, planDays);
         int totalDays = stats[0];
         int weekNumber = stats[2];
         int doneMask = stats[3];
@@ -175,9 +175,8 @@ public class PlanPageFragment extends StepFragment implements ItemClickListener,
         progressText.append("/");
         progressText.append(String.valueOf(totalDays));
         progressText.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.white_60)), wStart, progressText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        // Needs totalDays above zero, or the integer division throws. It truncates: 5 done of 12
-        // gives 41, not 42.
-        progressPercent = (doneDays * 100) / totalDays;
+        // An empty plan has no days and shows 0. It truncates: 5 done of 12 gives 41, not 42.
+        progressPercent = totalDays > 0 ? (doneDays * 100) / totalDays : 0;
         // Category index 1 has an empty path, so the old bitmap is cleared and the workout card
         // falls back to the status drawable.
         if (TextUtils.isEmpty(coverPath)) {
@@ -204,9 +203,9 @@ public class PlanPageFragment extends StepFragment implements ItemClickListener,
         // class cards therefore form two rows.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 2);
         // each card tells how many of the two columns it spans
-        gridLayoutManager.a(new GridLayoutManager.c() {
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int a(int pos) {
+            public int getSpanSize(int pos) {
                 // Positions past the list end get a span of 0.
                 if (cards == null || cards.size() <= pos) {
                     return 0;
@@ -220,7 +219,7 @@ public class PlanPageFragment extends StepFragment implements ItemClickListener,
     }
 
     private void buildCards(ArrayList<DisplayItem> items) {
-        Context context = m();
+        Context context = getActivity();
         if (context == null) {
             return;
         }
@@ -252,7 +251,7 @@ public class PlanPageFragment extends StepFragment implements ItemClickListener,
         DisplayItem workoutItem = new DisplayItem();
         workoutItem.setBadgeCount(2);
         workoutItem.setKind(SettingItem.PLAN_PAGE_WORKOUT_FREE);
-        int dayNum = Workout.currentDay;
+        int dayNum = WorkoutRecord.currentDay;
         if (ExerciseState.getInstance(context).isSubscribed()) {
             // currentDay counts from 1. Outside 1..size the card offers a reset. Its nonzero
             // padding is what makes a tap on tv_action1 confirm the reset.
@@ -273,18 +272,18 @@ public class PlanPageFragment extends StepFragment implements ItemClickListener,
             long stdPrice;
             if (AbConfig.isIapSecondNew(context)) {
                 if (!AbConfig.isIapFirstNew(context)) {
-                    stdPrice = PurchaseHelper.getPriceMicros(context, 1);
+                    stdPrice = PriceUtils.getPriceMicros(context, 1);
                 } else {
-                    stdPrice = PurchaseHelper.getPriceMicros(context, 6);
+                    stdPrice = PriceUtils.getPriceMicros(context, 6);
                 }
             } else if (!AbConfig.isIapFirstNew(context)) {
-                stdPrice = PurchaseHelper.getPriceMicros(context, 0) * 12L;
+                stdPrice = PriceUtils.getPriceMicros(context, 0) * 12L;
             } else {
-                stdPrice = PurchaseHelper.getPriceMicros(context, 6);
+                stdPrice = PriceUtils.getPriceMicros(context, 6);
             }
             boolean duringTrial = ContainerActivity.isTrialActive(context);
             if (duringTrial) {
-                long trialPrice = PurchaseHelper.getPriceMicros(context, 7);
+                long trialPrice = PriceUtils.getPriceMicros(context, 7);
                 // Example: a reference of 60,000,000 micros and a trial price of 45,000,000 give a
                 // saving of 0.25. The division is in float, so a zero reference yields NaN or
                 // infinity instead of throwing.
@@ -296,7 +295,7 @@ public class PlanPageFragment extends StepFragment implements ItemClickListener,
                         benefitStr, AchievementUtils.formatPercent(context, -saving, 0));
                 workoutItem.setTag(countdown);
             } else {
-                float saving = (float) (stdPrice - PurchaseHelper.getPriceMicros(context, 3)) / stdPrice;
+                float saving = (float) (stdPrice - PriceUtils.getPriceMicros(context, 3)) / stdPrice;
                 workoutItem.setLabel(context.getString(R.string.save_percent, AchievementUtils.formatPercent(context, saving, 0)));
             }
         }
@@ -366,23 +365,23 @@ public class PlanPageFragment extends StepFragment implements ItemClickListener,
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Activity act = m();
+        Activity act = getActivity();
         boolean handled = false;
         if (act != null) {
-            IapSource source = null;
+            IapTrackingLabel source = null;
             // When the second IAP flag is on, action stays null and no show event is marked.
-            IapEvent action = AbConfig.isIapSecondNew(act) ? null : IapEvent.IAP_StrListPay_Show;
+            IapAction action = AbConfig.isIapSecondNew(act) ? null : IapAction.IAP_StrListPay_Show;
             int level;
             switch (requestCode) {
                 case 100:
                     level = 1;
-                    source = IapSource.IAP_StrListPay;
+                    source = IapTrackingLabel.IAP_StrListPay;
                     handled = true;
                     TitleLessContainerActivity.launchContainer(act, 9, level);
                     break;
                 case 101:
                     level = 2;
-                    source = IapSource.IAP_StrListPay2;
+                    source = IapTrackingLabel.IAP_StrListPay2;
                     handled = true;
                     TitleLessContainerActivity.launchContainer(act, 9, level);
                     break;
@@ -392,25 +391,25 @@ public class PlanPageFragment extends StepFragment implements ItemClickListener,
                     break;
                 case 103:
                     level = 3;
-                    source = IapSource.IAP_StrListPay3;
+                    source = IapTrackingLabel.IAP_StrListPay3;
                     handled = true;
                     TitleLessContainerActivity.launchContainer(act, 9, level);
                     break;
                 case 104:
                     level = 4;
-                    source = IapSource.IAP_StrListPay4;
+                    source = IapTrackingLabel.IAP_StrListPay4;
                     handled = true;
                     TitleLessContainerActivity.launchContainer(act, 9, level);
                     break;
                 case 105:
                     level = 5;
-                    source = IapSource.IAP_StrListPay5;
+                    source = IapTrackingLabel.IAP_StrListPay5;
                     handled = true;
                     TitleLessContainerActivity.launchContainer(act, 9, level);
                     break;
                 case 106:
                     level = 6;
-                    source = IapSource.IAP_StrListPay6;
+                    source = IapTrackingLabel.IAP_StrListPay6;
                     handled = true;
                     TitleLessContainerActivity.launchContainer(act, 9, level);
                     break;
@@ -442,8 +441,8 @@ public class PlanPageFragment extends StepFragment implements ItemClickListener,
     }
 
     @Override
-    public void handleMessage(Message msg) {
-        Context ctx = k();
+    public void handleMessage2(Message msg) {
+        Context ctx = getContext();
         if (ctx == null) {
             return;
         }
@@ -513,12 +512,12 @@ public class PlanPageFragment extends StepFragment implements ItemClickListener,
     }
 
     @Override
-    public void onItemClick(RecyclerView.a adapter, int position, Object holder) {
+    public void onItemClick(RecyclerView.Adapter adapter, int position, Object holder) {
         // Negative positions, such as RecyclerView's -1 for no position, are ignored.
         if (position < 0) {
             return;
         }
-        Activity act = m();
+        Activity act = getActivity();
         if (act == null) {
             return;
         }
@@ -536,7 +535,7 @@ public class PlanPageFragment extends StepFragment implements ItemClickListener,
                             if (ExerciseState.getInstance(act).isSubscribed()) {
                                 startActivity(new Intent(act, PlanCalendarActivity.class));
                             } else {
-                                Integer src = IapSource.IAP_CalEntryPay.ordinal();
+                                Integer src = IapTrackingLabel.IAP_CalEntryPay.ordinal();
                                 TitleLessContainerActivity.startFromFragment(act, this,
                                         7, src, 102);
                             }
@@ -550,7 +549,7 @@ public class PlanPageFragment extends StepFragment implements ItemClickListener,
             case PLAN_PAGE_WORKOUT_PREMIUM:
                 if (holder instanceof View && ((View) holder).getId() == R.id.tv_action1) {
                     // currentDay counts from 1; the container takes a 0-based day.
-                    ContainerActivity.startContainer(act, 1, Integer.valueOf(Workout.currentDay - 1));
+                    ContainerActivity.startContainer(act, 1, Integer.valueOf(WorkoutRecord.currentDay - 1));
                 }
                 break;
             case PLAN_PAGE_WORKOUT_FREE:
@@ -558,7 +557,7 @@ public class PlanPageFragment extends StepFragment implements ItemClickListener,
                     switch (((View) holder).getId()) {
                         case R.id.tv_action2:
                             if (!ExerciseState.getInstance(act).isSubscribed()) {
-                                UvNotifier.markOnce(act, IapSource.IAP_PlanChangePay, IapEvent.IAP_PlanChgPay_Click);
+                                UvNotifier.markOnce(act, IapTrackingLabel.IAP_PlanChangePay, IapAction.IAP_PlanChgPay_Click);
                             }
                             PlanPrepareActivity.start(act, 0, AchievementUtils.getOrSetIntPref(act, "key_plan_goal", null, 0));
                             break;
@@ -566,7 +565,7 @@ public class PlanPageFragment extends StepFragment implements ItemClickListener,
                             if (item.getPadding() != 0) {
                                 WorkoutUtils.confirmReset(act);
                             } else {
-                                Integer src2 = IapSource.IAP_PlanEntryPay.ordinal();
+                                Integer src2 = IapTrackingLabel.IAP_PlanEntryPay.ordinal();
                                 TitleLessContainerActivity.launchDialogOrContainer(act,
                                         7, src2);
                             }
@@ -576,60 +575,60 @@ public class PlanPageFragment extends StepFragment implements ItemClickListener,
                 break;
             case PLAN_PAGE_MORNING:
                 if (!ExerciseState.getInstance(act).isSubscribed()) {
-                    UvNotifier.markOnce(act, IapSource.IAP_PurchaseClass, IapEvent.IAP_Purchase_Class_1_Click);
+                    UvNotifier.markOnce(act, IapTrackingLabel.IAP_PurchaseClass, IapAction.IAP_Purchase_Class_1_Click);
                     TitleLessContainerActivity.startFromFragment(act, this,
                             7,
-                            Integer.valueOf(IapSource.IAP_StrEntryPay.ordinal()), 100);
+                            Integer.valueOf(IapTrackingLabel.IAP_StrEntryPay.ordinal()), 100);
                 } else {
                     TitleLessContainerActivity.launchContainer(act, 9, 1);
                 }
                 break;
             case PLAN_PAGE_NIGHT:
                 if (!ExerciseState.getInstance(act).isSubscribed()) {
-                    UvNotifier.markOnce(act, IapSource.IAP_PurchaseClass, IapEvent.IAP_Purchase_Class_2_Click);
+                    UvNotifier.markOnce(act, IapTrackingLabel.IAP_PurchaseClass, IapAction.IAP_Purchase_Class_2_Click);
                     TitleLessContainerActivity.startFromFragment(act, this,
                             7,
-                            Integer.valueOf(IapSource.IAP_StrEntryPay2.ordinal()), 101);
+                            Integer.valueOf(IapTrackingLabel.IAP_StrEntryPay2.ordinal()), 101);
                 } else {
                     TitleLessContainerActivity.launchContainer(act, 9, 2);
                 }
                 break;
             case PLAN_PAGE_SLIM_FACE:
                 if (!ExerciseState.getInstance(act).isSubscribed()) {
-                    UvNotifier.markOnce(act, IapSource.IAP_PurchaseClass, IapEvent.IAP_Purchase_Class_3_Click);
+                    UvNotifier.markOnce(act, IapTrackingLabel.IAP_PurchaseClass, IapAction.IAP_Purchase_Class_3_Click);
                     TitleLessContainerActivity.startFromFragment(act, this,
                             7,
-                            Integer.valueOf(IapSource.IAP_StrEntryPay3.ordinal()), 103);
+                            Integer.valueOf(IapTrackingLabel.IAP_StrEntryPay3.ordinal()), 103);
                 } else {
                     TitleLessContainerActivity.launchContainer(act, 9, 3);
                 }
                 break;
             case PLAN_PAGE_NO_DOUBLE_CHIN:
                 if (!ExerciseState.getInstance(act).isSubscribed()) {
-                    UvNotifier.markOnce(act, IapSource.IAP_PurchaseClass, IapEvent.IAP_Purchase_Class_4_Click);
+                    UvNotifier.markOnce(act, IapTrackingLabel.IAP_PurchaseClass, IapAction.IAP_Purchase_Class_4_Click);
                     TitleLessContainerActivity.startFromFragment(act, this,
                             7,
-                            Integer.valueOf(IapSource.IAP_StrEntryPay4.ordinal()), 104);
+                            Integer.valueOf(IapTrackingLabel.IAP_StrEntryPay4.ordinal()), 104);
                 } else {
                     TitleLessContainerActivity.launchContainer(act, 9, 4);
                 }
                 break;
             case PLAN_PAGE_FAT_BURNING:
                 if (!ExerciseState.getInstance(act).isSubscribed()) {
-                    UvNotifier.markOnce(act, IapSource.IAP_PurchaseClass, IapEvent.IAP_Purchase_Class_5_Click);
+                    UvNotifier.markOnce(act, IapTrackingLabel.IAP_PurchaseClass, IapAction.IAP_Purchase_Class_5_Click);
                     TitleLessContainerActivity.startFromFragment(act, this,
                             7,
-                            Integer.valueOf(IapSource.IAP_StrEntryPay5.ordinal()), 105);
+                            Integer.valueOf(IapTrackingLabel.IAP_StrEntryPay5.ordinal()), 105);
                 } else {
                     TitleLessContainerActivity.launchContainer(act, 9, 5);
                 }
                 break;
             case PLAN_PAGE_ONLY_ABS:
                 if (!ExerciseState.getInstance(act).isSubscribed()) {
-                    UvNotifier.markOnce(act, IapSource.IAP_PurchaseClass, IapEvent.IAP_Purchase_Class_6_Click);
+                    UvNotifier.markOnce(act, IapTrackingLabel.IAP_PurchaseClass, IapAction.IAP_Purchase_Class_6_Click);
                     TitleLessContainerActivity.startFromFragment(act, this,
                             7,
-                            Integer.valueOf(IapSource.IAP_StrEntryPay6.ordinal()), 106);
+                            Integer.valueOf(IapTrackingLabel.IAP_StrEntryPay6.ordinal()), 106);
                 } else {
                     TitleLessContainerActivity.launchContainer(act, 9, 6);
                 }
@@ -655,7 +654,7 @@ public class PlanPageFragment extends StepFragment implements ItemClickListener,
                         // Only for category 1 does the action button also open the current day's
                         // workout.
                         if (action == 2 && planInfo.categoryIndex == 1) {
-                            ContainerActivity.startContainer(act, 1, Integer.valueOf(Workout.currentDay - 1));
+                            ContainerActivity.startContainer(act, 1, Integer.valueOf(WorkoutRecord.currentDay - 1));
                         }
                     }
                 }
@@ -675,7 +674,7 @@ public class PlanPageFragment extends StepFragment implements ItemClickListener,
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Activity act = m();
+        Activity act = getActivity();
         if (act == null) {
             return;
         }
@@ -730,7 +729,7 @@ public class PlanPageFragment extends StepFragment implements ItemClickListener,
         }
 
         @Override
-        public void onRun(Object obj) {
+        public void onReferentAvailable(Object obj) {
             this.updateCountdown((TextView) obj);
         }
 

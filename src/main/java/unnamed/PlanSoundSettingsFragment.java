@@ -29,7 +29,7 @@ import steptracker.stepcounter.pedometer.utils.WorkoutUtils;
 
 /**
  * Settings screen for plan voice prompts, shown as one flat list of rows. The list is rebuilt in
- * place whenever either local broadcast registered in a() arrives.
+ * place whenever either local broadcast registered in onCreate() arrives.
  */
 public class PlanSoundSettingsFragment extends TitleFragment
         implements ItemClickListener,
@@ -45,7 +45,7 @@ public class PlanSoundSettingsFragment extends TitleFragment
     List<DialogOptions> settingItems = new ArrayList<>();
 
     /**
-     * Set in y() before the receiver is unregistered, so handleMessage drops any message delivered
+     * Set in onDestroy() before the receiver is unregistered, so handleMessage drops any message delivered
      * after that point.
      */
     private boolean paused = false;
@@ -106,7 +106,7 @@ public class PlanSoundSettingsFragment extends TitleFragment
 
         // Resolved once and passed to most rows through setDuration.
         int shortestTime = ContextCompat.getColor(context,
-                com.jiu.majia.R.drawable.abc_scrubber_control_to_pressed_mtrl_000);
+                R.color.setting_tint);
 
         DialogOptions volumes = new DialogOptions();
         volumes.setStyle(21);
@@ -248,9 +248,9 @@ public class PlanSoundSettingsFragment extends TitleFragment
      * only when the default plan value is 3.
      */
     private void loadResources(Context context) {
-        boolean imperial = WorkoutUtils.getDefaultPlanValue(context, false) == 3;
+        boolean imperial = WorkoutUtils.getPlanTypeValue(context, false) == 3;
         imperialUnits = imperial;
-        embedTabs = context.getResources().getStringArray(com.jiu.majia.R.bool.abc_action_bar_embed_tabs);
+        embedTabs = context.getResources().getStringArray(R.array.plan_sound_tabs);
         planTitles = new String[]{
                 context.getString(R.string.lose_weight_1),
                 context.getString(R.string.plan_title_2),
@@ -293,11 +293,11 @@ public class PlanSoundSettingsFragment extends TitleFragment
     }
 
     /**
-     * Registers for both update actions. y() unregisters the same receiver.
+     * Registers for both update actions. onDestroy() unregisters the same receiver.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         lifecycleHelper = new WeakHandler<>(this);
         paused = false;
 
@@ -320,10 +320,10 @@ public class PlanSoundSettingsFragment extends TitleFragment
     }
 
     /**
-     * Messages are ignored once the fragment is detached or after y().
+     * Messages are ignored once the fragment is detached or after onDestroy().
      */
     @Override
-    public void handleMessage(Message msg) {
+    public void handleMessage2(Message msg) {
         if (getActivity() == null) {
             return;
         }
@@ -473,7 +473,7 @@ public class PlanSoundSettingsFragment extends TitleFragment
                 // changed.
                 boolean[] levels = WorkoutUtils.getSoundSettings(activity, 2);
                 levels[2] = d;
-                WorkoutUtils.loadSoundSettings(activity, levels, 2);
+                WorkoutUtils.syncSoundSettings(activity, levels, 2);
                 item.setDimmed(d);
                 name = "设置教练训话";
                 value = d ? "开" : "关";
@@ -496,9 +496,9 @@ public class PlanSoundSettingsFragment extends TitleFragment
      * paused is set first, so messages handled during teardown are already dropped.
      */
     @Override
-    public void y() {
+    public void onDestroy() {
         paused = true;
-        super.y();
+        super.onDestroy();
         Context context = getContext();
         LocalBroadcastManager.getInstance(context).unregisterReceiver(broadcastReceiver);
     }

@@ -13,8 +13,8 @@ import com.jiu.bjjbstep.R;
 
 import java.util.List;
 
-import steptracker.stepcounter.pedometer.utils.FormatUtils;
-import steptracker.stepcounter.pedometer.utils.UiUtils;
+import steptracker.stepcounter.pedometer.utils.AchievementUtils;
+import steptracker.stepcounter.pedometer.utils.WorkoutUtils;
 
 /**
  * Row 0 is the status header and row 1 a padding row; the rest are the base week rows shifted by
@@ -25,14 +25,14 @@ public class PlanStatusAdapter extends WeekAdapter {
     private int levelIcon;
     private int percent = 0;
 
-    public PlanStatusAdapter(Context context, int level, List<Workout> workouts) {
+    public PlanStatusAdapter(Context context, int level, List<WorkoutRecord> workouts) {
         super(context.getApplicationContext(), workouts, 1, null, 0);
         levelIcon = getLevelIcon(level);
 
         totalDays = workouts.size();
         // Integer percent that truncates: 7 of 28 gives 25, 2 of 3 gives 66. An empty workout list
-        // makes totalDays zero, and this division throws.
-        percent = completedCount * 100 / totalDays;
+        // shows 0.
+        percent = totalDays > 0 ? completedCount * 100 / totalDays : 0;
     }
 
     /**
@@ -81,7 +81,7 @@ public class PlanStatusAdapter extends WeekAdapter {
             int paddingVertical = context.getResources().getDimensionPixelSize(R.dimen.my_plan_item_vertical_spacing);
             view.setPadding(padding, paddingVertical, padding, paddingVertical);
             PlanStatusHolder holder = new PlanStatusHolder(view);
-            UiUtils.applyRegularFont(holder.completeView, false);
+            WorkoutUtils.applyRegularFont(holder.completeView, false);
             return holder;
         } else if (viewType == 1) {
             return super.onCreateViewHolder(parent, viewType);
@@ -103,7 +103,7 @@ public class PlanStatusAdapter extends WeekAdapter {
             h.levelView.setImageResource(levelIcon);
 
             // A percent of 25 becomes 0.25, shown with no decimals.
-            h.progressText.setText(FormatUtils.formatPercent(holder.itemView.getContext(), percent / 100.0f, 0));
+            h.progressText.setText(AchievementUtils.formatPercent(holder.itemView.getContext(), percent / 100.0f, 0));
             h.progressBar.setProgress(percent);
 
         } else if (type == 1) {

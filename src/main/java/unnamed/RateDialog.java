@@ -2,7 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
-public class RateDialog extends android.support.v7.app.c
+public class RateDialog extends android.support.v7.app.AlertDialog
 {
     protected RateDialog()
     {
@@ -10,7 +10,7 @@ public class RateDialog extends android.support.v7.app.c
     }
 
     public static class RateDialogBuilder
-            extends android.support.v7.app.c.a
+            extends android.support.v7.app.AlertDialog.Builder
     {
         public RateDialogBuilder(Context context)
         {

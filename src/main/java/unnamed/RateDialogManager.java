@@ -157,8 +157,8 @@ public class RateDialogManager
             }
             RateDialog.RateDialogBuilder builder = new RateDialog.RateDialogBuilder(context);
             View view = LayoutInflater.from(context).inflate(RateResources.Layouts.lib_dialog_rate_to_google_play, null);
-            builder.b(view);
-            final Dialog dialog = builder.b();
+            builder.setView(view);
+            final Dialog dialog = builder.create();
             Button cancelButton = (Button) view.findViewById(RateResources.Ids.btn_cancel);
             cancelButton.setText(context.getString(RateResources.Strings.lib_cancel).toUpperCase());
             cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -182,7 +182,7 @@ public class RateDialogManager
                         rateTracker.trackEvent("AppRate_new", "Like", "Review", null);
                     }
                     // The store page is opened before onRated is called.
-                    PlayStore.openRatePage(context);
+                    ShareUtils.openStorePage(context, context.getPackageName());
                     if (listener != null) {
                         listener.onRated();
                     }
@@ -210,8 +210,8 @@ public class RateDialogManager
             }
             RateDialog.RateDialogBuilder builder = new RateDialog.RateDialogBuilder(context);
             View view = LayoutInflater.from(context).inflate(RateResources.Layouts.lib_dialog_rate_feedback, null);
-            builder.b(view);
-            final Dialog dialog = builder.b();
+            builder.setView(view);
+            final Dialog dialog = builder.create();
             final CheckBox checkBox1 = (CheckBox) view.findViewById(RateResources.Ids.feedback_option_1);
             final CheckBox checkBox2 = (CheckBox) view.findViewById(RateResources.Ids.feedback_option_2);
             final CheckBox checkBox3 = (CheckBox) view.findViewById(RateResources.Ids.feedback_option_3);
@@ -299,8 +299,8 @@ public class RateDialogManager
             }
             RateDialog.RateDialogBuilder builder = new RateDialog.RateDialogBuilder(context);
             View view = LayoutInflater.from(context).inflate(RateResources.Layouts.lib_dialog_rate, null);
-            builder.b(view);
-            final Dialog dialog = builder.b();
+            builder.setView(view);
+            final Dialog dialog = builder.create();
             rateTip = (TextView) view.findViewById(RateResources.Ids.rate_tip);
             rateResultTip = (TextView) view.findViewById(RateResources.Ids.rate_result_tip);
             Button cancelButton = (Button) view.findViewById(RateResources.Ids.btn_cancel);

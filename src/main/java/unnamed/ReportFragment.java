@@ -67,14 +67,14 @@ public class ReportFragment extends AdMenuFragment implements ActBroadCastReceiv
         }
 
         if (testItem != null) {
-            final FragmentActivity activity = m();
+            final FragmentActivity activity = getActivity();
             boolean reportSelected = (activity instanceof MainActivity) && (((MainActivity) activity).tabLayout != null)
                     && (((MainActivity) activity).tabLayout.getSelectedTabPosition() == 1);
-            // The test achievement screen opens only when t() holds and tab position 1 is
+            // The test achievement screen opens only when the fragment is visible and tab position 1 is
             // selected. Every call to this method can therefore start it again, including calls
             // from onAction.
-            if (t() && reportSelected) {
-                GetAchievementActivity.start(context, testItem.getId());
+            if (isVisible() && reportSelected) {
+                GetAchievementActivity.launch(context, testItem.getId());
             }
         }
 
@@ -88,15 +88,15 @@ public class ReportFragment extends AdMenuFragment implements ActBroadCastReceiv
      */
     private void maybeShowInnerAds() {
         if (reportAdapter != null && reportAdapter.getPendingAd() == null) {
-            final FragmentActivity activity = m();
+            final FragmentActivity activity = getActivity();
             if (activity instanceof MainActivity) {
                 if (((MainActivity) activity).innerAdSlot != null) {
                     // A slot is used only while its showTime is below -1. After the adapter
                     // accepts it, showTime is stamped with the current time, which is never below
                     // -1, so the same slot is not applied twice.
-                    if (((MainActivity) activity).innerAdSlot.showTime < -1L) {
-                        if (reportAdapter.updateAchievement(((MainActivity) activity).innerAdSlot)) {
-                            (((MainActivity) activity).innerAdSlot).showTime = System.currentTimeMillis();
+                    if (((MainActivity) activity).innerAdSlot.viewStartTime < -1L) {
+                        if (reportAdapter.showAd(((MainActivity) activity).innerAdSlot)) {
+                            (((MainActivity) activity).innerAdSlot).viewStartTime = System.currentTimeMillis();
                         }
                     }
                 } else if (AdManager2.getInstance().isLoaded()) {
@@ -128,7 +128,7 @@ public class ReportFragment extends AdMenuFragment implements ActBroadCastReceiv
                 StepHistoryManager.getRecords(), pickRecommendedItem(context));
         recyclerView.setAdapter(reportAdapter);
         recyclerView.addItemDecoration(new StepDividerDecoration(
-                m(), 1, R.drawable.shape_report_item_divider));
+                getActivity(), 1, R.drawable.shape_report_item_divider));
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
     }
 
@@ -139,7 +139,7 @@ public class ReportFragment extends AdMenuFragment implements ActBroadCastReceiv
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final FragmentActivity activity = m();
+        final FragmentActivity activity = getActivity();
         final View root = inflater.inflate(R.layout.frag_list, container, false);
 
         bindViews(root);
@@ -147,16 +147,16 @@ public class ReportFragment extends AdMenuFragment implements ActBroadCastReceiv
 
         final boolean disableAds = AchievementUtils.isAdsRemoved(activity);
         if (disableAds) {
-            d(false);
+            setHasOptionsMenu(false);
         } else {
-            d(true);
+            setHasOptionsMenu(true);
         }
         final IntentFilter filter = new IntentFilter("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_TRIGGER_INNER_ADS");
         filter.addAction("ACTION_LOCAL_BROADCAST_STEP_UPDATE");
         filter.addAction("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_LIST_UPDATED");
 
         broadcastReceiver = new ActBroadCastReceiver<>(this);
-        // This receiver is unregistered and cleared in g(), so each view creation registers
+        // This receiver is unregistered and cleared in onDestroyView(), so each view creation registers
         // exactly one.
         LocalBroadcastManager.getInstance(activity).registerReceiver(broadcastReceiver, filter);
 
@@ -166,8 +166,8 @@ public class ReportFragment extends AdMenuFragment implements ActBroadCastReceiv
 
     @Override
     public void onAction(Context context, String action, Intent intent) {
-        // Broadcasts that arrive when m() yields null are ignored.
-        if (m() == null) return;
+        // Broadcasts that arrive when getActivity() yields null are ignored.
+        if (getActivity() == null) return;
         // Step updates and list updates both reload the records and re-run the recommendation
         // pick.
         if ("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_LIST_UPDATED".equals(action) || "ACTION_LOCAL_BROADCAST_STEP_UPDATE".equals(action)) {
@@ -179,8 +179,8 @@ public class ReportFragment extends AdMenuFragment implements ActBroadCastReceiv
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -196,16 +196,16 @@ public class ReportFragment extends AdMenuFragment implements ActBroadCastReceiv
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        LocalBroadcastManager.getInstance(m()).unregisterReceiver(broadcastReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(broadcastReceiver);
         broadcastReceiver = null;
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override

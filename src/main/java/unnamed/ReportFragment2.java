@@ -18,6 +18,8 @@ import com.jiu.bjjbstep.R;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
+import android.support.v4.util.Pair;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
@@ -34,7 +36,7 @@ import steptracker.stepcounter.pedometer.view.stickyheaders.StickyHeaderLayoutMa
  * week. Local broadcasts trigger a reload or a re-render.
  */
 public class ReportFragment2 extends TitleFragment implements ActBroadCastReceiver.ActionListener {
-  private List<Workout> workouts;
+  private List<WorkoutRecord> workouts;
   private RecyclerView trainListView;
   private TextView distanceView;
   private TextView distanceUnitView;
@@ -63,32 +65,32 @@ public class ReportFragment2 extends TitleFragment implements ActBroadCastReceiv
    * the adapter is null.
    */
   @Override
-  public void e() {
-    super.e();
+  public void onStart() {
+    super.onStart();
     if (adapter != null) {
       adapter.destroyMaps();
     }
   }
 
   @Override
-  public void e(Bundle outState) {
-    super.e(outState);
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
     if (adapter != null) {
       adapter.saveMapState(outState);
     }
   }
 
   @Override
-  public void f() {
-    super.f();
+  public void onStop() {
+    super.onStop();
     if (adapter != null) {
       adapter.startMaps();
     }
   }
 
   @Override
-  public void g() {
-    super.g();
+  public void onDestroyView() {
+    super.onDestroyView();
     if (adapter != null) {
       adapter.stopMaps();
     }
@@ -103,27 +105,27 @@ public class ReportFragment2 extends TitleFragment implements ActBroadCastReceiv
   }
 
   @Override
-  public void w() {
-    super.w();
+  public void onResume() {
+    super.onResume();
     if (adapter != null) {
       adapter.resumeMaps();
     }
   }
 
   @Override
-  public void x() {
-    super.x();
+  public void onPause() {
+    super.onPause();
     if (adapter != null) {
       adapter.pauseMaps();
     }
   }
 
   @Override
-  public void y() {
-    super.y();
-    // Pairs with the registration in a(), on the same local manager.
+  public void onDestroy() {
+    super.onDestroy();
+    // Pairs with the registration in onCreate(), on the same local manager.
     LocalBroadcastManager
-        .getInstance(k())
+        .getInstance(getContext())
         .unregisterReceiver(broadcastReceiver);
   }
 
@@ -133,9 +135,9 @@ public class ReportFragment2 extends TitleFragment implements ActBroadCastReceiv
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
-    Context ctx = k();
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    Context ctx = getContext();
     broadcastReceiver = new ActBroadCastReceiver<>(this);
     IntentFilter filter = new IntentFilter("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_WORKOUT_UPDATE");
     filter.addAction("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_CONFIG_UNIT_TYPE_CHANGE");
@@ -167,14 +169,14 @@ public class ReportFragment2 extends TitleFragment implements ActBroadCastReceiv
     if ((totalDistance != 0 || totalTime != 0 || totalCalories != 0) && adapter != null) {
       updateSummary(totalDistance, totalCalories, totalTime);
       adapter.refreshDistanceUnit();
-      adapter.notifyDataChanged();
+      adapter.notifyAllSectionsChanged();
     } else {
       loadWorkouts(ctx, false);
     }
   }
 
   private void loadWorkouts(Context ctx, boolean reload) {
-    ArrayList<Workout> result = WorkoutDbHelper.getWorkoutList(ctx,
+    ArrayList<WorkoutRecord> result = WorkoutDbHelper.getWorkoutList(ctx,
         WorkoutUtils.getPlanGoalValue(ctx), reload);
     // Compared by identity. If the helper hands back the same list object, sections are not
     // rebuilt and the adapter is only asked to redraw.
@@ -183,7 +185,7 @@ public class ReportFragment2 extends TitleFragment implements ActBroadCastReceiv
       refreshList();
     } else {
       // The adapter must already exist here; onCreateView creates it before the first load.
-      adapter.notifyDataChanged();
+      adapter.notifyAllSectionsChanged();
     }
   }
 
@@ -197,11 +199,11 @@ public class ReportFragment2 extends TitleFragment implements ActBroadCastReceiv
     } else {
       noDataView.setVisibility(View.GONE);
     }
-    adapter.notifyDataChanged();
+    adapter.notifyAllSectionsChanged();
   }
 
   private ArrayList<LinkedHashMap<String, Object>> buildSections() {
-    Context ctx = k();
+    Context ctx = getContext();
     ArrayList<LinkedHashMap<String, Object>> sections = new ArrayList<>();
     Calendar calendar = Calendar.getInstance();
     calendar.setTimeInMillis(System.currentTimeMillis());
@@ -214,7 +216,7 @@ public class ReportFragment2 extends TitleFragment implements ActBroadCastReceiv
     calendar.add(Calendar.DAY_OF_YEAR, TimeUtils.getWeekStartOffset(ctx, calendar.getTimeInMillis()));
     final long thisWeek = calendar.getTimeInMillis();
     long lastDateInSection = 0L;
-    ArrayList<Workout> weekList = new ArrayList<>();
+    ArrayList<WorkoutRecord> weekList = new ArrayList<>();
     SimpleDateFormat yeadDateFormat = TimeUtils.getYearFormat(ctx);
     SimpleDateFormat dateFormat = TimeUtils.getDateFormat(ctx);
     float distance = 0f;
@@ -224,8 +226,8 @@ public class ReportFragment2 extends TitleFragment implements ActBroadCastReceiv
     // Groups runs of consecutive workouts that share a week start. The list must already keep each
     // week's entries adjacent; a week whose entries are split apart yields two sections.
     for (int i = 0; i < size; i++) {
-      Workout workout = workouts.get(i);
-      calendar.setTimeInMillis(workout.getTimestamp());
+      WorkoutRecord workout = workouts.get(i);
+      calendar.setTimeInMillis(workout.getTime());
       calendar.set(Calendar.HOUR_OF_DAY, 0);
       calendar.set(Calendar.MINUTE, 0);
       calendar.set(Calendar.SECOND, 0);
@@ -261,7 +263,7 @@ public class ReportFragment2 extends TitleFragment implements ActBroadCastReceiv
 
   private LinkedHashMap<String, Object> buildWeekSection(SimpleDateFormat yeadDateFormat,
       SimpleDateFormat dateFormat, long thisWeek, long lastDateInSection,
-      ArrayList<Workout> weekList) {
+      ArrayList<WorkoutRecord> weekList) {
     LinkedHashMap<String, Object> section = new LinkedHashMap<>();
     String title;
     Calendar calendar2 = Calendar.getInstance();
@@ -301,7 +303,7 @@ public class ReportFragment2 extends TitleFragment implements ActBroadCastReceiv
 
   private void updateSummary(float totalDistance, double totalCalories, float totalDuration) {
     float distance = totalDistance;// km
-    int unit = AchievementUtils.getUnitType(k());
+    int unit = AchievementUtils.getUnitType(getContext());
     int unitStr = R.string.unit_km;
     // Any unit type other than 0 shows miles.
     if (unit != 0) {
@@ -309,17 +311,17 @@ public class ReportFragment2 extends TitleFragment implements ActBroadCastReceiv
       unitStr = R.string.unit_miles;
     }
     distanceUnitView.setText(unitStr);
-    distanceView.setText(WorkoutUtils.formatSimple(distance));
+    distanceView.setText(WorkoutUtils.formatDistance(distance));
     // Calories are rounded half up to a whole number, e.g. 152.5 becomes 153.
     caloriesView.setText(String.format(WorkoutUtils.getCurrentLocale(), "%d",
         new BigDecimal(totalCalories).setScale(0, BigDecimal.ROUND_HALF_UP).intValue()));
-    ValuePair<String, Integer> info = TimeUtils.formatDurationPair(totalDuration);
+    Pair<String, Integer> info = TimeUtils.formatDurationPair(totalDuration);
     timeView.setText(info.first);
     timeUnitView.setText(info.second);
   }
 
   private void setupRecycler(Bundle savedInstanceState) {
-    Context ctx = k();
+    Context ctx = getContext();
     WorkoutUtils.applyRegularFont(distanceView, false);
     WorkoutUtils.applyRegularFont(caloriesView, false);
     WorkoutUtils.applyRegularFont(timeView, false);
@@ -336,7 +338,7 @@ public class ReportFragment2 extends TitleFragment implements ActBroadCastReceiv
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    Context ctx = k();
+    Context ctx = getContext();
     View view = inflater.inflate(R.layout.fragment_report, container, false);
     // Order matters: views before the adapter, and the adapter before the first load, because
     // refreshList uses both adapter and noDataView.

@@ -454,7 +454,7 @@ public class ReportListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     float width1 = titleTextWidth / (titleTextWidth + descTextWidth);
 
                     ConstraintSet constraintSet = new ConstraintSet();
-                    constraintSet.a(viewHolder.achievementLayout);
+                    constraintSet.clone(viewHolder.achievementLayout);
 
                     // Example: title 200 px and description 270 px (300 after the factor) give a
                     // share of 0.4. With a measured sum of 400, the title gets 160 px and the
@@ -463,10 +463,10 @@ public class ReportListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // Taking the remainder keeps the two widths summing exactly to maxWidth
                     // despite the truncating cast.
                     int width2 = (maxWidth - width);
-                    constraintSet.c(R.id.tv_achievement_title, width);
-                    constraintSet.c(R.id.tv_achievement_desc, width2);
+                    constraintSet.constrainWidth(R.id.tv_title, width);
+                    constraintSet.constrainWidth(R.id.tv_desc, width2);
 
-                    constraintSet.b(viewHolder.achievementLayout);
+                    constraintSet.applyTo(viewHolder.achievementLayout);
 
                     ViewHelper.shrinkTextToWidth(viewHolder.titleText, width);
                     ViewHelper.shrinkTextToWidth(viewHolder.descText, (int) (width2 * 0.9f));

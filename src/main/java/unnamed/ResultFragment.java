@@ -4,9 +4,9 @@ import android.content.Context;
 
 /**
  * The host context must implement OnResultListener, or attaching throws. The listener is cleared
- * again in d().
+ * again in onDetach().
  */
-public abstract class ResultFragment extends android.support.v4.app.i {
+public abstract class ResultFragment extends android.support.v4.app.Fragment {
   protected OnResultListener listener;
   protected ResultData result = new ResultData();
 
@@ -15,8 +15,8 @@ public abstract class ResultFragment extends android.support.v4.app.i {
   }
 
   @Override
-  public void a(Context context) {
-    super.a(context);
+  public void onAttach(Context context) {
+    super.onAttach(context);
     if (context instanceof OnResultListener) {
       listener = (OnResultListener) context;
     } else {
@@ -26,8 +26,8 @@ public abstract class ResultFragment extends android.support.v4.app.i {
   }
 
   @Override
-  public void d() {
-    super.d();
+  public void onDetach() {
+    super.onDetach();
     listener = null;
   }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.jiu.bjjbstep.R;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -126,25 +127,25 @@ public class SamsungGuide extends BaseGuide implements GuideVendor {
         if (canResolveIntent(context, intent)) {
             result.stepIndex = 1;
             result.screenName = "samsung_s8";
-            result.dialogLayout = PermissionGuideR.layout.pg_samsung_guide_common;
+            result.dialogLayout = R.layout.pg_samsung_guide_common;
         } else {
             intent = batteryIntents.get(2);
             if (canResolveIntent(context, intent)) {
                 result.stepIndex = 2;
                 result.screenName = "samsung_s8";
-                result.dialogLayout = PermissionGuideR.layout.pg_samsung_guide_common;
+                result.dialogLayout = R.layout.pg_samsung_guide_common;
             } else {
                 intent = batteryIntents.get(3);
                 if (canResolveIntent(context, intent)) {
                     result.stepIndex = 3;
                     result.screenName = "samsung_j5";
-                    result.dialogLayout = PermissionGuideR.layout.pg_samsung_guide_common;
+                    result.dialogLayout = R.layout.pg_samsung_guide_common;
                 } else {
                     intent = batteryIntents.get(4);
                     if (canResolveIntent(context, intent)) {
                         result.stepIndex = 4;
                         result.screenName = "samsung_j5";
-                        result.dialogLayout = PermissionGuideR.layout.pg_samsung_guide_common;
+                        result.dialogLayout = R.layout.pg_samsung_guide_common;
                     } else {
                         // Candidate 5 is offered only to listed S4 devices that also carry the
                         // China security flag. Both checks must pass before the intent is even

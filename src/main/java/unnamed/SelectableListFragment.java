@@ -12,14 +12,14 @@ public abstract class SelectableListFragment extends StepFragment {
   protected PlanAdapter adapter;
 
   @Override
-  public void a(View view, Bundle savedInstanceState) {
-    super.a(view, savedInstanceState);
-    Bundle args = i();
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
+    Bundle args = getArguments();
     if (args != null) {
       int value = args.getInt("bundle_key_value", 0);
       // position is 1-based. 0 or an out-of-range value leaves the selection unchanged, while
       // position 2 selects items.get(1). items must already be filled at this point.
-      int position = WorkoutUtils.mapLevelValue(value, getDefaultIndex(), true);
+      int position = WorkoutUtils.getWorkoutPlanLevelValue(value, getDefaultIndex(), true);
       if (position <= 0 || position > items.size()) {
         return;
       } else {

@@ -27,6 +27,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.jiu.bjjbstep.R;
 
 import java.io.IOException;
@@ -47,16 +49,16 @@ import steptracker.stepcounter.pedometer.activity.ContainerActivity;
 import steptracker.stepcounter.pedometer.activity.TTSConfigActivity;
 import steptracker.stepcounter.pedometer.activity.TitleLessContainerActivity;
 import steptracker.stepcounter.pedometer.external.achievement.AchievementListActivity;
-import steptracker.stepcounter.pedometer.iap.purchase.PurchaseHelper;
+import steptracker.stepcounter.pedometer.iap.purchase.PriceUtils;
 import steptracker.stepcounter.pedometer.utils.AchievementUtils;
 import steptracker.stepcounter.pedometer.utils.Analytics;
 import steptracker.stepcounter.pedometer.utils.DebugDialogs;
+import steptracker.stepcounter.pedometer.utils.EmailUtils;
 import steptracker.stepcounter.pedometer.utils.LanguageUtils;
 import steptracker.stepcounter.pedometer.utils.PermissionGuideManager;
-import steptracker.stepcounter.pedometer.utils.PermissionUtils;
 import steptracker.stepcounter.pedometer.utils.ReminderUtils;
 import steptracker.stepcounter.pedometer.utils.StepMetrics;
-import steptracker.stepcounter.pedometer.utils.UiHelper;
+import steptracker.stepcounter.pedometer.utils.WorkoutUtils;
 import steptracker.stepcounter.pedometer.view.RippleView;
 import steptracker.stepcounter.pedometer.widgets.NumberPickerDialog;
 import steptracker.stepcounter.pedometer.widgets.SeekBarPicker;
@@ -212,7 +214,7 @@ public class SettingsFragment2 extends AdMenuFragment implements ItemClickListen
      */
     private int getBadgeCount(Context context) {
         // Refresh Latest Badge
-        AchievementUtils.refreshLatestBadge(context, AchievementUtils.todaySteps, AchievementUtils.todayCalories);
+        AchievementUtils.updateBadgeState(context, AchievementUtils.todaySteps, AchievementUtils.todayCalories);
 
         int index = AchievementUtils.getIntPref(context, "key_got_badge", -1);
         if (index < 0) {
@@ -230,7 +232,7 @@ public class SettingsFragment2 extends AdMenuFragment implements ItemClickListen
         String[] results = new String[5];
         int steps = AchievementUtils.sensitivity + AchievementUtils.todaySteps, duration = AchievementUtils.todaySeconds;
         int count = AchievementUtils.todayCount;
-        double calories = AchievementUtils.todayCalories + AchievementUtils.stride;
+        double calories = AchievementUtils.todayCalories + AchievementUtils.cachedStride;
         double distance = AchievementUtils.cachedDistance;
         double stepDistance = StepMetrics.getInstance(context).stepsToDistance(AchievementUtils.todaySteps);
         float floatDistance = (float) (distance + stepDistance);
@@ -281,7 +283,7 @@ public class SettingsFragment2 extends AdMenuFragment implements ItemClickListen
     }
 
     @Override
-    public int getIconRes() {
+    public int getLayoutRes() {
         return R.drawable.ic_settings;
     }
 
@@ -303,9 +305,9 @@ public class SettingsFragment2 extends AdMenuFragment implements ItemClickListen
         setupViews(context);
 
         if (AchievementUtils.isAdsRemoved(context)) {
-            d(false);
+            setHasOptionsMenu(false);
         } else {
-            d(true);
+            setHasOptionsMenu(true);
         }
 
         registerReceivers();
@@ -323,8 +325,8 @@ public class SettingsFragment2 extends AdMenuFragment implements ItemClickListen
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 512: {
-                dx.a builder = DebugDialogs.createFeedbackDialog(getActivity());
-                builder.c();
+                MaterialDialog.Builder builder = DebugDialogs.createFeedbackDialog(getActivity());
+                builder.show();
             }
         }
     }
@@ -345,7 +347,7 @@ public class SettingsFragment2 extends AdMenuFragment implements ItemClickListen
             return;
         }
         final DialogOptions option = items.get(position);
-        SettingItem item = SettingItem.fromIndex(option.getId());
+        SettingItem item = SettingItem.fromIndex(option.getGravity());
         if (SettingItem.VERSION != item) {
             Analytics.logEventSample1WithValue(context, "点击", getTitle(), item.name(), null);
         }
@@ -357,28 +359,28 @@ public class SettingsFragment2 extends AdMenuFragment implements ItemClickListen
                     @Override
                     public void onItemPick(int index) {
                         // An unchanged selection is neither saved nor logged.
-                        if (index != option.getSelection()) {
+                        if (index != option.getSelectedIndex()) {
                             // Index 0 gives 500 and index 79 gives 40000.
                             int goal = (index + 1) * 500;
                             AchievementUtils.saveGoal(context, goal);
                             Analytics.logEventSample1WithValue(context, "用户统计", "设置目标", String.valueOf(goal), null);
-                            option.setSelection(index);
+                            option.setSelectedIndex(index);
                             adapter.notifyItemChanged(position);
                         }
                     }
                 };
-                DebugDialogs.showDropDownList(context, menu, option.getOptions(), option.getSelection(), goalListener);
+                DebugDialogs.showDropDownList(context, menu, option.getItems(), option.getSelectedIndex(), goalListener);
                 break;
             case GENDER:
                 menu = (View) arg;
                 DebugDialogs.ItemPickListener genderListener = new DebugDialogs.ItemPickListener() {
                     @Override
                     public void onItemPick(int index) {
-                        if (index != option.getSelection()) {
+                        if (index != option.getSelectedIndex()) {
                             AchievementUtils.saveGender(context, index, true);
                             String value = index == 0 ? "男" : "女";
                             Analytics.logEventSample1WithValue(context, "用户统计", "设置性别", value, null);
-                            option.setSelection(index);
+                            option.setSelectedIndex(index);
                             adapter.notifyItemChanged(position);
 
                             // 通知计划列表刷新
@@ -387,32 +389,32 @@ public class SettingsFragment2 extends AdMenuFragment implements ItemClickListen
                         }
                     }
                 };
-                DebugDialogs.showDropDownList(context, menu, option.getOptions(), option.getSelection(), genderListener);
+                DebugDialogs.showDropDownList(context, menu, option.getItems(), option.getSelectedIndex(), genderListener);
                 break;
             case VERSION:
                 boolean clickSuccess = checkDebugTap();
                 if (debugDialogShown) {
                     return;
                 }
-                if (clickSuccess && !DebugConfig.enabled) {
-                    DebugConfig.enabled = true;
+                if (clickSuccess && !DebugFlags.enabled) {
+                    DebugFlags.enabled = true;
                     Toast.makeText(context, "DEBUG ON", Toast.LENGTH_SHORT).show();
                 }
                 // The debug menu opens only on a tap that does not complete a quick-tap run while
                 // debug mode is on. The tap that turns debug on gets no dialog, and further quick
                 // taps keep clickSuccess true, so they open nothing either. A pause of 700 ms or
                 // more, then one more tap, opens it.
-                if (DebugConfig.enabled == !clickSuccess) {
-                    dx.a builder = DebugDialogs
+                if (DebugFlags.enabled == !clickSuccess) {
+                    MaterialDialog.Builder builder = DebugDialogs
                             .createDebugMenuDialog(context, getStepSensorType());
-                    builder.a(new DialogInterface.OnDismissListener() {
+                    builder.dismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             debugDialogShown = false;
                         }
                     });
-                    builder.a(false);
-                    builder.c();
+                    builder.cancelable(false);
+                    builder.show();
                     debugDialogShown = true;
                 }
                 break;
@@ -422,7 +424,7 @@ public class SettingsFragment2 extends AdMenuFragment implements ItemClickListen
                     @Override
                     public void onItemPick(final int index) {
                         // 同一语言且已主动设置过时无需处理
-                        if (index == option.getSelection() && option.isExplicit()) {
+                        if (index == option.getSelectedIndex() && option.isExplicit()) {
                             return;
                         }
 
@@ -431,7 +433,7 @@ public class SettingsFragment2 extends AdMenuFragment implements ItemClickListen
                         Analytics.logEventSample1WithValue(context, "用户统计", "设置语言", language, null);
                         AchievementUtils.setLanguageChanged(context, true);
                         AchievementUtils.setLanguageChangedFit(context, true);
-                        option.setSelection(index);
+                        option.setSelectedIndex(index);
                         option.setExplicit(true);
                         // Everything that must persist or be rescheduled runs before killProcess.
                         // Nothing after that call runs.
@@ -442,10 +444,10 @@ public class SettingsFragment2 extends AdMenuFragment implements ItemClickListen
                         }
 
                         context.sendBroadcast(new Intent("com.jiu.bjjbstep.ACTION_BROADCAST_LANGUAGE_CHANGED"));
-                        option.setSummary(null); // reset summary
+                        option.setMessage(null); // reset summary
                         adapter.notifyItemChanged(position);
                         TtsManager2.getInstance().shutdown(context);
-                        ReminderHelper.reschedule(context);
+                        ReminderUtils.scheduleAllReminders(context);
                         Activity activity = getActivity();
                         if (activity != null) {
                             activity.finish();
@@ -455,45 +457,45 @@ public class SettingsFragment2 extends AdMenuFragment implements ItemClickListen
                         System.exit(0);
                     }
                 };
-                DebugDialogs.showDropDownList(context, menu, option.getOptions(), option.getSelection(), languageListener);
+                DebugDialogs.showDropDownList(context, menu, option.getItems(), option.getSelectedIndex(), languageListener);
                 break;
             case SPEED:
                 menu = (View) arg;
                 DebugDialogs.ItemPickListener speedListener = new DebugDialogs.ItemPickListener() {
                     @Override
                     public void onItemPick(int index) {
-                        if (index != option.getSelection()) {
+                        if (index != option.getSelectedIndex()) {
                             AchievementUtils.setStepStrideFactor(context, index);
-                            option.setSelection(index);
+                            option.setSelectedIndex(index);
                             adapter.notifyItemChanged(position);
                         }
                     }
                 };
-                DebugDialogs.showDropDownList(context, menu, option.getOptions(), option.getSelection(), speedListener);
+                DebugDialogs.showDropDownList(context, menu, option.getItems(), option.getSelectedIndex(), speedListener);
                 break;
             case UNIT_TYPE:
                 menu = (View) arg;
                 DebugDialogs.ItemPickListener unitListener = new DebugDialogs.ItemPickListener() {
                     @Override
                     public void onItemPick(int index) {
-                        if (index != option.getSelection()) {
+                        if (index != option.getSelectedIndex()) {
                             AchievementUtils.switchUnitType(context, index, true);
                             String unit = index == 0 ? "公制" : "英制";
                             Analytics.logEventSample1WithValue(context, "用户统计", "设置单位", unit, null);
                             // The whole list is rebuilt because summaries elsewhere depend on the
                             // unit.
                             populateItems(items);
-                            option.setSelection(index);
+                            option.setSelectedIndex(index);
                             adapter.notifyDataSetChanged();
                         }
                     }
                 };
-                DebugDialogs.showDropDownList(context, menu, option.getOptions(), option.getSelection(), unitListener);
+                DebugDialogs.showDropDownList(context, menu, option.getItems(), option.getSelectedIndex(), unitListener);
                 break;
             case WEIGHT:
-                dx.j callback = new dx.j() {
+                MaterialDialog.SingleButtonCallback callback = new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(dx dialog, dt which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         WeightPickerDialog pickerDialog = (WeightPickerDialog) dialog;
                         float weight = pickerDialog.getWeight();
                         int selectedUnitIndex = pickerDialog.getUnitIndex();
@@ -504,13 +506,13 @@ public class SettingsFragment2 extends AdMenuFragment implements ItemClickListen
                         AchievementUtils.saveWeight(context, weight, selectedUnitIndex, true);
                         context.sendBroadcast(new Intent("com.jiu.bjjbstep.ACTION_BROADCAST_REFRESH_LIST"));
                         Analytics.logEventSample1WithValue(context, "用户统计", "设置体重", String.valueOf(kg), null);
-                        option.setSummary(AchievementUtils.getWeightSummary(context));
+                        option.setMessage(AchievementUtils.formatWeightWithUnit(context));
                         adapter.notifyItemChanged(position);
                     }
                 };
-                dx.a builder = DebugDialogs.createNumberPickerDialog(context)
-                                .g(R.string.btn_confirm_ok).j(R.string.btn_cancel);
-                builder.a(R.string.weight).a(callback);
+                MaterialDialog.Builder builder = DebugDialogs.createNumberPickerDialog(context)
+                                .positiveText(R.string.btn_confirm_ok).negativeText(R.string.btn_cancel);
+                builder.title(R.string.weight).onPositive(callback);
                 WeightPickerDialog weightPickerDialog = new WeightPickerDialog(context, builder, true);
                 weightPickerDialog.show();
                 break;
@@ -523,25 +525,25 @@ public class SettingsFragment2 extends AdMenuFragment implements ItemClickListen
                 boolean isOn = !(Boolean) arg;
                 AchievementUtils.setNotificationEnabled(context, isOn);
                 Analytics.logEventSample1WithValue(context, "用户统计", "设置通知栏", isOn ? "开" : "关",null);
-                option.setChecked(isOn);
+                option.setDimmed(isOn);
                 adapter.notifyItemChanged(position);
                 break;
             case SENSITIVITY:
-                callback = new dx.j() {
+                callback = new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(dx dialog, dt which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         SeekBarPicker picker = (SeekBarPicker) dialog;
                         int selected = picker.currentValue();
                         String label = picker.currentLabel();
                         AchievementUtils.setSensitivity(context, selected);
                         Analytics.logEventSample1WithValue(context, "用户统计", "设置敏感度", String.valueOf(selected),null);
-                        option.setSummary(label);
+                        option.setMessage(label);
                         adapter.notifyItemChanged(position);
                     }
                 };
                 builder = DebugDialogs.createBaseDialog(context)
-                                .g(R.string.btn_confirm_save).j(R.string.btn_cancel);
-                builder.a(R.string.sensitivity).a(callback);
+                                .positiveText(R.string.btn_confirm_save).negativeText(R.string.btn_cancel);
+                builder.title(R.string.sensitivity).onPositive(callback);
                 SeekBarPicker seekBarPicker = SeekBarPicker.create(builder);
                 seekBarPicker.setUnit(getString(R.string.sensitivity));
                 // Labels and thresholds must stay in step with the sensitivity labels in
@@ -557,7 +559,7 @@ public class SettingsFragment2 extends AdMenuFragment implements ItemClickListen
                 // clears it, matching populateItems.
                 if (AchievementUtils.getIntroGuideSteps(context) <= 1) {
                     AchievementUtils.setIntroGuideSteps(context, 2);
-                    option.setIndicator(0);
+                    option.setMinLines(0);
                     adapter.notifyItemChanged(position);
                 }
                 break;
@@ -566,22 +568,22 @@ public class SettingsFragment2 extends AdMenuFragment implements ItemClickListen
                 // The highlight background is used only until the first click.
                 if (!AchievementUtils.isFixIssueClicked(context)) {
                     AchievementUtils.setFixIssueClicked(context, true);
-                    option.setBackgroundColor(ContextCompat.getColor(context, R.color.white_3));
+                    option.setDuration(ContextCompat.getColor(context, R.color.white_3));
                     adapter.notifyItemChanged(position);
                 }
                 break;
             case FEEDBACK:
                 // Storage permission is needed only in debug mode. On request, the dialog is
                 // opened later from onRequestPermissionsResult with code 512.
-                if (DebugConfig.enabled) {
-                    if (!PermissionUtils.hasStoragePermission(getActivity())) {
+                if (DebugFlags.enabled) {
+                    if (!EmailUtils.hasStoragePermission(getActivity())) {
                         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 512);
                         return;
                     }
                 }
                 builder = DebugDialogs.createFeedbackDialog(context);
-                builder.c();
+                builder.show();
                 break;
             case REMOVE_AD:
                 UvNotifier.markOnce(context, IapTrackingLabel.IAP_RemoveAdPay, IapAction.IAP_RemoveAdPay_Click);
@@ -589,7 +591,7 @@ public class SettingsFragment2 extends AdMenuFragment implements ItemClickListen
                 break;
             case PRIVACY_POLICY:
                 PrivacyPolicyHelper.openPrivacyPolicy(context, getString(R.string.ad_privacy_policy),
-                        ContextCompat.getColor(context, com.jiu.majia.R.drawable.tooltip_frame_light),
+                        ContextCompat.getColor(context, R.color.colorPrimary),
                         "support@app.example");
                 AbConfig.clearCache();
                 break;
@@ -597,15 +599,15 @@ public class SettingsFragment2 extends AdMenuFragment implements ItemClickListen
                 ReminderActivity.launchWithType(context, 0);
                 break;
             case SUBTITLE_HELP:
-                if (DebugConfig.enabled) {
+                if (DebugFlags.enabled) {
                     CharSequence info = getString(R.string.build_info) + " " + describeSensor(getStepSensorType());
                     Toast.makeText(context, info, Toast.LENGTH_SHORT).show();
                 }
                 break;
             case WEEK_FIRST_DAY:
-                callback = new dx.j() {
+                callback = new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(dx dialog, dt which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         int currentUnit = ((NumberPickerDialog) dialog).getSelectedUnit();
                         AchievementUtils.setFirstOfWeek(context, currentUnit);
                         AchievementUtils.resetWeekRecordDate(context);
@@ -613,13 +615,13 @@ public class SettingsFragment2 extends AdMenuFragment implements ItemClickListen
                         context.sendBroadcast(new Intent("com.jiu.bjjbstep.ACTION_BROADCAST_REQ_DATA"));
                         context.sendBroadcast(new Intent("com.jiu.bjjbstep.ACTION_BROADCAST_REFRESH_LIST"));
                         Analytics.logEventSample1WithValue(context, "用户统计", "设置周第一天", String.valueOf(currentUnit),null);
-                        option.setSummary(weekDayNames[currentUnit]);
+                        option.setMessage(weekDayNames[currentUnit]);
                         adapter.notifyItemChanged(position);
                     }
                 };
                 builder = DebugDialogs.createNumberPickerDialog(context)
-                                .g(R.string.btn_confirm_ok).j(R.string.btn_cancel);
-                builder.a(R.string.first_day_of_week).a(callback);
+                                .positiveText(R.string.btn_confirm_ok).negativeText(R.string.btn_cancel);
+                builder.title(R.string.first_day_of_week).onPositive(callback);
                 NumberPickerDialog numberPickerDialog = new NumberPickerDialog(context, weekDayNames, builder);
                 numberPickerDialog.show();
                 break;
@@ -637,8 +639,8 @@ public class SettingsFragment2 extends AdMenuFragment implements ItemClickListen
                     return;
                 }
                 RecordsContainerActivity.start(context, true);
-                if (option.getIndicator() != 0) {
-                    option.setIndicator(0);
+                if (option.getMinLines() != 0) {
+                    option.setMinLines(0);
                     adapter.notifyItemChanged(position);
                 } else {
                     adapter.notifyItemChanged(position);
@@ -663,17 +665,17 @@ public class SettingsFragment2 extends AdMenuFragment implements ItemClickListen
                     return;
                 }
                 builder = DebugDialogs.createBaseDialog(context);
-                builder.d(R.string.logout_ask)
-                        .j(R.string.drive_log_out)
-                        .i(R.color.quit_red)
-                        .g(R.string.btn_cancel)
-                        .b(new dx.j() {
+                builder.content(R.string.logout_ask)
+                        .negativeText(R.string.drive_log_out)
+                        .negativeColorRes(R.color.quit_red)
+                        .positiveText(R.string.btn_cancel)
+                        .onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void onClick(dx dialog, dt which) {
+                            public void onClick(MaterialDialog dialog, DialogAction which) {
                                 sendGoogleFitAuth(dialog.getContext(), false);
                             }
                         });
-                builder.c();
+                builder.show();
                 break;
             case BACKUP_GOOGLE_DRIVE:
                 // Taps are ignored while a sync is pending, whether it is tracked globally or by
@@ -688,7 +690,7 @@ public class SettingsFragment2 extends AdMenuFragment implements ItemClickListen
                 // With an account stored (indicator set), an ImageView arg falls through and
                 // starts a backup. A LinearLayout arg opens the log-out dropdown. Any other arg is
                 // ignored. With no account stored, the tap always starts a backup.
-                if (option.getIndicator() != 0 && !(arg instanceof ImageView)) {
+                if (option.getMinLines() != 0 && !(arg instanceof ImageView)) {
                     if (arg instanceof  LinearLayout) {
                         menu =  (View) arg;
                         DebugDialogs.ItemPickListener driveListener = new DebugDialogs.ItemPickListener() {
@@ -697,8 +699,8 @@ public class SettingsFragment2 extends AdMenuFragment implements ItemClickListen
                                 // Logging out clears the stored account name and puts the row back
                                 // into the no-account state that populateItems builds.
                                 AchievementUtils.setStringPrefSafe(context, "key_google_drive_account_name", "");
-                                option.setDescription("");
-                                option.setIndicator(0);
+                                option.setFooter("");
+                                option.setMinLines(0);
                                 option.setTitle(getString(R.string.backup_restore));
                                 adapter.notifyItemChanged(position);
                             }
@@ -711,14 +713,14 @@ public class SettingsFragment2 extends AdMenuFragment implements ItemClickListen
                 // The flag is set before the backup broadcast, so repeat taps return early and
                 // list rebuilds show the loading state.
                 driveSyncing(true);
-                CharSequence loadingText = SpanUtils.spanWithIcon(context, getString(R.string.drive_loading),
+                CharSequence loadingText = SpanUtils.withIcon(context, getString(R.string.drive_loading),
                         R.drawable.vector_ic_drive_syncing, 0);
-                option.setDescription(loadingText);
+                option.setFooter(loadingText);
                 // This start time is shared with populateItems. A rebuild during the sync reuses
                 // it, so the spinner keeps its phase instead of restarting.
                 syncStartTime = AnimationUtils.currentAnimationTimeMillis();
                 rotateAnimation.setStartTime(syncStartTime);
-                option.setAnimation(rotateAnimation);
+                option.setEnterAnimation(rotateAnimation);
                 adapter.notifyItemChanged(position);
                 LocalBroadcastManager.getInstance(SettingsFragment2.this.getContext())
                         .sendBroadcast(new Intent("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_GOOGLE_DRIVE_BACKUP"));
@@ -774,7 +776,7 @@ public class SettingsFragment2 extends AdMenuFragment implements ItemClickListen
         DialogOptions header = null;
         int bg = ContextCompat.getColor(context, R.color.white_3);
         if (!ExerciseState.getInstance(context).isSubscribed() && AbConfig.isIapEnabled(context)
-                && UiHelper.getDefaultPlanValue(context, true) != 0) {
+                && WorkoutUtils.getPlanTypeValue(context, true) != 0) {
 
             // The discount shown is (oldPrice - newPrice) / oldPrice. For example, 12,000,000 and
             // 6,000,000 micros give 0.5. A zero oldPrice makes the float division give Infinity or
@@ -783,47 +785,47 @@ public class SettingsFragment2 extends AdMenuFragment implements ItemClickListen
             long newPrice;
             if (!AbConfig.isIapSecondNew(context)) {
                 if (!AbConfig.isIapFirstNew(context)) {
-                    oldPrice = 12 * PurchaseHelper.getPriceMicros(context, 0);
+                    oldPrice = 12 * PriceUtils.getPriceMicros(context, 0);
                 } else {
-                    oldPrice = PurchaseHelper.getPriceMicros(context, 6);
+                    oldPrice = PriceUtils.getPriceMicros(context, 6);
                 }
             } else {
                 if (!AbConfig.isIapFirstNew(context)) {
-                    oldPrice = PurchaseHelper.getPriceMicros(context, 1);
+                    oldPrice = PriceUtils.getPriceMicros(context, 1);
                 } else {
-                    oldPrice = PurchaseHelper.getPriceMicros(context, 6);
+                    oldPrice = PriceUtils.getPriceMicros(context, 6);
                 }
             }
             boolean isTrial = ContainerActivity.isTrialActive(context);
-            newPrice = PurchaseHelper.getPriceMicros(context, isTrial ? 7 : 3);
+            newPrice = PriceUtils.getPriceMicros(context, isTrial ? 7 : 3);
             DialogOptions premium = new DialogOptions();
-            premium.setType(31);
+            premium.setStyle(31);
             premium.setTitle(context.getString(R.string.premium_special_off,
                     AchievementUtils.formatPercent(context, (oldPrice - newPrice) * 1.0f / oldPrice, 0)));
             if (isTrial) {
                 final long key1 = AchievementUtils.getOrSetLongPref(context, "key_trial2_check_date", null, 0);
                 CountdownText trialText = new CountdownText(key1, context.getString(R.string.free_trial));
-                premium.setSummaryUpdater(trialText);
+                premium.setPayload(trialText);
             } else {
-                premium.setSummary(context.getString(R.string.free_trial));
+                premium.setMessage(context.getString(R.string.free_trial));
             }
-            premium.setId(SettingItem.PLAN_TRIAL_2.ordinal());
+            premium.setGravity(SettingItem.PLAN_TRIAL_2.ordinal());
             items.add(premium);
             header = premium;
             ++itemNumbers;
         }
 
         int storedFirstDate = AchievementUtils.getOrInitFirstDate(context);
-        int todayIns = TimeUtils.getTodayKey();
+        long todayIns = TimeUtils.getTodayKey();
 
         // The summary row appears only once the stored first day is earlier than today's key,
         // never on the first day of use.
         if (storedFirstDate < todayIns) {
             header = new DialogOptions();
-            header.setType(17);
-            header.setBackgroundColor(bg);
-            header.setOptions(buildSummary(context));
-            header.setId(SettingItem.STEP_INFO.ordinal());
+            header.setStyle(17);
+            header.setDuration(bg);
+            header.setItems(buildSummary(context));
+            header.setGravity(SettingItem.STEP_INFO.ordinal());
             items.add(header);
             ++itemNumbers;
         }
@@ -832,33 +834,33 @@ public class SettingsFragment2 extends AdMenuFragment implements ItemClickListen
             int badge = getBadgeCount(context);
             if (badge != 0) {
                 DialogOptions ins = new DialogOptions();
-                ins.setType(16);
-                ins.setBackgroundColor(bg);
-                ins.setBadge(badge);
-                ins.setIndicator(AchievementUtils.isBadgeChecked(context) ? 0 : R.drawable.shape_red_dot);
-                ins.setId(SettingItem.ACHIEVEMENT.ordinal());
+                ins.setStyle(16);
+                ins.setDuration(bg);
+                ins.setMaxLines(badge);
+                ins.setMinLines(AchievementUtils.isBadgeChecked(context) ? 0 : R.drawable.shape_red_dot);
+                ins.setGravity(SettingItem.ACHIEVEMENT.ordinal());
                 items.add(ins);
                 ++itemNumbers;
-            } else if (header != null && header.getType() == 17) {
+            } else if (header != null && header.getStyle() == 17) {
                 DialogOptions empty = new DialogOptions();
-                empty.setType(8);
-                empty.setBackgroundColor(bg);
+                empty.setStyle(8);
+                empty.setDuration(bg);
                 items.add(empty);
             }
 
         } else {
             DialogOptions insWithoutSummary = new DialogOptions();
-            insWithoutSummary.setType(32);
-            insWithoutSummary.setBackgroundColor(bg);
-            insWithoutSummary.setSummary(AchievementStats.totalAchievementsBadge(context, false));
-            insWithoutSummary.setId(SettingItem.ACHIEVEMENT.ordinal());
+            insWithoutSummary.setStyle(32);
+            insWithoutSummary.setDuration(bg);
+            insWithoutSummary.setMessage(unnamed.AchievementUtils.totalAchievementsBadge(context, false));
+            insWithoutSummary.setGravity(SettingItem.ACHIEVEMENT.ordinal());
             items.add(insWithoutSummary);
             ++itemNumbers;
         }
         if (itemNumbers > 0) {
             header = new DialogOptions();
-            header.setType(8);
-            header.setBackgroundColor((Integer) null);
+            header.setStyle(8);
+            header.setDuration((Integer) null);
             items.add(header);
         }
 
@@ -869,18 +871,18 @@ public class SettingsFragment2 extends AdMenuFragment implements ItemClickListen
         int goalCode = storedGoal / 500 - 1;
 
         DialogOptions v = new DialogOptions();
-        v.setType(10);
-        v.setIcon(R.drawable.ic_goals);
-        v.setIconRatio(0.3f);
+        v.setStyle(10);
+        v.setMinWidth(R.drawable.ic_goals);
+        v.setScale(0.3f);
         v.setTitle(getString(R.string.goal_ins_title));
-        v.setOptions(goalValues);
-        v.setSelection(goalCode);
-        v.setBackgroundColor(bg);
-        v.setId(SettingItem.GOAL.ordinal());
+        v.setItems(goalValues);
+        v.setSelectedIndex(goalCode);
+        v.setDuration(bg);
+        v.setGravity(SettingItem.GOAL.ordinal());
         items.add(v);
 
         header = new DialogOptions();
-        header.setType(15);
+        header.setStyle(15);
         items.add(header);
 
 
@@ -889,126 +891,152 @@ public class SettingsFragment2 extends AdMenuFragment implements ItemClickListen
         // up high.
         int label = res >= 4 ? R.string.high : (res >= 2 ? R.string.medium : R.string.low);
         v = new DialogOptions();
-        v.setType(6);
-        v.setIcon(R.drawable.ic_sensitivity);
-        v.setIconRatio(0.3f);
+        v.setStyle(6);
+        v.setMinWidth(R.drawable.ic_sensitivity);
+        v.setScale(0.3f);
         v.setTitle(getString(R.string.sensitivity));
-        v.setSummary(getString(label));
-        v.setBackgroundColor(bg);
-        v.setId(SettingItem.SENSITIVITY.ordinal());
-        v.setDescription(getString(R.string.sensitivity_desc));
+        v.setMessage(getString(label));
+        v.setDuration(bg);
+        v.setGravity(SettingItem.SENSITIVITY.ordinal());
+        v.setFooter(getString(R.string.sensitivity_desc));
         items.add(v);
 
         header = new DialogOptions();
-        header.setType(15);
+        header.setStyle(15);
         items.add(header);
 
         v = new DialogOptions();
-        v.setType(6);
-        v.setIcon(R.drawable.ic_weight);
-        v.setIconRatio(0.3f);
+        v.setStyle(6);
+        v.setMinWidth(R.drawable.ic_weight);
+        v.setScale(0.3f);
         v.setTitle(getString(R.string.weight));
-        v.setSummary(AchievementUtils.getWeightSummary(context));
-        v.setBackgroundColor(bg);
-        v.setId(SettingItem.WEIGHT.ordinal());
-        v.setDescription(getString(R.string.weight_desc));
+        v.setMessage(AchievementUtils.formatWeightWithUnit(context));
+        v.setDuration(bg);
+        v.setGravity(SettingItem.WEIGHT.ordinal());
+        v.setFooter(getString(R.string.weight_desc));
         items.add(v);
 
         header = new DialogOptions();
-        header.setType(15);
+        header.setStyle(15);
         items.add(header);
 
         v = new DialogOptions();
-        v.setType(6);
-        v.setIcon(R.drawable.ic_more_settings);
-        v.setIconRatio(0.3f);
+        v.setStyle(6);
+        v.setMinWidth(R.drawable.ic_more_settings);
+        v.setScale(0.3f);
         v.setTitle(getString(R.string.more_settings));
-        v.setDescription(getSettingsSummary(context));
-        v.setBackgroundColor(bg);
-        v.setId(SettingItem.MORE_SETTINGS.ordinal());
+        v.setFooter(getSettingsSummary(context));
+        v.setDuration(bg);
+        v.setGravity(SettingItem.MORE_SETTINGS.ordinal());
         items.add(v);
 
         header = new DialogOptions();
-        header.setType(8);
-        header.setBackgroundColor((Integer) null);
+        header.setStyle(15);
+        items.add(header);
+
+        v = new DialogOptions();
+        v.setStyle(6);
+        v.setMinWidth(R.drawable.ic_profile);
+        v.setScale(0.3f);
+        v.setTitle(getString(R.string.profile));
+        v.setDuration(bg);
+        v.setGravity(SettingItem.PROFILE_INFORMATION.ordinal());
+        items.add(v);
+
+        header = new DialogOptions();
+        header.setStyle(15);
+        items.add(header);
+
+        v = new DialogOptions();
+        v.setStyle(6);
+        v.setMinWidth(R.drawable.ic_pedometer_settings);
+        v.setScale(0.3f);
+        v.setTitle(getString(R.string.pedometer_preferences));
+        v.setDuration(bg);
+        v.setGravity(SettingItem.PEDOMETER_SETTINGS.ordinal());
+        items.add(v);
+
+        header = new DialogOptions();
+        header.setStyle(8);
+        header.setDuration((Integer) null);
         items.add(header);
 
         if (PermissionGuideManager.getInstance(context).checkGuideStatus(context, true)) {
             v = new DialogOptions();
-            v.setType(0);
-            v.setIcon(R.drawable.ic_stop_counting);
-            v.setIconRatio(0.3f);
-            v.setId(SettingItem.FIX_ISSUE.ordinal());
+            v.setStyle(0);
+            v.setMinWidth(R.drawable.ic_stop_counting);
+            v.setScale(0.3f);
+            v.setGravity(SettingItem.FIX_ISSUE.ordinal());
             v.setTitle(AchievementUtils.underlineSpan(getString(R.string.how_to_fix_issue)));
-            v.setBackgroundColor(!AchievementUtils.isFixIssueClicked(context) ?
+            v.setDuration(!AchievementUtils.isFixIssueClicked(context) ?
                     ContextCompat.getColor(context, R.color.setting_item_highlight) : bg);
             items.add(v);
 
             header = new DialogOptions();
-            header.setType(8);
-            header.setBackgroundColor((Integer) null);
+            header.setStyle(8);
+            header.setDuration((Integer) null);
             items.add(header);
         }
 
         if (GoogleDriveUtils.canUseGoogleDrive(context)) {
             v = new DialogOptions();
-            v.setType(14);
-            v.setIcon(R.drawable.ic_backup);
-            v.setIconRatio(0.3f);
-            v.setBackgroundColor(bg);
+            v.setStyle(14);
+            v.setMinWidth(R.drawable.ic_backup);
+            v.setScale(0.3f);
+            v.setDuration(bg);
             String summary = AchievementUtils.getStringPref(context, "key_google_drive_account_name");
             // A non-empty account name means Drive is connected. The row then shows the dropdown
             // arrow and uses the account name as its title.
             if (summary.length() > 0) {
-                v.setIndicator(R.drawable.vector_ic_drop_down_arrow);
+                v.setMinLines(R.drawable.vector_ic_drop_down_arrow);
             } else {
-                v.setIndicator(0);
-                v.setDescription("");
-                v.setAnimation((Animation) null);
+                v.setMinLines(0);
+                v.setFooter("");
+                v.setEnterAnimation((Animation) null);
                 summary = getString(R.string.backup_restore);
             }
             v.setTitle(summary);
-            if (v.getIndicator() != 0) {
+            if (v.getMinLines() != 0) {
                 if (!AchievementUtils.pendingSync && !driveSyncing(null)) {
                     long syncTime = AchievementUtils.getLongPref(context, "key_last_sync_time", 0);
                     // When no sync is running, the start time is reset so the next sync starts its
                     // rotation fresh.
                     syncStartTime = -1;
                     String time = AchievementUtils.formatSyncTime(context, syncTime);
-                    v.setDescription(time);
-                    v.setAnimation((Animation) null);
+                    v.setFooter(time);
+                    v.setEnterAnimation((Animation) null);
                 } else {
                     CharSequence sc = getString(R.string.drive_syncing_data);
-                    sc = SpanUtils.spanWithIcon(context, driveSyncing(null)
+                    sc = SpanUtils.withIcon(context, driveSyncing(null)
                             ? getString(R.string.drive_loading) : sc,
                             R.drawable.vector_ic_drive_syncing, 0);
-                    v.setDescription(sc);
+                    v.setFooter(sc);
                     // A time that is already set is kept across rebuilds during the same sync.
                     if (syncStartTime < 0) {
                         syncStartTime = AnimationUtils.currentAnimationTimeMillis();
                     }
                     rotateAnimation.setStartTime(syncStartTime);
-                    v.setAnimation(rotateAnimation);
+                    v.setEnterAnimation(rotateAnimation);
                 }
             }
-            v.setId(SettingItem.BACKUP_GOOGLE_DRIVE.ordinal());
+            v.setGravity(SettingItem.BACKUP_GOOGLE_DRIVE.ordinal());
             items.add(v);
 
             header = new DialogOptions();
-            header.setType(15);
+            header.setStyle(15);
             items.add(header);
         }
 
         if (GoogleDriveUtils.canUseGoogleDrive(context)) {
             v = new DialogOptions();
-            v.setType(2);
-            v.setIcon(R.drawable.ic_google_fit);
-            v.setIconRatio(0.3f);
+            v.setStyle(2);
+            v.setMinWidth(R.drawable.ic_google_fit);
+            v.setScale(0.3f);
             v.setTitle(getString(R.string.google_fit));
-            v.setBackgroundColor(bg);
+            v.setDuration(bg);
 
-            v.setChecked(AchievementUtils.isBooleanPrefTrue(context, "key_google_fit_authed"));
-            v.setId(SettingItem.GOOGLE_FIT.ordinal());
+            v.setDimmed(AchievementUtils.isBooleanPrefTrue(context, "key_google_fit_authed"));
+            v.setGravity(SettingItem.GOOGLE_FIT.ordinal());
             items.add(v);
         }
 
@@ -1017,163 +1045,163 @@ public class SettingsFragment2 extends AdMenuFragment implements ItemClickListen
         // is forced on.
         if (Build.VERSION.SDK_INT < 25) {
             header = new DialogOptions();
-            header.setType(15);
+            header.setStyle(15);
             items.add(header);
 
             v = new DialogOptions();
-            v.setType(2);
-            v.setIcon(R.drawable.ic_notification_vector);
-            v.setIconRatio(0.3f);
+            v.setStyle(2);
+            v.setMinWidth(R.drawable.ic_notification_vector);
+            v.setScale(0.3f);
             v.setTitle(getString(R.string.step_counter_notification));
-            v.setChecked(isNotificationOn);
-            v.setBackgroundColor(bg);
-            v.setId(SettingItem.NOTIFICATION.ordinal());
+            v.setDimmed(isNotificationOn);
+            v.setDuration(bg);
+            v.setGravity(SettingItem.NOTIFICATION.ordinal());
             items.add(v);
         } else if (!isNotificationOn) {
             AchievementUtils.setNotificationEnabled(context, true);
         }
 
         header = new DialogOptions();
-        header.setType(15);
+        header.setStyle(15);
         items.add(header);
 
         // show water reminder settings
         v = new DialogOptions();
-        v.setType(2);
-        v.setIcon(R.drawable.vector_ic_glass);
-        v.setIconRatio(0.3f);
+        v.setStyle(2);
+        v.setMinWidth(R.drawable.vector_ic_glass);
+        v.setScale(0.3f);
         v.setTitle(getString(R.string.water));
-        v.setChecked(AchievementUtils.getOrSetWaterTracker(context, null));
-        v.setBackgroundColor(bg);
-        v.setId(SettingItem.WATER_TRACKER.ordinal());
+        v.setDimmed(AchievementUtils.getOrSetWaterTracker(context, null));
+        v.setDuration(bg);
+        v.setGravity(SettingItem.WATER_TRACKER.ordinal());
         items.add(v);
 
         header = new DialogOptions();
-        header.setType(15);
+        header.setStyle(15);
         items.add(header);
 
         if (AbConfig.isIapEnabled(context)) {
             v = new DialogOptions();
-            v.setType(0);
-            v.setIcon(R.drawable.icon_12);
-            v.setIconRatio(0.3f);
+            v.setStyle(0);
+            v.setMinWidth(R.drawable.icon_12);
+            v.setScale(0.3f);
             v.setTitle(getString(R.string.tts_option));
-            v.setBackgroundColor(bg);
-            v.setId(SettingItem.TTS_SETTINGS.ordinal());
+            v.setDuration(bg);
+            v.setGravity(SettingItem.TTS_SETTINGS.ordinal());
             items.add(v);
         }
 
         header = new DialogOptions();
-        header.setType(15);
+        header.setStyle(15);
         items.add(header);
 
         v = new DialogOptions();
-        v.setType(6);
-        v.setIcon(R.drawable.ic_reminder);
-        v.setIconRatio(0.3f);
+        v.setStyle(6);
+        v.setMinWidth(R.drawable.ic_reminder);
+        v.setScale(0.3f);
         v.setTitle(getString(R.string.reminder));
-        v.setBackgroundColor(bg);
-        v.setId(SettingItem.REMINDER.ordinal());
+        v.setDuration(bg);
+        v.setGravity(SettingItem.REMINDER.ordinal());
 
-        v.setDescription(AchievementUtils.getReminderDayLabel(context, reminderTimeNames));
+        v.setFooter(AchievementUtils.getReminderDayLabel(context, reminderTimeNames));
 
         boolean isOpen = AchievementUtils.getBooleanPref(context, "key_reminder_switch", true);
         if (!isOpen) {
-            v.setSummary(getString(R.string.off));
+            v.setMessage(getString(R.string.off));
         } else {
             long time = AchievementUtils.getLongPref(context, "key_reminder_time", 830);
-            v.setSummary(AchievementUtils.formatTimeOfDay(context, (int)time));
+            v.setMessage(AchievementUtils.formatTimeOfDay(context, (int)time));
         }
         items.add(v);
 
         header = new DialogOptions();
-        header.setType(15);
+        header.setStyle(15);
         items.add(header);
 
         v = new DialogOptions();
-        v.setType(10);
-        v.setIcon(R.drawable.ic_language);
-        v.setIconRatio(0.3f);
+        v.setStyle(10);
+        v.setMinWidth(R.drawable.ic_language);
+        v.setScale(0.3f);
         v.setTitle(getString(R.string.set_language));
-        v.setBackgroundColor(bg);
-        v.setOptions(LanguageUtils.getLanguageNames());
+        v.setDuration(bg);
+        v.setItems(LanguageUtils.getLanguageNames());
 
         // -1 means no language has been chosen. The detected language is then shown as not
         // explicit, so picking it still saves it.
         int index = LanguageUtils.getSavedLanguage(getActivity());
         if (index != -1) {
-            v.setSelection(index);
+            v.setSelectedIndex(index);
             v.setExplicit(true);
         } else {
-            v.setSelection(LanguageUtils.detectLanguageIndex(getActivity()));
+            v.setSelectedIndex(LanguageUtils.detectLanguageIndex(getActivity()));
             v.setExplicit(false);
         }
-        v.setId(SettingItem.LANGUAGE.ordinal());
+        v.setGravity(SettingItem.LANGUAGE.ordinal());
         items.add(v);
 
         header = new DialogOptions();
-        header.setType(8);
-        header.setBackgroundColor((Integer) null);
+        header.setStyle(8);
+        header.setDuration((Integer) null);
         items.add(header);
 
         v = new DialogOptions();
-        v.setType(0);
-        v.setIcon(R.drawable.ic_intro);
-        v.setIconRatio(0.3f);
+        v.setStyle(0);
+        v.setMinWidth(R.drawable.ic_intro);
+        v.setScale(0.3f);
         v.setTitle(getString(R.string.instructions));
-        v.setBackgroundColor(bg);
+        v.setDuration(bg);
 
         if (AchievementUtils.getIntroGuideSteps(context) <= 1) {
-            v.setIndicator(R.drawable.shape_red_dot);
+            v.setMinLines(R.drawable.shape_red_dot);
         } else {
-            v.setIndicator(0);
+            v.setMinLines(0);
         }
-        v.setId(SettingItem.INSTRUCTIONS.ordinal());
+        v.setGravity(SettingItem.INSTRUCTIONS.ordinal());
         items.add(v);
 
         header = new DialogOptions();
-        header.setType(15);
+        header.setStyle(15);
         items.add(header);
 
         v = new DialogOptions();
-        v.setType(0);
-        v.setIcon(R.drawable.ic_feedback);
-        v.setIconRatio(0.3f);
+        v.setStyle(0);
+        v.setMinWidth(R.drawable.ic_feedback);
+        v.setScale(0.3f);
         v.setTitle(getString(R.string.feedback));
-        v.setBackgroundColor(bg);
-        v.setId(SettingItem.FEEDBACK.ordinal());
+        v.setDuration(bg);
+        v.setGravity(SettingItem.FEEDBACK.ordinal());
         items.add(v);
 
         if (!AchievementUtils.isAdsRemoved(getActivity()) && !AbConfig.isHideRemoveAds(context)) {
             header = new DialogOptions();
-            header.setType(15);
+            header.setStyle(15);
             items.add(header);
 
             v = new DialogOptions();
-            v.setType(0);
-            v.setIcon(R.drawable.ic_remove_ad);
-            v.setIconRatio(0.3f);
+            v.setStyle(0);
+            v.setMinWidth(R.drawable.ic_remove_ad);
+            v.setScale(0.3f);
             v.setTitle(getString(R.string.remove_ad));
-            v.setBackgroundColor(bg);
-            v.setId(SettingItem.REMOVE_AD.ordinal());
+            v.setDuration(bg);
+            v.setGravity(SettingItem.REMOVE_AD.ordinal());
             items.add(v);
         }
 
         header = new DialogOptions();
-        header.setType(15);
+        header.setStyle(15);
         items.add(header);
 
         v = new DialogOptions();
-        v.setType(0);
-        v.setIcon(R.drawable.ic_privacy);
-        v.setIconRatio(0.3f);
+        v.setStyle(0);
+        v.setMinWidth(R.drawable.ic_privacy);
+        v.setScale(0.3f);
         v.setTitle(getString(R.string.ad_privacy_policy));
-        v.setBackgroundColor(bg);
-        v.setId(SettingItem.PRIVACY_POLICY.ordinal());
+        v.setDuration(bg);
+        v.setGravity(SettingItem.PRIVACY_POLICY.ordinal());
         items.add(v);
 
         v = new DialogOptions();
-        v.setType(12);
+        v.setStyle(12);
         // The title stays empty if anything below throws. A missing config.properties is caught on
         // its own, so only the suffix after "51" is lost.
         String summary = "";
@@ -1198,9 +1226,9 @@ public class SettingsFragment2 extends AdMenuFragment implements ItemClickListen
         } catch (Error e) {
             e.printStackTrace();
         }
-        v.setId(SettingItem.VERSION.ordinal());
+        v.setGravity(SettingItem.VERSION.ordinal());
         v.setTitle(summary);
-        v.setBackgroundColor(bg);
+        v.setDuration(bg);
         items.add(v);
     }
 
@@ -1221,8 +1249,8 @@ public class SettingsFragment2 extends AdMenuFragment implements ItemClickListen
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         unregisterReceivers();
     }
 
@@ -1234,8 +1262,8 @@ public class SettingsFragment2 extends AdMenuFragment implements ItemClickListen
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
         refreshItems();
     }
 
@@ -1275,8 +1303,8 @@ public class SettingsFragment2 extends AdMenuFragment implements ItemClickListen
         unitNames = new String[]{metric, imperial};
 
         accountOptions = new String[]{getString(R.string.drive_log_out)};
-        weekDayNames = getResources().getStringArray(com.jiu.majia.R.bool.abc_allow_stacked_button_bar);
-        reminderTimeNames = getResources().getStringArray(com.jiu.majia.R.bool.abc_action_bar_embed_tabs);
+        weekDayNames = getResources().getStringArray(R.array.first_day_of_week_name);
+        reminderTimeNames = getResources().getStringArray(R.array.week_day_short);
 
         // 80 goals from 500 to 40000 in steps of 500; the index is the goal's selection.
         goalValues = new String[80];
@@ -1388,7 +1416,7 @@ public class SettingsFragment2 extends AdMenuFragment implements ItemClickListen
             return -1;
         }
         for (int i = 0; i < items.size(); ++i) {
-            if (items.get(i).getId() == id) {
+            if (items.get(i).getGravity() == id) {
                 return i;
             }
         }
@@ -1480,7 +1508,7 @@ public class SettingsFragment2 extends AdMenuFragment implements ItemClickListen
                     textView.setText(formatText);
                 } else {
                     textView.setText(doneText);
-                    UiHelper.applyBoldFont(textView, true);
+                    WorkoutUtils.applyBoldFont(textView, true);
                     LocalBroadcastManager.getInstance(textView.getContext())
                             .sendBroadcast(new Intent("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
                 }

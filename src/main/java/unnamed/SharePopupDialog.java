@@ -10,7 +10,7 @@ import android.view.Window;
 
 import java.lang.ref.WeakReference;
 
-public class SharePopupDialog extends android.support.v7.app.c implements View.OnClickListener {
+public class SharePopupDialog extends android.support.v7.app.AlertDialog implements View.OnClickListener {
 
     /**
      * The handler is held weakly so the dialog does not keep it alive. Once it is gone, a click
@@ -22,17 +22,17 @@ public class SharePopupDialog extends android.support.v7.app.c implements View.O
         super(context);
         handlerRef = new WeakReference<>(handler);
 
-        View view = LayoutInflater.from(context).inflate(R.Layouts.dialog_share_popup, null);
+        View view = LayoutInflater.from(context).inflate(AppResources2.Layouts.dialog_share_popup, null);
         bindClickListeners(view);
-        a(view);
+        setView(view);
     }
 
 
     private void bindClickListeners(View view) {
-        view.findViewById(R.Ids.iv_fb).setOnClickListener(this);
-        view.findViewById(R.Ids.iv_twitter).setOnClickListener(this);
-        view.findViewById(R.Ids.iv_ins).setOnClickListener(this);
-        view.findViewById(R.Ids.iv_more).setOnClickListener(this);
+        view.findViewById(AppResources2.Ids.iv_fb).setOnClickListener(this);
+        view.findViewById(AppResources2.Ids.iv_twitter).setOnClickListener(this);
+        view.findViewById(AppResources2.Ids.iv_ins).setOnClickListener(this);
+        view.findViewById(AppResources2.Ids.iv_more).setOnClickListener(this);
     }
 
     @Override
@@ -42,13 +42,13 @@ public class SharePopupDialog extends android.support.v7.app.c implements View.O
         Handler handler = handlerRef.get();
         if (handler != null) {
             int id = view.getId();
-            if (id == R.Ids.iv_fb) {
+            if (id == AppResources2.Ids.iv_fb) {
                 handler.sendEmptyMessage(1280);
-            } else if (id == R.Ids.iv_twitter) {
+            } else if (id == AppResources2.Ids.iv_twitter) {
                 handler.sendEmptyMessage(1282);
-            } else if (id == R.Ids.iv_ins) {
+            } else if (id == AppResources2.Ids.iv_ins) {
                 handler.sendEmptyMessage(1281);
-            } else if (id == R.Ids.iv_more) {
+            } else if (id == AppResources2.Ids.iv_more) {
                 handler.sendEmptyMessage(1283);
             }
         }
@@ -70,7 +70,7 @@ public class SharePopupDialog extends android.support.v7.app.c implements View.O
 
             window.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 
-            window.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.Colors.black_87));
+            window.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), AppResources2.Colors.black_87));
         }
     }
 }

@@ -19,6 +19,8 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
+import com.obrobex.share_lib.ShareLibRes;
+
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
@@ -102,7 +104,7 @@ public class ShareUtils {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 // getUriForFile throws IllegalArgumentException for a file outside this
                 // authority's configured paths; here it propagates to the caller.
-                uri = FileProvider.getUriForFile(activity, "com.zaldadex.stepcounter.common.helper", file);
+                uri = FileProvider.getUriForFile(activity, "com.jiu.bjjbstep.fileprovider", file);
                 intentShare.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
                 uri = Uri.fromFile(file);
@@ -138,7 +140,7 @@ public class ShareUtils {
         final WeakReference<Activity> activityRef = new WeakReference<>(activity);
         if(isFB){
             final ProgressDialog progressDialog = new ProgressDialog(activity);
-            progressDialog.setMessage(activity.getString(ShareRes.StringRes.drive_loading));
+            progressDialog.setMessage(activity.getString(AppResources2.Strings.drive_loading));
             progressDialog.show();
             FileUploader fileUploader = new FileUploader(path, new FileUploader.UploadCallback() {
                 @Override public void onSuccess(final String imageUrl) {
@@ -309,7 +311,7 @@ public class ShareUtils {
             }else{
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     try {
-                        uri = FileProvider.getUriForFile(activity, "com.zaldadex.stepcounter.common.helper", file);
+                        uri = FileProvider.getUriForFile(activity, "com.jiu.bjjbstep.fileprovider", file);
                         Log.e("File Selector", "The selected file shared: " + uri);
                         intentShare.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intentShare.setDataAndType(uri, "image/*");
@@ -356,7 +358,7 @@ public class ShareUtils {
             final WeakReference<Activity> reference = new WeakReference<>(activity);
             final Dialog d = new Dialog(activity);
             d.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            d.setContentView(ShareRes.Layouts.share_no_app_dialog);
+            d.setContentView(ShareLibRes.LayoutRes.share_no_app_dialog);
             d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             String appName = "";
@@ -374,15 +376,15 @@ public class ShareUtils {
                 appName = "Messenger";
             }
 
-            String titleText = String.format(activity.getString(ShareRes.StringRes.app_not_installed_title), appName);
-            String content = String.format(activity.getString(ShareRes.StringRes.app_not_installed_content), appName);
-            String buttonText = String.format(activity.getString(ShareRes.StringRes.app_not_installed_download_app),
+            String titleText = String.format(activity.getString(ShareLibRes.StringRes.app_not_installed_title), appName);
+            String content = String.format(activity.getString(ShareLibRes.StringRes.app_not_installed_content), appName);
+            String buttonText = String.format(activity.getString(ShareLibRes.StringRes.app_not_installed_download_app),
                     appName.toUpperCase());
 
-            final TextView titleTextview = (TextView) d.findViewById(ShareRes.Ids.no_app_dialog_title);
-            final TextView contentTextview = (TextView) d.findViewById(ShareRes.Ids.no_app_dialog_content);
-            final TextView buttonTextview = (TextView) d.findViewById(ShareRes.Ids.btn_download_app);
-            TextView cancelTextview = (TextView) d.findViewById(ShareRes.Ids.btn_cancel);
+            final TextView titleTextview = (TextView) d.findViewById(ShareLibRes.IdRes.no_app_dialog_title);
+            final TextView contentTextview = (TextView) d.findViewById(ShareLibRes.IdRes.no_app_dialog_content);
+            final TextView buttonTextview = (TextView) d.findViewById(ShareLibRes.IdRes.btn_download_app);
+            TextView cancelTextview = (TextView) d.findViewById(ShareLibRes.IdRes.btn_cancel);
 
             setUpperCaseText(cancelTextview, activity);
 
@@ -393,7 +395,7 @@ public class ShareUtils {
             // so the caller never sees it.
             try {
                 d.show();
-                d.findViewById(ShareRes.Ids.btn_download_app).setOnClickListener(new View.OnClickListener() {
+                d.findViewById(ShareLibRes.IdRes.btn_download_app).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         d.dismiss();
@@ -402,7 +404,7 @@ public class ShareUtils {
                 });
                 // On the Facebook path this is the page URL, not the original text.
                 final String otherAppText = shareText;
-                d.findViewById(ShareRes.Ids.btn_share_with_other_app).setOnClickListener(new View.OnClickListener() {
+                d.findViewById(ShareLibRes.IdRes.btn_share_with_other_app).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // If the activity has been collected, the chooser is skipped, but the
@@ -414,7 +416,7 @@ public class ShareUtils {
                         d.dismiss();
                     }
                 });
-                d.findViewById(ShareRes.Ids.btn_cancel).setOnClickListener(new View.OnClickListener() {
+                d.findViewById(ShareLibRes.IdRes.btn_cancel).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         d.dismiss();
@@ -432,7 +434,7 @@ public class ShareUtils {
      */
     public static boolean isAppInstalled(Context context, String packageName) {
         // Delegates entirely to PackageUtils.
-        return PackageUtils.isPackageInstalled(context, packageName);
+        return PackageUtils.isAppInstalled(context, packageName);
     }
 
 }

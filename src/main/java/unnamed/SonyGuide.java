@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.jiu.bjjbstep.R;
 import android.content.Context;
 import android.content.Intent;
 
@@ -26,7 +27,7 @@ public class SonyGuide extends BaseGuide implements GuideVendor {
         Intent intent = batteryIntents.get(1);
         if (canResolveIntent(context, intent)) {
             // Reuses the Samsung common dialog layout under its own screen name.
-            result.dialogLayout = PermissionGuideR.layout.pg_samsung_guide_common;
+            result.dialogLayout = R.layout.pg_samsung_guide_common;
             result.screenName = "battery_sony";
             result.stepIndex = 1;
             result.intent = intent;

@@ -182,14 +182,14 @@ public class StepBarChartView extends View {
         highlightTextColor = context.getResources().getColor(com.jiu.bjjbstep.R.color.white);
         guideColor = context.getResources().getColor(com.jiu.bjjbstep.R.color.white_10);
 
-        barColor = context.getResources().getColor(com.jiu.majia.R.drawable.notification_bg_normal_pressed);
-        goalBarColor = context.getResources().getColor(com.jiu.majia.R.drawable.notification_icon_background);
-        todayBarColor = context.getResources().getColor(com.jiu.majia.R.drawable.notification_template_icon_bg);
-        todayHighlightColor = context.getResources().getColor(com.jiu.majia.R.drawable.notification_template_icon_low_bg);
+        barColor = context.getResources().getColor(com.jiu.bjjbstep.R.color.bar_normal);
+        goalBarColor = context.getResources().getColor(com.jiu.bjjbstep.R.color.bar_goal);
+        todayBarColor = context.getResources().getColor(com.jiu.bjjbstep.R.color.bar_today);
+        todayHighlightColor = context.getResources().getColor(com.jiu.bjjbstep.R.color.bar_today_highlight);
 
         achievedColor = context.getResources().getColor(com.jiu.bjjbstep.R.color.green);
-        highlightBarColor = context.getResources().getColor(com.jiu.majia.R.drawable.notification_tile_bg);
-        goalLineColor = context.getResources().getColor(com.jiu.majia.R.drawable.notify_panel_notification_icon_bg);
+        highlightBarColor = context.getResources().getColor(com.jiu.bjjbstep.R.color.bar_highlight);
+        goalLineColor = context.getResources().getColor(com.jiu.bjjbstep.R.color.bar_goal_line);
 
         Bitmap tempStar = BitmapCache.getBitmapById(context, com.jiu.bjjbstep.R.drawable.ic_star);
         // The star side is half a slot less 10 dp, but never below 10 dp. For example, barSlot 60

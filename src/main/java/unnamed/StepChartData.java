@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.util.DisplayMetrics;
 
-import com.jiu.majia.R;
+import com.jiu.bjjbstep.R;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -261,10 +261,10 @@ public class StepChartData implements Serializable {
                 labels = new ArrayList<>();
                 int firstday = AchievementUtils.getFirstOfWeek(context);
                 String weekday_name[];
-                weekday_name = context.getResources().getStringArray(R.bool.abc_config_actionMenuItemAllCaps);
+                weekday_name = context.getResources().getStringArray(R.array.weekday_chart_labels);
                 final String language = context.getResources().getConfiguration().locale.getLanguage().toLowerCase();
                 if ("pl".equals(language)) {
-                    weekday_name = context.getResources().getStringArray(R.bool.abc_action_bar_embed_tabs);
+                    weekday_name = context.getResources().getStringArray(R.array.weekday_names);
                 }
                 // Labels rotate the weekday names by the first-day setting: 0 keeps the array
                 // order, 1 starts at index 1 and wraps to 0, and 6 starts at index 6 and then goes
@@ -550,7 +550,7 @@ public class StepChartData implements Serializable {
         Paint textPainter;
         textPainter = new Paint();
         textPainter.setTypeface(robotoMedium);
-        textPainter.setTextSize(DensityUtils.convertDimension(12f, context));
+        textPainter.setTextSize(DensityUtils.dpToPx(12f, context));
 
         // Left padding leaves room for a five-digit axis label at 12 size plus a 16 dp margin, or
         // 5 dp on screens 480 px wide or less.

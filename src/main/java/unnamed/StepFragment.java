@@ -5,19 +5,19 @@ import android.os.Bundle;
 
 /**
  * Reports its layout id through setResultInt as a code 1 result. This happens on creation and
- * whenever c receives false.
+ * whenever the fragment is shown again.
  */
 public abstract class StepFragment extends BaseFragment {
   @Override
-  public void d(Bundle savedInstanceState) {
-    super.d(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     setResultInt(getLayoutId());
   }
 
   @Override
-  public void c(boolean visible) {
-    super.c(visible);
-    if (!visible) {
+  public void onHiddenChanged(boolean hidden) {
+    super.onHiddenChanged(hidden);
+    if (!hidden) {
       setResultInt(getLayoutId());
     }
   }

@@ -17,8 +17,8 @@ import java.util.List;
 import org.json.JSONArray;
 
 import steptracker.stepcounter.pedometer.provider.PedometerProvider;
-import steptracker.stepcounter.pedometer.utils.DistanceCalculator;
-import steptracker.stepcounter.pedometer.utils.PrefsUtils;
+import steptracker.stepcounter.pedometer.utils.StepMetrics;
+import steptracker.stepcounter.pedometer.utils.AchievementUtils;
 
 public class StepHistoryManager {
 	private static StepHistoryManager singleton;
@@ -50,9 +50,9 @@ public class StepHistoryManager {
 				current.getSampleCount(),
 				(int) current.ratio,
 				daysWithSteps,
-				(measureConfig == 0 ? totalDistanceM : DistanceCalculator.kmToMiles(totalDistanceM)),};
+				(measureConfig == 0 ? totalDistanceM : StepMetrics.kmToMiles(totalDistanceM)),};
 		for (int i = 0; i < datas.length; i++) {
-			final int level = datas[i].levelForValue(values[i]);
+			final int level = datas[i].levelFor(values[i]);
 			// Adds one bucket key per level newly reached on this day, in order. A first step from
 			// -1 goes to level 0, so a jump from no level to level 2 adds keys for 0, 1 and 2.
 			while(mLastLevels[i] < level) {
@@ -67,48 +67,48 @@ public class StepHistoryManager {
 	
 	private static void persistRecords(Context context, List<UsageTracker> records,
 			int weeklyUnlock, int continuousRunningDays, int totalSteps, int daysWithSteps, double totalDistance){
-		final SharedPreferences prefs = PrefsUtils.getConfigPrefs(context);
+		final SharedPreferences prefs = steptracker.stepcounter.pedometer.utils.CacheUtils.getConfigPrefs(context);
 	    final SharedPreferences.Editor editor = prefs.edit();
 	    boolean pending = false;
-	    pending |= PrefsUtils.updateWeekMaxRecord(records, PrefsUtils.getOrInitFirstDate(context), prefs, editor);
+	    pending |= AchievementUtils.updateWeekMaxRecord(records, AchievementUtils.getOrInitFirstDate(context), prefs, editor);
 		final Achievement weekly = Achievement.getAchievement(context, 1);
 		if (weekly != null){
-			final int maxLevel = weekly.getMaxLevel();
+			final int maxLevel = weekly.levelTexts.length - 1;
 			// Level -1 is passed as the max when the unlocked level is above the achievement's max
 			// level.
-			pending |= weekly.saveLevel(prefs, editor, weeklyUnlock, maxLevel < weeklyUnlock ? -1 : maxLevel);
+			pending |= weekly.updateAllSources(prefs, editor, weeklyUnlock, maxLevel < weeklyUnlock ? -1 : maxLevel);
 		}
 		final Achievement continuous = Achievement.getAchievement(context, 2);
 		if (continuous != null){
-			final int level = continuous.levelForValue(continuousRunningDays);
-			final int maxLevel = continuous.getMaxLevel();
-			pending |= continuous.saveLevel(prefs, editor, level, maxLevel < level ? -1 : maxLevel);
+			final int level = continuous.levelFor(continuousRunningDays);
+			final int maxLevel = continuous.levelTexts.length - 1;
+			pending |= continuous.updateAllSources(prefs, editor, level, maxLevel < level ? -1 : maxLevel);
 		}
 		final Achievement steps = Achievement.getAchievement(context, 0);
 		if (steps != null){
-			final int level = steps.levelForValue(totalSteps);
-			final int maxLevel = steps.getMaxLevel();
-			pending |= steps.saveLevel(prefs, editor, level, maxLevel);
+			final int level = steps.levelFor(totalSteps);
+			final int maxLevel = steps.levelTexts.length - 1;
+			pending |= steps.updateAllSources(prefs, editor, level, maxLevel);
 		}
 		final Achievement activeDays = Achievement.getAchievement(context, 3);
 		if (activeDays != null){
-			final int level = activeDays.levelForValue(daysWithSteps);
-			final int maxLevel = activeDays.getMaxLevel();
-			pending |= activeDays.saveLevel(prefs, editor, level, maxLevel);
+			final int level = activeDays.levelFor(daysWithSteps);
+			final int maxLevel = activeDays.levelTexts.length - 1;
+			pending |= activeDays.updateAllSources(prefs, editor, level, maxLevel);
 		}
 		final Achievement distance = Achievement.getAchievement(context, 4);
 		if (distance != null){
-			final int level = distance.levelForValue(PrefsUtils.getUnitType(context) == 0 ?
-					(float) totalDistance : DistanceCalculator.kmToMiles((float) totalDistance));
-			final int maxLevel = distance.getMaxLevel();
-			pending |= distance.saveLevel(prefs, editor, level, maxLevel);
+			final int level = distance.levelFor(AchievementUtils.getUnitType(context) == 0 ?
+					(float) totalDistance : StepMetrics.kmToMiles((float) totalDistance));
+			final int maxLevel = distance.levelTexts.length - 1;
+			pending |= distance.updateAllSources(prefs, editor, level, maxLevel);
 		}
 		// Writes only when at least one saved value changed.
 		if (pending){
 			editor.apply();
 		}
 		// Asks the running count service to send fresh data.
-		if (PrefsUtils.isCountServiceRunning(context)){
+		if (AchievementUtils.isCountServiceRunning(context)){
 	    	context.sendBroadcast(new Intent("com.jiu.bjjbstep.ACTION_BROADCAST_REQ_DATA"));
 	    }
 	}
@@ -116,15 +116,15 @@ public class StepHistoryManager {
 	public void recalculate(final Context ctx, final ArrayList<UsageTracker> records, final long todayKey,
 			final Handler handler, boolean forcePatch) {
 		
-		int goal = PrefsUtils.getGoal(ctx);
+		int goal = AchievementUtils.getGoal(ctx);
 		
 		int count = records.size();
 		int base = count - 1;
 		
 		// A new day since the last full pass forces a full rebuild of totals and unlocks.
 		if (!forcePatch)
-			forcePatch = todayKey != PrefsUtils.lastUpdateMillis;
-		long[] unlockedFlags = new long[AchievementData.stepTitleRes.length];
+			forcePatch = todayKey != AchievementUtils.lastUpdateMillis;
+		long[] unlockedFlags = new long[unnamed.AchievementUtils.stepTitleRes.length];
 		UsageTracker current = null;
 		UsageTracker prev = null;
 		int continuousRunningDays = 0;
@@ -146,7 +146,7 @@ public class StepHistoryManager {
 				}
 			}
 		} else {
-			unlockedMonth = new long[AchievementData.levelThresholds.length];
+			unlockedMonth = new long[unnamed.AchievementUtils.levelThresholds.length];
 			if (AbConfig.isNewAchievement(ctx))
 				weeklyAch = Achievement.getAchievement(ctx, 1);
 			if (weeklyAch != null && unlockedFlags.length != weeklyAch.levelTexts.length){
@@ -166,7 +166,7 @@ public class StepHistoryManager {
 		for (int i = 0; i < lastLevels.length; i++)
 			lastLevels[i] = -1;
 		
-		final int measureConfig = PrefsUtils.getUnitType(ctx);
+		final int measureConfig = AchievementUtils.getUnitType(ctx);
 		// Records are ordered newest first, so walking base down to 0 visits days oldest to
 		// newest, and prev is always the day before current.
 		while (base >= 0){
@@ -186,7 +186,7 @@ public class StepHistoryManager {
 					
 					if (periodKey < todayKey){
 						if (weeklyAch != null){
-							int level = weeklyAch.levelForValue(sampleCount);
+							int level = weeklyAch.levelFor(sampleCount);
 							if (level >= 0 && level < unlockedFlags.length)
 								unlockedFlags[level]++;
 						}
@@ -194,7 +194,7 @@ public class StepHistoryManager {
 						// Thresholds must be ascending: this stores the key of the day the running
 						// total first reached each one, and stops at the first one not yet
 						// reached.
-						while (idxMonth < unlockedMonth.length && totalSteps >= AchievementData.levelThresholds[idxMonth]
+						while (idxMonth < unlockedMonth.length && totalSteps >= unnamed.AchievementUtils.levelThresholds[idxMonth]
 								&& unlockedMonth[idxMonth] == 0L){
 							unlockedMonth[idxMonth] = periodKey;
 							idxMonth++;
@@ -204,7 +204,7 @@ public class StepHistoryManager {
 			}
 			
 			// A gap between days breaks the streak
-			if (prev != null && DateUtils.daysBetweenKeys(prev.periodKey, periodKey) != 1){
+			if (prev != null && TimeUtils.daysBetweenKeys(prev.periodKey, periodKey) != 1){
 				prev = null;
 				continuousRunningDays = 0;
 			}
@@ -270,51 +270,51 @@ public class StepHistoryManager {
 					}
 				});
 			}
-			AchievementData.weeklyUnlocked = unlockedFlags;
-			PrefsUtils.sensitivity = totalSteps;//total steps in period
-			PrefsUtils.cachedStride = totalBonus;
-			PrefsUtils.cachedDistance = totalDistance;//Distance
+			unnamed.AchievementUtils.weeklyUnlocked = unlockedFlags;
+			AchievementUtils.sensitivity = totalSteps;//total steps in period
+			AchievementUtils.cachedStride = totalBonus;
+			AchievementUtils.cachedDistance = totalDistance;//Distance
 			
-			PrefsUtils.cachedGoal = totalDuration;
-			PrefsUtils.lastUpdateMillis = todayKey;
-			PrefsUtils.cachedStepDuration = daysWithSteps;//Days with steps
-			AchievementData.monthlyUnlocked = unlockedMonth;
+			AchievementUtils.cachedGoal = totalDuration;
+			AchievementUtils.lastUpdateMillis = todayKey;
+			AchievementUtils.cachedStepDuration = daysWithSteps;//Days with steps
+			unnamed.AchievementUtils.monthlyUnlocked = unlockedMonth;
 			// The first record before today is the newest past day. Its streak carries over only
 			// if it was yesterday; otherwise the streak is 0.
 			for (int i = 0; i < count; i++){
 				current = records.get(i);
 				if (current.periodKey >= todayKey)
 					continue;
-				if (DateUtils.daysBetweenKeys(current.periodKey,
+				if (TimeUtils.daysBetweenKeys(current.periodKey,
 						todayKey) == 1){
 					//Yesterday
-					PrefsUtils.cachedUnitType = (int) current.ratio;
+					AchievementUtils.cachedUnitType = (int) current.ratio;
 				} else {
-					PrefsUtils.cachedUnitType = 0;
+					AchievementUtils.cachedUnitType = 0;
 				}
 				break;
 			}
 			// With debugging on and a flag set, the GlobalFlags value overrides the computed one.
 			// Otherwise the computed value is copied into GlobalFlags.
-			if (DebugFlags.debugEnabled && GlobalFlags.featureFlagA){
-				PrefsUtils.sensitivity = GlobalFlags.levelCountA;
+			if (DebugFlags.enabled && GlobalFlags.featureFlagA){
+				AchievementUtils.sensitivity = GlobalFlags.levelCountA;
 			} else {
-				GlobalFlags.levelCountA = PrefsUtils.sensitivity;
+				GlobalFlags.levelCountA = AchievementUtils.sensitivity;
 			}
-			if (DebugFlags.debugEnabled && GlobalFlags.featureFlagB){
-				PrefsUtils.cachedUnitType = GlobalFlags.levelCountB;
+			if (DebugFlags.enabled && GlobalFlags.featureFlagB){
+				AchievementUtils.cachedUnitType = GlobalFlags.levelCountB;
 			} else {
-				GlobalFlags.levelCountB = PrefsUtils.cachedUnitType;
+				GlobalFlags.levelCountB = AchievementUtils.cachedUnitType;
 			}
-			if (DebugFlags.debugEnabled && GlobalFlags.featureFlagC){
-				PrefsUtils.cachedStepDuration = GlobalFlags.levelCountC;
+			if (DebugFlags.enabled && GlobalFlags.featureFlagC){
+				AchievementUtils.cachedStepDuration = GlobalFlags.levelCountC;
 			} else {
-				GlobalFlags.levelCountC = PrefsUtils.cachedStepDuration;
+				GlobalFlags.levelCountC = AchievementUtils.cachedStepDuration;
 			}
-			if (DebugFlags.debugEnabled && GlobalFlags.featureFlagD){
-				PrefsUtils.cachedDistance = GlobalFlags.scaleFactor;
+			if (DebugFlags.enabled && GlobalFlags.featureFlagD){
+				AchievementUtils.cachedDistance = GlobalFlags.scaleFactor;
 			} else {
-				GlobalFlags.scaleFactor = PrefsUtils.cachedDistance;
+				GlobalFlags.scaleFactor = AchievementUtils.cachedDistance;
 			}
 		}
 	}
@@ -329,9 +329,9 @@ public class StepHistoryManager {
 		if (initializing)
 			return false;
 		
-		final long todayTimeKey = DateUtils.getTodayKey();
+		final long todayTimeKey = TimeUtils.getTodayKey();
 		
-		final float dist = DistanceCalculator.getInstance(ctx).stepsToDistance(todaySteps);
+		final float dist = StepMetrics.getInstance(ctx).stepsToDistance(todaySteps);
 		
 		// Works on a copy, and the shared list is replaced only after recalculating it.
 		final ArrayList<UsageTracker> thisWeekHistory = records == null ? 
@@ -350,7 +350,7 @@ public class StepHistoryManager {
 		}
 		UsageTracker today = null;
 		if (onlyLive){
-			today = StepInfoStore.findByDate(ctx, DateUtils.getTodayKey());
+			today = StepInfoStore.findByDate(ctx, TimeUtils.getTodayKey());
 		}
 		if (idx < 0) {
 			// A negative result encodes the insertion point as -(point + 1).
@@ -386,22 +386,22 @@ public class StepHistoryManager {
 			public void run() {
 				Log.d("TEST", "start init");
 				final ArrayList<UsageTracker> thisWeekHistory = new ArrayList<UsageTracker>();
-				final long todayKey = DateUtils.getTodayKey();
-				PrefsUtils.refreshTodayStatus(appContext);
+				final long todayKey = TimeUtils.getTodayKey();
+				AchievementUtils.refreshTodayStatus(appContext);
 				
 				final Calendar calendar = Calendar.getInstance();
 				calendar.add(Calendar.MONTH, -1);
 				calendar.set(Calendar.DAY_OF_MONTH, 1);
 				
-				final long from = DateUtils.toDayKey(calendar);
+				final long from = TimeUtils.toDayKey(calendar);
 				UsageTracker current;
 				boolean directlyNotify = true;
 		        JSONArray raw;
-		        final int todaySteps = PrefsUtils.todaySteps;
-		        final int todaySeconds = PrefsUtils.todaySeconds;
-		        final double todayCalories = PrefsUtils.todayCalories;
-		        final double todaySpeed = PrefsUtils.todaySpeed;
-		        final float todayDistance = DistanceCalculator.getInstance(appContext).stepsToDistance(todaySteps);
+		        final int todaySteps = AchievementUtils.todaySteps;
+		        final int todaySeconds = AchievementUtils.todaySeconds;
+		        final double todayCalories = AchievementUtils.todayCalories;
+		        final double todaySpeed = AchievementUtils.todaySpeed;
+		        final float todayDistance = StepMetrics.getInstance(appContext).stepsToDistance(todaySteps);
 		        Cursor cursor = null;
 		        try {
 		    		cursor = appContext.getContentResolver().query(PedometerProvider.CONTENT_URI, null, null,
@@ -496,6 +496,6 @@ public class StepHistoryManager {
 	}
 	
 	public void refresh(Context ctx){
-		recalculate(ctx, records, DateUtils.getTodayKey(), null, true);
+		recalculate(ctx, records, TimeUtils.getTodayKey(), null, true);
 	}
 }

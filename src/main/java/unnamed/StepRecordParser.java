@@ -17,9 +17,9 @@ public class StepRecordParser {
             int compatability = v.getInt();
             v.reset();
             if ((compatability & 0x100) != 0) {
-                return ExtraStepRecord.fromBuffer(v);
+                return ResetRecord.fromBuffer(v);
             } else if ((compatability & 0x200) != 0) {
-                return SportStepRecord.fromBuffer(v);
+                return BonusRecord.fromBuffer(v);
             } else {
                 return StepRecord.fromBuffer(v);
             }
@@ -42,9 +42,9 @@ public class StepRecordParser {
             }
             switch (hour) {
                 case -10:
-                    return ExtraStepRecord.fromJson(js);
+                    return ResetRecord.fromJson(js);
                 case -11:
-                    return SportStepRecord.fromJson(js);
+                    return BonusRecord.fromJson(js);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -1,6 +1,10 @@
 package unnamed;
 
+
+import steptracker.stepcounter.pedometer.utils.LanguageUtils;
 import android.content.Context;
+
+import com.jiu.bjjbstep.R;
 
 /**
  * Step achievement over the eight stepThresholds. stepTiers, stepBadgeIcons and stepTitleRes must
@@ -18,7 +22,7 @@ public class StepsAchievement extends Achievement {
 
     @Override
     public float getValue() {
-        return RankMath.getStepsValue(this.context.get(), 0);
+        return AchievementManager.getStepsValue(this.context.get(), 0);
     }
 
     @Override
@@ -27,12 +31,12 @@ public class StepsAchievement extends Achievement {
     }
 
     @Override
-    public float thresholdAt(int position) {
-        return goalAt(position);
+    public float progressAt(int position) {
+        return fractionOf(position);
     }
 
     @Override
-    protected boolean isBelow(int position, int steps) {
+    protected boolean needsUpdate(int position, int steps) {
         // Strict comparison, so a step count equal to a threshold is not below it.
         return position < steps;
     }
@@ -85,8 +89,8 @@ public class StepsAchievement extends Achievement {
     }
 
     @Override
-    protected CharSequence unlockMessage(Context ctx, int title_res, int t) {
-        return ctx.getString(R.string.new_record_created, new Object[]{ctx.getString(title_res), String.format(LocaleUtils.getLocale(ctx), "%s %s", new Object[]{AchievementUtils.formatSteps(AchievementUtils.stepThresholds[t]), ctx.getString(R.string.steps)})});
+    protected CharSequence reachedText(Context ctx, int title_res, int t) {
+        return ctx.getString(R.string.new_record_created, new Object[]{ctx.getString(title_res), String.format(LanguageUtils.getCurrentLocale(ctx), "%s %s", new Object[]{AchievementUtils.formatSteps(AchievementUtils.stepThresholds[t]), ctx.getString(R.string.steps)})});
     }
 
     @Override
@@ -95,12 +99,12 @@ public class StepsAchievement extends Achievement {
     }
 
     @Override
-    public float progressToNext() {
-        float progressValue = super.progressToNext();
+    public float getShowProgress() {
+        float progressValue = super.getShowProgress();
         // A positive base progress is replaced by the goal of the current level. Zero or negative
         // passes through unchanged.
         if (progressValue > 0.0f) {
-            return goalAt(this.currentLevel);
+            return fractionOf(this.currentLevel);
         }
         return progressValue;
     }

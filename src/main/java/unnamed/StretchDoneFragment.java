@@ -172,21 +172,21 @@ public class StretchDoneFragment extends TitleFragment implements View.OnClickLi
         layoutParams.width = -1;
         layoutParams.height = -1;
 
-        this.confettiView.a()
-                .a(new int[]{
+        this.confettiView.build()
+                .addColors(new int[]{
                         getResources().getColor(R.color.lt_yellow),
                         getResources().getColor(R.color.lt_orange),
                         getResources().getColor(R.color.lt_purple),
                         getResources().getColor(R.color.lt_pink)
                 })
-                .a(0.0d, 359.0d)
-                .a(4.0f, 9.0f)
-                .a(true)
-                .a(1800L)
-                .a(new ConfettiShape[]{ConfettiShape.RECT, ConfettiShape.CIRCLE})
-                .a(new ConfettiSize[]{new ConfettiSize(12, 6.0f)})
-                .a(-50.0f, Float.valueOf(getResources().getDisplayMetrics().widthPixels + 50.0f), -50.0f, Float.valueOf(-50.0f))
-                .a(getResources().getDisplayMetrics().widthPixels > 720 ? 200 : 100, 2000L);
+                .setDirection(0.0d, 359.0d)
+                .setSpeed(4.0f, 9.0f)
+                .setFadeOutEnabled(true)
+                .setTimeToLive(1800L)
+                .addShapes(new ConfettiShape[]{ConfettiShape.RECT, ConfettiShape.CIRCLE})
+                .addSizes(new ConfettiSize[]{new ConfettiSize(12, 6.0f)})
+                .setPosition(-50.0f, Float.valueOf(getResources().getDisplayMetrics().widthPixels + 50.0f), -50.0f, Float.valueOf(-50.0f))
+                .streamFor(getResources().getDisplayMetrics().widthPixels > 720 ? 200 : 100, 2000L);
     }
 
     @Override

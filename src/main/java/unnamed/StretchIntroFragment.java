@@ -239,7 +239,7 @@ public class StretchIntroFragment extends TitleFragment implements View.OnClickL
         stretchId = getIntArg("stretch", 0);
         workoutIndex = getIntArg("workout", 0);
         exerciseType = getIntArg("type", 0);
-        actions = WorkoutUtils.loadExercises(context, stretchId, (Map) null);
+        actions = WorkoutUtils.getAllExercises(context, stretchId, (Map) null);
         videoDemoText = context.getString(R.string.video_demo);
         animationText = context.getString(R.string.animation);
     }

@@ -33,7 +33,7 @@ import steptracker.stepcounter.pedometer.utils.WorkoutUtils;
  * Non-subscribers get the pay page instead of the workout, and while a download is still tracked
  * the start button restarts it.
  */
-public class StretchListFragment extends BaseListFragment implements View.OnClickListener,
+public class StretchListFragment extends TitleFragment implements View.OnClickListener,
         ItemClickListener, WeakHandler.MessageCallback {
     ConstraintLayout rootLayout;
 
@@ -50,8 +50,8 @@ public class StretchListFragment extends BaseListFragment implements View.OnClic
     ProgressBar progressBar;
     TextView progressText;
 
-    StretchListAdapter adapter;
-    List<SettingItem> listItems;
+    WarmupListAdapter adapter;
+    List<DialogOptions> listItems;
     Map<String, Object> params = new HashMap<>(2);
 
     int calories;
@@ -59,12 +59,12 @@ public class StretchListFragment extends BaseListFragment implements View.OnClic
     int actionCount;
     int type;
 
-    ArrayList<ExerciseAction> actions;
+    ArrayList<WorkoutSegment> actions;
 
-    private ZipDownloader downloader;
+    private ModelDownloader downloader;
     WeakHandler<StretchListFragment> handler;
 
-    EventCategory payPosition = EventCategory.IAP_StrListPay;
+    IapTrackingLabel payPosition = IapTrackingLabel.IAP_StrListPay;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -79,7 +79,7 @@ public class StretchListFragment extends BaseListFragment implements View.OnClic
         // When start returns true the downloader is dropped at once. Everywhere else in this class
         // a null downloader means real action images are shown and the workout can start straight
         // away.
-        downloader = new ZipDownloader("assets/images_2.zip", "images.zip", 1);
+        downloader = new ModelDownloader("assets/images_2.zip", "images.zip", 1);
         if (downloader.start(inflater.getContext(), handler, savedInstanceState)) {
             downloader = null;
         }
@@ -95,7 +95,7 @@ public class StretchListFragment extends BaseListFragment implements View.OnClic
     @Override
     public void handleMessage2(Message msg) {
         // Handler messages can be delivered when no context is available; they are dropped then.
-        Context context = k();
+        Context context = getContext();
         if (context == null) {
             return;
         }
@@ -106,25 +106,25 @@ public class StretchListFragment extends BaseListFragment implements View.OnClic
     }
 
     @Override
-    public void onItemClick(RecyclerView.a adapter, int position, Object v) {
+    public void onItemClick(RecyclerView.Adapter adapter, int position, Object v) {
         // Negative positions are ignored before listItems is indexed.
         if (position < 0) {
             return;
         }
 
-        android.support.v4.app.j activity = m();
+        android.support.v4.app.FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
 
         // payPosition depends on the workout type chosen in loadWorkoutInfo, so the pay page
         // receives that type's ordinal.
-        if (!PurchaseChecker.getInstance(activity).isSubscribed()) {
+        if (!ExerciseState.getInstance(activity).isSubscribed()) {
             TitleLessContainerActivity.launchDialogOrContainer(activity, 7, payPosition.ordinal());
         } else {
             // Position indexes listItems, so position 0 is the header row and exercise i sits at
             // position i + 1.
-            SettingItem listItem = listItems.get(position);
+            DialogOptions listItem = listItems.get(position);
             // Only exercise rows (style 29) open a page; the style 30 header row does nothing.
             if (listItem.getStyle() == 29) {
                 int[] args;
@@ -160,8 +160,8 @@ public class StretchListFragment extends BaseListFragment implements View.OnClic
      * Downloader state goes into the bundle only while a download is still tracked.
      */
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         if (downloader != null) {
             downloader.saveState(outState);
@@ -172,8 +172,8 @@ public class StretchListFragment extends BaseListFragment implements View.OnClic
      * Listeners are cleared so the views and adapter stop calling back into this fragment.
      */
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         backButton.setOnClickListener(null);
         startButton.setOnClickListener(null);
@@ -182,7 +182,7 @@ public class StretchListFragment extends BaseListFragment implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        android.support.v4.app.j activity = m();
+        android.support.v4.app.FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -192,7 +192,7 @@ public class StretchListFragment extends BaseListFragment implements View.OnClic
                 setResultCancelled();
                 break;
             case R.id.tv_start:
-                if (!PurchaseChecker.getInstance(activity).isSubscribed()) {
+                if (!ExerciseState.getInstance(activity).isSubscribed()) {
                     TitleLessContainerActivity.launchDialogOrContainer(activity, 7, payPosition.ordinal());
                 } else {
                     // A downloader that is held but already reports its files present lets the
@@ -258,8 +258,8 @@ public class StretchListFragment extends BaseListFragment implements View.OnClic
      * Rebuilds the shared list in place: one style 30 header, then one style 29 row per action.
      * With null actions or no context the list is left as it was, not emptied.
      */
-    private void buildItems(List<SettingItem> listItems, List<ExerciseAction> actions) {
-        Context context = k();
+    private void buildItems(List<DialogOptions> listItems, List<WorkoutSegment> actions) {
+        Context context = getContext();
         if (actions == null || context == null) {
             return;
         }
@@ -268,26 +268,26 @@ public class StretchListFragment extends BaseListFragment implements View.OnClic
 
         int count = actions.size();
 
-        SettingItem listItem = new SettingItem();
+        DialogOptions listItem = new DialogOptions();
         listItem.setStyle(30);
         listItem.setTitle(context.getString(R.string.exercises));
         listItems.add(listItem);
 
         for (int i = 0; i < count; i++) {
-            ExerciseAction action = actions.get(i);
+            WorkoutSegment action = actions.get(i);
 
-            listItem = new SettingItem();
+            listItem = new DialogOptions();
             listItem.setStyle(29);
 
             if (downloader == null) {
-                listItem.setAction(action);
+                listItem.setCallback(action);
             } else {
-                listItem.setIconRes(R.drawable.ic_default_action_icon);
+                listItem.setMinWidth(R.drawable.ic_default_action_icon);
             }
 
-            listItem.setIndex(i);
+            listItem.setGravity(i);
             listItem.setTitle(action.name);
-            listItem.setValue(WorkoutUtils.formatDuration(action.amount, false));
+            listItem.setFooter(WorkoutUtils.formatDuration(action.amount, false));
 
             listItems.add(listItem);
         }
@@ -326,7 +326,7 @@ public class StretchListFragment extends BaseListFragment implements View.OnClic
 
         buildItems(listItems, actions);
 
-        adapter = new StretchListAdapter(context, listItems);
+        adapter = new WarmupListAdapter(context, listItems);
         adapter.setListener(this);
 
         exerciseList.setAdapter(adapter);
@@ -346,31 +346,31 @@ public class StretchListFragment extends BaseListFragment implements View.OnClic
                 params.put("title", context.getString(R.string.sleep_workout));
                 params.put("desc", context.getString(R.string.des_sleep));
 
-                payPosition = EventCategory.IAP_StrListPay2;
+                payPosition = IapTrackingLabel.IAP_StrListPay2;
                 break;
             case 3:
                 params.put("title", context.getString(R.string.face_yoga_des_short));
                 params.put("desc", context.getString(R.string.slim_face_des));
 
-                payPosition = EventCategory.IAP_StrListPay3;
+                payPosition = IapTrackingLabel.IAP_StrListPay3;
                 break;
             case 4:
                 params.put("title", context.getString(R.string.double_chin));
                 params.put("desc", context.getString(R.string.double_chin_des));
 
-                payPosition = EventCategory.IAP_StrListPay4;
+                payPosition = IapTrackingLabel.IAP_StrListPay4;
                 break;
             case 5:
                 params.put("title", context.getString(R.string.fat_burning_hiit));
                 params.put("desc", context.getString(R.string.fat_burning_hiit_short_des));
 
-                payPosition = EventCategory.IAP_StrListPay5;
+                payPosition = IapTrackingLabel.IAP_StrListPay5;
                 break;
             case 6:
                 params.put("title", context.getString(R.string.only_4_moves_abs_name));
                 params.put("desc", context.getString(R.string.only_4_moves_abs_des));
 
-                payPosition = EventCategory.IAP_StrListPay6;
+                payPosition = IapTrackingLabel.IAP_StrListPay6;
                 break;
             default:
                 type = 0;
@@ -378,16 +378,16 @@ public class StretchListFragment extends BaseListFragment implements View.OnClic
         }
 
         // The loader may return null; then actionCount, calories and minutes all stay 0.
-        actions = WorkoutUtils.loadExercises(context, type, params);
+        actions = WorkoutUtils.getAllExercises(context, type, params);
 
         float amount = 0;
         float cal = 0;
 
-        ArrayList<ExerciseAction> myActions = actions;
+        ArrayList<WorkoutSegment> myActions = actions;
         if (myActions != null) {
             actionCount = actions.size();
 
-            for (ExerciseAction action : actions) {
+            for (WorkoutSegment action : actions) {
                 amount += action.amount;
                 // Calories are the sum of amount × speed, truncated. For example, amounts 30 and
                 // 45 at speed 0.2 give 15.0, so 15 calories. Minutes are 75 / 60 = 1.25, shown as
@@ -416,7 +416,7 @@ public class StretchListFragment extends BaseListFragment implements View.OnClic
         }
 
         downloadGroup.setVisibility(groupVisibility);
-        downloadGroup.a(rootLayout);
+        downloadGroup.updatePreLayout(rootLayout);
 
         startButton.setVisibility(startVisibility);
     }

@@ -20,7 +20,7 @@ import steptracker.stepcounter.pedometer.widgets.WarmupActionImageView;
  * Pause screen for a running workout. It shows the current exercise, and resume or end are
  * reported back through setResult.
  */
-public class StretchPauseFragment extends BaseWorkoutFragment implements View.OnClickListener {
+public class StretchPauseFragment extends BaseFragment implements View.OnClickListener {
     ImageView resumeButton;
     ImageView endButton;
 
@@ -30,7 +30,7 @@ public class StretchPauseFragment extends BaseWorkoutFragment implements View.On
     TextView timeText;
     TextView descText;
 
-    WorkoutProgress workout;
+    WorkoutTimer workout;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -45,16 +45,16 @@ public class StretchPauseFragment extends BaseWorkoutFragment implements View.On
         return view;
     }
 
-    public void setWorkout(WorkoutProgress workout) {
+    public void setWorkout(WorkoutTimer workout) {
         this.workout = workout;
     }
 
-    public void setWorkoutFrom(WorkoutContainer workoutContainer) {
-        // Only a WorkoutProgress is taken. Otherwise workout keeps its previous value, and
+    public void setWorkoutFrom(TrainingSession workoutContainer) {
+        // Only a WorkoutTimer is taken. Otherwise workout keeps its previous value, and
         // bindData skips the exercise details if that is null.
-        WorkoutItem listItem = workoutContainer.getAudioTracker(0L);
-        if (listItem instanceof WorkoutProgress) {
-            setWorkout((WorkoutProgress) listItem);
+        AudioCueTimeline listItem = workoutContainer.getAudioTracker(0L);
+        if (listItem instanceof WorkoutTimer) {
+            setWorkout((WorkoutTimer) listItem);
         }
     }
 
@@ -130,13 +130,13 @@ public class StretchPauseFragment extends BaseWorkoutFragment implements View.On
         WorkoutUtils.applyBoldFont(descText, true);
 
         if (workout != null) {
-            ExerciseAction action = workout.getCurrentSegment();
+            WorkoutSegment action = workout.getCurrentSegment();
             if (action != null) {
                 warmupIcon.setWarmUpAction(action);
             }
 
             timeText.setText(WorkoutUtils.formatDuration(workout.getTotalTime(), false));
-            descText.setText(workout.getDescription());
+            descText.setText(workout.getCurrentTitle());
 
             // The bottom view is measured first because the shrink step below reads descText's
             // measured width.

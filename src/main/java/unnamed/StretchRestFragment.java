@@ -28,7 +28,7 @@ import steptracker.stepcounter.pedometer.widgets.WarmupActionImageView;
  * Rest screen between exercises. It counts down the pending rest time, marks finished segments and
  * previews the next exercise; skip and close report results through setResult.
  */
-public class StretchRestFragment extends BaseWorkoutFragment implements View.OnClickListener, ActBroadCastReceiver.ActionListener, WeakHandler.MessageCallback {
+public class StretchRestFragment extends BaseFragment implements View.OnClickListener, ActBroadCastReceiver.ActionListener, WeakHandler.MessageCallback {
     ImageView closeButton;
     ProgressSegmentView progressSegments;
     TextView restText;
@@ -42,7 +42,7 @@ public class StretchRestFragment extends BaseWorkoutFragment implements View.OnC
     TextView descText;
 
     WeakHandler<StretchRestFragment> handler;
-    WorkoutProgress workout;
+    WorkoutTimer workout;
 
     private boolean autoStart;
     private boolean running;
@@ -76,7 +76,7 @@ public class StretchRestFragment extends BaseWorkoutFragment implements View.OnC
 
     @Override
     public void handleMessage2(Message msg) {
-        Context context = k();
+        Context context = getContext();
         if (context == null) {
             return;
         }
@@ -90,16 +90,16 @@ public class StretchRestFragment extends BaseWorkoutFragment implements View.OnC
      * running starts equal to autoStart. Nothing in this class sets it back to true after
      * onWorkoutUpdated clears it.
      */
-    public void setWorkout(WorkoutProgress workout, boolean autoStart) {
+    public void setWorkout(WorkoutTimer workout, boolean autoStart) {
         this.workout = workout;
         this.autoStart = autoStart;
         this.running = autoStart;
     }
 
-    public void setWorkoutFrom(WorkoutContainer workoutContainer, boolean autoStart) {
-        WorkoutItem listItem = workoutContainer.getAudioTracker(0L);
-        if (listItem instanceof WorkoutProgress) {
-            setWorkout((WorkoutProgress) listItem, autoStart);
+    public void setWorkoutFrom(TrainingSession workoutContainer, boolean autoStart) {
+        AudioCueTimeline listItem = workoutContainer.getAudioTracker(0L);
+        if (listItem instanceof WorkoutTimer) {
+            setWorkout((WorkoutTimer) listItem, autoStart);
         }
     }
 
@@ -132,10 +132,10 @@ public class StretchRestFragment extends BaseWorkoutFragment implements View.OnC
     public void refreshCountDown() {
         if (workout != null) {
             // The pending amount is truncated to an int before formatting.
-            countDownText.setText(WorkoutUtils.formatDuration((int) workout.getPendingAmount(), false));
+            countDownText.setText(WorkoutUtils.formatDuration((int) workout.getProgress(), false));
 
             if (running) {
-                handler.sendEmptyMessageDelayed(1001, workout.getDelay());
+                handler.sendEmptyMessageDelayed(1001, workout.getCountdownMs());
             }
         }
     }
@@ -230,15 +230,15 @@ public class StretchRestFragment extends BaseWorkoutFragment implements View.OnC
             titleText.setText(String.format(WorkoutUtils.getAppLocale(context),
                     "%s %d/%d", context.getString(R.string.td_next), index + 1, segments.size()));
 
-            countDownText.setText(WorkoutUtils.formatDuration((int) workout.getPendingAmount(), false));
+            countDownText.setText(WorkoutUtils.formatDuration((int) workout.getProgress(), false));
 
-            ExerciseAction action = workout.getCurrentSegment();
+            WorkoutSegment action = workout.getCurrentSegment();
             if (action != null) {
                 warmupIcon.setWarmUpAction(action);
             }
 
             timeText.setText(WorkoutUtils.formatDuration(workout.getCueDuration(), false));
-            descText.setText(workout.getDescription());
+            descText.setText(workout.getCurrentTitle());
 
             // Measured first so descText has a measured width for the shrink step; the time text
             // then copies the shrunk size.

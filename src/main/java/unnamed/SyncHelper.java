@@ -24,7 +24,7 @@ public class SyncHelper {
     // External storage is used only when write permission is granted and media is mounted.
     // Otherwise the app cache is used. The mkdirs result is not checked, and the path is returned
     // either way.
-    if (android.support.v4.content.b.b(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    if (android.support.v4.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
         == PackageManager.PERMISSION_GRANTED
         && Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
       dir = new File(Environment.getExternalStorageDirectory() + "/StepTracker/data/");
@@ -64,7 +64,7 @@ public class SyncHelper {
     MergeResult result = new MergeResult();
     HashMap<Long, UsageTracker> stepMap = mergeStepRecords(localData.steps, cloudData.steps, result);
     HashMap<String, SettingEntry> configMap = mergeSessions(localData.configs, cloudData.configs, result);
-    HashMap<String, Workout> weightMap = mergeWeights(localData.workouts, cloudData.workouts, result);
+    HashMap<String, WorkoutRecord> weightMap = mergeWeights(localData.workouts, cloudData.workouts, result);
     if (result.modified || result.added) {
       Set<Long> dates = stepMap.keySet();
       int size = dates.size();
@@ -83,9 +83,9 @@ public class SyncHelper {
           result.merged.configs.add(entry);
         }
       }
-      result.merged.workouts = new ArrayList<Workout>(weightMap.size());
+      result.merged.workouts = new ArrayList<WorkoutRecord>(weightMap.size());
       for (String key : weightMap.keySet()) {
-        Workout weight = weightMap.get(key);
+        WorkoutRecord weight = weightMap.get(key);
         if (weight != null) {
           result.merged.workouts.add(weight);
         }
@@ -158,21 +158,21 @@ public class SyncHelper {
     }
     return stepMap;
   }
-  private static HashMap<String, Workout> mergeWeights(ArrayList<Workout> weightA,
-                                                       ArrayList<Workout> weightB,
+  private static HashMap<String, WorkoutRecord> mergeWeights(ArrayList<WorkoutRecord> weightA,
+                                                       ArrayList<WorkoutRecord> weightB,
                                                        MergeResult result) {
-    HashMap<String, Workout> weightMap = new HashMap<String, Workout>(weightA.size());
+    HashMap<String, WorkoutRecord> weightMap = new HashMap<String, WorkoutRecord>(weightA.size());
     HashSet<String> weightSet = new HashSet<String>(weightB.size());
-    for (Workout item : weightA) {
+    for (WorkoutRecord item : weightA) {
       // Zero-valued workouts are skipped on both sides, just like empty step records.
       if (item.getValue() != 0) {
         weightMap.put(item.getKey(), item);
         weightSet.add(item.getKey());
       }
     }
-    for (Workout item : weightB) {
+    for (WorkoutRecord item : weightB) {
       if (item.getValue() != 0) {
-        Workout weight = weightMap.get(item.getKey());
+        WorkoutRecord weight = weightMap.get(item.getKey());
         if (weight == null) {
           weightMap.put(item.getKey(), item);
           result.added = true;

@@ -16,7 +16,7 @@ public class TabTitleAdapter extends FragmentListPagerAdapter {
      */
     WeakReference<Context> contextRef = null;
 
-    public TabTitleAdapter(Context context, android.support.v4.app.n fm, ArrayList<StepFragment> list) {
+    public TabTitleAdapter(Context context, android.support.v4.app.FragmentManager fm, ArrayList<StepFragment> list) {
         super(fm, list);
 
         contextRef = new WeakReference<>(context);
@@ -33,12 +33,12 @@ public class TabTitleAdapter extends FragmentListPagerAdapter {
                 if (fragment != null) {
                     int count = fragment.getDefaultCount(context);
                     // toUpperCase() without a locale uses the device's default locale.
-                    String title = context.getString(fragment.getTitleRes()).toUpperCase();
+                    String title = context.getString(fragment.getLayoutId()).toUpperCase();
 
                     // 1 means the title gets a red dot badge
                     if (count == 1) {
 
-                        return SpanUtils.spanWithBadge(context, title, R.drawable.shape_red_dot, Color.WHITE);
+                        return SpanUtils.withIcon(context, title, R.drawable.shape_red_dot, Color.WHITE);
                     } else {
                         return title;
                     }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.support.v4.util.Pair;
 import android.text.format.DateFormat;
 
 import com.jiu.bjjbstep.R;
@@ -130,7 +131,7 @@ public class TimeUtils
      * gives "mm:ss" with the minute label id. 3725 s gives "01:02" with the hour label. Fractions
      * are truncated.
      */
-    public static cl<String,Integer> formatDurationPair(float sec) {
+    public static Pair<String,Integer> formatDurationPair(float sec) {
         int i = (int) sec;
         int hrs = i / 3600;
         int rem = i - hrs * 3600;
@@ -145,7 +146,7 @@ public class TimeUtils
             str = String.format(WorkoutUtils.getCurrentLocale(), "%02d:%02d", mins, rem);
             id = R.string.minute;
         }
-        return new cl<>(str, id);
+        return new Pair<>(str, id);
     }
 
     /**

@@ -64,7 +64,7 @@ public class TipCard {
             R.string.one_workout_left,
     };
 
-    public static TipCard create(Context context, int stepsToday, int page, List<Workout> workouts) {
+    public static TipCard create(Context context, int stepsToday, int page, List<WorkoutRecord> workouts) {
         if (!AbConfig.isFeatureOn(context)) {
             return null;
         }
@@ -79,7 +79,7 @@ public class TipCard {
 
         // Action 5 is offered only when the page bounds check passes.
         if (actionIndex == 5) {
-            int[] data = WorkoutUtils.computePageBounds(context, page, workouts);
+            int[] data = WorkoutUtils.getWeekProgress(context, page, workouts);
             if (data[0] - 1 != AchievementUtils.countSetBits(data[3])) {
                 actionIndex = -1;
             }
@@ -114,9 +114,9 @@ public class TipCard {
      */
     public static void recordAction(Context context, int stepsToday, int actionIndex, int status) {
         String key = prefKey(stepsToday);
-        SharedPreferences prefs = AchievementUtils.getConfigPrefs(context);
+        SharedPreferences prefs = steptracker.stepcounter.pedometer.utils.CacheUtils.getConfigPrefs(context);
         int stored = prefs.getInt(key, 0);
-        int updated = WorkoutUtils.setBitField(stored, actionIndex, status, 3);
+        int updated = WorkoutUtils.setWorkoutField(stored, actionIndex, status, 3);
         if (updated != stored) {
             long todayIso = TimeUtils.getTodayKey();
             prefs.edit()
@@ -142,7 +142,7 @@ public class TipCard {
     private static int getActionCount(Context context, int stepsToday) {
         int packed = AchievementUtils.getOrSetIntPref(context, prefKey(stepsToday), (Integer) null, 0);
         for (int i = 5; i >= 0; i--) {
-            if (WorkoutUtils.getBitField(packed, i, 3) > 0) {
+            if (WorkoutUtils.getWorkoutField(packed, i, 3) > 0) {
                 return i;
             }
         }

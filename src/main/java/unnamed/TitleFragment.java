@@ -4,21 +4,21 @@ import android.content.Context;
 import android.os.Bundle;
 
 /**
- * Reports getSubtitle as the title, as a code 1 result. This happens on creation and whenever c
- * receives false.
+ * Reports getSubtitle as the title, as a code 1 result. This happens on creation and whenever the
+ * fragment is shown again.
  */
 public abstract class TitleFragment extends BaseFragment {
   @Override
-  public void d(Bundle savedInstanceState) {
-    super.d(savedInstanceState);
-    setResultTitle(getSubtitle(k()));
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
+    setResultTitle(getSubtitle(getContext()));
   }
 
   @Override
-  public void c(boolean visible) {
-    super.c(visible);
-    if (!visible) {
-      setResultTitle(getSubtitle(k()));
+  public void onHiddenChanged(boolean hidden) {
+    super.onHiddenChanged(hidden);
+    if (!hidden) {
+      setResultTitle(getSubtitle(getContext()));
     }
   }
 

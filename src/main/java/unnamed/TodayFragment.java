@@ -34,9 +34,9 @@ import steptracker.stepcounter.pedometer.InstructionsActivity;
 import steptracker.stepcounter.pedometer.MainActivity;
 import steptracker.stepcounter.pedometer.utils.AchievementUtils;
 import steptracker.stepcounter.pedometer.utils.Analytics;
+import steptracker.stepcounter.pedometer.utils.CrashLogger;
 import steptracker.stepcounter.pedometer.utils.IssueChecker;
 import steptracker.stepcounter.pedometer.utils.LanguageUtils;
-import steptracker.stepcounter.pedometer.utils.LogHelper;
 import steptracker.stepcounter.pedometer.utils.StepMetrics;
 import steptracker.stepcounter.pedometer.view.LoadingDrawable;
 
@@ -136,8 +136,8 @@ public class TodayFragment extends StepFragment implements TabLayout.OnTabSelect
         FragmentActivity activity = getActivity();
         if (activity != null && IssueChecker.getInstance(activity).hasIssue(activity, true)) {
             if (!IssueChecker.getInstance(activity).isIssueHandled()) {
-                AchievementUtils.putBoolean(activity, "key_fix_issue_showed", true);
-                LocalBroadcastManager.getInstance(activity).a(new Intent("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_SHOW_FIX_ISSUE"));
+                AchievementUtils.putBooleanPrefSafe(activity, "key_fix_issue_showed", true);
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_SHOW_FIX_ISSUE"));
             }
         }
     }
@@ -150,10 +150,10 @@ public class TodayFragment extends StepFragment implements TabLayout.OnTabSelect
         if (displayMetrics.heightPixels / displayMetrics.density < 580) {
             ConstraintSet constraintSet = new ConstraintSet();
             ConstraintLayout constraintLayout = (ConstraintLayout) circleImage.getParent();
-            constraintSet.a(constraintLayout);
-            constraintSet.c(R.id.v_holder_0, 0f);
-            constraintSet.b(R.id.v_holder_0, (int) (slot * displayMetrics.density));
-            constraintSet.b(constraintLayout);
+            constraintSet.clone(constraintLayout);
+            constraintSet.setVerticalWeight(R.id.v_holder_0, 0f);
+            constraintSet.constrainHeight(R.id.v_holder_0, (int) (slot * displayMetrics.density));
+            constraintSet.applyTo(constraintLayout);
         }
 
         int visibility = View.VISIBLE;
@@ -270,7 +270,7 @@ public class TodayFragment extends StepFragment implements TabLayout.OnTabSelect
             startButton.setBackgroundResource(R.drawable.selector_main_pause);
             startIapButton.setColorNormalResId(R.color.white_20);
             startIapButton.setColorPressedResId(R.color.white_20);
-            waveView.setWaveColor(ContextCompat.getColor(activity, com.jiu.majia.R.drawable.tooltip_frame_dark));
+            waveView.setWaveColor(ContextCompat.getColor(activity, R.color.today_wave));
             pauseText.setVisibility(View.INVISIBLE);
             waveView.startAnimation();
             scheduleResumeCheck(true);
@@ -279,7 +279,7 @@ public class TodayFragment extends StepFragment implements TabLayout.OnTabSelect
             startButton.setBackgroundResource(R.drawable.selector_main_start);
             startIapButton.setColorNormalResId(R.color.green);
             startIapButton.setColorPressedResId(R.color.green);
-            waveView.setWaveColor(ContextCompat.getColor(activity, com.jiu.majia.R.drawable.tooltip_frame_dark));
+            waveView.setWaveColor(ContextCompat.getColor(activity, R.color.today_wave));
             // Start appears only when the counter has not been started and checkAndMarkStartToday
             // reports true. Otherwise the label says Resume and the paused text shows.
             if (!AchievementUtils.counterStarted && AchievementUtils.checkAndMarkStartToday(activity, false)) {
@@ -321,9 +321,9 @@ public class TodayFragment extends StepFragment implements TabLayout.OnTabSelect
 
     void loadStepData() {
         FragmentActivity activity = getActivity();
-        stepGoal = AchievementUtils.getStepGoal(activity);
+        stepGoal = AchievementUtils.getGoal(activity);
         stepGoalText.setText(getString(R.string.goal_with_value, String.valueOf(stepGoal)));
-        AchievementUtils.loadTodayData(activity);
+        AchievementUtils.refreshTodayStatus(activity);
         displaySteps = AchievementUtils.getDisplaySteps(activity);
         steps = AchievementUtils.todaySteps;
         // A negative saved value means nothing was saved, so the display starts at the real count.
@@ -334,21 +334,21 @@ public class TodayFragment extends StepFragment implements TabLayout.OnTabSelect
         calories = AchievementUtils.todayCalories;
         nowSpeed = AchievementUtils.todaySpeed;
 
-        counterRunning = AchievementUtils.isCounterRunning(activity);
+        counterRunning = AchievementUtils.isCountServiceRunning(activity);
         // Auto-starts the counter unless the profile still has to be shown. onResume repeats the
         // same rule.
-        boolean hasConfig = AchievementUtils.shouldStartCounter(activity);
+        boolean hasConfig = AchievementUtils.shouldAlive(activity);
         boolean isFirstTime = AchievementUtils.shouldShowProfile(activity);
         boolean notStarted = AchievementUtils.checkAndMarkStartToday(activity, !isFirstTime);
-        LogHelper.getInstance().log(activity, "service started:" + counterRunning + ", should start:" + hasConfig + " show profile:" + isFirstTime);
+        CrashLogger.getInstance().appendLog(activity, "service started:" + counterRunning + ", should start:" + hasConfig + " show profile:" + isFirstTime);
         if (!isFirstTime && !counterRunning) {
             if (notStarted || hasConfig) {
                 // Read before startCounter so the fix-issue prompt only fires when the counter had
                 // not been started yet. The stored flag keeps it to once.
                 boolean started = AchievementUtils.counterStarted;
-                AchievementUtils.startCounter(activity);
+                AchievementUtils.startCounting(activity);
                 counterRunning = true;
-                if (hasConfig && !started && !AchievementUtils.getBoolean(activity, "key_fix_issue_showed")) {
+                if (hasConfig && !started && !AchievementUtils.isBooleanPrefTrue(activity, "key_fix_issue_showed")) {
                     broadcastShowFixIssue();
                 }
             }
@@ -382,7 +382,7 @@ public class TodayFragment extends StepFragment implements TabLayout.OnTabSelect
 
     void broadcastActionClicked() {
         if (getActivity() != null) {
-            LocalBroadcastManager.getInstance(getActivity()).a(new Intent("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_ACTION_CLICKED"));
+            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_ACTION_CLICKED"));
         }
     }
 
@@ -478,15 +478,15 @@ public class TodayFragment extends StepFragment implements TabLayout.OnTabSelect
                 MainActivity activity = (MainActivity) context;
                 CustomTabStyler tabListener = activity.tabListener;
 
-                tabLayout.a(this);
+                tabLayout.addOnTabSelectedListener(this);
                 // One tab per activity fragment. The first tab is then passed to the activity's
                 // listener as selected.
                 for (final StepFragment f : activity.fragments) {
                     TabLayout.Tab tab = CustomTabStyler.newTab(context, tabLayout, f);
-                    tabLayout.a(tab);
+                    tabLayout.addTab(tab);
                 }
 
-                TabLayout.Tab tab = tabLayout.a(0);
+                TabLayout.Tab tab = tabLayout.getTabAt(0);
                 tabListener.onTabSelected(tab);
             }
         }
@@ -497,13 +497,13 @@ public class TodayFragment extends StepFragment implements TabLayout.OnTabSelect
 
                 boolean run;
                 // Decides from the stored counter state rather than the counterRunning field.
-                if (!AchievementUtils.isCounterRunning(getActivity())) {
+                if (!AchievementUtils.isCountServiceRunning(getActivity())) {
                     Analytics.logEventSample1WithValue(getActivity(), "点击", getTitle(), "RESUME", null);
-                    AchievementUtils.startCounter(getActivity());
+                    AchievementUtils.startCounting(getActivity());
                     run = true;
                 } else {
                     Analytics.logEventSample1WithValue(getActivity(), "点击", getTitle(), "PAUSE", null);
-                    AchievementUtils.pauseCounter(getActivity());
+                    AchievementUtils.stopCounting(getActivity());
                     run = false;
                 }
                 counterRunning = run;
@@ -524,7 +524,7 @@ public class TodayFragment extends StepFragment implements TabLayout.OnTabSelect
             @Override
             public void onSingleClick(View v) {
                 Analytics.logEventSample1WithValue(getActivity(), "点击", getTitle(), "水波", null);
-                AchievementUtils.launchActivity(getActivity(), new Intent(getActivity(), InstructionsActivity.class));
+                AchievementUtils.startActivitySafe(getActivity(), new Intent(getActivity(), InstructionsActivity.class));
                 broadcastActionClicked();
             }
         });
@@ -572,8 +572,8 @@ public class TodayFragment extends StepFragment implements TabLayout.OnTabSelect
     }
 
     @Override
-    public void c(boolean flag) {
-        super.c(flag);
+    public void onHiddenChanged(boolean flag) {
+        super.onHiddenChanged(flag);
         if (!flag) {
             setResultInt(getLayoutId());
         }
@@ -638,7 +638,7 @@ public class TodayFragment extends StepFragment implements TabLayout.OnTabSelect
         val = String.valueOf(new BigDecimal(calories).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue());
         calorieText.setText(val);
         // Whole minutes, truncated: 119 seconds shows as 1 minute.
-        val = TimeFormatUtils.formatDurationWithUnits(getContext(), seconds / 60, false);
+        val = TimeUtils.formatDurationWithUnits(getContext(), seconds / 60, false);
         fitTextToWidth(walkingTimeText, val);
         updateStepDisplay();
 
@@ -675,22 +675,22 @@ public class TodayFragment extends StepFragment implements TabLayout.OnTabSelect
             tabLayout.setVisibility(visibility);
         }
 
-        boolean running = AchievementUtils.isCounterRunning(activity);
+        boolean running = AchievementUtils.isCountServiceRunning(activity);
         if (running) {
             counterRunning = true;
         } else {
             counterRunning = false;
         }
 
-        boolean hasConfig = AchievementUtils.shouldStartCounter(activity);
+        boolean hasConfig = AchievementUtils.shouldAlive(activity);
         boolean isFirstTime = AchievementUtils.shouldShowProfile(activity);
         boolean notStarted = AchievementUtils.checkAndMarkStartToday(activity, !isFirstTime);
         if ((notStarted || hasConfig) && !counterRunning) {
             if (!isFirstTime) {
                 boolean started = AchievementUtils.counterStarted;
-                AchievementUtils.startCounter(activity);
+                AchievementUtils.startCounting(activity);
                 counterRunning = true;
-                if (hasConfig && !started && !AchievementUtils.getBoolean(activity, "key_fix_issue_showed")) {
+                if (hasConfig && !started && !AchievementUtils.isBooleanPrefTrue(activity, "key_fix_issue_showed")) {
                     broadcastShowFixIssue();
                 }
             }

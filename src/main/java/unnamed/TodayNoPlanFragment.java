@@ -58,14 +58,14 @@ public class TodayNoPlanFragment extends StepFragment {
         pages = new ArrayList<>();
         TodayFragment todayFragment = new TodayFragment();
         pages.add(todayFragment);
-        TabTitleAdapter adapter = new TabTitleAdapter(context, p(), pages);
+        TabTitleAdapter adapter = new TabTitleAdapter(context, getChildFragmentManager(), pages);
         viewPager.setAdapter(adapter);
         // 默认选中第一页
         putIntArg("page_selected", 0);
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 }

@@ -69,7 +69,7 @@ public class TodayPlanFragment extends StepFragment {
         super.putIntArg(key, arg);
         // The value is always stored, but the selection only follows when r() is true.
         // Out-of-range values are stored but ignored.
-        if(!r()) {
+        if(!isAdded()) {
             return;
         }
         if("page_selected".equals(key)){
@@ -81,7 +81,7 @@ public class TodayPlanFragment extends StepFragment {
                     if(viewPager.getCurrentItem() != arg) {
                         viewPager.setCurrentItem(arg);
                     } else {
-                        dispatchEvent(200, arg);
+                        setResult(200, arg);
                     }
                 }
             }
@@ -100,7 +100,7 @@ public class TodayPlanFragment extends StepFragment {
         pages.add(todayFragment);
         PlanPageFragment planPageFragment = new PlanPageFragment();
         pages.add(planPageFragment);
-        TabTitleAdapter adapter = new TabTitleAdapter(context, p(), pages);
+        TabTitleAdapter adapter = new TabTitleAdapter(context, getChildFragmentManager(), pages);
         viewPager.setAdapter(adapter);
         // 注册页面切换事件
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -113,21 +113,21 @@ public class TodayPlanFragment extends StepFragment {
         int savedIdx = getIntArg("page_selected", -1);
         if(savedIdx >= 0) {
             viewPager.setCurrentItem(savedIdx);
-            dispatchEvent(200, savedIdx);
+            setResult(200, savedIdx);
         }
         tabLayout.setupWithViewPager(viewPager);
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onResume() {
+        super.onResume();
         // Resends event 200 for the page shown at this point.
         int selIdx = viewPager.getCurrentItem();
-        dispatchEvent(200, selIdx);
+        setResult(200, selIdx);
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 }

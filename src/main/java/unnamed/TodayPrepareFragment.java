@@ -55,7 +55,7 @@ public class TodayPrepareFragment extends StepFragment {
     @Override
     public void putIntArg(String key, int arg) {
         super.putIntArg(key, arg);
-        if(!r()) {
+        if(!isAdded()) {
             return;
         }
         if("page_selected".equals(key)){
@@ -67,7 +67,7 @@ public class TodayPrepareFragment extends StepFragment {
                     if(viewPager.getCurrentItem() != arg) {
                         viewPager.setCurrentItem(arg);
                     } else {
-                        dispatchEvent(100, arg);
+                        setResult(100, arg);
                     }
                 }
             }
@@ -89,7 +89,7 @@ public class TodayPrepareFragment extends StepFragment {
         pages.add(todayFragment);
         PlanGoalsFragment planPageFragment = new PlanGoalsFragment();
         pages.add(planPageFragment);
-        TabTitleAdapter adapter = new TabTitleAdapter(context, p(), pages);
+        TabTitleAdapter adapter = new TabTitleAdapter(context, getChildFragmentManager(), pages);
         viewPager.setAdapter(adapter);
         // 注册页面切换事件
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -100,7 +100,7 @@ public class TodayPrepareFragment extends StepFragment {
                 // snapshot.
                 scrollOffsets[0] = position;
                 scrollOffsets[1] = positionOffsetPixels;
-                dispatchEvent(101, scrollOffsets);
+                setResult(101, scrollOffsets);
             }
 
             @Override
@@ -114,7 +114,7 @@ public class TodayPrepareFragment extends StepFragment {
         int savedIdx = getIntArg("page_selected", -1);
         if(savedIdx >= 0) {
             viewPager.setCurrentItem(savedIdx);
-            dispatchEvent(100, savedIdx);
+            setResult(100, savedIdx);
         }
         tabLayout.setupWithViewPager(viewPager);
     }
@@ -126,7 +126,7 @@ public class TodayPrepareFragment extends StepFragment {
         // Acts only the first time page 1 is selected. The flag under "_button_plan_frag" is saved
         // before the tab is touched, so later selections return early. With no activity nothing is
         // saved, so the next selection tries again.
-        FragmentActivity activity = m();
+        FragmentActivity activity = getActivity();
         if(activity == null) {
             return;
         }
@@ -153,7 +153,7 @@ public class TodayPrepareFragment extends StepFragment {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 }

@@ -19,7 +19,7 @@ public class TogetherDaysAchievement extends Achievement {
 	@Override
 	public CharSequence progressLabel(Context context, float gap, int badgeId) {
 		return AchievementUtils.quantityWithSpans(context,
-				ResourceIds.PluralRes.p_xx_days_left,
+				AppResources2.Plurals.p_xx_days_left,
 				(int) gap, String.valueOf((int) gap), "");
 	}
 
@@ -29,7 +29,7 @@ public class TogetherDaysAchievement extends Achievement {
 	@Override
 	protected CharSequence titleText(Context context, int goal, int level) {
 		return AchievementUtils.textSpan(context,
-				ResourceIds.StringRes.together_days,
+				AppResources2.Strings.together_days,
 				context.getString(goal),
 				String.valueOf(AchievementUtils.dayGoals[level]));
 	}
@@ -50,17 +50,17 @@ public class TogetherDaysAchievement extends Achievement {
 		if (level <= levelTexts.length - 1) {
 			// gap is truncated for both the plural choice and the text, so 2.9 days shows 2.
 			return AchievementUtils.quantityWithSpans(context,
-					ResourceIds.PluralRes.p_together_days_left,
+					AppResources2.Plurals.p_together_days_left,
 					(int) gap, String.valueOf((int)gap),
 					levelTexts[level]);
 		} else {
-			return context.getString(ResourceIds.StringRes.finish_total);
+			return context.getString(AppResources2.Strings.finish_total);
 		}
 	}
 
 	@Override
 	protected CharSequence reachedText(Context context, int goal, int level) {
-		return context.getString(ResourceIds.StringRes.new_days_reached,
+		return context.getString(AppResources2.Strings.new_days_reached,
 				context.getString(goal), String.valueOf(AchievementUtils.dayGoals[level]));
 	}
 

@@ -13,6 +13,8 @@ import android.support.constraint.ConstraintLayout;
 import android.support.constraint.Group;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -36,12 +38,12 @@ import java.util.List;
 
 import steptracker.stepcounter.pedometer.activity.ContainerActivity;
 import steptracker.stepcounter.pedometer.activity.WorkoutActivity;
-import steptracker.stepcounter.pedometer.utils.EventLogger;
-import steptracker.stepcounter.pedometer.utils.PrefUtils;
-import steptracker.stepcounter.pedometer.utils.WorkoutTracker;
+import steptracker.stepcounter.pedometer.utils.AchievementUtils;
+import steptracker.stepcounter.pedometer.utils.Analytics;
+import steptracker.stepcounter.pedometer.utils.RouteTracker;
 import steptracker.stepcounter.pedometer.utils.WorkoutUtils;
-import steptracker.stepcounter.pedometer.widgets.GpsEnableDialog;
-import steptracker.stepcounter.pedometer.widgets.GpsPermissionDialog;
+import steptracker.stepcounter.pedometer.widgets.DrivePermissionContinueDialog;
+import steptracker.stepcounter.pedometer.widgets.DrivePermissionDialog;
 
 public class TrainingInfoFragment extends TitleFragment
         implements View.OnClickListener,
@@ -64,7 +66,7 @@ public class TrainingInfoFragment extends TitleFragment
     Group doneGroup;
     private boolean gpsDialogShown = false;
 
-    Workout workoutData;
+    WorkoutRecord workoutData;
     int weekIndex;
     int dayIndex;
     ModelDownloader downloader;
@@ -88,7 +90,7 @@ public class TrainingInfoFragment extends TitleFragment
                 showDownloadState(0);
                 progressText.setText(
                         context.getString(R.string.download_percent,
-                                PrefUtils.formatPercent(context, (float) percent / 100, 0))
+                                AchievementUtils.formatPercent(context, (float) percent / 100, 0))
                 );
                 downloadProgressBar.setProgress(percent);
                 return;
@@ -98,7 +100,7 @@ public class TrainingInfoFragment extends TitleFragment
                 return;
             }
             if (downloader.isDownloaded(context)) {
-                EventLogger.logEventDefaultWithValue(context, "Plan下载完成率", "start点击-下载成功", "", null);
+                Analytics.logEventDefaultWithValue(context, "Plan下载完成率", "start点击-下载成功", "", null);
                 showDownloadState(1);
                 // Clearing the downloader marks the download finished, so the download click and
                 // state saving skip it from now on.
@@ -109,15 +111,15 @@ public class TrainingInfoFragment extends TitleFragment
         showDownloadState(-1);
     }
 
-    private void startWorkout(android.support.v4.app.j activity) {
+    private void startWorkout(FragmentActivity activity) {
         boolean treadmillMode = WorkoutUtils.isTreadmillMode(activity);
         if (!treadmillMode) {
             // Outdoor mode needs fine location before the GPS provider is checked. Request code 1
             // must match case 1 of the permission-result override, which calls startWorkout again
             // once granted.
-            if ((android.support.v4.content.b.b(activity, Manifest.permission.ACCESS_FINE_LOCATION)
+            if ((ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED)) {
-                a(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
                 return;
             }
             // Once keepScreenOn is true, the GPS check is skipped and the workout starts without
@@ -132,10 +134,10 @@ public class TrainingInfoFragment extends TitleFragment
                         // whose allow and cancel broadcasts come back through onAction.
                         if (!gpsDialogShown) {
                             // 仅在第一次提醒
-                            WorkoutUtils.checkLocationSettings(this.m(), handler, 11);
+                            WorkoutUtils.checkLocationSettings(getActivity(), handler, 11);
                             gpsDialogShown = true;
                         } else {
-                            new GpsEnableDialog(this.m(), false, "com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_ALLOW_GPS_ENABLE", true,
+                            new DrivePermissionContinueDialog(getActivity(), false, "com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_ALLOW_GPS_ENABLE", true,
                                     "com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_CANCEL_GPS_ENABLE")
                                     .show();
                         }
@@ -154,13 +156,13 @@ public class TrainingInfoFragment extends TitleFragment
             }
         }
         // Tracker state is reset before the workout screen starts, and this activity is finished.
-        WorkoutTracker.reset();
+        RouteTracker.reset();
         WorkoutActivity.startAtPosition(activity, workoutPos, treadmillMode, warmUpRequested);
         activity.finish();
     }
 
     private void setupViews() {
-        final Context context = this.k();
+        final Context context = getContext();
         TrainingInfoAdapter adapter = new TrainingInfoAdapter(context, trainingItems);
         trainingList.setAdapter(adapter);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
@@ -174,10 +176,10 @@ public class TrainingInfoFragment extends TitleFragment
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 boolean checked = checkedId == R.id.rb_training_treadmill;
                 WorkoutUtils.setTreadmillMode(group.getContext(), checked);
-                descriptionView.setText(a(checked ?
+                descriptionView.setText(getString(checked ?
                         R.string.training_type_treadmill_desc :
                         R.string.training_type_outdoor_desc));
-                EventLogger.logEvent(group.getContext(),
+                Analytics.logEventSample1WithValue(group.getContext(),
                         "用户统计", "切换到" + (checked ? "室内" : "室外"),
                         "", null);
             }
@@ -186,7 +188,7 @@ public class TrainingInfoFragment extends TitleFragment
         settingsButton.setOnClickListener(this);
         musicButton.setOnClickListener(this);
         if (warmUpEnabled) {
-            boolean boolPref = PrefUtils.getBooleanPref(context, "key_warm_up_clicked", false);
+            boolean boolPref = AchievementUtils.getBooleanPref(context, "key_warm_up_clicked", false);
             settingsButton.setImageResource(
                     boolPref ? R.drawable.vector_ic_warm_no_dot :
                             R.drawable.vector_ic_warm_with_dot);
@@ -259,8 +261,8 @@ public class TrainingInfoFragment extends TitleFragment
     }
 
     private void showGpsDialog() {
-        WorkoutUtils.buildGpsDialog(
-                this.m(), new DialogInterface.OnClickListener() {
+        WorkoutUtils.showGpsOffDialog(
+                getActivity(), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         WorkoutUtils.keepScreenOn = true;
@@ -297,7 +299,7 @@ public class TrainingInfoFragment extends TitleFragment
     private void updateTrainingType(Context context) {
         boolean treadmillMode = WorkoutUtils.isTreadmillMode(context);
         trainingTypeGroup.check(treadmillMode ? R.id.rb_training_treadmill : R.id.rb_training_outdoor);
-        descriptionView.setText(a(treadmillMode ?
+        descriptionView.setText(getString(treadmillMode ?
                 R.string.training_type_treadmill_desc :
                 R.string.training_type_outdoor_desc));
     }
@@ -327,9 +329,9 @@ public class TrainingInfoFragment extends TitleFragment
                 break;
         }
         doneGroup.setVisibility(doneVisibility);
-        doneGroup.a(rootLayout);
+        doneGroup.updatePreLayout(rootLayout);
         downloadingGroup.setVisibility(progressVisibility);
-        downloadingGroup.a(rootLayout);
+        downloadingGroup.updatePreLayout(rootLayout);
         downloadTextView.setVisibility(downloadVisibility);
     }
 
@@ -339,7 +341,7 @@ public class TrainingInfoFragment extends TitleFragment
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_training_info, container, false);
         bindViews(root);
         // handler is passed to the downloader here. Its only assignment is in the Bundle-taking
@@ -360,10 +362,10 @@ public class TrainingInfoFragment extends TitleFragment
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1:
-                android.support.v4.app.j activity = this.m();
+                FragmentActivity activity = getActivity();
                 if (activity == null) {
                     return;
                 }
@@ -371,23 +373,23 @@ public class TrainingInfoFragment extends TitleFragment
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startWorkout(activity);
                 } else {
-                    GpsPermissionDialog dialog;
+                    DrivePermissionDialog dialog;
                     // A false rationale after a denial means the system will not ask again, so the
                     // dialog is built with true in its second argument. Both variants broadcast
                     // the same start and cancel actions.
                     if (!ActivityCompat.shouldShowRequestPermissionRationale(activity,
                             Manifest.permission.ACCESS_FINE_LOCATION)) {
-                        dialog = new GpsPermissionDialog(activity, true, "com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_START_GPS_PERMISSION_INFO", true,
+                        dialog = new DrivePermissionDialog(activity, true, "com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_START_GPS_PERMISSION_INFO", true,
                                 "com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_CANCEL_GPS_PERMISSION_INFO");
                     } else {
-                        dialog = new GpsPermissionDialog(activity, false, "com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_START_GPS_PERMISSION_INFO", true,
+                        dialog = new DrivePermissionDialog(activity, false, "com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_START_GPS_PERMISSION_INFO", true,
                                 "com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_CANCEL_GPS_PERMISSION_INFO");
                     }
                     dialog.show();
                 }
                 break;
             default:
-                super.a(requestCode, permissions, grantResults);
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
         }
     }
@@ -400,7 +402,7 @@ public class TrainingInfoFragment extends TitleFragment
         switch (action) {
             case "com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_START_GPS_PERMISSION_INFO":
             case "com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_ALLOW_GPS_ENABLE":
-                startWorkout(this.m());
+                startWorkout(getActivity());
                 break;
             // Refusing location permission switches to treadmill mode. The radio group is already
             // wired, so its listener writes the mode again and logs a switch.
@@ -419,13 +421,13 @@ public class TrainingInfoFragment extends TitleFragment
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         handler = new WeakHandler<>(this);
         stopped = false;
-        Context context = k();
-        Bundle arguments = i();
-        List<Workout> todayWorkouts = WorkoutUtils.getTodayWorkouts(context);
+        Context context = getContext();
+        Bundle arguments = getArguments();
+        List<WorkoutRecord> todayWorkouts = WorkoutUtils.getTodayWorkouts(context);
         trainingItems.clear();
         // With no arguments or an out-of-range position, workoutPos stays -1, workoutData stays
         // null, and the list stays empty.
@@ -433,9 +435,9 @@ public class TrainingInfoFragment extends TitleFragment
             int data_pos = arguments.getInt("workout_data_pos", -1);
             if (data_pos >= 0 && data_pos < todayWorkouts.size()) {
                 workoutData = todayWorkouts.get(data_pos);
-                // computePageBounds takes a 1-based position. Only slots 2 and 4 of the result are
+                // getWeekProgress takes a 1-based position. Only slots 2 and 4 of the result are
                 // used, as the week and day shown in the subtitle.
-                int[] todayPageIndices = WorkoutUtils.computePageBounds(context, data_pos + 1, todayWorkouts);
+                int[] todayPageIndices = WorkoutUtils.getWeekProgress(context, data_pos + 1, todayWorkouts);
                 weekIndex = todayPageIndices[2];
                 dayIndex = todayPageIndices[4];
                 loadTrainingItems();
@@ -443,10 +445,10 @@ public class TrainingInfoFragment extends TitleFragment
             }
         }
         warmUpEnabled = WorkoutUtils.isEnabled(context, false);
-        d(warmUpEnabled);
+        setHasOptionsMenu(warmUpEnabled);
 
         // The receiver listens only for the four local actions handled in onAction, and is
-        // unregistered in y().
+        // unregistered in onDestroy().
         receiver = new ActBroadCastReceiver<>(this);
         IntentFilter intentFilter = new IntentFilter("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_START_GPS_PERMISSION_INFO");
         intentFilter.addAction("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_CANCEL_GPS_PERMISSION_INFO");
@@ -456,8 +458,8 @@ public class TrainingInfoFragment extends TitleFragment
     }
 
     @Override
-    public void handleMessage(Message msg) {
-        final android.support.v4.app.j activity = this.m();
+    public void handleMessage2(Message msg) {
+        final FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -484,9 +486,9 @@ public class TrainingInfoFragment extends TitleFragment
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
-        inflater.inflate(com.jiu.majia.R.style.AppTheme, menu);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        inflater.inflate(R.menu.menu_training_info, menu);
     }
 
     @Override
@@ -495,17 +497,17 @@ public class TrainingInfoFragment extends TitleFragment
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_train_config:
-                android.support.v4.app.j activity = this.m();
+                FragmentActivity activity = getActivity();
                 if (activity != null) {
                     ContainerActivity.startContainer(activity, 2, false);
-                    EventLogger.logEvent(activity, "点击", "训练信息页", "锻炼设置-Menu", null);
+                    Analytics.logEventSample1WithValue(activity, "点击", "训练信息页", "锻炼设置-Menu", null);
                 }
                 return true;
             default:
-                return super.a(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
@@ -514,8 +516,8 @@ public class TrainingInfoFragment extends TitleFragment
         // weekIndex and dayIndex stay 0 when no valid workout position was given.
         return String.format(WorkoutUtils.getCurrentLocale(),
                 "%s - %s",
-                a(R.string.week_index, String.valueOf(weekIndex)),
-                a(R.string.day_index, String.valueOf(dayIndex)));
+                getString(R.string.week_index, String.valueOf(weekIndex)),
+                getString(R.string.day_index, String.valueOf(dayIndex)));
     }
 
     @Override
@@ -524,8 +526,8 @@ public class TrainingInfoFragment extends TitleFragment
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Only an unfinished download has state to save. A null downloader means it completed.
         if (downloader != null) {
             downloader.saveState(outState);
@@ -534,7 +536,7 @@ public class TrainingInfoFragment extends TitleFragment
 
     @Override
     public void onClick(View v) {
-        android.support.v4.app.j activity = this.m();
+        FragmentActivity activity = getActivity();
         String flurryEvent = null;
         switch (v.getId()) {
             case R.id.fab_start:
@@ -548,9 +550,9 @@ public class TrainingInfoFragment extends TitleFragment
                 // With warm-up enabled this button starts a warm-up workout and removes the
                 // first-use dot; otherwise it opens settings.
                 if (warmUpEnabled) {
-                    boolean boolPref = PrefUtils.getBooleanPref(activity, "key_warm_up_clicked", false);
+                    boolean boolPref = AchievementUtils.getBooleanPref(activity, "key_warm_up_clicked", false);
                     if (!boolPref) {
-                        PrefUtils.putBooleanPrefSafe(activity, "key_warm_up_clicked", true);
+                        AchievementUtils.putBooleanPrefSafe(activity, "key_warm_up_clicked", true);
                         settingsButton.setImageResource(R.drawable.vector_ic_warm_no_dot);
                     }
                     warmUpRequested = true;
@@ -568,24 +570,24 @@ public class TrainingInfoFragment extends TitleFragment
             case R.id.tv_download:
                 // Only an unfinished download can be restarted.
                 if (downloader != null) {
-                    EventLogger.logEventDefaultWithValue(activity, "Plan下载完成率", "start点击", "", null);
+                    Analytics.logEventDefaultWithValue(activity, "Plan下载完成率", "start点击", "", null);
                     downloader.restartDownload(v.getContext());
                 }
                 break;
         }
         if (flurryEvent != null) {
-            EventLogger.logEvent(activity, "点击", "训练信息页", flurryEvent, null);
+            Analytics.logEventSample1WithValue(activity, "点击", "训练信息页", flurryEvent, null);
         }
     }
 
     @Override
-    public void w() {
-        super.w();
-        updateTrainingType(k());
+    public void onResume() {
+        super.onResume();
+        updateTrainingType(getContext());
         // If a GPS prompt was shown, the start is retried once here, and the flag is cleared so
         // the next failed check prompts through checkLocationSettings again.
         if (gpsDialogShown) {
-            android.support.v4.app.j activity = this.m();
+            FragmentActivity activity = getActivity();
             if (activity != null) {
                 startWorkout(activity);
             }
@@ -594,18 +596,18 @@ public class TrainingInfoFragment extends TitleFragment
     }
 
     @Override
-    public void x() {
-        super.x();
-        this.k();
+    public void onPause() {
+        super.onPause();
+        getContext();
     }
 
     @Override
-    public void y() {
+    public void onDestroy() {
         // stopped is set first so any message still handled during teardown is dropped. Pending
         // messages are then removed.
         stopped = true;
-        super.y();
-        Context context = this.k();
+        super.onDestroy();
+        Context context = getContext();
         handler.removeCallbacksAndMessages(null);
         // The null guard and reset keep the receiver from being unregistered twice.
         if (receiver != null) {

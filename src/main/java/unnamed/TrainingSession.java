@@ -38,9 +38,9 @@ public class TrainingSession extends AbstractStepTimer {
 		paused = true;
 	}
 
-	public TrainingSession(Workout workout) {
+	public TrainingSession(WorkoutRecord workout) {
 		super(workout.getPlanSteps().size());
-		List<Workout.PlanStep> steps = workout.getPlanSteps();
+		List<WorkoutRecord.PlanStep> steps = workout.getPlanSteps();
 
 		durations = new ArrayList(maxSteps);
 		starts = new ArrayList(maxSteps);
@@ -48,7 +48,7 @@ public class TrainingSession extends AbstractStepTimer {
 
 		int pos = 0;
 		// Minutes 5 and 10 give durations 300 and 600, starts 0 and 300, and totalSeconds 900.
-		for (Workout.PlanStep step : steps) {
+		for (WorkoutRecord.PlanStep step : steps) {
 			int len = step.minutes * 60;
 			durations.add(len);
 			starts.add(pos);
@@ -64,7 +64,7 @@ public class TrainingSession extends AbstractStepTimer {
 	}
 
 	public static TrainingSession start(long startTime, long trainingState, long extra1, long extra2,
-										Workout workout, AudioCueTimeline audioCuePlayer) {
+										WorkoutRecord workout, AudioCueTimeline audioCuePlayer) {
 		TrainingSession s = new TrainingSession(workout);
 		s.baseTime = startTime;
 		long now = SystemClock.elapsedRealtime();
@@ -83,7 +83,7 @@ public class TrainingSession extends AbstractStepTimer {
 			default:
 				// Backdate tickMs by the workout's elapsed seconds so getElapsedSeconds2 continues
 				// from it.
-				s.tickMs = (long)(now - workout.getElapsedSeconds() * 1000f);
+				s.tickMs = (long)(now - workout.getDuration() * 1000f);
 				s.elapsedMs = 1000L * extra1;
 				tracker = s;
 				break;
@@ -172,21 +172,21 @@ public class TrainingSession extends AbstractStepTimer {
 			segmentMs = left;
 			// currentPace holds the distance covered so far in the open segment, so
 			// getDistanceTenths adds it to distanceM.
-			currentPace = Workout.PlanStep.speedForCode(getStepCode(step)) * segmentMs;
+			currentPace = WorkoutRecord.PlanStep.speedForCode(getStepCode(step)) * segmentMs;
 		} else if (!looping) {
 			segmentMs = 0;
 			currentPace = 0;
 		} else {
 			segmentMs = left;
 			// When looping past the end, step 1's speed is used.
-			currentPace = Workout.PlanStep.speedForCode(getStepCode(1)) * segmentMs;
+			currentPace = WorkoutRecord.PlanStep.speedForCode(getStepCode(1)) * segmentMs;
 		}
 		segmentLeftMs = segmentMs;
 		if (stepCount != step && stepCount < maxSteps) {
 			float passedMs = elapsedTime - left;
 			// All time passed is credited at the speed of the step the update started in, even if
 			// several segments were crossed.
-			distanceM += Workout.PlanStep.speedForCode(getStepCode(stepCount)) * passedMs;
+			distanceM += WorkoutRecord.PlanStep.speedForCode(getStepCode(stepCount)) * passedMs;
 			elapsedMs += passedMs;
 		}
 		// From here on, elapsed time is measured from the current segment's start.
@@ -280,7 +280,7 @@ public class TrainingSession extends AbstractStepTimer {
 		float speed;
 		if (forward) {
 			if (stepCount < maxSteps) {
-				speed = Workout.PlanStep.speedForCode(getStepCode(stepCount));
+				speed = WorkoutRecord.PlanStep.speedForCode(getStepCode(stepCount));
 				distanceM += speed * elapsedTime;
 				currentPace = 0;
 				elapsedMs += elapsedTime;
@@ -296,7 +296,7 @@ public class TrainingSession extends AbstractStepTimer {
 			}
 		} else {
 			if (stepCount > 0) {
-				speed = Workout.PlanStep.speedForCode(getStepCode(stepCount));
+				speed = WorkoutRecord.PlanStep.speedForCode(getStepCode(stepCount));
 				distanceM += speed * elapsedTime;
 				currentPace = 0;
 				elapsedMs += elapsedTime;
@@ -370,6 +370,16 @@ public class TrainingSession extends AbstractStepTimer {
 
 	public long getStartTime() {
 		return baseTime;
+	}
+
+	/**
+	 * Pauses the active tracker; one that is paused already keeps its pause start.
+	 */
+	public void pauseTimers() {
+		AbstractStepTimer tracker = getActiveTracker();
+		if (tracker != null) {
+			tracker.startAndGetSteps();
+		}
 	}
 
 	public void markFinished() {

@@ -59,7 +59,7 @@ public class TrainingSettingsFragment extends TitleFragment implements ItemClick
    * is available.
    */
   private void buildItems(List<DialogOptions> items) {
-    Context context = k();
+    Context context = getContext();
     if (context == null) {
       return;
     }
@@ -73,34 +73,34 @@ public class TrainingSettingsFragment extends TitleFragment implements ItemClick
         distanceIntervalOptions[i] = String.valueOf(i) + " " + unitOptions[cachedUnitType];
       }
     }
-    int itemColor = android.support.v4.content.b.c(context,
-        com.jiu.majia.R.drawable.abc_scrubber_control_to_pressed_mtrl_000);
+    int itemColor = android.support.v4.content.ContextCompat.getColor(context,
+        R.color.setting_tint);
     // The indoor/outdoor switch appears only when the screen is not opened from a workout.
     // Otherwise a type 19 row takes its place.
     if (!fromWorkout) {
       opts = new DialogOptions();
-      opts.setType(20);
+      opts.setStyle(20);
       boolean treadmill = WorkoutUtils.isTreadmillMode(context);
       int desc = treadmill? R.string.training_type_treadmill_desc
           : R.string.training_type_outdoor_desc;
       int checkId = treadmill? R.id.rb_training_treadmill : R.id.rb_training_outdoor;
-      opts.setCheckedId(checkId);
-      opts.setId(SettingItem.GPS_SWITCH.ordinal());
-      opts.setDescription(context.getString(desc));
+      opts.setBackgroundColor(checkId);
+      opts.setGravity(SettingItem.GPS_SWITCH.ordinal());
+      opts.setFooter(context.getString(desc));
       items.add(opts);
 
       opts = new DialogOptions();
-      opts.setType(8);
-      opts.setHeight(10);
+      opts.setStyle(8);
+      opts.setRadius(10);
     } else {
       opts = new DialogOptions();
-      opts.setType(19);
-      opts.setColor(Integer.valueOf(itemColor));
+      opts.setStyle(19);
+      opts.setDuration(Integer.valueOf(itemColor));
     }
     items.add(opts);
 
     opts = new DialogOptions();
-    opts.setType(21);
+    opts.setStyle(21);
     // The stored percentage is only a fallback. The live music-stream level wins: for example,
     // level 9 of a maximum of 15 shows 60.
     int volume = WorkoutUtils.getVolume(context);
@@ -108,148 +108,148 @@ public class TrainingSettingsFragment extends TitleFragment implements ItemClick
       int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
       volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100 / max;
     }
-    opts.setProgress(volume);
-    opts.setId(SettingItem.VOLUME.ordinal());
-    opts.setColor(Integer.valueOf(itemColor));
+    opts.setElevation(volume);
+    opts.setGravity(SettingItem.VOLUME.ordinal());
+    opts.setDuration(Integer.valueOf(itemColor));
 
     items.add(opts);
     opts = new DialogOptions();
-    opts.setType(19);
-    opts.setColor(Integer.valueOf(itemColor));
+    opts.setStyle(19);
+    opts.setDuration(Integer.valueOf(itemColor));
     items.add(opts);
 
     opts = new DialogOptions();
-    opts.setType(2);
-    opts.setId(SettingItem.COACH_TIPS.ordinal());
+    opts.setStyle(2);
+    opts.setGravity(SettingItem.COACH_TIPS.ordinal());
     opts.setTitle(context.getString(R.string.td_coach_tips));
     // Index 2 of the sound settings is the coach-tips flag. onItemClick writes the same index.
     boolean checked = WorkoutUtils.getSoundSettings(context, 2)[2];
-    opts.setChecked(checked);
-    opts.setHeight(59);
-    opts.setColor(Integer.valueOf(itemColor));
+    opts.setDimmed(checked);
+    opts.setRadius(59);
+    opts.setDuration(Integer.valueOf(itemColor));
     items.add(opts);
     opts = new DialogOptions();
-    opts.setType(19);
-    opts.setColor(Integer.valueOf(itemColor));
+    opts.setStyle(19);
+    opts.setDuration(Integer.valueOf(itemColor));
     items.add(opts);
 
     opts = new DialogOptions();
-    opts.setType(2);
-    opts.setId(SettingItem.KEEP_TRACK_DONE.ordinal());
+    opts.setStyle(2);
+    opts.setGravity(SettingItem.KEEP_TRACK_DONE.ordinal());
     opts.setTitle(context.getString(R.string.keep_track_done));
     // Called with null here to read the flag. onItemClick passes the new value instead.
-    opts.setChecked(WorkoutUtils.keepTrackDone(context, (Boolean) null));
-    opts.setHeight(59);
-    opts.setColor(Integer.valueOf(itemColor));
+    opts.setDimmed(WorkoutUtils.keepTrackDone(context, (Boolean) null));
+    opts.setRadius(59);
+    opts.setDuration(Integer.valueOf(itemColor));
     items.add(opts);
 
     opts = new DialogOptions();
-    opts.setType(8);
-    opts.setHeight(10);
+    opts.setStyle(8);
+    opts.setRadius(10);
     items.add(opts);
 
     opts = new DialogOptions();
-    opts.setType(5);
+    opts.setStyle(5);
     opts.setTitle(context.getString(R.string.Audio_feedback_setting));
-    opts.setColor(Integer.valueOf(itemColor));
+    opts.setDuration(Integer.valueOf(itemColor));
     items.add(opts);
 
     int timeVoice = WorkoutUtils.getVoiceTimeInterval(context, pedometerMode);
     opts = new DialogOptions();
-    opts.setType(10);
-    opts.setTitle(a(R.string.duration));
-    opts.setOptions(timeIntervalOptions);
+    opts.setStyle(10);
+    opts.setTitle(getString(R.string.duration));
+    opts.setItems(timeIntervalOptions);
     // The selected index equals the interval in minutes, and index 0 means off.
     opts.setSelectedIndex(timeVoice);
-    opts.setId(SettingItem.TIME_INTERVAL.ordinal());
-    opts.setColor(Integer.valueOf(itemColor));
+    opts.setGravity(SettingItem.TIME_INTERVAL.ordinal());
+    opts.setDuration(Integer.valueOf(itemColor));
     items.add(opts);
 
     int distVoice = WorkoutUtils.getVoiceDistanceInterval(context, pedometerMode);
     opts = new DialogOptions();
-    opts.setType(10);
-    opts.setTitle(a(R.string.distance));
-    opts.setOptions(distanceIntervalOptions);
+    opts.setStyle(10);
+    opts.setTitle(getString(R.string.distance));
+    opts.setItems(distanceIntervalOptions);
     opts.setSelectedIndex(distVoice);
-    opts.setId(SettingItem.DISTANCE_INTERVAL.ordinal());
-    opts.setColor(Integer.valueOf(itemColor));
+    opts.setGravity(SettingItem.DISTANCE_INTERVAL.ordinal());
+    opts.setDuration(Integer.valueOf(itemColor));
     items.add(opts);
 
     opts = new DialogOptions();
-    opts.setType(8);
-    opts.setHeight(10);
+    opts.setStyle(8);
+    opts.setRadius(10);
     items.add(opts);
     opts = new DialogOptions();
-    opts.setType(5);
+    opts.setStyle(5);
     opts.setTitle(context.getString(R.string.audio_feedback));
-    opts.setColor(Integer.valueOf(itemColor));
+    opts.setDuration(Integer.valueOf(itemColor));
     items.add(opts);
 
     opts = new DialogOptions();
-    opts.setType(2);
-    opts.setId(SettingItem.AF_TIME.ordinal());
+    opts.setStyle(2);
+    opts.setGravity(SettingItem.AF_TIME.ordinal());
     opts.setTitle(context.getString(R.string.duration));
     // Channel numbers are 2 for duration, 0 for distance, 1 for calories and 3 for pace. They must
     // match the setAudioFeedback calls in onItemClick.
-    opts.setChecked(WorkoutUtils.isAudioFeedback(context, 2));
-    opts.setColor(Integer.valueOf(itemColor));
+    opts.setDimmed(WorkoutUtils.isAudioFeedback(context, 2));
+    opts.setDuration(Integer.valueOf(itemColor));
     items.add(opts);
 
     opts = new DialogOptions();
-    opts.setType(2);
-    opts.setId(SettingItem.AF_DISTANCE.ordinal());
+    opts.setStyle(2);
+    opts.setGravity(SettingItem.AF_DISTANCE.ordinal());
     opts.setTitle(context.getString(R.string.distance));
-    opts.setChecked(WorkoutUtils.isAudioFeedback(context, 0));
-    opts.setColor(Integer.valueOf(itemColor));
+    opts.setDimmed(WorkoutUtils.isAudioFeedback(context, 0));
+    opts.setDuration(Integer.valueOf(itemColor));
     items.add(opts);
 
     opts = new DialogOptions();
-    opts.setType(2);
-    opts.setId(SettingItem.AF_CALORIE.ordinal());
+    opts.setStyle(2);
+    opts.setGravity(SettingItem.AF_CALORIE.ordinal());
     opts.setTitle(context.getString(R.string.calories));
-    opts.setChecked(WorkoutUtils.isAudioFeedback(context, 1));
-    opts.setColor(Integer.valueOf(itemColor));
+    opts.setDimmed(WorkoutUtils.isAudioFeedback(context, 1));
+    opts.setDuration(Integer.valueOf(itemColor));
     items.add(opts);
 
     opts = new DialogOptions();
-    opts.setType(2);
-    opts.setId(SettingItem.AF_PACE.ordinal());
+    opts.setStyle(2);
+    opts.setGravity(SettingItem.AF_PACE.ordinal());
     opts.setTitle(context.getString(R.string.pace));
-    opts.setChecked(WorkoutUtils.isAudioFeedback(context, 3));
-    opts.setColor(Integer.valueOf(itemColor));
+    opts.setDimmed(WorkoutUtils.isAudioFeedback(context, 3));
+    opts.setDuration(Integer.valueOf(itemColor));
     items.add(opts);
 
     opts = new DialogOptions();
-    opts.setType(8);
-    opts.setHeight(10);
+    opts.setStyle(8);
+    opts.setRadius(10);
     items.add(opts);
     opts = new DialogOptions();
 
-    opts.setType(22);
+    opts.setStyle(22);
     opts.setIcon(WorkoutUtils.getMusicPlayerIcon(context));
-    opts.setId(SettingItem.MUSIC.ordinal());
-    opts.setColor(Integer.valueOf(itemColor));
+    opts.setGravity(SettingItem.MUSIC.ordinal());
+    opts.setDuration(Integer.valueOf(itemColor));
     items.add(opts);
 
     opts = new DialogOptions();
-    opts.setType(8);
-    opts.setHeight(10);
+    opts.setStyle(8);
+    opts.setRadius(10);
     items.add(opts);
 
     // Read again here so the unit row shows the stored unit type.
     type = AchievementUtils.getUnitType(context);
     opts = new DialogOptions();
-    opts.setType(10);
-    opts.setTitle(a(R.string.unit_type));
-    opts.setOptions(unitOptions);
+    opts.setStyle(10);
+    opts.setTitle(getString(R.string.unit_type));
+    opts.setItems(unitOptions);
     opts.setSelectedIndex(type);
-    opts.setId(SettingItem.UNIT_TYPE.ordinal());
-    opts.setColor(Integer.valueOf(itemColor));
+    opts.setGravity(SettingItem.UNIT_TYPE.ordinal());
+    opts.setDuration(Integer.valueOf(itemColor));
     items.add(opts);
 
     opts = new DialogOptions();
-    opts.setType(8);
-    opts.setHeight(20);
+    opts.setStyle(8);
+    opts.setRadius(20);
     items.add(opts);
   }
 
@@ -258,8 +258,8 @@ public class TrainingSettingsFragment extends TitleFragment implements ItemClick
    * buildItems, which indexes them.
    */
   private void initSettings() {
-    Context context = k();
-    int planType = WorkoutUtils.getDefaultPlanValue(context, false);
+    Context context = getContext();
+    int planType = WorkoutUtils.getPlanTypeValue(context, false);
     // Plan value 3 selects pedometer mode. Voice intervals are read and stored separately for each
     // mode.
     pedometerMode = planType == 3;
@@ -298,7 +298,7 @@ public class TrainingSettingsFragment extends TitleFragment implements ItemClick
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View rootView = inflater.inflate(R.layout.frag_plan_list, container, false);
     bindViews(rootView);
     initSettings();
@@ -310,11 +310,11 @@ public class TrainingSettingsFragment extends TitleFragment implements ItemClick
    * acting if the fragment has no activity.
    */
   @Override
-  public void a(int requestCode,
+  public void onRequestPermissionsResult(int requestCode,
       String permissions[], int[] grantResults) {
     switch (requestCode) {
       case 1: {
-        Activity act = m();
+        Activity act = getActivity();
         if (act == null) {
           return;
         }
@@ -331,7 +331,7 @@ public class TrainingSettingsFragment extends TitleFragment implements ItemClick
         return;
       }
       default:
-        super.a(requestCode, permissions, grantResults);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
   }
 
@@ -344,12 +344,12 @@ public class TrainingSettingsFragment extends TitleFragment implements ItemClick
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     handler = new WeakHandler<>(this);
     paused = false;
-    Context context = k();
-    Bundle bundle = i();
+    Context context = getContext();
+    Bundle bundle = getArguments();
     if (bundle != null) {
       fromWorkout = bundle.getBoolean("workout_setting_from_workout", false);
     }
@@ -363,7 +363,7 @@ public class TrainingSettingsFragment extends TitleFragment implements ItemClick
 
   @Override
   public void handleMessage2(Message msg) {
-    Activity act = m();
+    Activity act = getActivity();
     if (act == null) {
       return;
     }
@@ -375,17 +375,17 @@ public class TrainingSettingsFragment extends TitleFragment implements ItemClick
   }
 
   @Override
-  public void onItemClick(RecyclerView.a holder, final int position, Object extraCallback) {
+  public void onItemClick(RecyclerView.Adapter holder, final int position, Object extraCallback) {
     // A negative position is ignored.
     if (position < 0) {
       return;
     }
     final DialogOptions option = items.get(position);
-    SettingItem type = SettingItem.fromIndex(option.getId());
-    final Context context = m();
+    SettingItem type = SettingItem.fromIndex(option.getGravity());
+    final Context context = getActivity();
     // Every row except VERSION is logged as a click.
     if (type != SettingItem.VERSION) {
-      Analytics.logEventSample1WithValue(m(), "点击", "训练设置界面", type.name(), null);
+      Analytics.logEventSample1WithValue(getActivity(), "点击", "训练设置界面", type.name(), null);
     }
     switch (type) {
       case MUSIC:
@@ -393,7 +393,7 @@ public class TrainingSettingsFragment extends TitleFragment implements ItemClick
         return;
       case UNIT_TYPE:
         View view = (View) extraCallback;
-        DebugDialogs.showDropDownList(context, view, option.getOptions(), option.getSelectedIndex(),
+        DebugDialogs.showDropDownList(context, view, option.getItems(), option.getSelectedIndex(),
             new DebugDialogs.ItemPickListener() {
               @Override
               public void onItemPick(int pickPosition) {
@@ -414,8 +414,8 @@ public class TrainingSettingsFragment extends TitleFragment implements ItemClick
         return;
       case VOLUME:
         int volume = (Integer) extraCallback;
-        if (volume != option.getProgress()) {
-          option.setProgress(volume);
+        if (volume != option.getElevation()) {
+          option.setElevation(volume);
           if (audioManager != null) {
             int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             // Maps the percentage back to a stream level: 60% of a maximum of 15 is 9.
@@ -434,13 +434,13 @@ public class TrainingSettingsFragment extends TitleFragment implements ItemClick
         int resId = (Integer) extraCallback;
         boolean isTreadmill = resId == R.id.rb_training_treadmill;
         int desc = isTreadmill? R.string.training_type_treadmill_desc : R.string.training_type_outdoor_desc;
-        option.setCheckedId(resId);
-        option.setDescription(context.getString(desc));
+        option.setBackgroundColor(resId);
+        option.setFooter(context.getString(desc));
         // Writes the mode only when it differs from the stored one.
         if (isTreadmill != WorkoutUtils.isTreadmillMode(context)) {
           WorkoutUtils.setTreadmillMode(context, isTreadmill);
         }
-        Analytics.logEventSample1WithValue(m(), "用户统计", "切换到" + (isTreadmill? "室内" : "室外"), "", null);
+        Analytics.logEventSample1WithValue(getActivity(), "用户统计", "切换到" + (isTreadmill? "室内" : "室外"), "", null);
         break;
       case COACH_TIPS:
         // The value received is the state before the click, so the stored and shown state is its
@@ -448,18 +448,18 @@ public class TrainingSettingsFragment extends TitleFragment implements ItemClick
         boolean coachOn = (Boolean) extraCallback;
         boolean[] settings = WorkoutUtils.getSoundSettings(context, 2);
         settings[2] = !coachOn;
-        WorkoutUtils.loadSoundSettings(context, settings, 2);
-        option.setChecked(!coachOn);
+        WorkoutUtils.syncSoundSettings(context, settings, 2);
+        option.setDimmed(!coachOn);
         Analytics.logEventSample1WithValue(context, "用户统计", "设置教练训话", coachOn ? "关" : "开", null);
         break;
       case KEEP_TRACK_DONE:
         boolean keep = (Boolean) extraCallback;
         WorkoutUtils.keepTrackDone(context, Boolean.valueOf(!keep));
-        option.setChecked(!keep);
+        option.setDimmed(!keep);
         Analytics.logEventSample1WithValue(context, "用户统计", "设置轨迹继续", keep ? "关" : "开", null);
         break;
       case TIME_INTERVAL:
-        DebugDialogs.showDropDownList(context, (View) extraCallback, option.getOptions(), option.getSelectedIndex(),
+        DebugDialogs.showDropDownList(context, (View) extraCallback, option.getItems(), option.getSelectedIndex(),
             new DebugDialogs.ItemPickListener() {
               @Override
               public void onItemPick(int pickPosition) {
@@ -475,7 +475,7 @@ public class TrainingSettingsFragment extends TitleFragment implements ItemClick
             });
         return;
       case DISTANCE_INTERVAL:
-        DebugDialogs.showDropDownList(context, (View) extraCallback, option.getOptions(), option.getSelectedIndex(),
+        DebugDialogs.showDropDownList(context, (View) extraCallback, option.getItems(), option.getSelectedIndex(),
             new DebugDialogs.ItemPickListener() {
               @Override
               public void onItemPick(int pickPosition) {
@@ -493,28 +493,28 @@ public class TrainingSettingsFragment extends TitleFragment implements ItemClick
         boolean timeFeedback = (Boolean) extraCallback;
         WorkoutUtils.setAudioFeedback(context, 2,
             !timeFeedback);
-        option.setChecked(!timeFeedback);
+        option.setDimmed(!timeFeedback);
         Analytics.logEventSample1WithValue(context, "用户统计", "播报时长", timeFeedback ? "关" : "开", null);
         break;
       case AF_DISTANCE:
         boolean distFeedback = (Boolean) extraCallback;
         WorkoutUtils.setAudioFeedback(context,
             0, !distFeedback);
-        option.setChecked(!distFeedback);
+        option.setDimmed(!distFeedback);
         Analytics.logEventSample1WithValue(context, "用户统计", "播报距离", distFeedback ? "关" : "开", null);
         break;
       case AF_CALORIE:
         boolean calorieFeedback = (Boolean) extraCallback;
         WorkoutUtils.setAudioFeedback(context,
             1, !calorieFeedback);
-        option.setChecked(!calorieFeedback);
+        option.setDimmed(!calorieFeedback);
         Analytics.logEventSample1WithValue(context, "用户统计", "播报卡路里", calorieFeedback ? "关" : "开", null);
         break;
       case AF_PACE:
         boolean paceFeedback = (Boolean) extraCallback;
         WorkoutUtils.setAudioFeedback(context,
             3, !paceFeedback);
-        option.setChecked(!paceFeedback);
+        option.setDimmed(!paceFeedback);
         Analytics.logEventSample1WithValue(context, "用户统计", "播报配速", paceFeedback ? "关" : "开", null);
         break;
       default:
@@ -524,24 +524,24 @@ public class TrainingSettingsFragment extends TitleFragment implements ItemClick
   }
 
   @Override
-  public String getScreenName() {
+  public String getTitle() {
     return "锻炼设置界面";
   }
 
   @Override
-  public int getTitleResId() {
+  public int getLayoutId() {
     return R.string.setting;
   }
 
   @Override
-  public CharSequence getTitle(Context context) { return context.getString(R.string.setting); }
+  public CharSequence getSubtitle(Context context) { return context.getString(R.string.setting); }
 
   @Override
-  public void y() {
+  public void onDestroy() {
     // Set first so handler messages arriving later are ignored. Then the receiver registered in
     // a(Bundle) is removed.
     paused = true;
-    super.y();
-    LocalBroadcastManager.getInstance(k()).unregisterReceiver(broadcastReceiver);
+    super.onDestroy();
+    LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(broadcastReceiver);
   }
 }

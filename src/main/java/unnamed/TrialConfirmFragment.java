@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.jiu.bjjbstep.R;
 import steptracker.stepcounter.pedometer.iap.purchase.PriceUtils;
-import steptracker.stepcounter.pedometer.utils.CommonUtils;
-import steptracker.stepcounter.pedometer.utils.UiUtils;
+import steptracker.stepcounter.pedometer.utils.AchievementUtils;
+import steptracker.stepcounter.pedometer.utils.WorkoutUtils;
 
 /**
  * Single-plan trial page. Confirming always returns result 9 with code 6, the same code whose
@@ -49,10 +49,10 @@ public class TrialConfirmFragment extends TitleFragment implements View.OnClickL
   }
 
   private void setupViews(Context context) {
-    UiUtils.applyFont(primaryTitle, true);
-    UiUtils.applyFont(secondaryTitle, true);
-    UiUtils.applyFont(tertiaryTitle, true);
-    UiUtils.applyFont(confirmButton, true);
+    WorkoutUtils.applyBoldFont(primaryTitle, true);
+    WorkoutUtils.applyBoldFont(secondaryTitle, true);
+    WorkoutUtils.applyBoldFont(tertiaryTitle, true);
+    WorkoutUtils.applyBoldFont(confirmButton, true);
 
     // trialDays fills both the button text and the description, so one value keeps the two in
     // step.
@@ -82,18 +82,18 @@ public class TrialConfirmFragment extends TitleFragment implements View.OnClickL
    * The tagged report is sent only when the first report call returns false.
    */
   private void reportUserInfo(Context context) {
-    if (!EventReporter.report(context, ReportEvent.PL_UserInfo, "", "", false, false)) {
+    if (!UvNotifier.markOnceWithText(context, IapTrackingLabel.PL_UserInfo, "", "", false, false)) {
       // Any nonzero gender value gives the first label, and 0 gives the second.
-      String gender = (CommonUtils.getGender(context) != 0) ? "女" : "男";
-      String tag = "PL#" + gender + "-" + ReportEvent.PL_UserInfo.label;
+      String gender = (AchievementUtils.getGenderCode(context) != 0) ? "女" : "男";
+      String tag = "PL#" + gender + "-" + IapTrackingLabel.PL_UserInfo.label;
 
       // Fields 0, 1 and 2 of the stored goal int go into the title. A missing preference yields 0.
-      int goal = CommonUtils.getIntPref(context, "key_plan_goal", null, 0);
-      String title = "目标选择" + UiUtils.extractField(goal, 0)
-          + "-" + UiUtils.extractField(goal, 1)
-          + "-频次" + UiUtils.extractField(goal, 2);
+      int goal = AchievementUtils.getOrSetIntPref(context, "key_plan_goal", (Integer) null, 0);
+      String title = "目标选择" + WorkoutUtils.getPlanFieldLabel(goal, 0)
+          + "-" + WorkoutUtils.getPlanFieldLabel(goal, 1)
+          + "-频次" + WorkoutUtils.getPlanFieldLabel(goal, 2);
 
-      EventReporter.report(context, ReportEvent.PL_UserInfo, tag, title, true, true);
+      UvNotifier.markOnceWithText(context, IapTrackingLabel.PL_UserInfo, tag, title, true, true);
     }
   }
 
@@ -130,7 +130,7 @@ public class TrialConfirmFragment extends TitleFragment implements View.OnClickL
 
   @Override
   public void onAdRefresh() {
-    Activity activity = m();
+    Activity activity = getActivity();
     if (activity == null) {
       return;
     }

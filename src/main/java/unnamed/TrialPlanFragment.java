@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.jiu.bjjbstep.R;
 
-import steptracker.stepcounter.pedometer.iap.purchase.PurchaseHelper;
+import steptracker.stepcounter.pedometer.iap.purchase.PriceUtils;
 import steptracker.stepcounter.pedometer.utils.AchievementUtils;
 import steptracker.stepcounter.pedometer.utils.WorkoutUtils;
 
@@ -77,9 +77,9 @@ public class TrialPlanFragment extends TitleFragment implements View.OnClickList
 
         // All three holders receive the yearly layout id, so yearly starts selected. selectedPlan
         // is set to 1 to match, which makes updatePrices show the trial text.
-        monthlyOption.setSelected(R.id.l_pay_yearly);
-        yearlyOption.setSelected(R.id.l_pay_yearly);
-        lifetimeOption.setSelected(R.id.l_pay_yearly);
+        monthlyOption.applySelection(R.id.l_pay_yearly, false);
+        yearlyOption.applySelection(R.id.l_pay_yearly, false);
+        lifetimeOption.applySelection(R.id.l_pay_yearly, false);
         selectedPlan = 1;
 
         monthlyLayout.setOnClickListener(this);
@@ -106,19 +106,19 @@ public class TrialPlanFragment extends TitleFragment implements View.OnClickList
         discountText.setText(savePercent);
 
         CharSequence monthlyPrice = PlanViewHolder.shrinkSuffix(
-                context, PurchaseHelper.getPrice(context, 0));
+                context, PriceUtils.getPrice(context, 0));
         monthlyOption.bind(context.getString(R.string.pay_monthly),
                 monthlyPrice, context.getString(R.string.per_month));
 
         // The yearly plan is shown as a per-month amount, so it carries the same per-month suffix
         // as the monthly row.
         CharSequence yearlyPrice = PlanViewHolder.shrinkSuffix(
-                context, PurchaseHelper.getYearlyPriceOnMonth(context, 1));
+                context, PriceUtils.getPricePerMonth(context, 1));
         yearlyOption.bind(context.getString(R.string.pay_yearly),
                 yearlyPrice, context.getString(R.string.per_month));
 
         CharSequence lifetimePrice = PlanViewHolder.shrinkSuffix(
-                context, PurchaseHelper.getPrice(context, 2));
+                context, PriceUtils.getPrice(context, 2));
         lifetimeOption.bind(context.getString(R.string.life_time),
                 lifetimePrice, context.getString(R.string.rain_one_payment));
     }
@@ -131,8 +131,8 @@ public class TrialPlanFragment extends TitleFragment implements View.OnClickList
     private void computeDiscount(Context context) {
         // Multiplying by the long literal 12L keeps the product in long arithmetic, so a large
         // micros price does not overflow int.
-        long priceMicroMonth = 12L * PurchaseHelper.getPriceMicros(context, 0);
-        long priceMicroYear = PurchaseHelper.getPriceMicros(context, 1);
+        long priceMicroMonth = 12L * PriceUtils.getPriceMicros(context, 0);
+        long priceMicroYear = PriceUtils.getPriceMicros(context, 1);
         // This is float division, so a zero monthly price does not throw. It gives NaN when both
         // prices are 0, and negative infinity when only the monthly price is 0.
         discountRate = (priceMicroMonth - priceMicroYear) * 1.0f / priceMicroMonth;
@@ -150,7 +150,7 @@ public class TrialPlanFragment extends TitleFragment implements View.OnClickList
                 + "-" + IapTrackingLabel.PL_UserInfo.label;
         // A missing plan goal preference reads as 0.
         int planGoalValue = AchievementUtils.getOrSetIntPref(context, "key_plan_goal", (Integer) null, 0);
-        String value = "目标选择" + WorkoutUtils.getRangeLabel(planGoalValue, 0) + "-" + WorkoutUtils.getRangeLabel(planGoalValue, 1) + "-频次" + WorkoutUtils.getRangeLabel(planGoalValue, 2);
+        String value = "目标选择" + WorkoutUtils.getPlanFieldLabel(planGoalValue, 0) + "-" + WorkoutUtils.getPlanFieldLabel(planGoalValue, 1) + "-频次" + WorkoutUtils.getPlanFieldLabel(planGoalValue, 2);
         UvNotifier.markOnceWithText(context, IapTrackingLabel.PL_UserInfo, label, value, true, true);
     }
 
@@ -187,7 +187,7 @@ public class TrialPlanFragment extends TitleFragment implements View.OnClickList
 
     @Override
     public void onAdRefresh() {
-        final FragmentActivity activity = m();
+        final FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -212,34 +212,33 @@ public class TrialPlanFragment extends TitleFragment implements View.OnClickList
                 setResultCancelled();
                 break;
             case R.id.tv_confirm:
-                // Only plans 0 and 1 produce result 9. With lifetime (2) or no plan selected, the
-                // tap does nothing.
-                if (selectedPlan >= 0 && selectedPlan < 2) {
+                // Plans 0, 1 and 2 produce result 9. With no plan selected, the tap does nothing.
+                if (selectedPlan >= 0 && selectedPlan <= 2) {
                     setResult(9, selectedPlan);
                 }
                 break;
             case R.id.l_pay_monthly:
                 // Every holder gets the clicked id. Each was built in bindViews with its own
                 // layout id.
-                monthlyOption.setSelected(id);
-                yearlyOption.setSelected(id);
-                lifetimeOption.setSelected(id);
+                monthlyOption.applySelection(id, false);
+                yearlyOption.applySelection(id, false);
+                lifetimeOption.applySelection(id, false);
                 // The confirm label changes here directly, without updatePrices, so the price rows
                 // stay as they are.
                 confirmButton.setText(premiumText);
                 selectedPlan = 0;
                 break;
             case R.id.l_pay_yearly:
-                monthlyOption.setSelected(id);
-                yearlyOption.setSelected(id);
-                lifetimeOption.setSelected(id);
+                monthlyOption.applySelection(id, false);
+                yearlyOption.applySelection(id, false);
+                lifetimeOption.applySelection(id, false);
                 confirmButton.setText(trialText);
                 selectedPlan = 1;
                 break;
             case R.id.l_pay_lifetime:
-                monthlyOption.setSelected(id);
-                yearlyOption.setSelected(id);
-                lifetimeOption.setSelected(id);
+                monthlyOption.applySelection(id, false);
+                yearlyOption.applySelection(id, false);
+                lifetimeOption.applySelection(id, false);
                 confirmButton.setText(premiumText);
                 selectedPlan = 2;
                 break;

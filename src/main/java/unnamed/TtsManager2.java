@@ -56,7 +56,7 @@ public class TtsManager2 {
         // callback therefore fires at most once per wrapper.
         ReminderHelper.getInstance(context).callback = new ReminderHelper.TtsCallback() {
             @Override
-            public void onDone() {
+            public void onComplete() {
                 if (callback != null) {
                     callback.onComplete();
                 }

@@ -42,7 +42,7 @@ public class TtsSettingFragment extends TitleFragment implements ItemClickListen
      * carries the row's drawable id.
      */
     private void fillOptions(List<DialogOptions> items) {
-        Context context = k();
+        Context context = getContext();
         items.clear();
         DialogOptions option = null;
         option = new DialogOptions();
@@ -77,10 +77,10 @@ public class TtsSettingFragment extends TitleFragment implements ItemClickListen
         // States". An empty tag shows the default text, and parts after the second are ignored.
         String voiceTag = ReminderHelper.getVoiceTag(context);
         if(voiceTag.equals("")){
-            voiceTag = a(R.string.default_text);
+            voiceTag = getString(R.string.default_text);
         } else {
             String[] ss = voiceTag.split("-");
-            Locale orgLoc = n().getConfiguration().locale;
+            Locale orgLoc = getResources().getConfiguration().locale;
             if(ss.length == 1){
                 voiceTag = new Locale(ss[0]).getDisplayLanguage(orgLoc);
             } else
@@ -109,7 +109,7 @@ public class TtsSettingFragment extends TitleFragment implements ItemClickListen
     }
 
     private void setupList() {
-        Context context = k();
+        Context context = getContext();
         toolbarView.setVisibility(View.GONE);
         fillOptions(items);
         adapter = new AchievementListAdapter(context, items);
@@ -135,13 +135,13 @@ public class TtsSettingFragment extends TitleFragment implements ItemClickListen
      * so later completions show nothing.
      */
     private void bindTtsListener(){
-        Context context = k();
+        Context context = getContext();
         Analytics.logEvent(context, "Setting", "点击切换TTS引擎", "");
         ReminderHelper.getInstance(context).prepareTts(context);
         ReminderHelper.getInstance(context).callback = new ReminderHelper.TtsCallback() {
             @Override
             public void onComplete() {
-                Context lctx = k();
+                Context lctx = getContext();
                 ReminderHelper.getInstance(lctx)
                         .showTip(lctx.getString(R.string.ttslib_test_result_tip));
                 ReminderHelper.getInstance(lctx).callback = null;
@@ -163,10 +163,10 @@ public class TtsSettingFragment extends TitleFragment implements ItemClickListen
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Arguments may be absent, and extraFlag then keeps its default.
-        Bundle b = i();
+        Bundle b = getArguments();
         if(b != null){
             extraFlag = b.getBoolean("key_extra", false);
         }
@@ -180,9 +180,9 @@ public class TtsSettingFragment extends TitleFragment implements ItemClickListen
         }
         // Maps the row back to its action through the ordinal stored in fillOptions.
         SettingItem itemAt = SettingItem.fromIndex(items.get(position).getGravity());
-        Context context = m();
+        Context context = getActivity();
         if (itemAt != SettingItem.VERSION) {
-            Analytics.logEventSample1WithValue(m(), "点击", "TTS设置界面", itemAt.name(), null);
+            Analytics.logEventSample1WithValue(getActivity(), "点击", "TTS设置界面", itemAt.name(), null);
         }
         switch (itemAt){
             case TTS_TEST:
@@ -204,8 +204,8 @@ public class TtsSettingFragment extends TitleFragment implements ItemClickListen
                 ReminderHelper.getInstance(context).showVoiceDialog(context, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Context serializableContext = k();
-                        // Nothing is reloaded when k() yields null.
+                        Context serializableContext = getContext();
+                        // Nothing is reloaded when getContext() yields null.
                         if(serializableContext == null) {
                             return;
                         }

@@ -26,13 +26,13 @@ public class VkInterstitialAdapter extends InterstitialAdapterBase {
 
             AdLogger.getInstance().log(activity, "VKInterstitial:destroy");
         } catch (Throwable e) {
-            AdLogger.getInstance().logThrowable(activity, e);
+            AdLogger.getInstance().log(activity, e);
         }
     }
 
     @Override
     public void load(final Activity activity, AdParams adParams,
-                     final MediationAdapter.MediationListener listener) {
+                     final AdListener listener) {
         AdLogger.getInstance().log(activity, "VKInterstitial:load");
         // A null listener throws, because a failure could not be reported anywhere else. Any other
         // bad argument is reported through onAdLoadFailed and ends the load.
@@ -40,7 +40,7 @@ public class VkInterstitialAdapter extends InterstitialAdapterBase {
             if (listener == null) {
                 throw new IllegalArgumentException("VKInterstitial:Please check MediationListener is right.");
             } else {
-                listener.onAdLoadFailed(activity, new AdErrorInfo("VKInterstitial:Please check params is right."));
+                listener.onAdFailed(activity, new AdError2("VKInterstitial:Please check params is right."));
             }
             return;
         }
@@ -69,7 +69,7 @@ public class VkInterstitialAdapter extends InterstitialAdapterBase {
                 @Override
                 public void onNoAd(String s, InterstitialAd interstitialAd) {
                     if(listener != null) {
-                        listener.onAdLoadFailed(activity, new AdErrorInfo("VKInterstitial:onAdFailedToLoad errorCode:" + s));
+                        listener.onAdFailed(activity, new AdError2("VKInterstitial:onAdFailedToLoad errorCode:" + s));
                     }
                     AdLogger.getInstance().log(activity, "VKInterstitial:onNoAd");
                 }
@@ -107,10 +107,10 @@ public class VkInterstitialAdapter extends InterstitialAdapterBase {
 
         } catch (Throwable e) {
             if (listener != null) {
-                listener.onAdLoadFailed(activity,
-                        new AdErrorInfo("VKInterstitial:load exception, please check log"));
+                listener.onAdFailed(activity,
+                        new AdError2("VKInterstitial:load exception, please check log"));
             }
-            AdLogger.getInstance().logThrowable(activity, e);
+            AdLogger.getInstance().log(activity, e);
         }
     }
 

@@ -106,7 +106,7 @@ public class WarmUpFragment extends BaseFragment implements View.OnClickListener
         nextButton.setOnClickListener(this);
         // The test buttons get listeners only in debug builds; otherwise their ids never reach
         // onClick.
-        if (DebugFlags.debug) {
+        if (DebugFlags.enabled) {
             testButton.setVisibility(View.VISIBLE);
             testButton.setOnClickListener(this);
             testButton2.setVisibility(View.VISIBLE);
@@ -282,7 +282,7 @@ public class WarmUpFragment extends BaseFragment implements View.OnClickListener
         // A timer supplied earlier through setWorkout is kept. Only when none exists is one built
         // from the stretch argument.
         if (workout == null) {
-            workout = new WorkoutTimer(WorkoutUtils.loadExercises(context, stretchType, (Map) null));
+            workout = new WorkoutTimer(WorkoutUtils.getAllExercises(context, stretchType, (Map) null));
         }
 
         List<WorkoutSegment> cueSegments = workout.getCues();
@@ -300,7 +300,7 @@ public class WarmUpFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        final FragmentActivity activity = m();
+        final FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -367,20 +367,20 @@ public class WarmUpFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         timerHandler = new WeakHandler<>(this);
     }
 
     @Override
-    public void g() {
-        super.g();
-        LocalBroadcastManager.getInstance(k()).unregisterReceiver(broadcastReceiver);
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(broadcastReceiver);
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onDestroy() {
+        super.onDestroy();
         // Dropping every queued message means no tick can run after this.
         timerHandler.removeCallbacksAndMessages(null);
 
@@ -398,7 +398,7 @@ public class WarmUpFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void handleMessage2(Message msg) {
-        final Context context = k();
+        final Context context = getContext();
         if (context == null) {
             return;
         }

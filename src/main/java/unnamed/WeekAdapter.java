@@ -75,7 +75,7 @@ public class WeekAdapter extends RecyclerView.Adapter implements View.OnClickLis
             R.drawable.ic_next_uncomplete, // 未完成的天之后的连接线
     };
 
-    public WeekAdapter(Context c , List<Workout> days , int startDayIndex , DayClickListener dayClickListener , int unusedIndex) {
+    public WeekAdapter(Context c , List<WorkoutRecord> days , int startDayIndex , DayClickListener dayClickListener , int unusedIndex) {
         this.context = c;
 
         dayMasks = new HashMap<>();
@@ -85,22 +85,22 @@ public class WeekAdapter extends RecyclerView.Adapter implements View.OnClickLis
         colors[2] = colors[0];
 
         for (int i = 0; i < days.size(); i++) {
-            final Workout day = days.get(i);
+            final WorkoutRecord day = days.get(i);
             // Week numbers from Workout are 1-based and the mask keys are 0-based.
-            int weekNumber = day.getWeekNumber() - 1;
+            int weekNumber = day.getWeek() - 1;
 
             Integer weekMask = dayMasks.get(weekNumber);
 
             if (weekMask == null) weekMask = 0;
 
             // 完成的日子设置到每一周的dayMask里面
-            if (day.finished) {
+            if (day.done) {
                 completedCount ++;
 
                 currentDayIndex = Integer.MAX_VALUE;
 
                 // Day of week is 1-based, so day 3 sets bit 2 (value 4).
-                int dayIndex = day.getDayOfWeek() - 1;
+                int dayIndex = day.getDay() - 1;
                 weekMask |= (1 << dayIndex);
             } else {
                 if (currentDayIndex > i)
@@ -186,7 +186,7 @@ public class WeekAdapter extends RecyclerView.Adapter implements View.OnClickLis
                 final LayoutParams layoutParam;
                 // The last row has a fixed 52dp height to fit the 52dp week label appended to it.
                 if (boxIndex == startDayIndex - 1)
-                    layoutParam = new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtils.toPixels(52f, context));
+                    layoutParam = new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(52f, context));
                 else
                 {
                     layoutParam = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -239,8 +239,8 @@ public class WeekAdapter extends RecyclerView.Adapter implements View.OnClickLis
      */
     private static void addDayCell(final LinearLayout linearLayout, final int realDayIndex, final int dayNo, final int status, int[] colors, final int[] drawables , View.OnClickListener dayClickListener) {
         final Context context = linearLayout.getContext();
-        int w = context.getResources().getDimensionPixelSize(com.jiu.majia.R.id.right);
-        int m = context.getResources().getDimensionPixelSize(com.jiu.majia.R.id.right_icon);
+        int w = context.getResources().getDimensionPixelSize(R.dimen.week_day_icon_size);
+        int m = context.getResources().getDimensionPixelSize(R.dimen.week_day_cell_size);
         LayoutParams layoutParams = new LayoutParams(m , m);
 
         final LinearLayout dayView = new LinearLayout(context);
@@ -305,8 +305,8 @@ public class WeekAdapter extends RecyclerView.Adapter implements View.OnClickLis
         final Context context = dayRowLayout.getContext();
         final RelativeLayout dayView = new RelativeLayout(context);
 
-        final LayoutParams layoutParam = new LayoutParams(DensityUtils.toPixels(46, context),
-                DensityUtils.toPixels(52, context));
+        final LayoutParams layoutParam = new LayoutParams(DensityUtils.dpToPx(46, context),
+                DensityUtils.dpToPx(52, context));
         layoutParam.gravity = Gravity.CENTER;
         dayView.setLayoutParams(layoutParam);
 
@@ -347,7 +347,7 @@ public class WeekAdapter extends RecyclerView.Adapter implements View.OnClickLis
             // The cast holds because addView gave the child RelativeLayout params.
             RelativeLayout.LayoutParams tvLayoutParam = (RelativeLayout.LayoutParams) tv.getLayoutParams();
             tvLayoutParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            tvLayoutParam.setMargins(0, DensityUtils.toPixels(11f, context), 0, 0);
+            tvLayoutParam.setMargins(0, DensityUtils.dpToPx(11f, context), 0, 0);
         }
 
         dayRowLayout.addView(dayView);
@@ -382,7 +382,7 @@ public class WeekAdapter extends RecyclerView.Adapter implements View.OnClickLis
         // A week counts as started once it has any finished day or the previous week is complete.
         bindWeekStatus(holder, title, currentWeekDayMask == 7, // 这一周的掩码等于7时算完成这一周
                 (currentWeekDayMask != 0) || previousDayMask == 7, // 至少完成一天, 或上一周已完成, 就算开始了这一周
-                WorkoutUtils.bitCount(currentWeekDayMask), //完成的天数
+                WorkoutUtils.countBits(currentWeekDayMask), //完成的天数
                 dayNums, //显示的天数
                 isOver,
                 colors);

@@ -227,9 +227,9 @@ public class Workout2 implements Cloneable {
 			}
 			for (int i = 1; i < l; i++) {
 				GeoPoint point = points.get(i);
-				routeMetrics.extendTo(point.longitude, point.latitude);
+				routeMetrics.include(point.longitude, point.latitude);
 			}
-			routeMetrics.finish();
+			routeMetrics.clear();
 		}
 	}
 

@@ -32,10 +32,10 @@ import steptracker.stepcounter.pedometer.activity.ContainerActivity;
 import steptracker.stepcounter.pedometer.utils.AchievementUtils;
 import steptracker.stepcounter.pedometer.utils.CacheUtils;
 import steptracker.stepcounter.pedometer.utils.DensityUtils;
-import steptracker.stepcounter.pedometer.utils.EventLogger;
 import steptracker.stepcounter.pedometer.utils.RouteTracker;
 import steptracker.stepcounter.pedometer.utils.StepMetrics;
 import steptracker.stepcounter.pedometer.utils.ViewHelper;
+import steptracker.stepcounter.pedometer.utils.Analytics;
 import steptracker.stepcounter.pedometer.utils.WorkoutUtils;
 import steptracker.stepcounter.pedometer.view.LoadingDrawable;
 import steptracker.stepcounter.pedometer.view.LocationLiveTrackerView;
@@ -129,7 +129,7 @@ public class WorkoutFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Context context = k();
+        Context context = getContext();
         View view = inflater.inflate(R.layout.fragment_workout_normal, container, false);
         useImperialUnits = WorkoutUtils.isEnabled(context, false);
 
@@ -159,10 +159,10 @@ public class WorkoutFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * Uses the host activity's page name when m() is an AdBaseActivity, otherwise a fixed name.
+     * Uses the host activity's page name when getActivity() is an AdBaseActivity, otherwise a fixed name.
      */
     public String getPageName() {
-        FragmentActivity activity = m();
+        FragmentActivity activity = getActivity();
         if (activity instanceof AdBaseActivity) {
             return ((AdBaseActivity) activity).getPageName();
         }
@@ -194,7 +194,7 @@ public class WorkoutFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void handleMessage2(Message msg) {
-        Context context = k();
+        Context context = getContext();
         if (context == null) return;
         switch (msg.what) {
             case 0: {
@@ -255,7 +255,7 @@ public class WorkoutFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void findViews(View view) {
-        Context context = k();
+        Context context = getContext();
         segmentProgress = view.findViewById(R.id.ps_progress);
         gpsSignalView = view.findViewById(R.id.iv_gps_signal);
         gpsText = view.findViewById(R.id.tv_gps);
@@ -323,11 +323,11 @@ public class WorkoutFragment extends BaseFragment implements View.OnClickListene
         isLocked = CacheUtils.workoutScreenLocked(context, null);
         isMapShown = CacheUtils.keyMapShowing(context, null);
 
-        String walkNormal = a(R.string.walk_normal);
+        String walkNormal = getString(R.string.walk_normal);
         // workoutStateNames and workoutStateIcons are parallel and indexed by the step code from
         // getStepCode (0 to 3). Plan value 3 changes only the label for code 1.
-        String walking = WorkoutUtils.getDefaultPlanValue(context, false) == 3 ? a(R.string.walking_type) : walkNormal;
-        workoutStateNames = new String[]{a(R.string.warm_up), walking, a(R.string.walk_fast), a(R.string.cool_down)};
+        String walking = WorkoutUtils.getPlanTypeValue(context, false) == 3 ? getString(R.string.walking_type) : walkNormal;
+        workoutStateNames = new String[]{getString(R.string.warm_up), walking, getString(R.string.walk_fast), getString(R.string.cool_down)};
         workoutStateIcons = new int[]{R.drawable.bg_count_down, R.drawable.bg_count_down, R.drawable.bg_count_down, R.drawable.bg_workout};
     }
 
@@ -402,9 +402,9 @@ public class WorkoutFragment extends BaseFragment implements View.OnClickListene
                 liveTrackerView.setVisibility(View.GONE);
                 // savedState is the bundle kept in onCreateView. From here on the map's lifecycle
                 // calls mirror the fragment's.
-                liveTrackerView.onMapCreate(savedState);
-                liveTrackerView.onMapStart();
-                liveTrackerView.initTracking(liveTrackerView.getContext());
+                liveTrackerView.onCreate(savedState);
+                liveTrackerView.onStart();
+                liveTrackerView.loadSavedRoute(liveTrackerView.getContext());
             }
         } else {
             mapStub.setLayoutResource(R.layout.common_no_gps);
@@ -455,7 +455,7 @@ public class WorkoutFragment extends BaseFragment implements View.OnClickListene
      * pause-mode changes.
      */
     private void refreshWorkoutData() {
-        Context context = k();
+        Context context = getContext();
 
         if (context == null) return;
         AbstractStepTimer timer = workout.getActiveTracker();
@@ -588,7 +588,7 @@ public class WorkoutFragment extends BaseFragment implements View.OnClickListene
         if (!ViewHelper.setTagIfChanged(skipView, progress1, false)) {
             ViewHelper.setTagIfChanged(skipView, progress1, true);
             if (progress1 == View.VISIBLE) {
-                String text = a(R.string.skip);
+                String text = getString(R.string.skip);
                 skipView.setTextSize(16);
                 ViewHelper.fitTextToWidth(skipView, text, 4, 80);
             }
@@ -647,7 +647,7 @@ public class WorkoutFragment extends BaseFragment implements View.OnClickListene
                 zeroSpeedSince = 0;
             }
 
-            float pace = WorkoutUtils.paceFromSpeed(speed, unitType);
+            float pace = WorkoutUtils.paceValue(speed, unitType);
             speedText = WorkoutUtils.formatDuration((int) pace, false);
             speedValue.setText(speedText);
         } else if (zeroSpeedSince == 0) {
@@ -663,12 +663,12 @@ public class WorkoutFragment extends BaseFragment implements View.OnClickListene
             if (isTreadmill) colorMode = 1;
         }
 
-        String distanceText = WorkoutUtils.formatSimple(displayDistance);
+        String distanceText = WorkoutUtils.formatDistance(displayDistance);
         distanceValue.setText(distanceText);
         applySpeedColors(colorMode);
 
         // Calories
-        float kcal = WorkoutUtils.scaledEnergy(stepX10, displayWeight);
+        float kcal = WorkoutUtils.calcEnergy(stepX10, displayWeight);
         // Rounded half-up to one decimal before formatting, e.g. 3.26 becomes 3.3.
         BigDecimal bigDecimal = new BigDecimal(kcal).setScale(1, RoundingMode.HALF_UP);
         kcal = bigDecimal.floatValue();
@@ -735,11 +735,11 @@ public class WorkoutFragment extends BaseFragment implements View.OnClickListene
         int guiFixVisibility;
         guiFixVisibility = mapEnabled ? View.GONE : View.VISIBLE;
 
-        Resources res = n();
+        Resources res = getResources();
 
         int timeTextRes = mapEnabled ? R.dimen.tv_time_text_size_small : R.dimen.tv_time_text_size;
-        int valueTextSizeRes = mapEnabled ? com.jiu.majia.R.id.progress_circular : com.jiu.majia.R.id.popLayoutId;
-        int contentHeightRes = mapEnabled ? com.jiu.majia.R.id.pushPrograssBar : com.jiu.majia.R.id.progress_horizontal;
+        int valueTextSizeRes = mapEnabled ? R.dimen.wp_value_text_size_small : R.dimen.wp_value_text_size;
+        int contentHeightRes = mapEnabled ? R.dimen.wp_content_height_small : R.dimen.wp_content_height;
         float titleTextSize = res.getDimension(timeTextRes);
         float mediumTextSize = res.getDimension(valueTextSizeRes);
         int contentHeight = res.getDimensionPixelSize(contentHeightRes);
@@ -763,8 +763,8 @@ public class WorkoutFragment extends BaseFragment implements View.OnClickListene
             calorieValue.setVisibility(guiFixVisibility);
             calorieLabel.setVisibility(guiFixVisibility);
 
-            if (locked) liveTrackerView.showControls();
-            else liveTrackerView.hideControls();
+            if (locked) liveTrackerView.hideRouteView();
+            else liveTrackerView.showRouteView();
         } else if (noGpsView != null) {
             noGpsView.setVisibility(contentVisibility);
 
@@ -873,7 +873,7 @@ public class WorkoutFragment extends BaseFragment implements View.OnClickListene
 
     public void onGpsStateChanged(boolean searching, int detectLevel) {
         // Ignored while t() returns false.
-        if (!t()) return;
+        if (!isResumed()) return;
 
         if (searching) {
             // While searching, negative levels leave the icon as it is. The map-button ripple
@@ -884,7 +884,7 @@ public class WorkoutFragment extends BaseFragment implements View.OnClickListene
 
             if (detectLevel <= 0 || mapEnabled) {
                 if (rippleDrawable != null) {
-                    rippleDrawable.reset();
+                    rippleDrawable.finishCycle();
                 }
             } else {
                 if (rippleDrawable != null) {
@@ -983,16 +983,20 @@ public class WorkoutFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        if (liveTrackerView != null) liveTrackerView.onMapLowMemory();
+        if (liveTrackerView != null) liveTrackerView.onLowMemory();
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        onPageShown();
+    }
+
     public void onPageShown() {
-        super.onPageShown();
         // Map start and stop follow page shown and hidden, while resume and pause follow the
         // fragment lifecycle.
         if (liveTrackerView != null) {
-            liveTrackerView.onMapStart();
+            liveTrackerView.onStart();
         }
         refreshWorkoutData();
     }
@@ -1000,7 +1004,7 @@ public class WorkoutFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onResume() {
         super.onResume();
-        Context context = k();
+        Context context = getContext();
         // Updates are received only while resumed. onPageShown refreshes the page itself when it
         // is shown again.
         if (broadcastReceiver != null && updateFilter != null && context != null) {
@@ -1010,56 +1014,55 @@ public class WorkoutFragment extends BaseFragment implements View.OnClickListene
         if (liveTrackerView != null) {
             liveTrackerView.setShouldSkipDraw(false);
             liveTrackerView.refreshRoute();
-            liveTrackerView.onMapResume();
+            liveTrackerView.onResume();
         }
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        if (liveTrackerView != null) liveTrackerView.onMapSaveInstanceState(outState);
+        if (liveTrackerView != null) liveTrackerView.onSaveInstanceState(outState);
     }
 
     @Override
     public void onPause() {
         super.onPause();
 
-        Context context = k();
+        Context context = getContext();
         if (broadcastReceiver != null && context != null)
             LocalBroadcastManager.getInstance(context).unregisterReceiver(broadcastReceiver);
         if (liveTrackerView != null) {
             // Drawing stays off while paused and is re-enabled in onResume, where the route is
             // redrawn.
             liveTrackerView.setShouldSkipDraw(true);
-            liveTrackerView.onMapPause();
+            liveTrackerView.onPause();
         }
     }
 
-    @Override
     public void onPageHidden() {
-        super.onPageHidden();
 
-        Context context = k();
+        Context context = getContext();
         // State is persisted only while the workout itself is not locked.
         if (context != null && workout != null && !workout.isLocked()) {
             CacheUtils.workoutScreenLocked(context, this.isLocked);
             CacheUtils.keyMapShowing(context, this.isMapShown);
         }
 
-        if (liveTrackerView != null) liveTrackerView.onMapStop();
+        if (liveTrackerView != null) liveTrackerView.onStop();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        LocalBroadcastManager.getInstance(k()).unregisterReceiver(broadcastReceiver);
+        onPageHidden();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(broadcastReceiver);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         if (liveTrackerView != null) {
-            liveTrackerView.onMapDestroy();
+            liveTrackerView.onDestroy();
             liveTrackerView = null;
         }
         // Drops pending ticks and delayed map/lock messages so none of them run against a
@@ -1076,7 +1079,7 @@ public class WorkoutFragment extends BaseFragment implements View.OnClickListene
 
         switch (viewId) {
             case R.id.iv_settings:
-                ContainerActivity.start(context, 2, true);
+                ContainerActivity.startContainer(context, 2, true);
                 label = "设置";
                 break;
             case R.id.iv_pause:
@@ -1129,7 +1132,7 @@ public class WorkoutFragment extends BaseFragment implements View.OnClickListene
             case R.id.iv_map_satellite:
                 if (liveTrackerView != null) {
                     isSatelliteMode = !isSatelliteMode;
-                    liveTrackerView.setSatelliteMode(isSatelliteMode);
+                    liveTrackerView.setSatelliteEnabled(isSatelliteMode);
                     // The icon shows the mode that the next tap switches to.
                     int imgRes = isSatelliteMode ? R.drawable.ic_workout_map_normal : R.drawable.ic_workout_map_satellite;
                     mapSatelliteView.setImageResource(imgRes);
@@ -1145,6 +1148,6 @@ public class WorkoutFragment extends BaseFragment implements View.OnClickListene
 
         // Every handled click except the satellite toggle is logged with its label and the page
         // name.
-        EventLogger.logEvent(context, "点击", getPageName(), label, null);
+        Analytics.logEventSample1WithValue(context, "点击", getPageName(), label, null);
     }
 }

@@ -13,7 +13,7 @@ import com.jiu.bjjbstep.R;
 
 import java.util.List;
 
-import steptracker.stepcounter.pedometer.utils.UiUtils;
+import steptracker.stepcounter.pedometer.utils.WorkoutUtils;
 
 /**
  * Items are Workout day rows and CharSequence week titles; the icon check in bindHolder assumes
@@ -61,7 +61,7 @@ public class WorkoutListAdapter extends RecyclerView.Adapter {
     public int getItemViewType(int position) {
         // Anything that is not a Workout counts as a week title and must be a CharSequence, or
         // binding throws ClassCastException.
-        if (items.get(position) instanceof Workout) {
+        if (items.get(position) instanceof WorkoutRecord) {
             return 0;
         } else {
             return 1;
@@ -86,21 +86,23 @@ public class WorkoutListAdapter extends RecyclerView.Adapter {
         switch (getItemViewType(position)) {
             case 0: {
 
-                Workout workout = (Workout) items.get(position);
+                WorkoutRecord workout = (WorkoutRecord) items.get(position);
                 // Day within the week from a 1-based day index: with weekSize 7, day 9 gives 8 % 7
                 // + 1 = 2. weekSize must be nonzero, and an index of 0 would give day 0.
                 int dayNumber = ((workout.getDayIndex() - 1) % weekSize + 1);
                 holder.titleView.setText(context.getString(R.string.day_index, String.valueOf(dayNumber)));
 
                 holder.walkIcon.setImageResource(R.drawable.ic_wp_walk_normal);
-                holder.walkTimeView.setText(UiUtils.formatDuration(workout.getWalkTime(), true));
+                holder.walkTimeView.setText(WorkoutUtils.formatDuration(workout.getNormalWalkTime(), true));
 
-                int fastTime = workout.getFastTime();
+                holder.fastIcon.setVisibility(View.VISIBLE);
+                holder.fastTimeView.setVisibility(View.VISIBLE);
+                int fastTime = workout.getFastWalkTime();
                 // The second slot shows fast-walk time, or else cool-down time. With neither, it
                 // is hidden as INVISIBLE, so the row keeps its layout space.
                 if (fastTime > 0) {
                     holder.fastIcon.setImageResource(R.drawable.ic_wp_walk_fast);
-                    holder.fastTimeView.setText(UiUtils.formatDuration(fastTime, true));
+                    holder.fastTimeView.setText(WorkoutUtils.formatDuration(fastTime, true));
                 } else {
 
                     int coolEndTime = workout.getCoolDownTime();
@@ -109,7 +111,7 @@ public class WorkoutListAdapter extends RecyclerView.Adapter {
                         holder.fastTimeView.setVisibility(View.INVISIBLE);
                     } else {
                         holder.fastIcon.setImageResource(R.drawable.ic_wp_cool_down);
-                        holder.fastTimeView.setText(UiUtils.formatDuration(coolEndTime, true));
+                        holder.fastTimeView.setText(WorkoutUtils.formatDuration(coolEndTime, true));
                     }
 
                 }
@@ -117,7 +119,7 @@ public class WorkoutListAdapter extends RecyclerView.Adapter {
                 // Order matters: the unselected background comes first, completed overrides it,
                 // and the current day overrides it again below.
                 holder.markerIcon.setBackgroundResource(R.drawable.shape_workout_bg_unselect);
-                if (workout.completed) {
+                if (workout.done) {
                     holder.markerIcon.setImageResource(R.drawable.ic_workout_status_check);
                     holder.markerIcon.setBackgroundResource(R.drawable.shape_workout_bg_select);
                 } else {

@@ -35,8 +35,8 @@ public class WorkoutLockFragment extends AnchorFragment implements
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    final Context context = k();
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    final Context context = getContext();
     final View rootView = inflater.inflate(R.layout.fragment_workout_lock, container, false);
     // bindViews must come before bindListeners, which attaches the click listener to stopLockView.
     bindViews(rootView);
@@ -46,14 +46,14 @@ public class WorkoutLockFragment extends AnchorFragment implements
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     handler = new WeakHandler<>(this);
   }
 
   @Override
   public void handleMessage2(Message msg) {
-    if (k() == null) {
+    if (getContext() == null) {
       return;
     }
     int what = msg.what;
@@ -64,7 +64,7 @@ public class WorkoutLockFragment extends AnchorFragment implements
    * AdBaseActivity.
    */
   public String getWorkoutName() {
-    android.support.v4.app.j activity = m();
+    android.support.v4.app.FragmentActivity activity = getActivity();
     if (activity instanceof AdBaseActivity) {
       return ((AdBaseActivity) activity).getPageName();
     }
@@ -72,7 +72,7 @@ public class WorkoutLockFragment extends AnchorFragment implements
   }
 
   @Override
-  public int getTitleResId() {
+  public int getLayoutId() {
     return 0;
   }
 
@@ -81,13 +81,13 @@ public class WorkoutLockFragment extends AnchorFragment implements
   }
 
   @Override
-  public String getScreenName() {
+  public String getTitle() {
     return null;
   }
 
   @Override
-  public void g() {
-    super.g();
+  public void onDestroyView() {
+    super.onDestroyView();
   }
 
   @Override
@@ -104,8 +104,8 @@ public class WorkoutLockFragment extends AnchorFragment implements
   }
 
   @Override
-  public void y() {
-    super.y();
+  public void onDestroy() {
+    super.onDestroy();
     // The handler is created in a(Bundle). Pending messages are cleared so none arrive after this
     // point.
     handler.removeCallbacksAndMessages(null);

@@ -38,7 +38,7 @@ public class WorkoutPauseFragment extends AnchorFragment implements View.OnClick
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Context ctx = k();
+        Context ctx = getContext();
         View view = inflater.inflate(R.layout.fragment_workout_pause, container, false);
         // Views must be found before listeners are bound, or the button fields are still null.
         findViews(view);
@@ -54,7 +54,7 @@ public class WorkoutPauseFragment extends AnchorFragment implements View.OnClick
 
     @Override
     public void handleMessage2(Message msg) {
-        Context ctx = k();
+        Context ctx = getContext();
         // Messages that arrive once no context is available are dropped.
         if (ctx == null) {
             return;
@@ -74,12 +74,12 @@ public class WorkoutPauseFragment extends AnchorFragment implements View.OnClick
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     public String getWorkoutName() {
-        FragmentActivity activity = m();
+        FragmentActivity activity = getActivity();
         // A null host also fails instanceof, so it gets the fallback name too.
         if (activity instanceof AdBaseActivity) {
             return ((AdBaseActivity)activity).getPageName();
@@ -95,12 +95,12 @@ public class WorkoutPauseFragment extends AnchorFragment implements View.OnClick
         Context ctx = v.getContext();
         switch (v.getId()) {
             case R.id.iv_end:
-                sendAction(4098, null);
+                setResult(4098, null);
                 pageName = getWorkoutName();
                 eventType = "End";
                 break;
             case R.id.iv_resume:
-                sendAction(4097, false);
+                setResult(4097, false);
                 pageName = getWorkoutName();
                 eventType = "继续";
                 break;
@@ -112,16 +112,16 @@ public class WorkoutPauseFragment extends AnchorFragment implements View.OnClick
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onDestroy() {
+        super.onDestroy();
         // Assumes a() already ran and created the handler. Pending messages and callbacks are
         // cleared so none run after this point.
         handler.removeCallbacksAndMessages(null);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         handler = new WeakHandler<>(this);
     }
 }

@@ -329,6 +329,13 @@ public class WorkoutTimer extends AudioCueTimeline {
         return stepCount % 3 == 1 ? currentRate - secondsLeft : 0;
     }
 
+    /**
+     * The sum of the segments' durations, as loadCues adds them up.
+     */
+    public int getTotalTime() {
+        return totalTime;
+    }
+
     public WorkoutSegment getCurrentSegment() {
         return currentSegment;
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.jiu.bjjbstep.R;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -69,7 +70,7 @@ public class XiaomiGuide extends BaseGuide implements GuideVendor {
                         context.getPackageName(), null);
                 intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent2.setData(packageURI);
-                result.dialogLayout = PermissionGuideR.layout.pg_dialog_pm_xiaomi_guide;
+                result.dialogLayout = R.layout.pg_dialog_pm_xiaomi_guide;
                 result.intent = intent2;
                 result.stepIndex = 2;
                 return result;

@@ -69,7 +69,7 @@ public abstract class AdBaseActivity extends AppCompatActivity
           }
 
           if(this.shouldNotifyDestroyed()) {
-               LocalBroadcastManager.getInstance(this).a(new Intent("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_ACTIVITY_DESTROYED"));
+               LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_ACTIVITY_DESTROYED"));
           }
 
           // Paired with the call at the start of onCreate.
@@ -108,17 +108,17 @@ public abstract class AdBaseActivity extends AppCompatActivity
      protected void onStart() {
           super.onStart();
           if(this.nativeAd != null) {
-               this.nativeAd.start();
+               this.nativeAd.resumeLoading();
           }
 
-          Analytics.logEventSample1(this, this.getPageName());
+          Analytics.logPageStart(this, this.getPageName());
      }
 
      @Override
      protected void onStop() {
           super.onStop();
           if(this.nativeAd != null) {
-               this.nativeAd.stop();
+               this.nativeAd.pauseLoading();
           }
 
      }
@@ -153,7 +153,7 @@ public abstract class AdBaseActivity extends AppCompatActivity
                               if(this.bannerAd == null) {
                                    this.bannerAdLoader = new AdGroup(new AdListener() {
                                         @Override
-                                        public void onAdView(Context context, View adView) {
+                                        public void onAdLoaded(Context context, View adView) {
                                              // adContainer is null-checked again because this
                                              // callback can arrive after the field has changed.
                                              if(AdBaseActivity.this.adContainer != null) {
@@ -165,7 +165,7 @@ public abstract class AdBaseActivity extends AppCompatActivity
                                         }
 
                                         @Override
-                                        public void onAdError(Context context, AdError2 adError) {
+                                        public void onAdFailed(Context context, AdError2 adError) {
 
                                         }
 
@@ -177,7 +177,7 @@ public abstract class AdBaseActivity extends AppCompatActivity
                                    boolean isChildEnabled = AchievementUtils.isAdsChildEnabled(this);
                                    // Placement slots are passed only when the debug flag is on;
                                    // otherwise null.
-                                   String abSpec = DebugFlags.placementEnabled?AdPlacementConfig.getEnabledSlots("底部小卡"):null;
+                                   String abSpec = DebugFlags.enabled?AdPlacementConfig.getEnabledSlots("底部小卡"):null;
                                    int adIconSize = this.getResources().getInteger(R.integer.ad_native_banner_icon_size);
                                    this.bannerAdLoader.addAll(AdConfigs.getBannerAds(this, R.layout.ad_native_banner, R.layout.ad_fb_native_banner, abSpec, isChildEnabled, adType, adIconSize));
                                    this.bannerAd = new AdContainer(this, this.bannerAdLoader);

@@ -67,7 +67,7 @@ public class InstructionsActivity extends AdBaseActivity implements ItemClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.jiu.majia.R.string.abc_shareactionprovider_share_with_application);
+        setContentView(R.layout.activity_instructions);
         bindViews();
         initItems();
         setupToolbarAndList();
@@ -87,10 +87,10 @@ public class InstructionsActivity extends AdBaseActivity implements ItemClickLis
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(
+            actionBar.setTitle(
                     AchievementUtils.spanWithTypeface(getString(R.string.instructions), getString(R.string.roboto_regular)));
-            actionBar.a(true);
-            actionBar.b(R.drawable.ic_backarrow);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_backarrow);
         }
         this.adapter = new AchievementListAdapter(this, items);
         this.adapter.setListener(this);
@@ -106,17 +106,17 @@ public class InstructionsActivity extends AdBaseActivity implements ItemClickLis
     private void buildItems(List<DialogOptions> items) {
         items.clear();
         DialogOptions spaceOption = new DialogOptions();
-        spaceOption.setType(8);
+        spaceOption.setStyle(8);
         items.add(spaceOption);
 
         DialogOptions howToOption = new DialogOptions();
-        howToOption.setType(11);
-        howToOption.setIconRes(R.drawable.vector_ic_intro_how_to);
-        howToOption.setArrowIcons(R.drawable.vector_ic_intro_arrow_up, R.drawable.vector_ic_intro_arrow_down);
+        howToOption.setStyle(11);
+        howToOption.setMinWidth(R.drawable.vector_ic_intro_how_to);
+        howToOption.setOffset(R.drawable.vector_ic_intro_arrow_up, R.drawable.vector_ic_intro_arrow_down);
         howToOption.setChecked(true);
-        howToOption.setTextSize(16.0F);
+        howToOption.setDimAmount(16.0F);
         howToOption.setTitle(getString(R.string.how_to_ins_title));
-        howToOption.setContent(getText(R.string.how_to_ins_content));
+        howToOption.setMessage(getText(R.string.how_to_ins_content));
         howToOption.setGravity(InstructionType.DEFAULT.ordinal());
         items.add(howToOption);
 
@@ -125,89 +125,89 @@ public class InstructionsActivity extends AdBaseActivity implements ItemClickLis
         // than from the index.
         if (PermissionGuideManager.getInstance(this).checkGuideStatus(this, true)) {
             DialogOptions permOption = new DialogOptions();
-            permOption.setType(11);
-            permOption.setIconRes(R.drawable.vector_ic_intro_stops_counting);
-            permOption.setArrowIcons(R.drawable.vector_ic_intro_arrow_up, R.drawable.vector_ic_intro_arrow_down);
+            permOption.setStyle(11);
+            permOption.setMinWidth(R.drawable.vector_ic_intro_stops_counting);
+            permOption.setOffset(R.drawable.vector_ic_intro_arrow_up, R.drawable.vector_ic_intro_arrow_down);
             permOption.setTitle(getString(R.string.stop_counting_ins_title));
-            permOption.setContent(getText(R.string.stop_counting_ins_content));
+            permOption.setMessage(getText(R.string.stop_counting_ins_content));
             permOption.setGravity(InstructionType.STOP_COUNT_CLICK.ordinal());
             items.add(permOption);
         }
 
         DialogOptions option1 = new DialogOptions();
-        option1.setType(11);
-        option1.setIconRes(R.drawable.vector_ic_intro_shake_steps);
-        option1.setArrowIcons(R.drawable.vector_ic_intro_arrow_up, R.drawable.vector_ic_intro_arrow_down);
+        option1.setStyle(11);
+        option1.setMinWidth(R.drawable.vector_ic_intro_shake_steps);
+        option1.setOffset(R.drawable.vector_ic_intro_arrow_up, R.drawable.vector_ic_intro_arrow_down);
         option1.setTitle(getString(R.string.shake_phone_title));
-        option1.setContent(getText(R.string.shake_phone_content));
+        option1.setMessage(getText(R.string.shake_phone_content));
         option1.setGravity(InstructionType.DEFAULT.ordinal());
         items.add(option1);
 
         DialogOptions option2 = new DialogOptions();
-        option2.setType(11);
-        option2.setIconRes(R.drawable.vector_ic_intro_drive_steps);
-        option2.setArrowIcons(R.drawable.vector_ic_intro_arrow_up, R.drawable.vector_ic_intro_arrow_down);
+        option2.setStyle(11);
+        option2.setMinWidth(R.drawable.vector_ic_intro_drive_steps);
+        option2.setOffset(R.drawable.vector_ic_intro_arrow_up, R.drawable.vector_ic_intro_arrow_down);
         option2.setTitle(getString(R.string.in_car_steps_ins_title));
-        option2.setContent(getText(R.string.in_car_steps_ins_content));
+        option2.setMessage(getText(R.string.in_car_steps_ins_content));
         option2.setGravity(InstructionType.DEFAULT.ordinal());
         items.add(option2);
 
         DialogOptions option3 = new DialogOptions();
-        option3.setType(11);
-        option3.setIconRes(R.drawable.vector_ic_intro_accuracy);
-        option3.setArrowIcons(R.drawable.vector_ic_intro_arrow_up, R.drawable.vector_ic_intro_arrow_down);
+        option3.setStyle(11);
+        option3.setMinWidth(R.drawable.vector_ic_intro_accuracy);
+        option3.setOffset(R.drawable.vector_ic_intro_arrow_up, R.drawable.vector_ic_intro_arrow_down);
         option3.setTitle(getString(R.string.accuracy_ins_title));
-        option3.setContent(getText(R.string.accuracy_ins_content));
+        option3.setMessage(getText(R.string.accuracy_ins_content));
         option3.setGravity(InstructionType.DEFAULT.ordinal());
         items.add(option3);
 
         DialogOptions option4 = new DialogOptions();
-        option4.setType(11);
-        option4.setIconRes(R.drawable.vector_ic_intro_placement_suggestion);
-        option4.setArrowIcons(R.drawable.vector_ic_intro_arrow_up, R.drawable.vector_ic_intro_arrow_down);
+        option4.setStyle(11);
+        option4.setMinWidth(R.drawable.vector_ic_intro_placement_suggestion);
+        option4.setOffset(R.drawable.vector_ic_intro_arrow_up, R.drawable.vector_ic_intro_arrow_down);
         option4.setTitle(getString(R.string.placement_ins_title));
-        option4.setContent(getText(R.string.placement_ins_content));
+        option4.setMessage(getText(R.string.placement_ins_content));
         option4.setGravity(InstructionType.DEFAULT.ordinal());
         items.add(option4);
 
         DialogOptions option5 = new DialogOptions();
-        option5.setType(11);
-        option5.setIconRes(R.drawable.vector_ic_intro_battery_saving);
-        option5.setArrowIcons(R.drawable.vector_ic_intro_arrow_up, R.drawable.vector_ic_intro_arrow_down);
+        option5.setStyle(11);
+        option5.setMinWidth(R.drawable.vector_ic_intro_battery_saving);
+        option5.setOffset(R.drawable.vector_ic_intro_arrow_up, R.drawable.vector_ic_intro_arrow_down);
         option5.setTitle(getString(R.string.battery_saving_ins_title));
-        option5.setContent(getText(R.string.battery_saving_ins_content));
+        option5.setMessage(getText(R.string.battery_saving_ins_content));
         option5.setGravity(InstructionType.DEFAULT.ordinal());
         items.add(option5);
 
         DialogOptions option6 = new DialogOptions();
-        option6.setType(11);
-        option6.setIconRes(R.drawable.vector_ic_intro_privacy);
-        option6.setArrowIcons(R.drawable.vector_ic_intro_arrow_up, R.drawable.vector_ic_intro_arrow_down);
+        option6.setStyle(11);
+        option6.setMinWidth(R.drawable.vector_ic_intro_privacy);
+        option6.setOffset(R.drawable.vector_ic_intro_arrow_up, R.drawable.vector_ic_intro_arrow_down);
         option6.setTitle(getString(R.string.privacy_ins_title));
-        option6.setContent(getText(R.string.privacy_ins_content));
+        option6.setMessage(getText(R.string.privacy_ins_content));
         option6.setGravity(InstructionType.DEFAULT.ordinal());
         items.add(option6);
 
         DialogOptions option7 = new DialogOptions();
-        option7.setType(11);
-        option7.setIconRes(R.drawable.vector_ic_intro_calories);
-        option7.setArrowIcons(R.drawable.vector_ic_intro_arrow_up, R.drawable.vector_ic_intro_arrow_down);
+        option7.setStyle(11);
+        option7.setMinWidth(R.drawable.vector_ic_intro_calories);
+        option7.setOffset(R.drawable.vector_ic_intro_arrow_up, R.drawable.vector_ic_intro_arrow_down);
         option7.setTitle(getString(R.string.calories_distance_time_ins_title));
-        option7.setContent(getText(R.string.calories_distance_time_ins_content));
+        option7.setMessage(getText(R.string.calories_distance_time_ins_content));
         option7.setGravity(InstructionType.DEFAULT.ordinal());
         items.add(option7);
 
         DialogOptions option8 = new DialogOptions();
-        option8.setType(11);
-        option8.setIconRes(R.drawable.vector_ic_intro_step_goal);
-        option8.setArrowIcons(R.drawable.vector_ic_intro_arrow_up, R.drawable.vector_ic_intro_arrow_down);
+        option8.setStyle(11);
+        option8.setMinWidth(R.drawable.vector_ic_intro_step_goal);
+        option8.setOffset(R.drawable.vector_ic_intro_arrow_up, R.drawable.vector_ic_intro_arrow_down);
         option8.setTitle(getString(R.string.goal_ins_title));
-        option8.setContent(getText(R.string.goal_ins_content));
+        option8.setMessage(getText(R.string.goal_ins_content));
         option8.setGravity(InstructionType.DEFAULT.ordinal());
         items.add(option8);
 
         DialogOptions spaceOption2 = new DialogOptions();
-        spaceOption2.setType(8);
+        spaceOption2.setStyle(8);
         items.add(spaceOption2);
     }
 

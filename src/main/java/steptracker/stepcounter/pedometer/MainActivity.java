@@ -35,7 +35,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.billingclient.api.Purchase;
+import com.google.ads.consent.ConsentStatus;
 import com.zaldadex.stepcounter.achievement.activity.GetAchievementActivity;
 import com.zaldadex.stepcounter.common.helper.WeakHandler;
 import com.github.clans.fab.FloatingActionButton;
@@ -90,7 +93,6 @@ import unnamed.ContextTask;
 import unnamed.CrossPromoAd;
 import unnamed.CustomTabStyler;
 import unnamed.DebugFlags;
-import unnamed.DialogAction;
 import unnamed.DriveSignInHandler;
 import unnamed.ExerciseState;
 import unnamed.FunnyAdView;
@@ -100,7 +102,6 @@ import unnamed.InterstitialManager;
 import unnamed.InterstitialState;
 import unnamed.IapAction;
 import unnamed.IapTrackingLabel;
-import unnamed.MaterialDialog;
 import unnamed.ModelDownloader;
 import unnamed.PermissionGuideConfig;
 import unnamed.PromoHelper;
@@ -179,7 +180,7 @@ public class MainActivity extends AdBaseActivity implements BaseFragment.OnFragm
 
     KonfettiView confettiView = null;
 
-    android.support.v7.app.c dialog = null;
+    android.support.v7.app.AlertDialog dialog = null;
 
     BillingManager billingManager = null;
 
@@ -308,7 +309,7 @@ public class MainActivity extends AdBaseActivity implements BaseFragment.OnFragm
     }
 
     private void openAchievements() {
-        fabMenu.c(false);
+        fabMenu.close(false);
         if (AbConfig.isNewAchievement(this)) {
             AchievementListActivity.start(this, 13);
         } else {
@@ -317,7 +318,7 @@ public class MainActivity extends AdBaseActivity implements BaseFragment.OnFragm
     }
 
     private void openHistory() {
-        fabMenu.c(false);
+        fabMenu.close(false);
         RecordsContainerActivity.start(this, false);
     }
 
@@ -325,18 +326,18 @@ public class MainActivity extends AdBaseActivity implements BaseFragment.OnFragm
      * The reset runs only from the dialog's button callback; the cancel button has no callback.
      */
     private void showResetDialog() {
-        fabMenu.c(true);
-        MaterialDialog.DialogBuilder builder = DebugDialogs.createBaseDialog(this);
-        builder.d(R.string.reset_step_confirm_content)
-                .j(R.string.btn_cancel)
-                .g(R.string.reset)
-                .a(new MaterialDialog.ButtonCallback() {
+        fabMenu.close(true);
+        MaterialDialog.Builder builder = DebugDialogs.createBaseDialog(this);
+        builder.content(R.string.reset_step_confirm_content)
+                .negativeText(R.string.btn_cancel)
+                .positiveText(R.string.reset)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         resetSteps();
                     }
                 });
-        builder.c();
+        builder.show();
     }
 
     private void resetSteps() {
@@ -371,8 +372,8 @@ public class MainActivity extends AdBaseActivity implements BaseFragment.OnFragm
         if (promoTask != null) {
             return;
         }
-        if (PermissionGuideConfig.getInstance().isReady()
-                || PermissionGuideManager.getInstance(this).isShowing()
+        if (PermissionGuideConfig.getInstance().ready
+                || PermissionGuideManager.getInstance(this).isGuideShowing()
                 || !AchievementUtils.shouldShowRate(this)) {
             return;
         }
@@ -397,6 +398,9 @@ public class MainActivity extends AdBaseActivity implements BaseFragment.OnFragm
      * showStepDialog keeps deferring.
      */
     boolean rateDialogPending = false;
+
+    /** True while a Drive backup started from the Settings tab is running. */
+    public boolean pendingFlag = false;
 
     /**
      * The top padding is the fab top margin, plus the tab layout height when IAP is on. Screens
@@ -436,7 +440,7 @@ public class MainActivity extends AdBaseActivity implements BaseFragment.OnFragm
         if (rateDialogPending
                 || !resumed
                 || promoTask != null
-                || PermissionGuideConfig.getInstance().isReady()
+                || PermissionGuideConfig.getInstance().ready
                 || (dialog != null && dialog.isShowing())) {
             adsDeferred = true;
             return;
@@ -468,9 +472,9 @@ public class MainActivity extends AdBaseActivity implements BaseFragment.OnFragm
             return;
         }
         PermissionGuideManager guideManager = PermissionGuideManager.getInstance(this);
-        if (!guideManager.isShowing() && !guideManager.isShown()) {
+        if (!guideManager.isGuideShowing() && !guideManager.isGuideShown()) {
             try {
-                guideManager.showDialog(this, new FirstGuideDialog(this, true), true, true, false);
+                guideManager.showGuide(this, new FirstGuideDialog(this, true), true, true, false);
                 AchievementUtils.putBooleanPrefSafe(this, "key_web_guide_showed", true);
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -489,12 +493,12 @@ public class MainActivity extends AdBaseActivity implements BaseFragment.OnFragm
      * manager so it is tracked like the other guide dialogs.
      */
     private void showFixIssue() {
-        boolean needsGuide = PermissionGuideManager.getInstance(this).needsGuide(this, true);
+        boolean needsGuide = PermissionGuideManager.getInstance(this).checkGuideStatus(this, true);
         if (!needsGuide) {
             return;
         }
         FixIssueDialog fixIssueDialog = new FixIssueDialog(this);
-        PermissionGuideManager.getInstance(this).showDialog(this, fixIssueDialog, true, true, false);
+        PermissionGuideManager.getInstance(this).showGuide(this, fixIssueDialog, true, true, false);
     }
 
     private void showReminderDialog() {
@@ -511,8 +515,8 @@ public class MainActivity extends AdBaseActivity implements BaseFragment.OnFragm
      */
     private void hideInnerAds() {
         if (innerAdHelper != null) {
-            innerAdHelper.signIn();
-            innerAdHelper.backup(false);
+            innerAdHelper.refreshAccountName();
+            innerAdHelper.startSignIn(false);
         }
     }
 
@@ -524,9 +528,9 @@ public class MainActivity extends AdBaseActivity implements BaseFragment.OnFragm
         if (innerAdSlot != null) {
             if (innerAdSlot.viewStartTime < -1L) {
                 Intent intent = new Intent("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_TRIGGER_INNER_ADS");
-                LocalBroadcastManager.getInstance(this).a(intent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             } else {
-                innerAdSlot.showAd(this);
+                innerAdSlot.recordExposure(this);
             }
         }
     }
@@ -596,13 +600,13 @@ public class MainActivity extends AdBaseActivity implements BaseFragment.OnFragm
                 Log.d("Main", "onPurchasesUpdated " + purchases);
                 boolean purchased = false;
                 for (Purchase purchase : purchases) {
-                    String sku = purchase.a();
+                    String sku = purchase.getSku();
                     if (("com.jiu.bjjbstep.removeads".equals(sku) || "com.jiu.bjjbstep.removeads.second".equals(sku))) {
                         purchased = true;
                     }
                 }
                 if (purchased && !AchievementUtils.isAdsRemoved(MainActivity.this)) {
-                    Analytics.logEventWithLabel(MainActivity.this, "购买", "Pay to Remove Ads Success", "");
+                    Analytics.logEvent(MainActivity.this, "购买", "Pay to Remove Ads Success", "");
                     messageHandler.sendEmptyMessage(12);
                     if (purchasing) {
                         UvNotifier.markOnce(MainActivity.this, IapTrackingLabel.IAP_RemoveAdPay, IapAction.IAP_RemoveAdPay_PaySuc);
@@ -643,7 +647,7 @@ public class MainActivity extends AdBaseActivity implements BaseFragment.OnFragm
     private StepFragment selectFragment(FragmentManager fragmentManager, StepFragment currentFragment) {
         StepFragment preferredFragment;
         if (AbConfig.isIapEnabled(this)) {
-            int dayCount = WorkoutUtils.getBoolPrefCount(this, true);
+            int dayCount = WorkoutUtils.getPlanTypeValue(this, true);
             if (dayCount == 0) {
                 preferredFragment = currentFragment instanceof TodayPrepareFragment ?
                         currentFragment : new TodayPrepareFragment();
@@ -664,7 +668,9 @@ public class MainActivity extends AdBaseActivity implements BaseFragment.OnFragm
         if (currentFragment != null && currentFragment != resolved) {
             int prevIndex = currentFragment.getIntArg("page_selected", 0);
             resolved.putIntArg("page_selected", prevIndex);
-            onTabSelected(0);
+            if (tabLayout.getSelectedTabPosition() == 0) {
+                onTabSelected(0);
+            }
         }
         return resolved;
     }
@@ -750,7 +756,7 @@ public class MainActivity extends AdBaseActivity implements BaseFragment.OnFragm
             root.setBackgroundColor(toColor);
         }
         if (nativeAd != null) {
-            nativeAd.setBackgroundColor(toColor);
+            nativeAd.setBannerColor(toColor);
         }
     }
 
@@ -768,13 +774,13 @@ public class MainActivity extends AdBaseActivity implements BaseFragment.OnFragm
         }
         switch (currentPos) {
             case 0:
-                ViewHelper.setStatusBarColor2(this, R.color.colorPrimaryDark);
+                ViewHelper.setStatusBarColor(this, R.color.colorPrimaryDark);
                 tabLayout.setVisibility(scheduleAnim ? View.INVISIBLE : View.VISIBLE);
                 snackContainer.setVisibility(View.VISIBLE);
                 fabMenu.setVisibility(View.VISIBLE);
                 rootLayout.setBackgroundResource(R.drawable.bg);
                 groupBg.setVisibility(View.INVISIBLE);
-                groupBg.a(rootLayout);
+                groupBg.updatePreLayout(rootLayout);
                 break;
             case 1:
                 if (scheduleAnim) {
@@ -795,21 +801,21 @@ public class MainActivity extends AdBaseActivity implements BaseFragment.OnFragm
                     tabLayout.setVisibility(View.INVISIBLE);
                     snackContainer.setVisibility(View.INVISIBLE);
                     groupBg.setVisibility(View.VISIBLE);
-                    groupBg.a(rootLayout);
+                    groupBg.updatePreLayout(rootLayout);
                     ribbonEnabled = false;
                 } else {
                     tabLayout.setVisibility(View.VISIBLE);
                     snackContainer.setVisibility(View.VISIBLE);
                     rootLayout.setBackgroundResource(R.drawable.plan_bg);
                     groupBg.setVisibility(View.INVISIBLE);
-                    groupBg.a(rootLayout);
+                    groupBg.updatePreLayout(rootLayout);
                 }
                 fabMenu.setVisibility(View.INVISIBLE);
-                ViewHelper.setStatusBarColor2(this, R.color.dark_t_1);
+                ViewHelper.setStatusBarColor(this, R.color.dark_t_1);
                 break;
         }
         if (ribbonEnabled && nativeAd != null) {
-            nativeAd.refresh();
+            nativeAd.scheduleCheck();
         }
         updateAdVisibility(tabLayout.getSelectedTabPosition(), currentPos, scheduleAnim);
     }
@@ -918,9 +924,9 @@ public class MainActivity extends AdBaseActivity implements BaseFragment.OnFragm
         if (tabLayout == null) {
             return;
         }
-        TabLayout.Tab tab = tabLayout.a(i);
+        TabLayout.Tab tab = tabLayout.getTabAt(i);
         if (tab != null) {
-            tab.e();
+            tab.select();
         }
     }
 
@@ -930,7 +936,7 @@ public class MainActivity extends AdBaseActivity implements BaseFragment.OnFragm
      * do the same.
      */
     private void handleNotification(SettingItem type) {
-        SettingsFragment2.openSetting(this, type);
+        SettingsFragment2.jumpToSetting(this, type);
         lastSelectedTab = null;
         selectTab(tabLayout, 3);
     }
@@ -1060,9 +1066,9 @@ public class MainActivity extends AdBaseActivity implements BaseFragment.OnFragm
         }
         int todaySteps = AchievementUtils.todaySteps;
         String sourceRibbon = "_source_ribbon";
-        int order = AchievementUtils.updateFirstDayOfWeek(this, todaySteps, sourceRibbon);
+        int order = AchievementUtils.checkGoalReached(this, todaySteps, sourceRibbon);
         boolean shouldPlayCheer = order > 0;
-        boolean recordNewOnly = AchievementUtils.setStringPrefSafe(this, todaySteps, sourceRibbon);
+        boolean recordNewOnly = AchievementUtils.updateMaxRecord(this, todaySteps, sourceRibbon);
         if (recordNewOnly) {
             Intent intent = new Intent(this, NewRecordActivity.class);
             AchievementUtils.startActivitySafe(this, intent);
@@ -1124,7 +1130,7 @@ public class MainActivity extends AdBaseActivity implements BaseFragment.OnFragm
      */
     private void exitApp(boolean needCheckFab) {
         if (needCheckFab) {
-            fabMenu.c(true);
+            fabMenu.close(true);
         }
         if (AchievementUtils.shouldAlive(this)) {
             AchievementUtils.stopCounting(this);
@@ -1171,15 +1177,14 @@ public class MainActivity extends AdBaseActivity implements BaseFragment.OnFragm
         if (!backPressedPending) {
             if (lastSelectedTab != null && lastSelectedTab != position) {
                 showInterstitialIfReady();
-            } else if (lastSelectedTab == null) {
-                lastSelectedTab = position;
             }
         } else {
             backPressedPending = false;
             skipTabAnimation = true;
         }
+        lastSelectedTab = position;
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         StepFragment currentFragment;
         Fragment tempFragment;
         boolean todayPrepare = false;
@@ -1196,18 +1201,18 @@ public class MainActivity extends AdBaseActivity implements BaseFragment.OnFragm
             if (currentFragment.getClass().isInstance(tempFragment)) {
                 if (tempFragment != currentFragment) {
                     currentFragment = (StepFragment) tempFragment;
-                    fragments.set(position, currentFragment);
+                    fragments.set(i, currentFragment);
                 }
                 added.remove(tempFragment);
                 if (i != position) {
-                    fragmentTransaction.b(tempFragment);
+                    fragmentTransaction.hide(tempFragment);
                 }
             }
             if (i == position) {
                 if (tempFragment == null) {
-                    fragmentTransaction.a(R.id.fl_content, currentFragment, currentFragment.getTitle());
+                    fragmentTransaction.add(R.id.fl_content, currentFragment, currentFragment.getTitle());
                 } else {
-                    fragmentTransaction.c(currentFragment);
+                    fragmentTransaction.show(currentFragment);
                 }
                 if (position == 0) {
                     if (currentFragment instanceof TodayPrepareFragment) {
@@ -1219,7 +1224,7 @@ public class MainActivity extends AdBaseActivity implements BaseFragment.OnFragm
             }
         }
         for (Fragment tempFragment2 : added) {
-            fragmentTransaction.a(tempFragment2);
+            fragmentTransaction.remove(tempFragment2);
         }
         StepFragment selectedFragment = fragments.get(position);
         setTitleRes(selectedFragment.getLayoutId());
@@ -1248,12 +1253,12 @@ public class MainActivity extends AdBaseActivity implements BaseFragment.OnFragm
             fabMenu.setVisibility(View.INVISIBLE);
             rootLayout.setBackgroundResource(R.drawable.bg);
             groupBg.setVisibility(View.INVISIBLE);
-            groupBg.a(rootLayout);
-            ViewHelper.setStatusBarColor2(this, R.color.colorPrimaryDark);
+            groupBg.updatePreLayout(rootLayout);
+            ViewHelper.setStatusBarColor(this, R.color.colorPrimaryDark);
             updateAdVisibility(position, -1, false);
         }
         fragmentTransaction.runOnCommit(visibilityTask);
-        fragmentTransaction.e();
+        fragmentTransaction.commitAllowingStateLoss();
         // Deferred dialogs are retried only on the today tab. Leaving it hides any confetti.
         if (position == 0) {
             runPendingTasks();
@@ -1261,7 +1266,7 @@ public class MainActivity extends AdBaseActivity implements BaseFragment.OnFragm
             hideConfetti();
         }
         if (nativeAd != null) {
-            nativeAd.refresh();
+            nativeAd.scheduleCheck();
         }
         applyRtlTitle(position);
         // The report tab shows the inner ad; every other tab only records its impression.
@@ -1271,7 +1276,7 @@ public class MainActivity extends AdBaseActivity implements BaseFragment.OnFragm
             refreshInnerAd();
         }
         String pageName = pageName(position);
-        Analytics.logEventSample1(this, pageName);
+        Analytics.logPageStart(this, pageName);
 
         updateTodayVisibility(position);
     }
@@ -1285,13 +1290,13 @@ public class MainActivity extends AdBaseActivity implements BaseFragment.OnFragm
             boolean rtl = getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
             if (rtl && actionBar != null) {
                 setTitle("");
-                actionBar.a("");
+                actionBar.setTitle("");
             }
         }
     }
 
     private void updateTodayVisibility(int position) {
-        if (DebugFlags.showDebugFab && position == 0) {
+        if (DebugFlags.enabled && position == 0) {
             debugFab.setVisibility(View.VISIBLE);
         } else {
             debugFab.setVisibility(View.GONE);
@@ -1306,9 +1311,9 @@ public class MainActivity extends AdBaseActivity implements BaseFragment.OnFragm
     private void setTitleRes(int titleRes) {
         if (actionBar != null) {
             String title = getString(titleRes).toUpperCase();
-            Spanned formatted = AchievementUtils.formatStrideText(title, getString(R.string.roboto_medium));
+            Spanned formatted = AchievementUtils.spanWithTypeface(title, getString(R.string.roboto_medium));
             setTitle(formatted);
-            actionBar.a(formatted);
+            actionBar.setTitle(formatted);
             if (titleRes == R.string.today) {
                 applyRtlTitle(0);
             }
@@ -1319,7 +1324,7 @@ public class MainActivity extends AdBaseActivity implements BaseFragment.OnFragm
      * Reloads when forced or when no plans are cached.
      */
     public void refreshPlans(boolean force) {
-        if (force || StepHistoryManager.getPlans().size() == 0) {
+        if (force || StepHistoryManager.getRecords().size() == 0) {
             StepHistoryManager.getInstance(this).initialize(getApplicationContext(), messageHandler);
         }
     }
@@ -1361,7 +1366,7 @@ public class MainActivity extends AdBaseActivity implements BaseFragment.OnFragm
             if (billingManager != null && billingManager.getResponseCode() > -1) {
                 Log.d("Main", "purchaseThroughBillingManager initiatePurchaseFlow");
                 purchasing = true;
-                String sku = AbConfig.useSecondSku(this) ? "com.jiu.bjjbstep.removeads.second" : "com.jiu.bjjbstep.removeads";
+                String sku = AbConfig.isRemoveAds2(this) ? "com.jiu.bjjbstep.removeads.second" : "com.jiu.bjjbstep.removeads";
                 billingManager.initiatePurchaseFlow(sku, "inapp");
             }
         } else {
@@ -1433,12 +1438,12 @@ public class MainActivity extends AdBaseActivity implements BaseFragment.OnFragm
     }
 
     /**
-     * Swaps the today fragment only when a refresh is pending and fragmentManager.d() returns
+     * Swaps the today fragment only when a refresh is pending and fragmentManager.isStateSaved() returns
      * false. Otherwise the flag stays set and onResume tries again.
      */
     private void refreshFragmentPlan() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        if (refreshPlanPending && !fragmentManager.d()) {
+        if (refreshPlanPending && !fragmentManager.isStateSaved()) {
             refreshPlanPending = false;
             selectFragment(fragmentManager, fragments.get(0));
         }
@@ -1501,13 +1506,13 @@ public class MainActivity extends AdBaseActivity implements BaseFragment.OnFragm
         premiumHelper.setListener(new PurchaseHelper.NoOpPurchaseListener() {
             @Override
             public void onPurchased() {
-                LocalBroadcastManager.getInstance(MainActivity.this).a(new Intent("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_NOTIFY_PREMIUM"));
+                LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(new Intent("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_NOTIFY_PREMIUM"));
                 AbConfig.isIapEnabled(MainActivity.this);
             }
 
             @Override
             public void onRestored() {
-                LocalBroadcastManager.getInstance(MainActivity.this).a(new Intent("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_NOTIFY_PREMIUM"));
+                LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(new Intent("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_NOTIFY_PREMIUM"));
             }
         });
 
@@ -1524,7 +1529,7 @@ public class MainActivity extends AdBaseActivity implements BaseFragment.OnFragm
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        AbConfig.init(this);
+        AbConfig.resetAbFlags(this);
         AchievementUtils.updateLaunchInfo(this);
         innerAdHelper = new DriveSignInHandler(this);
         auxAdHelper = new GoogleFitHelper(this);
@@ -1552,7 +1557,7 @@ public class MainActivity extends AdBaseActivity implements BaseFragment.OnFragm
         tabListener = new CustomTabStyler();
         fragments = new ArrayList<>();
         FragmentManager fragmentManager = getSupportFragmentManager();
-        tabLayout.a(tabListener);
+        tabLayout.addOnTabSelectedListener(tabListener);
         StepFragment todayFragment = selectFragment(fragmentManager, null);
         if (todayFragment instanceof TodayPrepareFragment) {
             layoutChangeListener = new BottomAdLayoutListener();
@@ -1564,24 +1569,24 @@ public class MainActivity extends AdBaseActivity implements BaseFragment.OnFragm
         fragments.add(findOrCreateFragment(fragmentManager, page3, page3.getClass()));
         SettingsFragment2 fragmentC = new SettingsFragment2();
         fragments.add(findOrCreateFragment(fragmentManager, fragmentC, fragmentC.getClass()));
-        tabLayout.a(new TabLayout.b() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                onTabSelected(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                MainActivity.this.onTabSelected(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
-                notifyTabSelected(tab.c());
+            public void onTabReselected(TabLayout.Tab tab) {
+                notifyTabSelected(tab.getPosition());
             }
         });
         for (StepFragment fragment : fragments) {
             TabLayout.Tab tab = CustomTabStyler.newTab(this, tabLayout, fragment);
-            tabLayout.a(tab);
+            tabLayout.addTab(tab);
         }
         fabMenu.setClosedOnTouchOutside(true);
         // The dotted menu icon and toggle logging last until the first toggle. resetFabIcon then
@@ -1646,7 +1651,7 @@ public class MainActivity extends AdBaseActivity implements BaseFragment.OnFragm
                 if (firstClicked) {
                     exitApp(true);
                 } else {
-                    fabMenu.c(true);
+                    fabMenu.close(true);
                     new QuitSafeDialog(MainActivity.this).show();
                 }
                 showInterstitialIfReady();
@@ -1757,8 +1762,8 @@ public class MainActivity extends AdBaseActivity implements BaseFragment.OnFragm
             promoPending = false;
         }
         if (!resumed ||
-                PermissionGuideManager.getInstance(this).isShowing() ||
-                PermissionGuideConfig.getInstance().isReady()) {
+                PermissionGuideManager.getInstance(this).isGuideShowing() ||
+                PermissionGuideConfig.getInstance().ready) {
             promoPending = true;
             return;
         }
@@ -1769,7 +1774,7 @@ public class MainActivity extends AdBaseActivity implements BaseFragment.OnFragm
         if (tabLayout != null && promoTask != null) {
             tabLayout.removeCallbacks(promoTask);
         }
-        if (AdSettings.getConsentStatus(this) != -1) {
+        if (AdSettings.getConsentStatus(this) != ConsentStatus.UNKNOWN) {
             promoTask = null;
             promoPending = false;
         }
@@ -1819,7 +1824,7 @@ public class MainActivity extends AdBaseActivity implements BaseFragment.OnFragm
         switch (msg.what) {
             case 8:
                 TtsManager2.getInstance().shutdown(this);
-                TtsManager2.getInstance().init(this, LanguageUtils.getLanguage(this), TTSConfigActivity.class, null);
+                TtsManager2.getInstance().init(this, LanguageUtils.getCurrentLocale(this), TTSConfigActivity.class, null);
                 TtsManager2.setRequestAudioFocus(this, true);
                 break;
             case 9: {
@@ -1894,9 +1899,9 @@ public class MainActivity extends AdBaseActivity implements BaseFragment.OnFragm
                 break;
             case 6:
                 int position = (Integer) result.resultData;
-                TabLayout.Tab tab = tabLayout.a(position);
+                TabLayout.Tab tab = tabLayout.getTabAt(position);
                 if (tab != null) {
-                    tab.e();
+                    tab.select();
                 }
                 break;
             case 4:
@@ -1904,16 +1909,16 @@ public class MainActivity extends AdBaseActivity implements BaseFragment.OnFragm
                 int type = 0;
                 switch (item) {
                     case PLAN_GOAL_FIT:
-                        type = WorkoutUtils.getPackedField(0, 0, 1, 2);
+                        type = WorkoutUtils.setWorkoutIndexInStepsDb(0, 0, 1, 2);
                         break;
                     case PLAN_GOAL_WEIGHT:
-                        type = WorkoutUtils.getPackedField(0, 0, 1, 1);
+                        type = WorkoutUtils.setWorkoutIndexInStepsDb(0, 0, 1, 1);
                         break;
                     case PLAN_GOAL_SLEEP:
-                        type = WorkoutUtils.getPackedField(0, 0, 1, 4);
+                        type = WorkoutUtils.setWorkoutIndexInStepsDb(0, 0, 1, 4);
                         break;
                     case PLAN_GOAL_RELAX:
-                        type = WorkoutUtils.getPackedField(0, 0, 1, 3);
+                        type = WorkoutUtils.setWorkoutIndexInStepsDb(0, 0, 1, 3);
                         break;
                 }
                 PlanPrepareActivity.start(this, 1, type);
@@ -1974,10 +1979,10 @@ public class MainActivity extends AdBaseActivity implements BaseFragment.OnFragm
             funnyDialog = null;
             return;
         }
-        // Set before the tab switch so onTabSelected skips its interstitial check for it.
-        backPressedPending = true;
         StepFragment firstFragment = fragments != null ? fragments.size() > 0 ? fragments.get(0) : null : null;
         if (tabLayout != null && tabLayout.getSelectedTabPosition() != 0) {
+            // Set before the tab switch so onTabSelected skips its interstitial check for it.
+            backPressedPending = true;
             selectTab(tabLayout, 0);
             scheduleInterstitial();
         } else if (firstFragment != null && firstFragment.getIntArg("page_selected", 0) != 0) {
@@ -2022,7 +2027,7 @@ public class MainActivity extends AdBaseActivity implements BaseFragment.OnFragm
         }
         instance = new WeakReference<>(this);
         messageHandler = new WeakHandler<>(this);
-        setContentView(com.jiu.majia.R.string.abc_toolbar_collapse_description);
+        setContentView(R.layout.activity_main);
         Log.d("Main", "Main onCreate pid: " + android.os.Process.myPid() + ", bundle " + savedInstanceState);
         startingUp = true;
 
@@ -2091,7 +2096,7 @@ public class MainActivity extends AdBaseActivity implements BaseFragment.OnFragm
         if (!AchievementUtils.isLanguageChanged(this)) {
             messageHandler.sendEmptyMessage(10);
         }
-        if (PermissionGuideManager.getInstance(this).needsGuide(this, false)) {
+        if (PermissionGuideManager.getInstance(this).checkGuideStatus(this, false)) {
             showWebGuide();
         }
         // A language-change restart consumes the flag instead of starting the Google Fit service
@@ -2207,7 +2212,7 @@ public class MainActivity extends AdBaseActivity implements BaseFragment.OnFragm
         adsDeferred = true;
         super.onPause();
         if (nativeAd != null) {
-            nativeAd.setBackgroundColor(overlayColor);
+            nativeAd.setBannerColor(overlayColor);
         }
         refreshInnerAd();
         pauseInterstitial();
@@ -2227,7 +2232,7 @@ public class MainActivity extends AdBaseActivity implements BaseFragment.OnFragm
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (innerAdHelper != null) {
-            innerAdHelper.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+            innerAdHelper.onPermissionResult(this, requestCode, permissions, grantResults);
         }
     }
 
@@ -2302,27 +2307,27 @@ public class MainActivity extends AdBaseActivity implements BaseFragment.OnFragm
         ViewGroup.LayoutParams lp = confettiView.getLayoutParams();
         lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
         lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
-        confettiView.a()
-                .a(new int[]{getResources().getColor(R.color.lt_yellow),
+        confettiView.build()
+                .addColors(new int[]{getResources().getColor(R.color.lt_yellow),
                         getResources().getColor(R.color.lt_orange),
                         getResources().getColor(R.color.lt_purple),
                         getResources().getColor(R.color.lt_pink)})
-                .a(0.0, 359.0)
-                .a(4.0f, 9.0f)
-                .a(true)
-                .a(1800L)
-                .a(new ConfettiShape[] {
+                .setDirection(0.0, 359.0)
+                .setSpeed(4.0f, 9.0f)
+                .setFadeOutEnabled(true)
+                .setTimeToLive(1800L)
+                .addShapes(new ConfettiShape[] {
                         ConfettiShape.RECT, ConfettiShape.CIRCLE
                 })
-                .a(new ConfettiSize[] {
+                .addSizes(new ConfettiSize[] {
                         new ConfettiSize(12, 6.0f)
                 })
-                .a(-50f,
+                .setPosition(-50f,
                         Float.valueOf(getResources().getDisplayMetrics().widthPixels + 50f),
                         -50f,
                         Float.valueOf(-50f)
                         )
-                .a(getResources().getDisplayMetrics().widthPixels > 720 ? 200 : 100, 2000L)
+                .streamFor(getResources().getDisplayMetrics().widthPixels > 720 ? 200 : 100, 2000L)
         ;
     }
 

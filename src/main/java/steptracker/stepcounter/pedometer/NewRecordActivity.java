@@ -86,7 +86,7 @@ public class NewRecordActivity extends AdBaseActivity implements View.OnClickLis
     }
 
     private void showConfetti() {
-        AchievementUtils.updateFirstDayOfWeek(this, AchievementUtils.todaySteps, "_source_ribbon");
+        AchievementUtils.checkGoalReached(this, AchievementUtils.todaySteps, "_source_ribbon");
         initSoundPool();
         // Detach the previous confetti view before building a new one.
         if (konfettiView != null) {
@@ -110,14 +110,14 @@ public class NewRecordActivity extends AdBaseActivity implements View.OnClickLis
         params.height = ViewGroup.LayoutParams.MATCH_PARENT;
 
         // Screens wider than 720 px pass 200 in the last call, and others pass 100.
-        konfettiView.a().a(new int[]{getResources().getColor(R.color.lt_yellow),
+        konfettiView.build().addColors(new int[]{getResources().getColor(R.color.lt_yellow),
                 getResources().getColor(R.color.lt_orange), getResources().getColor(R.color.lt_purple),
                 getResources().getColor(R.color.lt_pink)})
-                .a(0.0, 359.0).a(4f, 9f).a(true).a(1800L)
-                .a(new ConfettiShape[]{ConfettiShape.RECT, ConfettiShape.CIRCLE})
-                .a(new ConfettiSize[]{new ConfettiSize(12, 6f)})
-                .a(-50f, Float.valueOf(getResources().getDisplayMetrics().widthPixels + 50f), -50f, Float.valueOf(-50f))
-                .a(getResources().getDisplayMetrics().widthPixels > 720 ? 200 : 100, 2000L);
+                .setDirection(0.0, 359.0).setSpeed(4f, 9f).setFadeOutEnabled(true).setTimeToLive(1800L)
+                .addShapes(new ConfettiShape[]{ConfettiShape.RECT, ConfettiShape.CIRCLE})
+                .addSizes(new ConfettiSize[]{new ConfettiSize(12, 6f)})
+                .setPosition(-50f, Float.valueOf(getResources().getDisplayMetrics().widthPixels + 50f), -50f, Float.valueOf(-50f))
+                .streamFor(getResources().getDisplayMetrics().widthPixels > 720 ? 200 : 100, 2000L);
     }
 
     private void hideConfetti() {

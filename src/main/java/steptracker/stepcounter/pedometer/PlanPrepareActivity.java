@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.i;
-import android.support.v4.content.d;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.ViewGroup;
@@ -42,7 +44,7 @@ public class PlanPrepareActivity extends AdBaseActivity implements BaseFragment.
   boolean planSaved;
   private Toolbar toolbar;
 
-  private android.support.v7.app.a actionBar;
+  private ActionBar actionBar;
 
   //endregion
 //重写get页面方法
@@ -53,12 +55,12 @@ public class PlanPrepareActivity extends AdBaseActivity implements BaseFragment.
   }
 //Fragment切换
   private int switchFragment(int level, int value, Bundle args) {
-    // Returns the value passed through withAlphaBits with the page level, and puts it in args as
+    // Returns the value passed through setWorkoutTypeInStepsDb with the page level, and puts it in args as
     // "bundle_key_value". Callers store the result as planValue, so the next page and the next
     // back step see the level-tagged value.
-    int newValue = WorkoutUtils.withAlphaBits(value, level);
+    int newValue = WorkoutUtils.setWorkoutTypeInStepsDb(value, level);
     args.putInt("bundle_key_value", newValue);
-    android.support.v4.app.t tx = getSupportFragmentManager().a();
+    FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
 
     // Runs on every page switch, including the backward switches made by handleBackStep.
     this.trackIapEvent(level);
@@ -80,9 +82,9 @@ public class PlanPrepareActivity extends AdBaseActivity implements BaseFragment.
         break;
     }
 
-    currentFragment.g(args);
-    tx.a(R.id.fl_container, currentFragment);
-    tx.d();
+    currentFragment.setArguments(args);
+    tx.replace(R.id.fl_container, currentFragment);
+    tx.commitAllowingStateLoss();
 
     return newValue;
   }
@@ -165,7 +167,7 @@ public class PlanPrepareActivity extends AdBaseActivity implements BaseFragment.
    * The activity ends with RESULT_OK when the plan is saved from the final button, and with
    * RESULT_CANCELED when the user backs out of the first page.
    */
-  public static void launchForResult(Activity activity, i fragment, int type, int currentValue, int requestCode) {
+  public static void launchForResult(Activity activity, Fragment fragment, int type, int currentValue, int requestCode) {
 
     Intent intent = buildIntent(activity, type, currentValue);
     AchievementUtils.startActivityForResultFragment(activity, fragment, intent, requestCode);
@@ -182,8 +184,8 @@ public class PlanPrepareActivity extends AdBaseActivity implements BaseFragment.
    */
   private void refreshPlanLists() {
     if (!planSaved) {
-      d.a(this).a(new Intent("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_REFRESH_PLAN"));
-      d.a(this).a(new Intent("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
+      LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_REFRESH_PLAN"));
+      LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
     }
   }
 
@@ -197,7 +199,7 @@ public class PlanPrepareActivity extends AdBaseActivity implements BaseFragment.
       return true;
     }
 
-    int level = WorkoutUtils.mapLevelValue(planValue, 6, true);
+    int level = WorkoutUtils.getWorkoutPlanLevelValue(planValue, 6, true);
     if (level > planType) {
       planValue = switchFragment(level - 1, planValue, fragmentArgs);
       return true;
@@ -212,7 +214,7 @@ public class PlanPrepareActivity extends AdBaseActivity implements BaseFragment.
   }
 
   private void loadGoalFlag() {
-    isGoalUnset = AchievementUtils.getOrPutInt(this, "key_plan_goal", (Integer) null, 0) == 0;
+    isGoalUnset = AchievementUtils.getOrSetIntPref(this, "key_plan_goal", (Integer) null, 0) == 0;
   }
 
   private void initContent() {
@@ -220,9 +222,9 @@ public class PlanPrepareActivity extends AdBaseActivity implements BaseFragment.
     actionBar = getSupportActionBar();
     setTitle("");
     if (actionBar != null) {
-      actionBar.a("");
-      actionBar.a(true);
-      actionBar.b(R.drawable.ic_backarrow);
+      actionBar.setTitle("");
+      actionBar.setDisplayHomeAsUpEnabled(true);
+      actionBar.setHomeAsUpIndicator(R.drawable.ic_backarrow);
     }
 
     // This first page is not added through switchFragment, so the level-1 event has to be logged
@@ -235,10 +237,10 @@ public class PlanPrepareActivity extends AdBaseActivity implements BaseFragment.
       currentPage = 1;
       this.trackIapEvent(1);
     }
-    currentFragment.g(fragmentArgs);
-    android.support.v4.app.t tx = getSupportFragmentManager().a();
-    tx.a(R.id.fl_container, currentFragment);
-    tx.d();
+    currentFragment.setArguments(fragmentArgs);
+    FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
+    tx.replace(R.id.fl_container, currentFragment);
+    tx.commitAllowingStateLoss();
   }
 
   @Override
@@ -254,45 +256,45 @@ public class PlanPrepareActivity extends AdBaseActivity implements BaseFragment.
           // are kept.
           planValue = fragmentArgs.getInt("bundle_key_value", 0);
 
-          // Goal, time and step-number choices call getPackedField with the argument pairs (0,1),
+          // Goal, time and step-number choices call setWorkoutIndexInStepsDb with the argument pairs (0,1),
           // (1,2) and (2,3) and values 1 to 4 or 1 to 3. Any other item leaves the value as it was
           // read.
           switch (item) {
             case PLAN_GOAL_WEIGHT:
-              planValue = WorkoutUtils.getPackedField(planValue, 0, 1, 1);
+              planValue = WorkoutUtils.setWorkoutIndexInStepsDb(planValue, 0, 1, 1);
               break;
             case PLAN_GOAL_FIT:
-              planValue = WorkoutUtils.getPackedField(planValue, 0, 1, 2);
+              planValue = WorkoutUtils.setWorkoutIndexInStepsDb(planValue, 0, 1, 2);
               break;
             case PLAN_GOAL_RELAX:
-              planValue = WorkoutUtils.getPackedField(planValue, 0, 1, 3);
+              planValue = WorkoutUtils.setWorkoutIndexInStepsDb(planValue, 0, 1, 3);
               break;
             case PLAN_GOAL_SLEEP:
-              planValue = WorkoutUtils.getPackedField(planValue, 0, 1, 4);
+              planValue = WorkoutUtils.setWorkoutIndexInStepsDb(planValue, 0, 1, 4);
               break;
             case PLAN_STEP_TIME_1:
-              planValue = WorkoutUtils.getPackedField(planValue, 1, 2, 1);
+              planValue = WorkoutUtils.setWorkoutIndexInStepsDb(planValue, 1, 2, 1);
               break;
             case PLAN_STEP_TIME_2:
-              planValue = WorkoutUtils.getPackedField(planValue, 1, 2, 2);
+              planValue = WorkoutUtils.setWorkoutIndexInStepsDb(planValue, 1, 2, 2);
               break;
             case PLAN_STEP_TIME_3:
-              planValue = WorkoutUtils.getPackedField(planValue, 1, 2, 3);
+              planValue = WorkoutUtils.setWorkoutIndexInStepsDb(planValue, 1, 2, 3);
               break;
             case PLAN_STEP_NUMBER_1:
-              planValue = WorkoutUtils.getPackedField(planValue, 2, 3, 1);
+              planValue = WorkoutUtils.setWorkoutIndexInStepsDb(planValue, 2, 3, 1);
               break;
             case PLAN_STEP_NUMBER_2:
-              planValue = WorkoutUtils.getPackedField(planValue, 2, 3, 2);
+              planValue = WorkoutUtils.setWorkoutIndexInStepsDb(planValue, 2, 3, 2);
               break;
             case PLAN_STEP_NUMBER_3:
-              planValue = WorkoutUtils.getPackedField(planValue, 2, 3, 3);
+              planValue = WorkoutUtils.setWorkoutIndexInStepsDb(planValue, 2, 3, 3);
               break;
             default:
               break;
           }
 
-          int level = WorkoutUtils.mapLevelValue(planValue, 6, true);
+          int level = WorkoutUtils.getWorkoutPlanLevelValue(planValue, 6, true);
           // currentPage only ever grows.
           if (currentPage < level) {
             currentPage = level;
@@ -315,21 +317,21 @@ public class PlanPrepareActivity extends AdBaseActivity implements BaseFragment.
             }
           }
 
-          d.a(this).a(new Intent("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_REFRESH_PLAN"));
-          d.a(this).a(new Intent("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
+          LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_REFRESH_PLAN"));
+          LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
           // Must be set before finish(), so the overridden finish does not send the refresh
           // intents a second time.
           planSaved = true;
           setResult(RESULT_OK);
           finish();
-          d.a(this).a(new Intent("ACTION_LOCAL_BROADCAST_PLAN_SET"));
+          LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_PLAN_SET"));
         }
         break;
 
       case 7:
         // Stores planValue with the alpha bits cleared under "key_plan_goal". Later launches then
         // read the goal as set, and isGoalUnset becomes false.
-        AchievementUtils.getOrPutInt(this, "key_plan_goal", Integer.valueOf(WorkoutUtils.clearAlphaBits(planValue)), 0);
+        AchievementUtils.getOrSetIntPref(this, "key_plan_goal", Integer.valueOf(WorkoutUtils.clearWorkoutTypeInStepsDb(planValue)), 0);
         break;
     }
   }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.content.d;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -23,8 +23,8 @@ import steptracker.stepcounter.pedometer.utils.TypefaceCache;
 import steptracker.stepcounter.pedometer.widgets.HeightPicker;
 import steptracker.stepcounter.pedometer.widgets.WeightPickerDialog;
 
-import unnamed.dt;
-import unnamed.dx;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 //第一次设置性别&引导页面，统计个人信息
 // Profile 个人信息引导：性别，身高，体重
@@ -100,7 +100,7 @@ public class ProfileActivity extends AdBaseActivity {
         updateGender(genderCode);
 
         heightValue.setText(AchievementUtils.formatHeightText(this));
-        weightValue.setText(AchievementUtils.formatWeightText(this));
+        weightValue.setText(AchievementUtils.formatWeightWithUnit(this));
     }
 
     /**
@@ -113,23 +113,23 @@ public class ProfileActivity extends AdBaseActivity {
             femaleIcon.setBackgroundResource(R.drawable.shape_round_gender_off);
             femaleCheck.setVisibility(View.INVISIBLE);
             femaleLabel.setAlpha(0.5f);
-            femaleLabel.setTypeface(TypefaceCache.getInstance().getNormalTypeface());
+            femaleLabel.setTypeface(TypefaceCache.getInstance().getRobotoRegular());
             maleIcon.setBackgroundResource(R.drawable.shape_round_gender_male_on);
             maleCheck.setVisibility(View.VISIBLE);
             maleLabel.setAlpha(1.0f);
-            maleLabel.setTypeface(TypefaceCache.getInstance().getHighlightTypeface());
+            maleLabel.setTypeface(TypefaceCache.getInstance().getRobotoMedium());
         } else {
             femaleIcon.setBackgroundResource(R.drawable.shape_round_gender_female_on);
             femaleCheck.setVisibility(View.VISIBLE);
             femaleLabel.setAlpha(1.0f);
-            femaleLabel.setTypeface(TypefaceCache.getInstance().getHighlightTypeface());
+            femaleLabel.setTypeface(TypefaceCache.getInstance().getRobotoMedium());
             maleIcon.setBackgroundResource(R.drawable.shape_round_gender_off);
             maleCheck.setVisibility(View.INVISIBLE);
             maleLabel.setAlpha(0.5f);
-            maleLabel.setTypeface(TypefaceCache.getInstance().getNormalTypeface());
+            maleLabel.setTypeface(TypefaceCache.getInstance().getRobotoRegular());
         }
 
-        d.a(this).a(new Intent("ACTION_LOCAL_BROADCAST_PLAN_LIST_UPDATE"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_PLAN_LIST_UPDATE"));
     }
 
     private void bindViews() {
@@ -170,10 +170,10 @@ public class ProfileActivity extends AdBaseActivity {
         heightLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dx.a builder = DebugDialogs.createNumberPickerDialog(v.getContext()).g(R.string.btn_confirm_ok).j(R.string.btn_cancel);
-                builder.a(R.string.height).a(new dx.j() {
+                MaterialDialog.Builder builder = DebugDialogs.createNumberPickerDialog(v.getContext()).positiveText(R.string.btn_confirm_ok).negativeText(R.string.btn_cancel);
+                builder.title(R.string.height).onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(dx dialog, dt which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         HeightPicker picker = (HeightPicker)dialog;
                         int unitType = picker.getUnitIndex();
                         float height;
@@ -197,11 +197,11 @@ public class ProfileActivity extends AdBaseActivity {
         weightLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dx.a builder = DebugDialogs.createNumberPickerDialog(v.getContext()).g(R.string.btn_confirm_ok).j(R.string.btn_cancel);
-                builder.a(R.string.weight)
-                        .a(new dx.j() {
+                MaterialDialog.Builder builder = DebugDialogs.createNumberPickerDialog(v.getContext()).positiveText(R.string.btn_confirm_ok).negativeText(R.string.btn_cancel);
+                builder.title(R.string.weight)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void onClick(dx dialog, dt which) {
+                            public void onClick(MaterialDialog dialog, DialogAction which) {
                                 WeightPickerDialog picker = (WeightPickerDialog)dialog;
                                 float weight = picker.getWeight();
                                 int unitType = picker.getUnitIndex();

@@ -19,7 +19,7 @@ public class RecordsContainerActivity extends AdBaseActivity implements ResultFr
   ResultFragment contentFragment;
   private Toolbar toolbar;
 
-  private android.support.v7.app.a actionBar;
+  private android.support.v7.app.ActionBar actionBar;
 
 
   int tabIndex = ((0x00000000));
@@ -68,12 +68,12 @@ public class RecordsContainerActivity extends AdBaseActivity implements ResultFr
 
     if (actionBar != null) {
       if (tabIndex == 0) {
-        actionBar.a(AchievementUtils.spanWithTypeface(getString(R.string.history), getString(R.string.roboto_regular)));
+        actionBar.setTitle(AchievementUtils.spanWithTypeface(getString(R.string.history), getString(R.string.roboto_regular)));
       } else {
-        actionBar.a(AchievementUtils.spanWithTypeface(getString(R.string.achievements), getString(R.string.roboto_regular)));
+        actionBar.setTitle(AchievementUtils.spanWithTypeface(getString(R.string.achievements), getString(R.string.roboto_regular)));
       }
-      actionBar.a(true);
-      actionBar.b(R.drawable.ic_backarrow);
+      actionBar.setDisplayHomeAsUpEnabled(true);
+      actionBar.setHomeAsUpIndicator(R.drawable.ic_backarrow);
     }
 
    //按tabIndex显示History或Achievements的Fragment
@@ -82,9 +82,9 @@ public class RecordsContainerActivity extends AdBaseActivity implements ResultFr
     AchievementUtils.removeViewIfSmallScreen(this, R.id.ad_layout);
     setupTab(tabIndex);
 
-    android.support.v4.app.t tx = getSupportFragmentManager().a();
-    tx.a(R.id.fl_container, contentFragment);
-    tx.c();
+    android.support.v4.app.FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
+    tx.add(R.id.fl_container, contentFragment);
+    tx.commit();
   }
 
   //region Public
@@ -115,7 +115,7 @@ public class RecordsContainerActivity extends AdBaseActivity implements ResultFr
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    setContentView(com.jiu.majia.R.string.abc_search_hint);
+    setContentView(R.layout.activity_records_container);
     // Must be set before setupContent, which reads tabIndex for the title, the fragment choice and
     // setupTab.
     tabIndex = getIntent().getBooleanExtra("key_jump_achievement", false) ? 1 : 0;

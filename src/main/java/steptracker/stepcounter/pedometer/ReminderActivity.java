@@ -32,8 +32,8 @@ import unnamed.ItemClickListener;
 import unnamed.DaysAdapter;
 import unnamed.WaterTimeAdapter;
 import unnamed.ChoiceOption;
-import unnamed.DialogAction;
-import unnamed.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Edits one reminder type. Type 1 is water, 2 is workout, and anything else is the daily report.
@@ -87,7 +87,7 @@ public class ReminderActivity extends AdBaseActivity implements TimePickerDialog
     }
 
     @Override
-    public void onItemClicked(RecyclerView.Adapter adapter, int position, Object payload) {
+    public void onItemClick(RecyclerView.Adapter adapter, int position, Object payload) {
         // Negative positions are ignored.
         if (position < 0) return;
         if (adapter instanceof DaysAdapter) {
@@ -203,8 +203,8 @@ public class ReminderActivity extends AdBaseActivity implements TimePickerDialog
         timeAreaLayout.setOnClickListener(this);
         dayListLayout.setOnClickListener(this);
         saveButton.setOnClickListener(this);
-        repeatLabels = getResources().getStringArray(com.jiu.majia.R.bool.abc_action_bar_embed_tabs);
-        dayNames = getResources().getStringArray(com.jiu.majia.R.bool.abc_allow_stacked_button_bar);
+        repeatLabels = getResources().getStringArray(R.array.week_day_short);
+        dayNames = getResources().getStringArray(R.array.first_day_of_week_name);
         savedEnabled = AchievementUtils.getBooleanPref(this, switchKey, defaultSwitch);
         savedTime = AchievementUtils.getLongPref(this, timeKey, -1);
         savedInterval = AchievementUtils.getLongPref(this, dayKey, -1);
@@ -351,11 +351,11 @@ public class ReminderActivity extends AdBaseActivity implements TimePickerDialog
     private void showRepeatDialog() {
         // Reset ticks from the committed mask before showing the dialog.
         fillDayItems(dayItems, currentInterval);
-        MaterialDialog.DialogBuilder builder = DebugDialogs.createBaseDialog(this)
+        MaterialDialog.Builder builder = DebugDialogs.createBaseDialog(this)
                 .positiveText(R.string.btn_confirm_ok)
                 .negativeText(R.string.btn_cancel)
                 .title(R.string.repeat)
-                .onPositive(new MaterialDialog.ButtonCallback() {
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override public void onClick(MaterialDialog dialog, DialogAction which) {
                         currentInterval = collectDaysMask();
                         repeatSummaryView.setText(AchievementUtils.joinWeekdays(currentInterval, repeatLabels));
@@ -371,11 +371,11 @@ public class ReminderActivity extends AdBaseActivity implements TimePickerDialog
         // Work on a copy so that Cancel leaves currentTime untouched. Only the positive button
         // commits pendingTime.
         pendingTime = currentTime;
-        MaterialDialog.DialogBuilder builder = DebugDialogs.createBaseDialog(this)
+        MaterialDialog.Builder builder = DebugDialogs.createBaseDialog(this)
                 .positiveText(R.string.btn_confirm_ok)
                 .negativeText(R.string.btn_cancel)
                 .title(R.string.notification_start_end)
-                .onPositive(new MaterialDialog.ButtonCallback() {
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override public void onClick(MaterialDialog dialog, DialogAction which) {
                         currentTime = pendingTime;
                         int[] parts = AchievementUtils.unpackTimeOfDay(currentTime, timeParts);
@@ -394,11 +394,11 @@ public class ReminderActivity extends AdBaseActivity implements TimePickerDialog
         AchievementUtils.putLongPrefSafe(this, timeKey, currentTime);
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_REMINDER_SAVED"));
-        ReminderUtils.schedule_all_Reminders(this);
+        ReminderUtils.scheduleAllReminders(this);
         finish();
         // analysis
         String interval = String.format("%7s", Long.toBinaryString(currentInterval)).replace(" ", "0");
-        Analytics.logEventWithLabel(this, screenName, "设置提醒" + interval + "," + reminderEnabled, String.valueOf(currentTime));
+        Analytics.logEvent(this, screenName, "设置提醒" + interval + "," + reminderEnabled, String.valueOf(currentTime));
     }
 
     /**
@@ -407,22 +407,22 @@ public class ReminderActivity extends AdBaseActivity implements TimePickerDialog
      */
     private boolean handleUnsavedChanges() {
         if (currentTime == savedTime && currentInterval == savedInterval && savedEnabled == reminderEnabled) {
-            Analytics.logEventWithLabel(this, screenName, "未修改返回", null);
+            Analytics.logEvent(this, screenName, "未修改返回", null);
             return false;
         }
         // Do not open a second prompt if a dialog is already showing.
         if (dialog == null || !dialog.isShowing()) {
             dialog = DebugDialogs.createBaseDialog(this).content(R.string.save_changes)
                     .positiveText(R.string.btn_confirm_save).negativeText(R.string.btn_cancel)
-                    .onPositive(new MaterialDialog.ButtonCallback() {
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override public void onClick(MaterialDialog dialog, DialogAction which) {
                                     saveReminder();
                                 }
                             }
                     )
-                    .onNegative(new MaterialDialog.ButtonCallback() {
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override public void onClick(MaterialDialog dialog, DialogAction which) {
-                            Analytics.logEventWithLabel(ReminderActivity.this, screenName, "放弃修改", null);
+                            Analytics.logEvent(ReminderActivity.this, screenName, "放弃修改", null);
                             finish();
                         }
                     })

@@ -132,19 +132,19 @@ public class ReportDetailActivity extends AdBaseActivity {
         }
 
         ChartPagerAdapter adapter = new ChartPagerAdapter(this, chartData, records, chartType, currentIndex, firstIndex, this.pageIndex);
-        pager.b();
-        pager.a(new ViewPager.f() {// 设置页面更改事件监听器
+        pager.clearOnPageChangeListeners();
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {// 设置页面更改事件监听器
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int pos) {
+            public void onPageSelected(int pos) {
                 // The Today menu changes only when the pager moves onto or off the current-period
                 // page. onCreateOptionsMenu shows Today only off that page.
                 if ((pos != currentIndex - firstIndex && ReportDetailActivity.this.pageIndex == currentIndex - firstIndex)
@@ -176,7 +176,7 @@ public class ReportDetailActivity extends AdBaseActivity {
             }
         });
         pager.setAdapter(adapter);
-        pager.a(this.pageIndex, false);
+        pager.setCurrentItem(this.pageIndex, false);
 
         // Builds data for the selected page directly, so the title, summary and buttons match it
         // on first display.
@@ -228,7 +228,7 @@ public class ReportDetailActivity extends AdBaseActivity {
             case 2:
                 // Month and day titles drop the year only for the current year.
                 if (currentYear == startDayCal.get(Calendar.YEAR)) {
-                    tvChartTitle.setText(TimeUtils.getMonthFormat(this).format(startDayCal.getTimeInMillis()));
+                    tvChartTitle.setText(TimeUtils.getMonthAbbrevFormat(this).format(startDayCal.getTimeInMillis()));
                 } else {
                     fmt = TimeUtils.getMonthYearFormat(this).format(startDayCal.getTimeInMillis());
                     tvChartTitle.setText(fmt);
@@ -385,20 +385,20 @@ public class ReportDetailActivity extends AdBaseActivity {
             public void onClick(int pos) {
                 switch (pos) {
                     case 0:
-                        Analytics.logEventSample1(ReportDetailActivity.this, "点击", "Report详情页", "Step", null);
+                        Analytics.logEventSample1WithValue(ReportDetailActivity.this, "点击", "Report详情页", "Step", null);
                         // Switching type keeps the page currently shown.
                         selectChartType(0, pager.getCurrentItem(), false);
                         break;
                     case 1:
-                        Analytics.logEventSample1(ReportDetailActivity.this, "点击", "Report详情页", "Kcal", null);
+                        Analytics.logEventSample1WithValue(ReportDetailActivity.this, "点击", "Report详情页", "Kcal", null);
                         selectChartType(1, pager.getCurrentItem(), false);
                         break;
                     case 2:
-                        Analytics.logEventSample1(ReportDetailActivity.this, "点击", "Report详情页", "Time", null);
+                        Analytics.logEventSample1WithValue(ReportDetailActivity.this, "点击", "Report详情页", "Time", null);
                         selectChartType(2, pager.getCurrentItem(), false);
                         break;
                     case 3:
-                        Analytics.logEventSample1(ReportDetailActivity.this, "点击", "Report详情页", "Dis", null);
+                        Analytics.logEventSample1WithValue(ReportDetailActivity.this, "点击", "Report详情页", "Dis", null);
                         selectChartType(3, pager.getCurrentItem(), false);
                         break;
 
@@ -449,23 +449,23 @@ public class ReportDetailActivity extends AdBaseActivity {
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.b(R.drawable.ic_backarrow);
-            actionBar.b(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_backarrow);
+            actionBar.setDisplayShowTitleEnabled(true);
 
             switch (chartData.getPeriod()) {
                 case 2:
-                    actionBar.a(
+                    actionBar.setTitle(
                             AchievementUtils.spanWithTypeface(getString(R.string.month), getString(R.string.roboto_regular))
                     );
                     break;
                 case 0:
-                    actionBar.a(
+                    actionBar.setTitle(
                             AchievementUtils.spanWithTypeface(getString(R.string.today), getString(R.string.roboto_regular))
                     );
                     break;
                 case 1:
-                    actionBar.a(
+                    actionBar.setTitle(
                             AchievementUtils.spanWithTypeface(getString(R.string.week), getString(R.string.roboto_regular))
                     );
                     break;
@@ -489,7 +489,7 @@ public class ReportDetailActivity extends AdBaseActivity {
                 @Override
                 public void onClick(View v) {
                     // Reads pageIndex at click time, not when the listener was created.
-                    pager.a(pageIndex - 1, true);
+                    pager.setCurrentItem(pageIndex - 1, true);
                 }
             });
         }
@@ -505,7 +505,7 @@ public class ReportDetailActivity extends AdBaseActivity {
             chartTitleNextLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    pager.a(pageIndex + 1, true);
+                    pager.setCurrentItem(pageIndex + 1, true);
                 }
             });
         }
@@ -529,7 +529,7 @@ public class ReportDetailActivity extends AdBaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // The Today action is added only when the shown page is not the current period.
         if (pageIndex != currentIndex - firstIndex) {
-            getMenuInflater().inflate(com.jiu.majia.R.style.Animation_AppCompat_DropDownUp, menu);
+            getMenuInflater().inflate(R.menu.menu_today, menu);
             final MenuItem todayMenu = menu.findItem(R.id.menu_today);
             View actionView = todayMenu.getActionView();
             actionView.setOnClickListener(new DebouncedClickListener() {

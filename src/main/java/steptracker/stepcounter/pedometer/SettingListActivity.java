@@ -14,6 +14,8 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.jiu.bjjbstep.R;
 
 import java.util.ArrayList;
@@ -22,7 +24,7 @@ import java.util.List;
 import steptracker.stepcounter.pedometer.utils.AchievementUtils;
 import steptracker.stepcounter.pedometer.utils.Analytics;
 import steptracker.stepcounter.pedometer.utils.DebugDialogs;
-import steptracker.stepcounter.pedometer.utils.UnitUtils;
+import steptracker.stepcounter.pedometer.utils.StepMetrics;
 import steptracker.stepcounter.pedometer.view.RippleView;
 import steptracker.stepcounter.pedometer.widgets.NumberPickerDialog;
 import steptracker.stepcounter.pedometer.widgets.SeekBarPicker;
@@ -32,8 +34,6 @@ import unnamed.AchievementListAdapter;
 import unnamed.DialogOptions;
 import unnamed.ItemClickListener;
 import unnamed.SettingItem;
-import unnamed.dt;
-import unnamed.dx;
 
 /**
  * More 页面设置项
@@ -126,7 +126,7 @@ public class SettingListActivity extends AdBaseActivity implements ItemClickList
         items.clear();
 
         DialogOptions item = new DialogOptions();
-        item.setViewType(10);
+        item.setStyle(10);
         item.setTitle(getString(R.string.goal_ins_title));
         item.setItems(goalValues);
         int goal = AchievementUtils.getGoal(this);
@@ -150,20 +150,20 @@ public class SettingListActivity extends AdBaseActivity implements ItemClickList
             strid = R.string.medium;
         }
         item = new DialogOptions();
-        item.setViewType(6);
+        item.setStyle(6);
         item.setTitle(getString(R.string.sensitivity));
         item.setMessage(getString(strid));
         item.setGravity(SettingItem.SENSITIVITY.ordinal());
-        item.setDescription(getString(R.string.sensitivity_desc));
+        item.setFooter(getString(R.string.sensitivity_desc));
         items.add(item);
 
         // The notification toggle is only listed below API 25. On newer versions a NOTIFICATION
         // scroll target finds no row.
         if (Build.VERSION.SDK_INT < 25) {
             item = new DialogOptions();
-            item.setViewType(2);
+            item.setStyle(2);
             item.setTitle(getString(R.string.step_counter_notification));
-            item.setChecked(AchievementUtils.isNotificationEnabled(this));
+            item.setDimmed(AchievementUtils.isNotificationEnabled(this));
             item.setGravity(SettingItem.NOTIFICATION.ordinal());
             items.add(item);
         }
@@ -176,35 +176,35 @@ public class SettingListActivity extends AdBaseActivity implements ItemClickList
         // 加上 gender
         int index = AchievementUtils.getGenderCode(this);
         DialogOptions item = new DialogOptions();
-        item.setViewType(10);
+        item.setStyle(10);
         item.setTitle(getString(R.string.gender));
         item.setItems(genderNames);
         item.setSelectedIndex(index);
         item.setGravity(SettingItem.GENDER.ordinal());
-        item.setDescription(getString(R.string.gender_desc));
+        item.setFooter(getString(R.string.gender_desc));
         items.add(item);
 
         // add step length
         item = new DialogOptions();
-        item.setViewType(6);
+        item.setStyle(6);
         item.setTitle(getString(R.string.step_length_ins_title));
         item.setMessage(AchievementUtils.formatStrideText(this));
         item.setGravity(SettingItem.STEP_LENGTH.ordinal());
-        item.setDescription(getString(R.string.height_desc));
+        item.setFooter(getString(R.string.height_desc));
         items.add(item);
 
         item = new DialogOptions();
-        item.setViewType(6);
+        item.setStyle(6);
         item.setTitle(getString(R.string.weight));
-        item.setMessage(AchievementUtils.getWeightText(this));
+        item.setMessage(AchievementUtils.formatWeightWithUnit(this));
         item.setGravity(SettingItem.WEIGHT.ordinal());
-        item.setDescription(getString(R.string.weight_desc));
+        item.setFooter(getString(R.string.weight_desc));
         items.add(item);
 
         // 给出美/公制 的选择
         index = AchievementUtils.getUnitType(this);
         item = new DialogOptions();
-        item.setViewType(10);
+        item.setStyle(10);
         item.setTitle(getString(R.string.unit_type));
         item.setItems(unitNames);
         item.setSelectedIndex(index);
@@ -212,7 +212,7 @@ public class SettingListActivity extends AdBaseActivity implements ItemClickList
         items.add(item);
 
         item = new DialogOptions();
-        item.setViewType(6);
+        item.setStyle(6);
         item.setTitle(getString(R.string.first_day_of_week));
         item.setGravity(SettingItem.WEEK_FIRST_DAY.ordinal());
         index = AchievementUtils.getFirstOfWeek(this);
@@ -227,27 +227,27 @@ public class SettingListActivity extends AdBaseActivity implements ItemClickList
         // 加上 gender
         int index = AchievementUtils.getGenderCode(this);
         DialogOptions item = new DialogOptions();
-        item.setViewType(10);
+        item.setStyle(10);
         item.setTitle(getString(R.string.gender));
         item.setItems(genderNames);
         item.setSelectedIndex(index);
         item.setGravity(SettingItem.GENDER.ordinal());
-        item.setDescription(getString(R.string.gender_desc));
+        item.setFooter(getString(R.string.gender_desc));
         items.add(item);
 
         // add step length
         item = new DialogOptions();
-        item.setViewType(6);
+        item.setStyle(6);
         item.setTitle(getString(R.string.step_length_ins_title));
         item.setMessage(AchievementUtils.formatStrideText(this));
         item.setGravity(SettingItem.STEP_LENGTH.ordinal());
-        item.setDescription(getString(R.string.height_desc));
+        item.setFooter(getString(R.string.height_desc));
         items.add(item);
 
         // 给出美/公制 的选择
         index = AchievementUtils.getUnitType(this);
         item = new DialogOptions();
-        item.setViewType(10);
+        item.setStyle(10);
         item.setTitle(getString(R.string.unit_type));
         item.setItems(unitNames);
         item.setSelectedIndex(index);
@@ -256,7 +256,7 @@ public class SettingListActivity extends AdBaseActivity implements ItemClickList
 
         // 周第一天
         item = new DialogOptions();
-        item.setViewType(6);
+        item.setStyle(6);
         item.setTitle(getString(R.string.first_day_of_week));
         item.setGravity(SettingItem.WEEK_FIRST_DAY.ordinal());
         index = AchievementUtils.getFirstOfWeek(this);
@@ -283,7 +283,7 @@ public class SettingListActivity extends AdBaseActivity implements ItemClickList
             cups = fluidOzCupLabels;
         }
 
-        int goalIndex = AchievementUtils.loadDayRecord(this, null);
+        int goalIndex = AchievementUtils.getWaterGoal(this, null);
         // The metric list has 20 goals and the fl oz list has 19. An index saved under one unit
         // can therefore run past the other list, so it is clamped to the last entry. For example,
         // 19 becomes 18 after switching to fl oz.
@@ -293,7 +293,7 @@ public class SettingListActivity extends AdBaseActivity implements ItemClickList
 
         // 喝水目标
         DialogOptions item = new DialogOptions();
-        item.setViewType(10);
+        item.setStyle(10);
         item.setTitle(getString(R.string.goal));
         item.setItems(goals);
         item.setSelectedIndex(goalIndex);
@@ -308,7 +308,7 @@ public class SettingListActivity extends AdBaseActivity implements ItemClickList
 
         // 水杯大小
         item = new DialogOptions();
-        item.setViewType(10);
+        item.setStyle(10);
         item.setTitle(getString(R.string.cup_size));
         item.setItems(cups);
         item.setSelectedIndex(cupIndex);
@@ -317,7 +317,7 @@ public class SettingListActivity extends AdBaseActivity implements ItemClickList
 
         // 喝水提醒
         item = new DialogOptions();
-        item.setViewType(6);
+        item.setStyle(6);
         item.setTitle(getString(R.string.reminder));
         item.setGravity(SettingItem.WATER_REMINDER.ordinal());
         long interval = AchievementUtils.getLongPref(this, "key_reminder_water_interval", 60L);
@@ -330,7 +330,7 @@ public class SettingListActivity extends AdBaseActivity implements ItemClickList
         } else {
             string = getString(R.string.every_x_hours, AchievementUtils.formatValue(hour));
         }
-        item.setDescription(string);
+        item.setFooter(string);
         boolean enable = AchievementUtils.getBooleanPref(this, "key_reminder_water_switch", false);
         // The reminder row shows "off" when disabled. Otherwise it shows the stored time range and
         // is highlighted.
@@ -340,13 +340,13 @@ public class SettingListActivity extends AdBaseActivity implements ItemClickList
             long time = AchievementUtils.getLongPref(this, "key_reminder_water_time", 58984500L);
             int[] parts = AchievementUtils.unpackTimeOfDay(time, timeParts);
             item.setMessage(AchievementUtils.formatTimeRange(this, parts[0], parts[1]));
-            item.setHighlight(true);
+            item.setAutoWidth(true);
         }
         items.add(item);
 
         // 单位 ml/oz
         item = new DialogOptions();
-        item.setViewType(10);
+        item.setStyle(10);
         item.setTitle(getString(R.string.water_unit));
         item.setItems(waterUnitLabels);
         item.setSelectedIndex(unitIndex);
@@ -355,9 +355,9 @@ public class SettingListActivity extends AdBaseActivity implements ItemClickList
 
         // 开关
         item = new DialogOptions();
-        item.setViewType(2);
+        item.setStyle(2);
         item.setTitle(getString(R.string.water));
-        item.setChecked(AchievementUtils.getOrSetWaterTracker(this, null));
+        item.setDimmed(AchievementUtils.getOrSetWaterTracker(this, null));
         item.setGravity(SettingItem.WATER_TRACKER.ordinal());
         items.add(item);
 
@@ -459,13 +459,13 @@ public class SettingListActivity extends AdBaseActivity implements ItemClickList
                 default:
                     title = getString(R.string.more_settings);
             }
-            actionBar.a(AchievementUtils.spanWithTypeface(title, getString(R.string.roboto_regular)));
-            actionBar.a(true);
-            actionBar.b(R.drawable.ic_backarrow);
+            actionBar.setTitle(AchievementUtils.spanWithTypeface(title, getString(R.string.roboto_regular)));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_backarrow);
         }
 
         adapter = new AchievementListAdapter(this, items);
-        adapter.setItemClickListener(this);
+        adapter.setListener(this);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
     }
@@ -672,7 +672,7 @@ public class SettingListActivity extends AdBaseActivity implements ItemClickList
                         // The inverse of the mapping in buildPedometerItems. For example, picking
                         // entry 19 stores 10000.
                         int goal = (x + 1) * 500;
-                        AchievementUtils.setDailyGoal(SettingListActivity.this, goal);
+                        AchievementUtils.saveGoal(SettingListActivity.this, goal);
                         Analytics.logEventSample1WithValue(SettingListActivity.this, "用户统计", "设置目标", String.valueOf(goal), null);
                         item.setSelectedIndex(x);
                         adapter.notifyItemChanged(position);
@@ -680,14 +680,14 @@ public class SettingListActivity extends AdBaseActivity implements ItemClickList
                 });
                 break;
             case SENSITIVITY:
-                dx.a builder = DebugDialogs.createBaseDialog(this).g(R.string.btn_confirm_save).j(R.string.btn_cancel);
-                builder.a(R.string.sensitivity).a(new dx.j() {
+                MaterialDialog.Builder builder = DebugDialogs.createBaseDialog(this).positiveText(R.string.btn_confirm_save).negativeText(R.string.btn_cancel);
+                builder.title(R.string.sensitivity).onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(dx dialog, dt which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         // The dialog passed back is the SeekBarPicker built from this builder.
                         SeekBarPicker sp = (SeekBarPicker) dialog;
-                        int sensitivity = sp.getLevel();
-                        String text = sp.getLevelText();
+                        int sensitivity = sp.currentValue();
+                        String text = sp.currentLabel();
                         AchievementUtils.setSensitivity(SettingListActivity.this, sensitivity);
 
                         Analytics.logEventSample1WithValue(SettingListActivity.this, "用户统计", "设置敏感度", String.valueOf(sensitivity), null);
@@ -699,10 +699,10 @@ public class SettingListActivity extends AdBaseActivity implements ItemClickList
                 });
 
                 SeekBarPicker sp = SeekBarPicker.create(builder);
-                sp.setHeader(getString(R.string.sensitivity));
+                sp.setUnit(getString(R.string.sensitivity));
                 // The thresholds {2, 4} split levels into low, medium and high. They match the
                 // labels built in buildPedometerItems.
-                sp.setLevels(new String[]{getString(R.string.low), getString(R.string.medium), getString(R.string.high)}, new int[]{2, 4}, AchievementUtils.getSensitivity(this), 5, 1);
+                sp.configure(new String[]{getString(R.string.low), getString(R.string.medium), getString(R.string.high)}, new int[]{2, 4}, AchievementUtils.getSensitivity(this), 5, 1);
                 sp.show();
                 break;
             case NOTIFICATION:
@@ -711,16 +711,16 @@ public class SettingListActivity extends AdBaseActivity implements ItemClickList
                 if (data instanceof Boolean) {
                     Boolean bool = (Boolean) data;
                     AchievementUtils.setNotificationEnabled(this, !bool);
-                    item.setChecked(!bool);
+                    item.setDimmed(!bool);
                     Analytics.logEventSample1WithValue(this, "用户统计", "设置通知栏", !bool ? "开" : "关", null);
                     adapter.notifyItemChanged(position);
                 }
                 break;
             case WEEK_FIRST_DAY:
-                builder = DebugDialogs.createNumberPickerDialog(this).g(R.string.btn_confirm_ok).j(R.string.btn_cancel);
-                builder.a(R.string.first_day_of_week).a(new dx.j() {
+                builder = DebugDialogs.createNumberPickerDialog(this).positiveText(R.string.btn_confirm_ok).negativeText(R.string.btn_cancel);
+                builder.title(R.string.first_day_of_week).onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(dx dialog, dt which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         NumberPickerDialog npd = (NumberPickerDialog) dialog;
                         int index = npd.getSelectedUnit();
                         AchievementUtils.setFirstOfWeek(SettingListActivity.this, index);
@@ -741,10 +741,10 @@ public class SettingListActivity extends AdBaseActivity implements ItemClickList
                 new NumberPickerDialog(this, firstDayNames, builder).show();
                 break;
             case WEIGHT:
-                builder = DebugDialogs.createNumberPickerDialog(this).g(R.string.btn_confirm_ok).j(R.string.btn_cancel);
-                builder.a(R.string.weight).a(new dx.j() {
+                builder = DebugDialogs.createNumberPickerDialog(this).positiveText(R.string.btn_confirm_ok).negativeText(R.string.btn_cancel);
+                builder.title(R.string.weight).onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(dx dialog, dt which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         WeightPickerDialog wpd = (WeightPickerDialog) dialog;
                         float weight = wpd.getWeight();
                         int unit = wpd.getUnitIndex();
@@ -752,14 +752,14 @@ public class SettingListActivity extends AdBaseActivity implements ItemClickList
                         // weight and the unit index.
                         float kg = weight;
                         if (unit != 0) {
-                            kg = UnitUtils.lbToKg(kg);
+                            kg = StepMetrics.lbToKg(kg);
                         }
-                        kg = UnitUtils.roundWeight(kg);
+                        kg = StepMetrics.roundOneDecimal(kg);
                         AchievementUtils.saveWeight(SettingListActivity.this, weight, unit, true);
                         sendBroadcast(new Intent("com.jiu.bjjbstep.ACTION_BROADCAST_REFRESH_LIST"));
                         Analytics.logEventSample1WithValue(SettingListActivity.this, "用户统计", "设置体重", String.valueOf(kg), null);
                         // 刷新当前项
-                        item.setMessage(AchievementUtils.getWeightText(SettingListActivity.this));
+                        item.setMessage(AchievementUtils.formatWeightWithUnit(SettingListActivity.this));
                         adapter.notifyItemChanged(position);
                     }
                 });
@@ -877,7 +877,7 @@ public class SettingListActivity extends AdBaseActivity implements ItemClickList
                         }
                         long unit = AchievementUtils.getWaterCupUnit(SettingListActivity.this, null);
                         // Refreshed through the receiver, like the other water settings.
-                        AchievementUtils.loadDayRecord(SettingListActivity.this, (long) x);
+                        AchievementUtils.getWaterGoal(SettingListActivity.this, (long) x);
 
                         String type = unit == 0 ? "公制" : "英制";
                         String value = type + x;

@@ -65,7 +65,7 @@ import unnamed.FileProviderConfig;
 import unnamed.ShareHelper;
 import unnamed.StepInfoStore;
 import unnamed.TimeUtils;
-import unnamed.Workout;
+import unnamed.WorkoutRecord;
 import unnamed.UsageTracker;
 
 /**
@@ -139,8 +139,8 @@ public class ShareReportActivity extends AdBaseActivity implements
     private TextView titleView;
     private ScrollView bottomScollView;
 
-    private String getShareText() {
-        return getString(R.string.share_with_your_friends);
+    public static String getShareText(Context context) {
+        return context.getString(R.string.share_with_your_friends);
     }
 
     private String getChooserTitle() {
@@ -325,19 +325,19 @@ public class ShareReportActivity extends AdBaseActivity implements
     private void initViews() {
         if (ViewHelper.isSmallScreen(this)) {
             final ConstraintLayout.LayoutParams bodyTextLP = (ConstraintLayout.LayoutParams) titleView.getLayoutParams();
-            bodyTextLP.j = -1;
+            bodyTextLP.bottomToTop = -1;
 
             final ConstraintLayout.LayoutParams areaLP = (ConstraintLayout.LayoutParams) areaLayout.getLayoutParams();
-            areaLP.i = titleView.getId();
+            areaLP.topToBottom = titleView.getId();
             areaLP.topMargin = getResources().getDimensionPixelSize(R.dimen.share_area_top_spacing);
         }
 
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(0);
-            actionBar.a(true);
-            actionBar.b(R.drawable.ic_backarrow_white);
+            actionBar.setElevation(0);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_backarrow_white);
         }
 
 
@@ -496,7 +496,7 @@ public class ShareReportActivity extends AdBaseActivity implements
 
         dateString = TimeUtils.getDateFormat(this).format(dateKeyFromDb);
         // data
-        Workout data = WorkoutUtils.findOrLoadWorkout(this, role, week, day, dateKeyFromDb);
+        WorkoutRecord data = WorkoutUtils.findWorkoutFromStepsDb(this, role, week, day, dateKeyFromDb);
         // units; unit type 0 is kilometres
         final int unitType = AchievementUtils.getUnitType(this);
         final boolean isKmUnit = unitType == 0;
@@ -519,7 +519,7 @@ public class ShareReportActivity extends AdBaseActivity implements
             // 配速
             float speed = data.getDuration() > 0 ? data.getDistance() / data.getDuration() : 0f;
             // Speed is 0 when the duration is 0, so no division by zero happens.
-            float paceV = WorkoutUtils.paceFromSpeed(speed, unitType);
+            float paceV = WorkoutUtils.paceValue(speed, unitType);
             // The pace is truncated to an int before formatting.
             pace = WorkoutUtils.formatDuration((int) paceV, false);
 
@@ -774,9 +774,9 @@ public class ShareReportActivity extends AdBaseActivity implements
                 // is the absolute path of the saved screenshot.
                 if (TextUtils.isEmpty(shareTargetPackage)) {
                     // no target app: let the user choose
-                    ShareUtils.shareFile(this, (String) msg.obj, getChooserTitle(), getShareText(), getShareUrl());
+                    ShareUtils.shareFile(this, (String) msg.obj, getChooserTitle(), getShareText(this), getShareUrl());
                 } else {
-                    ShareUtils.shareToApp(this, shareTargetPackage, (String) msg.obj, getChooserTitle(), getShareText(), getShareUrl());
+                    ShareUtils.shareToApp(this, shareTargetPackage, (String) msg.obj, getChooserTitle(), getShareText(this), getShareUrl());
                 }
                 break;
 
@@ -890,7 +890,7 @@ public class ShareReportActivity extends AdBaseActivity implements
             View view = LayoutInflater.from(context).inflate(R.layout.dialog_share_select, null);
             bindViews(view);
             bindListeners();
-            a(view);
+            setView(view);
             setOnDismissListener(this);
         }
 

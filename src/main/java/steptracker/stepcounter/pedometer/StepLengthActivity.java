@@ -23,8 +23,8 @@ import steptracker.stepcounter.pedometer.utils.DebugDialogs;
 import steptracker.stepcounter.pedometer.utils.StepMetrics;
 import steptracker.stepcounter.pedometer.widgets.HeightPicker;
 
-import unnamed.DialogAction;
-import unnamed.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Edits the stride and the height it can be derived from. Edits live only in fields until
@@ -226,9 +226,9 @@ public class StepLengthActivity extends AdBaseActivity implements View.OnClickLi
           this.setSupportActionBar(this.toolbar);
           this.actionBar = this.getSupportActionBar();
           if(this.actionBar != null) {
-               this.actionBar.a(AchievementUtils.spanWithTypeface(this.getString(R.string.step_length_ins_title), this.getString(R.string.roboto_regular)));
-               this.actionBar.a(true);
-               this.actionBar.b(R.drawable.ic_backarrow);
+               this.actionBar.setTitle(AchievementUtils.spanWithTypeface(this.getString(R.string.step_length_ins_title), this.getString(R.string.roboto_regular)));
+               this.actionBar.setDisplayHomeAsUpEnabled(true);
+               this.actionBar.setHomeAsUpIndicator(R.drawable.ic_backarrow);
 
           }
 
@@ -257,7 +257,7 @@ public class StepLengthActivity extends AdBaseActivity implements View.OnClickLi
 
      private void showHeightDialog() {
           MaterialDialog.Builder builder = DebugDialogs.createNumberPickerDialog(this).positiveText(R.string.btn_confirm_ok).negativeText(R.string.btn_cancel);
-          builder.title(R.string.height).onPositive(new MaterialDialog.ButtonCallback() {
+          builder.title(R.string.height).onPositive(new MaterialDialog.SingleButtonCallback() {
                @Override
                public void onClick(MaterialDialog dialog, DialogAction which) {
                     float heightValue;
@@ -299,7 +299,7 @@ public class StepLengthActivity extends AdBaseActivity implements View.OnClickLi
 
      private void showStepLengthDialog() {
           MaterialDialog.Builder builder = DebugDialogs.createNumberPickerDialog(this).positiveText(R.string.btn_confirm_ok).negativeText(R.string.btn_cancel);
-          builder.title(R.string.step_length_ins_title).onPositive(new MaterialDialog.ButtonCallback() {
+          builder.title(R.string.step_length_ins_title).onPositive(new MaterialDialog.SingleButtonCallback() {
                @Override
                public void onClick(MaterialDialog dialog, DialogAction which) {
                     float newStepLength;
@@ -372,7 +372,7 @@ public class StepLengthActivity extends AdBaseActivity implements View.OnClickLi
           }
 
           // Tells listeners to refresh the settings list before this screen closes.
-          LocalBroadcastManager.getInstance(this).a(new Intent("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
+          LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
           this.finish();
      }
 
@@ -392,12 +392,12 @@ public class StepLengthActivity extends AdBaseActivity implements View.OnClickLi
           } else {
                // The dialog is reused while showing, so repeated back presses do not stack copies.
                if(this.unsavedDialog == null || !this.unsavedDialog.isShowing()) {
-                    this.unsavedDialog = DebugDialogs.createBaseDialog(this).content(R.string.save_changes).positiveText(R.string.btn_confirm_save).negativeText(R.string.btn_cancel).onPositive(new MaterialDialog.ButtonCallback() {
+                    this.unsavedDialog = DebugDialogs.createBaseDialog(this).content(R.string.save_changes).positiveText(R.string.btn_confirm_save).negativeText(R.string.btn_cancel).onPositive(new MaterialDialog.SingleButtonCallback() {
                          @Override
                          public void onClick(MaterialDialog dialog, DialogAction which) {
                               StepLengthActivity.this.saveSettings();
                          }
-                    }).onNegative(new MaterialDialog.ButtonCallback() {
+                    }).onNegative(new MaterialDialog.SingleButtonCallback() {
                          @Override
                          public void onClick(MaterialDialog dialog, DialogAction which) {
                               Analytics.logEventSample1WithValue(StepLengthActivity.this, "用户统计", "步长界面", "放弃修改", null);

@@ -101,9 +101,9 @@ public class WebViewActivity extends AdBaseActivity
                this.setSupportActionBar(this.toolbar);
                ActionBar actionBar = this.getSupportActionBar();
                if(actionBar != null) {
-                    actionBar.a(AchievementUtils.spanWithTypeface(this.fixTitle, this.getString(R.string.roboto_regular)));
-                    actionBar.a(true);
-                    actionBar.b(R.drawable.ic_backarrow);
+                    actionBar.setTitle(AchievementUtils.spanWithTypeface(this.fixTitle, this.getString(R.string.roboto_regular)));
+                    actionBar.setDisplayHomeAsUpEnabled(true);
+                    actionBar.setHomeAsUpIndicator(R.drawable.ic_backarrow);
                }
 
                this.webView.setWebChromeClient(new WebChromeClient() {

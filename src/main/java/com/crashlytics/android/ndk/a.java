@@ -7,8 +7,9 @@ import java.io.File;
 import java.io.IOException;
 import java.util.TreeSet;
 
-import unnamed.DirectorySet;
-import unnamed.LoggerProvider;
+import com.crashlytics.android.core.CrashlyticsNdkData;
+
+import io.fabric.sdk.android.Fabric;
 
 /**
  * Wires a session directory and the app assets into native loading, and lists directories from
@@ -38,7 +39,7 @@ class a implements f {
                 AssetManager assets = this.a.getAssets();
                 loadResult = this.b.a(sessionDirPath, assets);
             } catch(IOException e) {
-                LoggerProvider.getLogger().e("CrashlyticsNdk", "Error initializing CrashlyticsNdk", e);
+                Fabric.getLogger().e("CrashlyticsNdk", "Error initializing CrashlyticsNdk", e);
             }
         }
 
@@ -46,13 +47,13 @@ class a implements f {
     }
 
     @Override
-    public DirectorySet b() {
+    public CrashlyticsNdkData b() {
         TreeSet<File> sessionDirs = this.c.b();
         // Directories are sorted newest first; the newest one is skipped
         if(!sessionDirs.isEmpty()) {
             sessionDirs.pollFirst();
         }
 
-        return new DirectorySet(sessionDirs);
+        return new CrashlyticsNdkData(sessionDirs);
     }
 }

@@ -6,8 +6,8 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.TreeSet;
 
-import unnamed.FileStore;
-import unnamed.TimestampProvider;
+import io.fabric.sdk.android.services.common.SystemCurrentTimeProvider;
+import io.fabric.sdk.android.services.persistence.FileStore;
 
 /**
  * Keeps one subdirectory per session under "native" in the store's files dir, each named from a
@@ -58,7 +58,7 @@ class e implements b {
         File directory = c();
         // mkdir creates only the last level, so the files dir must already exist.
         if (directory.isDirectory() || directory.mkdir()) {
-            long sessionId = new TimestampProvider().getTimestamp();
+            long sessionId = new SystemCurrentTimeProvider().getCurrentTimeMillis();
             File sessionDir = new File(directory, Long.toString(sessionId));
             // Fails when a directory with this timestamp name already exists, and null is
             // returned.

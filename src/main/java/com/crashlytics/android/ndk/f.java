@@ -1,11 +1,11 @@
 package com.crashlytics.android.ndk;
 
-import unnamed.DirectorySet;
+import com.crashlytics.android.core.CrashlyticsNdkData;
 
 /**
  * Implementations: a() reports load success; b() returns a DirectorySet.
  */
 interface f {
     boolean a();
-    DirectorySet b();
+    CrashlyticsNdkData b();
 }

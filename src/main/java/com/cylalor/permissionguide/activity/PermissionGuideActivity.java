@@ -17,10 +17,10 @@ import com.cylalor.permissionguide.utils.EventTracker;
 import com.cylalor.permissionguide.utils.GuideDownloader;
 import com.cylalor.permissionguide.utils.PermissionHelper;
 import com.cylalor.permissionguide.widget.viewpager.GuidePageHolder;
-import com.cylalor.permissionguide.widget.viewpager.GuidePageItem;
+import com.cylalor.permissionguide.widget.viewpager.GuideStep;
 import com.cylalor.permissionguide.widget.viewpager.PageHolder;
-import com.cylalor.permissionguide.widget.viewpager.PageHolderCreator;
-import com.cylalor.permissionguide.widget.viewpager.PagerWrapper;
+import com.cylalor.permissionguide.widget.viewpager.PageHolderFactory;
+import com.cylalor.permissionguide.widget.viewpager.GuidePagerController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 import unnamed.GuideResult;
 import unnamed.PermissionGuideConfig;
-import unnamed.PermissionGuideR;
+import com.jiu.bjjbstep.R;
 
 /**
  * Full-screen guide for the GuideResult held by PermissionGuideConfig. Tapping setup starts that
@@ -50,7 +50,7 @@ public class PermissionGuideActivity extends AppCompatActivity {
     boolean setupClicked = false;
     private int layoutResId = -1;
     /**
-     * Only set for the common guide layout, from pageKey, and it must be set before loadGuideItems
+     * Only set for the common guide layout, from guideType, and it must be set before loadGuideItems
      * runs.
      */
     private int guideId;
@@ -64,13 +64,13 @@ public class PermissionGuideActivity extends AppCompatActivity {
     class ActionClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            if (v.getId() == PermissionGuideR.id.btn_setup) {
+            if (v.getId() == R.id.btn_setup) {
                 if (permissionInfo != null) {
                     EventTracker.getInstance().trackEvent(PermissionGuideActivity.this, "PGuide", permissionInfo.guideType + "_" + permissionInfo.pageKey + "_" + permissionInfo.stepIndex, "setup", null);
                 }
                 setupClicked = true;
                 handleSetup(true);
-            } else if (v.getId() == PermissionGuideR.id.close) {
+            } else if (v.getId() == R.id.close) {
                 if (permissionInfo != null) {
                     EventTracker.getInstance().trackEvent(PermissionGuideActivity.this, "PGuide", permissionInfo.guideType + "_" + permissionInfo.pageKey + "_" + permissionInfo.stepIndex, "close", null);
                 }
@@ -83,8 +83,8 @@ public class PermissionGuideActivity extends AppCompatActivity {
      * Collects the steps for guideId from the guide info in the given directory. The list may be
      * empty.
      */
-    private List<GuidePageItem> loadGuideItems(File directory) {
-        ArrayList<GuidePageItem> datas = new ArrayList<>();
+    private List<GuideStep> loadGuideItems(File directory) {
+        ArrayList<GuideStep> datas = new ArrayList<>();
         JSONObject jsonObject = GuideDownloader.getInstance().readGuideInfo(directory);
         GuideDownloader.getInstance().parseGuideSteps(jsonObject, datas, directory, guideId);
         return datas;
@@ -102,7 +102,7 @@ public class PermissionGuideActivity extends AppCompatActivity {
             lockPortrait(this);
         }
 
-        permissionInfo = PermissionGuideConfig.getInstance().guideResult;
+        permissionInfo = PermissionGuideConfig.getInstance().overrideGuide;
         // With no result in the config there is nothing to show, so the activity closes at once.
         if (permissionInfo == null) {
             finish();
@@ -115,8 +115,8 @@ public class PermissionGuideActivity extends AppCompatActivity {
             return;
         }
 
-        setContentView(PermissionGuideR.layout.pg_activity_permission);
-        ViewStub stubImport = (ViewStub) findViewById(PermissionGuideR.id.stub_import);
+        setContentView(R.layout.pg_activity_permission);
+        ViewStub stubImport = (ViewStub) findViewById(R.id.stub_import);
         // The inflated layout must contain btn_setup and close. They are looked up on the activity
         // right after this, and a missing one throws NullPointerException.
         stubImport.setLayoutResource(layoutResId);
@@ -124,48 +124,48 @@ public class PermissionGuideActivity extends AppCompatActivity {
         TextView tvAppName;
         ImageView imageView;
 
-        findViewById(PermissionGuideR.id.btn_setup).setOnClickListener(clickListener);
-        findViewById(PermissionGuideR.id.close).setOnClickListener(clickListener);
+        findViewById(R.id.btn_setup).setOnClickListener(clickListener);
+        findViewById(R.id.close).setOnClickListener(clickListener);
 
         // These two layouts put the app name into their step text.
-        if (layoutResId == PermissionGuideR.layout.pg_dialog_pm_huawei_guide) {
-            TextView content = (TextView) parent.findViewById(PermissionGuideR.id.tv_step2);
-            content.setText(getString(PermissionGuideR.string.pg_permission_guide_huawei_popup_2, PermissionGuideConfig.getInstance().config.appName));
-        }else if(layoutResId == PermissionGuideR.layout.pg_dialog_pm_huawei_protect_app_guide) {
-            TextView content = (TextView) parent.findViewById(PermissionGuideR.id.tv_step);
-            content.setText(getString(PermissionGuideR.string.pg_permission_guide_huawei_protect, PermissionGuideConfig.getInstance().config.appName));
+        if (layoutResId == R.layout.pg_dialog_pm_huawei_guide) {
+            TextView content = (TextView) parent.findViewById(R.id.tv_step2);
+            content.setText(getString(R.string.pg_permission_guide_huawei_popup_2, PermissionGuideConfig.getInstance().config.appName));
+        }else if(layoutResId == R.layout.pg_dialog_pm_huawei_protect_app_guide) {
+            TextView content = (TextView) parent.findViewById(R.id.tv_step);
+            content.setText(getString(R.string.pg_permission_guide_huawei_protect, PermissionGuideConfig.getInstance().config.appName));
         }
 
-        if (layoutResId == PermissionGuideR.layout.pg_dialog_pm_xiaomi_guide || layoutResId == PermissionGuideR.layout.pg_dialog_pm_huawei_guide || layoutResId == PermissionGuideR.layout.pg_dialog_pm_huawei_protect_app_guide) {
-            tvAppName = (TextView) parent.findViewById(PermissionGuideR.id.tv_appname);
+        if (layoutResId == R.layout.pg_dialog_pm_xiaomi_guide || layoutResId == R.layout.pg_dialog_pm_huawei_guide || layoutResId == R.layout.pg_dialog_pm_huawei_protect_app_guide) {
+            tvAppName = (TextView) parent.findViewById(R.id.tv_appname);
             tvAppName.setText(PermissionGuideConfig.getInstance().config.appName);
-            imageView = (ImageView) parent.findViewById(PermissionGuideR.id.iv_icon);
+            imageView = (ImageView) parent.findViewById(R.id.iv_icon);
             imageView.setImageResource(PermissionGuideConfig.getInstance().config.appIcon);
-        }  else if (layoutResId == PermissionGuideR.layout.pg_samsung_guide_common) {
-            guideId = permissionInfo.pageKey;
-            List<GuidePageItem> datas = loadGuideItems(new File(PermissionGuideConfig.getInstance().cachePath));
+        }  else if (layoutResId == R.layout.pg_samsung_guide_common) {
+            guideId = permissionInfo.guideType;
+            List<GuideStep> datas = loadGuideItems(new File(PermissionGuideConfig.getInstance().cachePath));
 
             // No downloaded steps. A dismissed result gets the static three-step text. Otherwise
             // the user goes straight to settings and the guide closes.
             if (datas.size() == 0) {
                 if (permissionInfo.dismissed) {
-                    LinearLayout samsungLayout = (LinearLayout) parent.findViewById(PermissionGuideR.id.pg_battery_common_layout);
+                    LinearLayout samsungLayout = (LinearLayout) parent.findViewById(R.id.pg_battery_common_layout);
                     samsungLayout.setVisibility(View.VISIBLE);
 
-                    viewPager = (ViewPager) parent.findViewById(PermissionGuideR.id.pg_guide_view_pager);
+                    viewPager = (ViewPager) parent.findViewById(R.id.pg_guide_view_pager);
                     // The pager stays hidden but is still assigned. A non-null pager keeps
                     // onResume from closing the guide after setup.
                     viewPager.setVisibility(View.GONE);
 
-                    TextView step1Tv = (TextView) parent.findViewById(PermissionGuideR.id.pg_battery_opt_tip_1);
-                    TextView step2Tv = (TextView) parent.findViewById(PermissionGuideR.id.pg_battery_opt_tip_2);
-                    TextView step3Tv = (TextView) parent.findViewById(PermissionGuideR.id.pg_battery_opt_tip_3);
+                    TextView step1Tv = (TextView) parent.findViewById(R.id.pg_battery_opt_tip_1);
+                    TextView step2Tv = (TextView) parent.findViewById(R.id.pg_battery_opt_tip_2);
+                    TextView step3Tv = (TextView) parent.findViewById(R.id.pg_battery_opt_tip_3);
 
                     // Each string wraps its highlighted part in the given opening and closing
                     // tags. Step 2 also takes the app name.
-                    String step1 = getResources().getString(PermissionGuideR.string.pg_battery_common_guide_step_1, "<font color = \"#FFAC00\"><b>", "</b></font>");
-                    String step2 = getResources().getString(PermissionGuideR.string.pg_battery_common_guide_step_2, "<font color = \"#FFAC00\"><b>", "</b></font>", PermissionGuideConfig.getInstance().config.appName);
-                    String step3 = getResources().getString(PermissionGuideR.string.pg_battery_common_guide_step_3, "<font color = \"#FFAC00\"><b>", "</b></font>");
+                    String step1 = getResources().getString(R.string.pg_battery_common_guide_step_1, "<font color = \"#FFAC00\"><b>", "</b></font>");
+                    String step2 = getResources().getString(R.string.pg_battery_common_guide_step_2, "<font color = \"#FFAC00\"><b>", "</b></font>", PermissionGuideConfig.getInstance().config.appName);
+                    String step3 = getResources().getString(R.string.pg_battery_common_guide_step_3, "<font color = \"#FFAC00\"><b>", "</b></font>");
                     // API 24 and later use the overload with flags. The one-argument form is
                     // deprecated there.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -178,11 +178,11 @@ public class PermissionGuideActivity extends AppCompatActivity {
                         step3Tv.setText(Html.fromHtml(identity(step3)));
                     }
 
-                    TextView layoutVpNext = (TextView) parent.findViewById(PermissionGuideR.id.layout_vp_next);
+                    TextView layoutVpNext = (TextView) parent.findViewById(R.id.layout_vp_next);
                     layoutVpNext.setVisibility(View.GONE);
-                    TextView btnSetup = (TextView) parent.findViewById(PermissionGuideR.id.btn_setup);
+                    TextView btnSetup = (TextView) parent.findViewById(R.id.btn_setup);
                     btnSetup.setVisibility(View.VISIBLE);
-                    btnSetup.setText(PermissionGuideR.string.pg_battery_common_guide_setup);
+                    btnSetup.setText(R.string.pg_battery_common_guide_setup);
                 } else {
                     handleSetup(true);
                     finish();
@@ -194,13 +194,13 @@ public class PermissionGuideActivity extends AppCompatActivity {
         }
     }
 
-    private void setupPages(View parent, List<GuidePageItem> datas) {
-        viewPager = (ViewPager) parent.findViewById(PermissionGuideR.id.pg_guide_view_pager);
+    private void setupPages(View parent, List<GuideStep> datas) {
+        viewPager = (ViewPager) parent.findViewById(R.id.pg_guide_view_pager);
 
-        final PagerWrapper wrap = new PagerWrapper<>(viewPager);
-        final CircleIndicator indicator = (CircleIndicator) parent.findViewById(PermissionGuideR.id.guide_page_indicator);
+        final GuidePagerController wrap = new GuidePagerController<>(viewPager);
+        final CircleIndicator indicator = (CircleIndicator) parent.findViewById(R.id.guide_page_indicator);
 
-        wrap.setPages(datas, new PageHolderCreator() {
+        wrap.setItems(datas, new PageHolderFactory() {
 
             public GuidePageHolder newHolder() {
                 return new GuidePageHolder();
@@ -214,9 +214,9 @@ public class PermissionGuideActivity extends AppCompatActivity {
 
         indicator.setViewPager(viewPager);
 
-        final View btnSetup = parent.findViewById(PermissionGuideR.id.btn_setup);
-        final View layoutVpPrevious = parent.findViewById(PermissionGuideR.id.iv_previous);
-        final View layoutVpNext = parent.findViewById(PermissionGuideR.id.layout_vp_next);
+        final View btnSetup = parent.findViewById(R.id.btn_setup);
+        final View layoutVpPrevious = parent.findViewById(R.id.iv_previous);
+        final View layoutVpNext = parent.findViewById(R.id.layout_vp_next);
 
         layoutVpPrevious.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -230,7 +230,7 @@ public class PermissionGuideActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 int currentItem = viewPager.getCurrentItem();
-                if (currentItem < viewPager.getChildCount() - 1)
+                if (currentItem < viewPager.getAdapter().getCount() - 1)
                     viewPager.setCurrentItem(++currentItem);
             }
         });
@@ -256,7 +256,7 @@ public class PermissionGuideActivity extends AppCompatActivity {
             @Override
             public void onPageSelected(int i) {
                 // The first page hides "previous". The last page replaces "next" with setup.
-                int childCount = viewPager.getChildCount();
+                int childCount = viewPager.getAdapter().getCount();
                 if (childCount > 1) {
                     if (i == 0)
                         layoutVpPrevious.setVisibility(View.GONE);
@@ -324,7 +324,7 @@ public class PermissionGuideActivity extends AppCompatActivity {
         // onStart runs after onCreate, so layoutResId is already known when the open event is
         // tagged.
         String eventTag = "内置";
-        if (layoutResId == PermissionGuideR.layout.pg_samsung_guide_common) {
+        if (layoutResId == R.layout.pg_samsung_guide_common) {
             eventTag = "资源";
         }
         if (permissionInfo != null) {

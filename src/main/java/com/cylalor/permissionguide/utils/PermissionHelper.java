@@ -14,7 +14,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.List;
 
-import unnamed.PermissionGuideR;
+import com.jiu.bjjbstep.R;
 import unnamed.GuideVendor;
 import unnamed.HuaweiGuide;
 import unnamed.LenovoGuide;
@@ -190,7 +190,7 @@ public class PermissionHelper {
      */
     public static GuideResult getBatteryGuide(Context context) {
         GuideResult result = new GuideResult(1, "common");
-        result.dialogLayout = PermissionGuideR.layout.pg_samsung_guide_common;
+        result.dialogLayout = R.layout.pg_samsung_guide_common;
         result.screenName = "battery_common";
         result.dismissed = true;
 

@@ -33,9 +33,9 @@ import unnamed.IapCdPayEvents;
 import unnamed.IapCdPayJYearEvents;
 import unnamed.IapTrackingLabel;
 import unnamed.PaySuccessFragment;
+import unnamed.PlanSoundSettingsFragment;
 import unnamed.ReportFragment2;
-import unnamed.SettingsFragment;
-import unnamed.StretchDemoFragment;
+import unnamed.StretchIntroFragment;
 import unnamed.StretchDoneFragment;
 import unnamed.StretchExitFragment;
 import unnamed.StretchListFragment;
@@ -45,7 +45,6 @@ import unnamed.TrainingSettingsFragment;
 import unnamed.TrialConfirmFragment;
 import unnamed.TrialPlanFragment;
 import unnamed.TtsSettingFragment;
-import unnamed.UnitSettingsFragment;
 import unnamed.UvNotifier;
 
 /**
@@ -371,7 +370,7 @@ public class ContainerActivity extends AdBaseActivity implements BaseFragment.On
     }
 
     protected int getContentLayoutId() {
-        return com.jiu.majia.R.string.abc_search_hint;
+        return R.layout.activity_container;
     }
 
     /**
@@ -546,7 +545,7 @@ public class ContainerActivity extends AdBaseActivity implements BaseFragment.On
                 contentFragment.setArguments(arguments);
                 break;
             case 10:
-                contentFragment = new StretchDemoFragment();
+                contentFragment = new StretchIntroFragment();
                 int[] demoData = intent.getIntArrayExtra("key_extra");
                 // The arguments are set only when all three values are present. Otherwise the
                 // fragment gets no arguments at all.
@@ -569,10 +568,10 @@ public class ContainerActivity extends AdBaseActivity implements BaseFragment.On
                 }
                 break;
             case 8:
-                contentFragment = new SettingsFragment();
+                contentFragment = new ReportFragment2();
                 break;
             case 13:
-                contentFragment = new UnitSettingsFragment();
+                contentFragment = new PlanSoundSettingsFragment();
                 break;
             case 14:
                 contentFragment = new ReportFragment2();

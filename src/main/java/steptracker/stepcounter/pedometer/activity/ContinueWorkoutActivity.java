@@ -13,7 +13,8 @@ import steptracker.stepcounter.pedometer.utils.WorkoutDbHelper;
 import steptracker.stepcounter.pedometer.utils.WorkoutUtils;
 
 import unnamed.DebugLog;
-import unnamed.PurchaseChecker;
+import unnamed.ExerciseState;
+import unnamed.Workout2;
 import unnamed.WorkoutRecord;
 
 public class ContinueWorkoutActivity extends AdBaseActivity implements View.OnClickListener {
@@ -23,11 +24,12 @@ public class ContinueWorkoutActivity extends AdBaseActivity implements View.OnCl
     private TextView quitButton; //确认按钮
     private TextView cancelButton; //取消按钮
 
-    private int steps;
-    private int minutes;
-    private int calories;
+    private int level;
+    private int week;
+    private int day;
     private float distance;
-    private long startTime;
+    private long date;
+    private Workout2 data;
 
     private void initViews() {
         quitTitleView = (TextView) findViewById(R.id.tv_quit_title);
@@ -46,13 +48,14 @@ public class ContinueWorkoutActivity extends AdBaseActivity implements View.OnCl
     private boolean loadWorkout() {
         long[] ids = CacheUtils.getCachedSession(this);
         if (ids != null) {
-            WorkoutRecord record = WorkoutDbHelper.queryWorkout(this, ids[0]);
+            WorkoutRecord record = WorkoutDbHelper.getWorkout(this, ids[0]);
             if (record != null) {
-                steps = record.getSteps();
-                calories = record.getCalories();
-                minutes = record.getMinutes();
-                startTime = record.getStartTime();
+                level = record.getPlan();
+                week = record.getWeek();
+                day = record.getDay();
+                date = record.getTime();
                 distance = record.getDistance();
+                data = record.getData();
             } else {
                 return false;
             }
@@ -79,19 +82,19 @@ public class ContinueWorkoutActivity extends AdBaseActivity implements View.OnCl
 
     private void finishWorkout() {
         DebugLog.logDebug("quitWorkout");
-        PurchaseChecker.getInstance(this).onExerciseFinished(this);
+        ExerciseState.getInstance(this).onExerciseFinished(this);
         WorkoutUtils.markGuideShown(this);
         // Distance picks the exit path: above 600 opens the share screen with the last flag true,
         // any other nonzero value opens it with false, and exactly 0 saves the record directly
         // without the share screen.
         if (distance > 600) {
-            ShareActivity.launch(this, steps, calories, minutes, startTime, false, true);
+            ShareActivity.launch(this, level, week, day, date, false, true);
         } else {
             boolean saveOnly = distance == 0 ? true : false;
             if (saveOnly) {
-                WorkoutDbHelper.saveWorkout(this, steps, calories, minutes, startTime);
+                WorkoutDbHelper.saveWorkout(this, level, week, day, date, data);
             } else {
-                ShareActivity.launch(this, steps, calories, minutes, startTime, false, false);
+                ShareActivity.launch(this, level, week, day, date, false, false);
             }
         }
         // Runs after every branch, so the cached session is cleared whichever path was taken.

@@ -67,10 +67,10 @@ public class MyPlanActivity extends AdBaseActivity {
             );
 
 
-            actionBar.a(title);
-            actionBar.a(true);
+            actionBar.setTitle(title);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             // Set an icon in the ActionBar
-            actionBar.b(R.drawable.ic_backarrow_white);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_backarrow_white);
         }
     }
 

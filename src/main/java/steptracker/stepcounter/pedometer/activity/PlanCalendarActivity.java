@@ -11,7 +11,7 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.ar;
+import android.support.v7.widget.LinearSnapHelper;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -36,14 +36,14 @@ import steptracker.stepcounter.pedometer.utils.AchievementUtils;
 import steptracker.stepcounter.pedometer.utils.BitmapCache;
 import steptracker.stepcounter.pedometer.utils.WorkoutUtils;
 
-import unnamed.EventAction;
-import unnamed.EventCategory;
-import unnamed.EventTracker;
+import unnamed.ExerciseState;
+import unnamed.IapAction;
+import unnamed.IapTrackingLabel;
 import unnamed.ItemClickListener;
-import unnamed.PurchaseChecker;
+import unnamed.ModelDownloader;
+import unnamed.UvNotifier;
 import unnamed.WorkoutListAdapter;
 import unnamed.WorkoutRecord;
-import unnamed.ZipDownloader;
 
 public class PlanCalendarActivity extends AdBaseActivity implements ItemClickListener,
         ActBroadCastReceiver.ActionListener,
@@ -79,7 +79,7 @@ public class PlanCalendarActivity extends AdBaseActivity implements ItemClickLis
 
     WeakHandler<PlanCalendarActivity> handler;
 
-    private ZipDownloader coverLoader;
+    private ModelDownloader coverLoader;
     String[] coverPaths = new String[]{"res/lose.png", "", "res/relax.png", "res/sleep.png"};
     String imagePath;
     Bitmap coverBitmap;
@@ -100,7 +100,7 @@ public class PlanCalendarActivity extends AdBaseActivity implements ItemClickLis
 
         initViews();
 
-        coverLoader = new ZipDownloader("res/cover_image.zip", "cover_image.zip", 1);
+        coverLoader = new ModelDownloader("res/cover_image.zip", "cover_image.zip", 1);
         // When start returns true the loader is dropped, so loadData posts MSG_LOAD_COVER directly
         // instead of a restart. This must run before loadData, which branches on coverLoader.
         if (coverLoader.start(this, handler, savedInstanceState)) {
@@ -195,7 +195,7 @@ public class PlanCalendarActivity extends AdBaseActivity implements ItemClickLis
     private void loadCoverImage(Context context) {
         // Returns without opening the zip when imagePath is null or empty.
         if (TextUtils.isEmpty(imagePath)) return;
-        final File coverFile = ZipDownloader.getFileInFilesDir(context, "cover_image.zip");
+        final File coverFile = ModelDownloader.getFileInFilesDir(context, "cover_image.zip");
         // The zip is read on a worker thread. coverBitmap is written there and only shown once
         // MSG_UPDATE_COVER reaches the handler. On IOException no update is sent, and the header
         // keeps its current image.
@@ -227,11 +227,11 @@ public class PlanCalendarActivity extends AdBaseActivity implements ItemClickLis
 
 
     @Override
-    public void onItemClick(RecyclerView.a adapter, int position, Object tag) {
+    public void onItemClick(RecyclerView.Adapter adapter, int position, Object tag) {
         if (position < 0) return;
         Object item = items.get(position);
         if (item instanceof WorkoutRecord) {
-            if (PurchaseChecker.getInstance(this).isSubscribed()) {
+            if (ExerciseState.getInstance(this).isSubscribed()) {
                 // getDayIndex is 1-based, while the container takes a 0-based index.
                 // Non-subscribers get the payment screen instead.
                 ContainerActivity.startContainer(this,
@@ -239,7 +239,7 @@ public class PlanCalendarActivity extends AdBaseActivity implements ItemClickLis
             } else {
                 TitleLessContainerActivity.launchDialogOrContainer(this,
                         7,
-                        EventCategory.IAP_CalListPay.ordinal());
+                        IapTrackingLabel.IAP_CalListPay.ordinal());
             }
         } else {
             if (recyclerView != null) {
@@ -296,7 +296,7 @@ public class PlanCalendarActivity extends AdBaseActivity implements ItemClickLis
 
         // Must be above 0, because the modulo and divisions below and in updateProgress throw
         // ArithmeticException on 0.
-        columns = WorkoutUtils.getPlanValue(this, 2, false);
+        columns = WorkoutUtils.getWorkoutFieldValue(this, 2, false);
         int size = plans.size();
         // one week title before every group of columns workouts
         items = new ArrayList<>(size / columns + size + 1);
@@ -308,9 +308,9 @@ public class PlanCalendarActivity extends AdBaseActivity implements ItemClickLis
             items.add(plans.get(i));
         }
 
-        if (!PurchaseChecker.getInstance(this).isSubscribed()) {
-            EventTracker.markOnce(this,
-                    EventCategory.IAP_CalListPay, EventAction.IAP_CalListPay_Show);
+        if (!ExerciseState.getInstance(this).isSubscribed()) {
+            UvNotifier.markOnce(this,
+                    IapTrackingLabel.IAP_CalListPay, IapAction.IAP_CalListPay_Show);
         }
     }
 
@@ -361,8 +361,8 @@ public class PlanCalendarActivity extends AdBaseActivity implements ItemClickLis
         });
         recyclerView.setAdapter(adapter);
 
-        ar dividerItemDecoration = new ar();
-        dividerItemDecoration.a(recyclerView);
+        LinearSnapHelper dividerItemDecoration = new LinearSnapHelper();
+        dividerItemDecoration.attachToRecyclerView(recyclerView);
     }
 
 
@@ -371,10 +371,10 @@ public class PlanCalendarActivity extends AdBaseActivity implements ItemClickLis
         setTitle("");
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a("");
-            actionBar.a(true);
+            actionBar.setTitle("");
+            actionBar.setDisplayHomeAsUpEnabled(true);
             // Set an icon in the ActionBar
-            actionBar.b(R.drawable.ic_backarrow_white);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_backarrow_white);
         }
     }
 

@@ -34,7 +34,7 @@ import unnamed.ConfettiSize;
 import unnamed.InterstitialState;
 import unnamed.TipCard;
 import unnamed.WeekAdapter;
-import unnamed.Workout;
+import unnamed.WorkoutRecord;
 
 public class ResultActivity extends AdBaseActivity implements View.OnClickListener,
         WeakHandler.MessageCallback {
@@ -63,7 +63,7 @@ public class ResultActivity extends AdBaseActivity implements View.OnClickListen
     private View perfectButton;
     private View brutalButton;
     private android.widget.TextView finishText;
-    private List<Workout> weekDays;
+    private List<WorkoutRecord> weekDays;
     private boolean showSubscribe = false;
 
     private String difficultyLevel = "";
@@ -114,10 +114,10 @@ public class ResultActivity extends AdBaseActivity implements View.OnClickListen
             dayStart = intent.getIntExtra("key_day", 1);
             showSubscribe = intent.getBooleanExtra("key_show_subscribe", false);
         }
-        int dayId = Workout.getDayId(weekStart, dayStart);
+        int dayId = WorkoutRecord.getDayId(weekStart, dayStart);
         // The order of the returned values is fixed: target days, rest days, week, then the
         // completed-days mask.
-        int[] stats = WorkoutUtils.computePageBounds(this, dayId, weekDays);
+        int[] stats = WorkoutUtils.getWeekProgress(this, dayId, weekDays);
         targetDays = stats[0];
         restDays = stats[1];
         week = stats[2];
@@ -131,11 +131,11 @@ public class ResultActivity extends AdBaseActivity implements View.OnClickListen
             closeButton.setVisibility(View.GONE);
             closeButton2.setVisibility(View.VISIBLE);
             ConstraintSet constraintSet = new ConstraintSet();
-            constraintSet.a(rootLayout);
+            constraintSet.clone(rootLayout);
             // In ConstraintSet, 3 is TOP and 4 is BOTTOM.
             constraintSet.connect(R.id.tv_finish_exercise, 3, R.id.iv_finish_close2, 4, 0);
-            constraintSet.b(R.id.tv_finish_exercise, 0f);
-            constraintSet.b(rootLayout);
+            constraintSet.setVerticalBias(R.id.tv_finish_exercise, 0f);
+            constraintSet.applyTo(rootLayout);
         }
         String text = getString(R.string.well_done_complete);
         ViewModeUtil.fitTextToWidth(finishText, text, 4, 280);
@@ -155,9 +155,9 @@ public class ResultActivity extends AdBaseActivity implements View.OnClickListen
                 R.drawable.ic_next_uncomplete_result,
         };
         int[] numberColors = new int[3];
-        numberColors[0] = ContextCompat.c(this, R.color.white);
-        numberColors[1] = ContextCompat.c(this, R.color.white_70);
-        numberColors[2] = ContextCompat.c(this, R.color.white);
+        numberColors[0] = ContextCompat.getColor(this, R.color.white);
+        numberColors[1] = ContextCompat.getColor(this, R.color.white_70);
+        numberColors[2] = ContextCompat.getColor(this, R.color.white);
 
 
         WeekAdapter.WeekViewHolder weekViewHolder = new WeekAdapter.WeekViewHolder(weekStatusView);
@@ -224,19 +224,19 @@ public class ResultActivity extends AdBaseActivity implements View.OnClickListen
     }
 
     private void startConfetti() {
-        confettiView.a()
-                .a(new int[]{getResources().getColor(R.color.lt_yellow),
+        confettiView.build()
+                .addColors(new int[]{getResources().getColor(R.color.lt_yellow),
                         getResources().getColor(R.color.lt_orange),
                         getResources().getColor(R.color.lt_purple),
                         getResources().getColor(R.color.lt_pink)})
-                .a(0.0, 359.0)
-                .a(4f, 9f)
-                .a(true)
-                .a(1800L)
-                .a(new ConfettiShape[]{ConfettiShape.RECT, ConfettiShape.CIRCLE})
-                .a(new ConfettiSize[]{new ConfettiSize(12, 6f)})
-                .a(-50f, getResources().getDisplayMetrics().widthPixels + 50f, -50f, -50f)
-                .a(getResources().getDisplayMetrics().widthPixels <= 720 ? 100 : 200, 2000L);
+                .setDirection(0.0, 359.0)
+                .setSpeed(4f, 9f)
+                .setFadeOutEnabled(true)
+                .setTimeToLive(1800L)
+                .addShapes(new ConfettiShape[]{ConfettiShape.RECT, ConfettiShape.CIRCLE})
+                .addSizes(new ConfettiSize[]{new ConfettiSize(12, 6f)})
+                .setPosition(-50f, getResources().getDisplayMetrics().widthPixels + 50f, -50f, -50f)
+                .streamFor(getResources().getDisplayMetrics().widthPixels <= 720 ? 100 : 200, 2000L);
 
 
     }

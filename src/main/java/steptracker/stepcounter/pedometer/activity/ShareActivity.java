@@ -41,7 +41,7 @@ import unnamed.DialogOptions;
 import unnamed.ItemClickListener;
 import unnamed.ShareAdapter2;
 import unnamed.SettingItem;
-import unnamed.Workout;
+import unnamed.WorkoutRecord;
 
 public class ShareActivity extends AdBaseActivity implements View.OnClickListener, ItemClickListener, WeakHandler.MessageCallback {
 
@@ -88,8 +88,8 @@ public class ShareActivity extends AdBaseActivity implements View.OnClickListene
      */
     private int pendingDialogFlag = 0;
 
-    private List<Workout> dataList;
-    private Workout workout;
+    private List<WorkoutRecord> dataList;
+    private WorkoutRecord workout;
 
     private int levelCount = 0;
 
@@ -152,7 +152,7 @@ public class ShareActivity extends AdBaseActivity implements View.OnClickListene
         // through SettingItem.fromIndex, so gravity must stay a SettingItem ordinal.
         items.clear();
         DialogOptions dialogOptions;
-        int daysPerWeek = WorkoutUtils.getPlanValue(this, 2, false);
+        int daysPerWeek = WorkoutUtils.getWorkoutFieldValue(this, 2, false);
         int dayIndex = this.workout.getDayIndex();
         // Splits the 1-based dayIndex into week and day: with 3 days per week, dayIndex 7 gives
         // week (2+7)/3 = 3 and day (6%3)+1 = 1. Requires daysPerWeek greater than 0.
@@ -251,8 +251,8 @@ public class ShareActivity extends AdBaseActivity implements View.OnClickListene
         } else {
             distance = distance / 1000.0f;
         }
-        distance = WorkoutUtils.roundTo2Decimals(distance);
-        avgSpeed = WorkoutUtils.paceFromSpeed(avgSpeed, this.unitSystem);
+        distance = WorkoutUtils.roundFloat(distance);
+        avgSpeed = WorkoutUtils.paceValue(avgSpeed, this.unitSystem);
         // HALF_UP to one decimal, so 12.25 becomes 12.3.
         duration = new BigDecimal(duration).setScale(1, RoundingMode.HALF_UP).floatValue();
         // values for the edit dialog, two slots per bin starting at bin -1
@@ -355,10 +355,10 @@ public class ShareActivity extends AdBaseActivity implements View.OnClickListene
         detailTitles[3] = getString(R.string.calories);
 
 
-        workout = WorkoutUtils.findOrLoadWorkout(this, level, week, day, date);
+        workout = WorkoutUtils.findWorkoutFromStepsDb(this, level, week, day, date);
         // levelCount remembers the tracker state so refreshUnits can tell when it changed and
         // schedule a save.
-        dataHelper = RouteTracker.fromSnapshot(workout.getSnapshot());
+        dataHelper = RouteTracker.fromSnapshot(workout.getData());
         levelCount = dataHelper.getState();
         selectWeekDay(week, day);
 
@@ -460,7 +460,7 @@ public class ShareActivity extends AdBaseActivity implements View.OnClickListene
                 "workout_reminder_dialog_showed", true);
         if (!AchievementUtils.getBooleanPref(this,
                 "key_reminder_workout_switch", false)) {
-            long date = this.workout != null ? this.workout.getDate() : 0L;
+            long date = this.workout != null ? this.workout.getTime() : 0L;
             new ReminderDialog(this, date).show();
             return true;
         }
@@ -471,7 +471,7 @@ public class ShareActivity extends AdBaseActivity implements View.OnClickListene
         if (0 != state) {
             return false;
         }
-        long date = this.workout != null ? this.workout.getDate() : 0L;
+        long date = this.workout != null ? this.workout.getTime() : 0L;
         new ReminderDialog(this, date).show();
         return true;
     }
@@ -479,8 +479,8 @@ public class ShareActivity extends AdBaseActivity implements View.OnClickListene
     private void saveWorkoutAndBroadcast(Context context) {
         // The snapshot is written into workout before saving, and the update broadcast goes out
         // only afterwards so receivers see the saved state.
-        workout.setSnapshot(dataHelper.toSnapshot());
-        WorkoutDbHelper.saveWorkout(context, workout.getLevel(), workout.getWeek(), workout.getDay(), workout.getDate(), workout.getShowSubscribe());
+        workout.setData(dataHelper.toSnapshot());
+        WorkoutDbHelper.saveWorkout(context, workout.getPlan(), workout.getWeek(), workout.getDay(), workout.getTime(), workout.getData());
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(context);
         Intent intent = new Intent("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_WORKOUT_UPDATE");
         manager.sendBroadcast(intent);
@@ -591,7 +591,7 @@ public class ShareActivity extends AdBaseActivity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_share:
-                ShareReportActivity.open(this, workout.getLevel(), workout.getWeek(), workout.getDay(), workout.getDate());
+                ShareReportActivity.open(this, workout.getPlan(), workout.getWeek(), workout.getDay(), workout.getTime());
                 Analytics.logEventSample1WithValue(v.getContext(), "点击", getPageName(), "分享", null);
                 break;
             case R.id.iv_center_map:

@@ -63,7 +63,7 @@ import unnamed.TimeUtils;
 import unnamed.TipCard;
 import unnamed.TtsManager;
 import unnamed.WarmUpFragment;
-import unnamed.Workout;
+import unnamed.Workout2;
 import unnamed.WorkoutRecord;
 import unnamed.WorkoutFragment;
 import unnamed.WorkoutLockFragment;
@@ -146,7 +146,7 @@ public class WorkoutActivity extends AdBaseActivity
     BaseFragment currentFragment;
     private StretchRestFragment stretchRestFragment;
     private StretchPauseFragment stretchPauseFragment;
-    private Workout currentWorkout = null;
+    private WorkoutRecord currentWorkout = null;
     private boolean finished = false;
     private boolean reservedFlag = false;
     WeakHandler<WorkoutActivity> handler;
@@ -169,7 +169,7 @@ public class WorkoutActivity extends AdBaseActivity
     /**
      * Only one dialog is tracked at a time. It is held weakly, so get() can return null.
      */
-    WeakReference<android.support.v7.app.c> dialogRef = null;
+    WeakReference<android.support.v7.app.AlertDialog> dialogRef = null;
     boolean exitHandled = false;
 
     int pendingCount = 0;
@@ -229,13 +229,13 @@ public class WorkoutActivity extends AdBaseActivity
                 } else {
                     counter.startAndGetSteps();
                     long now = SystemClock.elapsedRealtime();
-                    long last = currentSession.updateTimeline(0L).getElapsedOffset();
-                    currentSession.updateTimeline(now - last);
+                    long last = currentSession.getAudioTracker(0L).getElapsedMillis();
+                    currentSession.getAudioTracker(now - last);
                 }
             } else {
                 // Other trackers change state only when the session reports the change as allowed.
-                if (currentSession.canApplyPause(pause)) {
-                    currentSession.applyPause(pause);
+                if (currentSession.canMove(pause)) {
+                    currentSession.advance(pause);
                 }
             }
             workOutService.refreshWorkout();
@@ -269,16 +269,16 @@ public class WorkoutActivity extends AdBaseActivity
         CacheUtils.keyMapShowing(this, false);
         if (!processWorkout || quit) {
             ExerciseState.getInstance(this).onExerciseFinished(this);
-            WorkoutRecord route = currentWorkout.getRoute();
+            Workout2 route = currentWorkout.getData();
             // The share screen opens only when a route exists and has recorded time or is marked
             // done.
             if (route == null || (route.timeSeconds == 0 && !route.done)) {
                 // 数据都没
             } else {
                 WorkoutUtils.markGuideShown(this);
-                ShareActivity.launch(this, currentWorkout.getCategory(),
-                        currentWorkout.getPlanId(), currentWorkout.getSlotId(),
-                        currentWorkout.getDurationMillis(), processWorkout, true);
+                ShareActivity.launch(this, currentWorkout.getPlan(),
+                        currentWorkout.getWeek(), currentWorkout.getDay(),
+                        currentWorkout.getTime(), processWorkout, true);
             }
         }
         // Set before finish() so that onDestroy stops the service workout instead of tagging the
@@ -298,7 +298,7 @@ public class WorkoutActivity extends AdBaseActivity
         if (currentSession == null) {
             return;
         }
-        AudioCueTimeline cueTimeline = currentSession.updateTimeline(0L);
+        AudioCueTimeline cueTimeline = currentSession.getAudioTracker(0L);
         if (cueTimeline != null) {
             cueTimeline.skipCue(fromMark);
             if (cueTimeline.getRemaining() <= 0) {
@@ -332,14 +332,14 @@ public class WorkoutActivity extends AdBaseActivity
             warmUpFragment.putStringArg(KEY_IN_WORKOUT, "1");
         }
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (showLock) {
             if (mapFragment != null) {
                 // The lock fragment is placed at the map's overlay anchor.
                 float anchorPos = mapFragment.getOverlayAnchorY();
                 warmUpFragment.setAnchorPos(anchorPos);
             }
-            transaction.a(R.id.fl_cover, warmUpFragment);
+            transaction.replace(R.id.fl_cover, warmUpFragment);
         } else {
             if (mapFragment != null) {
                 mapFragment.setScreenLocked(false, true);
@@ -347,7 +347,7 @@ public class WorkoutActivity extends AdBaseActivity
             FragmentUtils
                     .attachFragmentById(fragmentManager, transaction, R.id.fl_cover);
         }
-        transaction.d();
+        transaction.commitAllowingStateLoss();
         lockBackground.setVisibility(coverVisibility);
     }
 
@@ -377,7 +377,7 @@ public class WorkoutActivity extends AdBaseActivity
                 timer = currentSession.getActiveTracker();
             }
             if (paused == fromUser) {
-                workOutService.handleSessionState(timer, paused);
+                workOutService.onSessionStateChanged(timer, paused);
             }
         }
     }
@@ -404,7 +404,7 @@ public class WorkoutActivity extends AdBaseActivity
      */
     private void showWorkoutFragments(boolean show) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        if (fragmentManager.d()) {
+        if (fragmentManager.isStateSaved()) {
             return;
         }
         handler.removeMessages(MSG_FRAGMENT_UPDATE);
@@ -417,7 +417,7 @@ public class WorkoutActivity extends AdBaseActivity
             stretchPauseFragment.putStringArg(KEY_IN_WORKOUT, "1");
         }
         BaseFragment targetFragment = null;
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (mapFragment != null && mapFragment.isAdded()) {
             mapFragment.setPauseMode(show);
             if (show) {
@@ -455,12 +455,12 @@ public class WorkoutActivity extends AdBaseActivity
                 }
             }
             if (targetFragment != null) {
-                transaction.a(R.id.fl_cover, targetFragment);
+                transaction.replace(R.id.fl_cover, targetFragment);
             }
         } else {
             FragmentUtils.attachFragmentById(fragmentManager, transaction, R.id.fl_cover);
         }
-        transaction.c();
+        transaction.commit();
     }
 
     /**
@@ -537,7 +537,7 @@ public class WorkoutActivity extends AdBaseActivity
     private void updateGpsState() {
         boolean gpsEnabled = !WorkoutUtils.isTreadmillMode(this);
         if (currentSession != null) {
-            gpsEnabled &= !currentSession.isPaused();
+            gpsEnabled &= !currentSession.isRunning();
         }
         int signalQuality = 0;
         if (workOutService != null && gpsEnabled) {
@@ -550,7 +550,7 @@ public class WorkoutActivity extends AdBaseActivity
                     return;
                 }
                 if (dialogRef != null) {
-                    android.support.v7.app.c dialog = dialogRef.get();
+                    android.support.v7.app.AlertDialog dialog = dialogRef.get();
                     if (dialog != null) {
                         if (dialog.isShowing()) {
                             dialog.dismiss();
@@ -571,7 +571,7 @@ public class WorkoutActivity extends AdBaseActivity
                             break;
                         case 2:
                             gpsDialogState = 0;
-                            android.support.v7.app.c dialog = new DrivePermissionContinueDialog(
+                            android.support.v7.app.AlertDialog dialog = new DrivePermissionContinueDialog(
                                     this, false, ACTION_LOCAL_BROADCAST_ALLOW_GPS_ENABLE,
                                     true,
                                     ACTION_LOCAL_BROADCAST_CANCEL_GPS_ENABLE);
@@ -586,14 +586,14 @@ public class WorkoutActivity extends AdBaseActivity
             }
         }
         if (mapFragment != null) {
-            mapFragment.setGpsSearching(gpsEnabled, signalQuality);
+            mapFragment.onGpsStateChanged(gpsEnabled, signalQuality);
         }
     }
 
     private void showGpsDialog() {
         gpsDialogState = 3;
         CustomAlertDialog dialog = WorkoutUtils
-                .buildGpsDialog(this, new DialogInterface.OnClickListener() {
+                .showGpsOffDialog(this, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         WorkoutUtils.keepScreenOn = true;
@@ -613,8 +613,8 @@ public class WorkoutActivity extends AdBaseActivity
      * must not be null.
      */
     private void bindAndSync() {
-        if (!currentSession.hasStarted() ||
-                (currentSession.hasStarted() && currentSession.getRemainingTotalSeconds() > 0)) {
+        if (!currentSession.isStarted() ||
+                (currentSession.isStarted() && currentSession.getRemainingTotalSeconds() > 0)) {
             bindWorkOutService();
             if (workOutService != null) {
                 try {
@@ -647,8 +647,8 @@ public class WorkoutActivity extends AdBaseActivity
         if (stepTimer == null) {
             return;
         }
-        if (stepTimer.isPaused()) {
-            stepTimer.resume();
+        if (stepTimer.isRunning()) {
+            stepTimer.pauseAndGetSteps();
             showWorkoutFragments(false);
             // When the first sound setting is off, the resume tip is shown on screen.
             boolean[] soundSettings = WorkoutUtils.getSoundSettings(this, 2);
@@ -656,19 +656,19 @@ public class WorkoutActivity extends AdBaseActivity
                 String text = TipsUtils.getTip(this, -1, 8);
                 WorkoutUtils.showDebugMessage(this, text, false, null);
             }
-        } else if (!stepTimer.hasStarted()) {
+        } else if (!stepTimer.isStarted()) {
             if (stepTimer instanceof AudioCueTimeline) {
                 // Cue timelines get both the monotonic clock and the wall clock.
                 currentSession.startAt(SystemClock.elapsedRealtime(), System.currentTimeMillis());
             } else {
                 // Other trackers record the wall-clock start and reset from elapsedRealtime. The
                 // broadcast then makes onAction rebuild the fragments.
-                currentSession.setStartTime(System.currentTimeMillis());
+                currentSession.setBaseTime(System.currentTimeMillis());
                 currentSession.applyStartTime();
                 stepTimer.reset(SystemClock.elapsedRealtime());
 
                 LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
-                broadcastManager.a(new Intent(ACTION_LOCAL_BROADCAST_UPDATE_WORKOUT_INFO));
+                broadcastManager.sendBroadcast(new Intent(ACTION_LOCAL_BROADCAST_UPDATE_WORKOUT_INFO));
             }
         }
     }
@@ -683,7 +683,7 @@ public class WorkoutActivity extends AdBaseActivity
         }
         notifyServiceState(true);
         if (dialogRef != null) {
-            android.support.v7.app.c dialog = dialogRef.get();
+            android.support.v7.app.AlertDialog dialog = dialogRef.get();
             if (dialog != null) {
                 if (dialog.isShowing()) {
                     dialog.dismiss();
@@ -691,7 +691,7 @@ public class WorkoutActivity extends AdBaseActivity
                 dialogRef = null;
             }
         }
-        android.support.v7.app.c dialog = new SkipWarmUpDialog(this, false,
+        android.support.v7.app.AlertDialog dialog = new SkipWarmUpDialog(this, false,
                 ACTION_LOCAL_BROADCAST_START_EXERCISE, false,
                 ACTION_LOCAL_BROADCAST_CONTINUE_WARM_UP);
         dialog.show();
@@ -718,7 +718,7 @@ public class WorkoutActivity extends AdBaseActivity
             timer = currentSession.getActiveTracker();
         }
         if (timer != null) {
-            return timer.isPaused();
+            return timer.isRunning();
         }
         return false;
     }
@@ -868,7 +868,7 @@ public class WorkoutActivity extends AdBaseActivity
             return;
         }
         FragmentManager fragmentManager = getSupportFragmentManager();
-        if (fragmentManager.d()) {
+        if (fragmentManager.isStateSaved()) {
             return;
         }
         AbstractStepTimer timer = currentSession.getActiveTracker();
@@ -891,7 +891,7 @@ public class WorkoutActivity extends AdBaseActivity
                     if (!(musicFragment.isAdded())) {
                         musicTransaction = FragmentUtils
                                 .getOrBeginTransaction(fragmentManager, null);
-                        musicTransaction.a(R.id.fl_music_area, musicFragment);
+                        musicTransaction.replace(R.id.fl_music_area, musicFragment);
                     }
                 } else {
                     musicTransaction = FragmentUtils.attachFragmentById(fragmentManager, null,
@@ -901,7 +901,7 @@ public class WorkoutActivity extends AdBaseActivity
                     mapFragment.setWorkout(currentSession, true);
                     FragmentTransaction transaction = FragmentUtils
                             .getOrBeginTransaction(fragmentManager, musicTransaction);
-                    transaction.a(R.id.fl_container, mapFragment);
+                    transaction.replace(R.id.fl_container, mapFragment);
                     transaction = FragmentUtils
                             .attachFragmentById(fragmentManager, transaction, R.id.fl_cover);
                     if (coverFragment != null) {
@@ -917,7 +917,7 @@ public class WorkoutActivity extends AdBaseActivity
                     }
                 }
                 if (musicTransaction != null) {
-                    musicTransaction.c();
+                    musicTransaction.commit();
                 }
                 break;
             // In this mode the active tracker must be an ExerciseTimer, or the cast throws.
@@ -928,8 +928,8 @@ public class WorkoutActivity extends AdBaseActivity
                     coverFragment.putStringArg(KEY_IN_WORKOUT, "1");
                 }
                 if (!coverFragment.isAdded()) {
-                    FragmentTransaction transaction = fragmentManager.a();
-                    transaction.a(R.id.fl_cover, coverFragment);
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.replace(R.id.fl_cover, coverFragment);
                     FragmentUtils.attachFragmentById(fragmentManager, transaction, R.id.fl_container);
                     // Clearing these references makes the warm-up, stretch and map fragments be
                     // built fresh once the countdown is over.
@@ -945,7 +945,7 @@ public class WorkoutActivity extends AdBaseActivity
                     if (mapFragment != null) {
                         mapFragment = null;
                     }
-                    transaction.c();
+                    transaction.commit();
                 }
                 break;
             case MODE_WARM_UP:
@@ -959,18 +959,18 @@ public class WorkoutActivity extends AdBaseActivity
                 }
                 // Every third cue is a stretch rest. Cue index 2, 5 or 8 shows
                 // stretchRestFragment; 0, 1, 3 or 4 shows the warm-up fragment.
-                AudioCueTimeline timeline = currentSession.updateTimeline(0L);
-                boolean stretchCue = timeline.getCueIndex() % 3 == 2;
+                AudioCueTimeline timeline = currentSession.getAudioTracker(0L);
+                boolean stretchCue = timeline.getCount() % 3 == 2;
                 currentFragment = stretchCue ? stretchRestFragment : exerciseFragment;
                 if (!currentFragment.isAdded()) {
-                    FragmentTransaction transaction = fragmentManager.a();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
                     if (currentFragment instanceof WarmUpFragment) {
                         exerciseFragment.setWorkoutFromSet(currentSession, true);
                     } else if (currentFragment instanceof StretchRestFragment) {
                         stretchRestFragment.setWorkoutFrom(currentSession, true);
                     }
-                    transaction.a(R.id.fl_container, currentFragment);
-                    transaction.c();
+                    transaction.replace(R.id.fl_container, currentFragment);
+                    transaction.commit();
                 } else {
                     // A fragment already added is refreshed in place rather than replaced.
                     if (currentFragment instanceof WarmUpFragment) {
@@ -983,14 +983,14 @@ public class WorkoutActivity extends AdBaseActivity
         }
         boolean showing = false;
         if (dialogRef != null) {
-            android.support.v7.app.c dialog = dialogRef.get();
+            android.support.v7.app.AlertDialog dialog = dialogRef.get();
             if (dialog != null) {
                 showing = dialog.isShowing();
             }
         }
         // The pause overlay appears by itself only when the tracker is paused, the activity is not
         // paused, no tracked dialog is showing and no countdown cover is held.
-        if (!showing && timer.isPaused() && !paused && coverFragment == null) {
+        if (!showing && timer.isRunning() && !paused && coverFragment == null) {
             showWorkoutFragments(true);
         }
     }
@@ -1102,7 +1102,7 @@ public class WorkoutActivity extends AdBaseActivity
             finish();
             return;
         }
-        if (DebugFlags.ttsEnabled && TtsManager.getInstance().initialized) {
+        if (DebugFlags.enabled && TtsManager.getInstance().initialized) {
             ttsTextView.setVisibility(View.VISIBLE);
         } else {
             ttsTextView.setVisibility(View.INVISIBLE);
@@ -1130,12 +1130,12 @@ public class WorkoutActivity extends AdBaseActivity
         // than 500 ms. Each distinct value is logged once; the initial -1 lets the first one
         // through.
         if (workOutService == null && currentSession != null &&
-                currentSession.hasStarted() && currentSession.getActiveTracker() != null) {
+                currentSession.isStarted() && currentSession.getActiveTracker() != null) {
 
             if (currentSession.getActiveTracker().getElapsedMillis() > 500) {
                 if (stateMask != lastStateMask) {
                     lastStateMask = stateMask;
-                    Analytics.logEventWithLabel(this, "异常统计", "service状态",
+                    Analytics.logEvent(this, "异常统计", "service状态",
                             String.valueOf(stateMask));
                 }
             }
@@ -1174,7 +1174,7 @@ public class WorkoutActivity extends AdBaseActivity
      */
     @Override
     public void onBackPressed() {
-        boolean showLock = warmUpFragment != null && warmUpFragment.isLockActive();
+        boolean showLock = warmUpFragment != null && warmUpFragment.isAdded();
         if (showLock) {
             return;
         }
@@ -1242,20 +1242,20 @@ public class WorkoutActivity extends AdBaseActivity
             } else {
                 workoutSession = sessionListener.getStartTime();
             }
-            Workout workout = WorkoutDbHelper.findWorkout(this, workoutSession);
+            WorkoutRecord workout = WorkoutDbHelper.getWorkout(this, workoutSession);
             logBuilder.append(", found workOut:").append(workout != null);
             if (workout != null) {
-                List<Workout> workouts = WorkoutUtils.getWorkouts(this, workout.getCategory());
+                List<WorkoutRecord> workouts = WorkoutUtils.getWorkouts(this, workout.getPlan());
                 continueMode = true;
                 // The saved workout is matched by plan id and slot id within its category. The
                 // first match is copied, so the list entry itself is not altered.
-                for (Workout item : workouts) {
-                    if (item.getPlanId() != workout.getPlanId() ||
-                            item.getSlotId() != workout.getSlotId()) {
+                for (WorkoutRecord item : workouts) {
+                    if (item.getWeek() != workout.getWeek() ||
+                            item.getDay() != workout.getDay()) {
                         continue;
                     }
                     currentWorkout = item.copy();
-                    currentWorkout.setSessionStart(workoutSession);
+                    currentWorkout.setTime(workoutSession);
                     continueMode = false;
                     resumedSession = true;
                     break;
@@ -1263,10 +1263,10 @@ public class WorkoutActivity extends AdBaseActivity
                 logBuilder.append(", match workOut:").append(!continueMode);
                 if (currentWorkout != null && !continueMode) {
                     if (sessionListener != null) {
-                        currentWorkout.setRoute(RouteTracker.getInstance().toSnapshot());
+                        currentWorkout.setData(RouteTracker.getInstance().toSnapshot());
                         currentSession = sessionListener;
                     } else {
-                        currentWorkout.setRoute(workout.getRoute());
+                        currentWorkout.setData(workout.getData());
                         WorkoutTimer timer = new WorkoutTimer(
                                 WorkoutUtils.loadExerciseList(this));
                         // session[0] is the start time used as the database key, and session[1] to
@@ -1280,7 +1280,7 @@ public class WorkoutActivity extends AdBaseActivity
                         if (currentSession.getActiveTracker() == currentSession) {
                             currentSession.getSplitTracker(SystemClock.elapsedRealtime());
                         }
-                        RouteTracker.fromSnapshot(currentWorkout.getRoute());
+                        RouteTracker.fromSnapshot(currentWorkout.getData());
                     }
                 }
             } else {
@@ -1291,7 +1291,7 @@ public class WorkoutActivity extends AdBaseActivity
         // Reached only when nothing was resumed. A pos that is negative or not below the list size
         // leaves continueMode true, and the activity finishes.
         if (continueMode && pos >= 0) {
-            List<Workout> todayWorkouts = WorkoutUtils.getTodayWorkouts(this);
+            List<WorkoutRecord> todayWorkouts = WorkoutUtils.getTodayWorkouts(this);
             if (pos < todayWorkouts.size()) {
                 continueMode = false;
                 currentWorkout = todayWorkouts.get(pos).copy();
@@ -1318,14 +1318,14 @@ public class WorkoutActivity extends AdBaseActivity
 
         boolean firstWorkout = CacheUtils.initFirstWorkoutStatus(this);
         if (firstWorkout) {
-            Analytics.logEventWithLabel(this, "新用户", "运动",
-                    WorkoutUtils.workoutKey(currentWorkout));
+            Analytics.logEvent(this, "新用户", "运动",
+                    WorkoutUtils.getWorkoutNumber(currentWorkout));
         }
 
         RouteTracker.getInstance().setListener(currentSession);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.a();
-        List<Fragment> fragments = fragmentManager.c();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        List<Fragment> fragments = fragmentManager.getFragments();
         // Every fragment this activity creates carries KEY_IN_WORKOUT "1". Any such fragment left
         // by a restored instance goes through this transaction before refreshFragments builds its
         // own.
@@ -1333,7 +1333,7 @@ public class WorkoutActivity extends AdBaseActivity
             if (fragment instanceof BaseFragment) {
                 String flag = ((BaseFragment) fragment).getStringArg(KEY_IN_WORKOUT);
                 if ("1".equals(flag)) {
-                    transaction.a(fragment);
+                    transaction.remove(fragment);
                 }
             }
         }
@@ -1345,12 +1345,12 @@ public class WorkoutActivity extends AdBaseActivity
         } else {
             handler.sendEmptyMessage(MSG_WORKOUT_PLAY);
         }
-        transaction.c();
+        transaction.commit();
         refreshFragments();
         WorkoutUtils.cancelStepAlarm(this);
         CacheUtils.setLastWalkDate(this, TimeUtils.getTodayKey());
         if (currentWorkout != null) {
-            TipCard.markShown(this, currentWorkout.getCategory());
+            TipCard.markShown(this, currentWorkout.getPlan());
         }
         return true;
     }
@@ -1368,7 +1368,7 @@ public class WorkoutActivity extends AdBaseActivity
                     if (quit) {
                         // Quitting a finished session processes it as a complete workout. Any
                         // other quit still closes, but without processing.
-                        if (currentSession.hasStarted() &&
+                        if (currentSession.isStarted() &&
                                 currentSession.getRemainingTotalSeconds() <= 0) {
                             finishWorkout(true, true);
                         } else {
@@ -1382,7 +1382,7 @@ public class WorkoutActivity extends AdBaseActivity
                 }
                 break;
             case RC_CHECK_GPS_SETTING:
-                int res = WorkoutUtils.mapActivityResult(requestCode, resultCode, data);
+                int res = WorkoutUtils.checkGpsResult(requestCode, resultCode, data);
                 // A negative result moves the prompt to state 2, so the next updateGpsState shows
                 // the continue dialog.
                 if (res < 0) {

@@ -71,7 +71,7 @@ public abstract class PedometerAppWidget extends AppWidgetProvider {
         // textCount must not be 0.
         int wentH0 = textIndex / (textCount * 5);
         float side = h > wentH0 ? wentH0 : h;
-        views.setViewPadding(R.id.app_widget_layout, DensityUtils.dp2px(side, context), 0, DensityUtils.dp2px(side, context), DensityUtils.dp2px(count, context));
+        views.setViewPadding(R.id.app_widget_layout, DensityUtils.dpToPx(side, context), 0, DensityUtils.dpToPx(side, context), DensityUtils.dpToPx(count, context));
         // Text size in sp is half the min height, using integer division, so 101 gives 50 sp.
         views.setTextViewTextSize(R.id.tv_steps, TypedValue.COMPLEX_UNIT_SP, imgIndex / 2);
     }

@@ -20,7 +20,7 @@ public class PedometerAppWidget4 extends PedometerAppWidget {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_4);
         fillViews(context, views, mw, mh, mxw, mxh, 3, 1);
         // The total is the week value from AchievementUtils plus today's shared count.
-        int totalSteps = AchievementUtils.getWeekStepOrCalorie(context, 0) + steps;
+        int totalSteps = AchievementUtils.getWeekStepOrCalorie(context, 0).intValue() + steps;
         int index = 0;
         // Scans from the highest threshold down. For example, 12000 picks badge_2. index holds a
         // drawable id, not a position.

@@ -22,7 +22,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.PowerManager;
 import android.os.SystemClock;
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.RemoteViews;
 import android.widget.Toast;
@@ -80,6 +80,7 @@ implements SensorEventListener, WeakHandler.MessageCallback {
         intent.putExtra("key_notification", sharedpreferences.getBoolean("key_notification", true));
         intent.putExtra("key_sensitivity_new", sharedpreferences.getInt("key_sensitivity_new", 2));
         intent.putExtra("key_save_power", sharedpreferences.getInt("key_save_power", AchievementUtils.getStepSensorSupport(this)));
+        intent.putExtra("key_goal", sharedpreferences.getInt("key_goal", 6000));
         return intent;
     }
 
@@ -188,7 +189,7 @@ implements SensorEventListener, WeakHandler.MessageCallback {
         remoteviews.setTextViewText(R.id.tv_calories, String.valueOf((new BigDecimal(d)).setScale(1, 4).floatValue()));
 
         try {
-            return new aa.c(context, channelId).a(iconRes).b(remoteviews).a(contentIntent).c(false).c(2).a(true).a();
+            return new NotificationCompat.Builder(context, channelId).setSmallIcon(iconRes).setCustomContentView(remoteviews).setContentIntent(contentIntent).setAutoCancel(false).setPriority(2).setOngoing(true).build();
         } catch (Exception exception) {
             Analytics.logException(context, "getNotification", exception, false);
             return null;
@@ -708,14 +709,14 @@ implements SensorEventListener, WeakHandler.MessageCallback {
         if (date >= 0L && hour >= 0L && steps >= 0L) {
             UsageTracker tracker;
             if (date == stepData.periodKey) {
-                stepData.setHourSteps(this, (int) hour, (int) steps);
+                stepData.addUsage(this, (int) hour, (int) steps);
                 tracker = stepData;
             } else {
                 tracker = StepInfoStore.findByDate(this, date);
                 if (tracker == null) {
                     tracker = new UsageTracker(this, -1L, date, null);
                 }
-                tracker.setHourSteps(this, (int) hour, (int) steps);
+                tracker.addUsage(this, (int) hour, (int) steps);
             }
             saveStepData(tracker, false);
             Toast.makeText(this,
@@ -1322,7 +1323,7 @@ implements SensorEventListener, WeakHandler.MessageCallback {
             if (customCounterActive) {
                 StepCalculator calculator = getVirtualCounter();
                 long diff = now - lastSensorTime;
-                calculator.updateParams(diff);
+                calculator.setMaxInterval(diff);
             }
             logStatus("checkReRegisterListeners at " + stepData.getSampleCount());
             handler.sendEmptyMessageDelayed(293, 0L);
@@ -1342,7 +1343,7 @@ implements SensorEventListener, WeakHandler.MessageCallback {
     }
 
     @Override
-    public void handleMessage(Message message) {
+    public void handleMessage2(Message message) {
         switch (message.what) {
             case 256:
                 onHardSteps(0, 0);
@@ -1627,7 +1628,7 @@ implements SensorEventListener, WeakHandler.MessageCallback {
             prefs = cachedPreferences.get();
         }
         if (prefs == null) {
-            Context storageContext = AchievementUtils.getProtectedContext(this, "service");
+            Context storageContext = steptracker.stepcounter.pedometer.utils.CacheUtils.getProtectedContext(this, "service");
             SharedPreferences raw = storageContext.getSharedPreferences("service", 0);
             TimestampedPreferences stamped = new TimestampedPreferences(raw, false);
             cachedPreferences = new WeakReference<SharedPreferences>(stamped);

@@ -9,6 +9,11 @@ import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
 
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAuthIOException;
+import com.google.api.client.http.FileContent;
+import com.google.api.client.http.GenericUrl;
+import com.google.api.client.http.HttpResponse;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.FileList;
 import com.google.api.services.drive.model.ParentReference;
@@ -23,11 +28,6 @@ import steptracker.stepcounter.pedometer.utils.CrashReporter;
 import steptracker.stepcounter.pedometer.utils.FileUtils;
 import steptracker.stepcounter.pedometer.utils.NetworkUtils;
 
-import unnamed.ayp;
-import unnamed.ays;
-import unnamed.azk;
-import unnamed.azm;
-import unnamed.azx;
 import unnamed.DebugFlags;
 import unnamed.DriveSignInHandler;
 import unnamed.GoogleDriveUtils;
@@ -40,7 +40,7 @@ import unnamed.SyncHelper;
  * msgSyncDone stops the service. lastSyncTime ends as a timestamp on success or -1 on failure.
  */
 public class DriveSyncService extends Service {
-    private ayp credential;
+    private GoogleAccountCredential credential;
     /**
      * Message codes for messageHandler. They must stay distinct because the handler switches on
      * them.
@@ -91,8 +91,8 @@ public class DriveSyncService extends Service {
     /**
      * Keeps the credential returned by the sign-in handler so later Drive calls reuse it.
      */
-    private  ayp ensureCredential(){
-        ayp result = DriveSignInHandler.ensureDriveClient(this, credential);
+    private  GoogleAccountCredential ensureCredential(){
+        GoogleAccountCredential result = DriveSignInHandler.ensureDriveClient(this, credential);
         credential = result;
         return result;
     }
@@ -307,7 +307,7 @@ public class DriveSyncService extends Service {
 
                             if (!failToLoad) {
                                 File file = new File(SyncHelper.getSyncFilePath(DriveSyncService.this));
-                                azk mediaContent = new azk("*/*", file);
+                                FileContent mediaContent = new FileContent("*/*", file);
                                 // No matching file means a new file is inserted. Otherwise the
                                 // existing one is updated.
                                 if(fileId.equals("")) {
@@ -373,7 +373,7 @@ public class DriveSyncService extends Service {
                                 }
                                 success = false;
                             }
-                        } catch (ays authFailure) {
+                        } catch (GoogleAuthIOException authFailure) {
                             // On an auth failure, a forced login is flagged and the stored account
                             // and field are cleared, so later passes skip Drive.
                             success = false;
@@ -440,7 +440,7 @@ public class DriveSyncService extends Service {
                             request.setQ("'appdata' in parents");
                             boolean failToLoad = false;
                             // Across all pages, keeps the file with the largest
-                            // getModifiedDate().a() value.
+                            // getModifiedDate().getValue() value.
                             com.google.api.services.drive.model.File recent = null;
                             do {
                                 FileList fileList = request.execute();
@@ -450,7 +450,7 @@ public class DriveSyncService extends Service {
                                         if(recent == null){
                                             recent = f;
                                         }
-                                        if(recent.getModifiedDate().a() < f.getModifiedDate().a()){
+                                        if(recent.getModifiedDate().getValue() < f.getModifiedDate().getValue()){
                                             recent = f;
                                         }
                                     }
@@ -463,10 +463,10 @@ public class DriveSyncService extends Service {
 
                             //download
                             if (recent != null) {
-                                azx resp = GoogleDriveUtils.createDriveService(ensureCredential(), DriveSyncService.this, accountName)
-                                        .getRequestFactory().a(new azm(recent.getDownloadUrl()))
-                                        .p();
-                                File downloadFile = GoogleDriveUtils.writeStreamToFile(DriveSyncService.this, resp.g());
+                                HttpResponse resp = GoogleDriveUtils.createDriveService(ensureCredential(), DriveSyncService.this, accountName)
+                                        .getRequestFactory().buildGetRequest(new GenericUrl(recent.getDownloadUrl()))
+                                        .execute();
+                                File downloadFile = new File(GoogleDriveUtils.writeStreamToFile(DriveSyncService.this, resp.getContent()));
                                 // A zero-length download counts as a failure.
                                 if (downloadFile.length() > 0) {
                                     if(notifyUser) {
@@ -491,10 +491,10 @@ public class DriveSyncService extends Service {
                                 }
                                 success = false;
                             }
-                        }catch (ays authFailure) {
+                        }catch (GoogleAuthIOException authFailure) {
                             Analytics.logEventSample10(DriveSyncService.this, "googledrive", "下载文件",  "认证失败", null);
                             if(notifyUser) {
-                                messageHandler.sendEmptyMessage(msgUploadFailed);
+                                messageHandler.sendEmptyMessage(msgDownloadFailed);
                             }
                             AchievementUtils.putBooleanPrefSafe(DriveSyncService.this, "key_google_force_login", true);
                             AchievementUtils.setGoogleDriveAccount(DriveSyncService.this,  "");

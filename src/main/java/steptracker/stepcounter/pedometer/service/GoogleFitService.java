@@ -14,12 +14,14 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.fitness.Fitness;
 import com.google.android.gms.fitness.data.DataPoint;
 import com.google.android.gms.fitness.data.DataSet;
 import com.google.android.gms.fitness.data.DataSource;
 import com.google.android.gms.fitness.data.DataType;
 import com.google.android.gms.fitness.data.Field;
 import com.google.android.gms.fitness.data.Session;
+import com.google.android.gms.fitness.request.SessionInsertRequest;
 import com.jiu.bjjbstep.R;
 
 import java.util.Locale;
@@ -30,8 +32,6 @@ import steptracker.stepcounter.pedometer.utils.AchievementUtils;
 import steptracker.stepcounter.pedometer.utils.Analytics;
 import steptracker.stepcounter.pedometer.utils.NetworkUtils;
 
-import unnamed.FitnessApi;
-import unnamed.SessionUploadRequest;
 import unnamed.DebugFlags;
 import unnamed.StepInfoStore;
 import unnamed.TimeUtils;
@@ -53,7 +53,7 @@ public class GoogleFitService extends Service {
                 // MSG_SYNCED falls through into MSG_NO_NEW_DATA, so both report status 0; the
                 // debug toast is the only difference.
                 case MSG_SYNCED:
-                    if (DebugFlags.DEBUG) {
+                    if (DebugFlags.enabled) {
                         Toast.makeText(GoogleFitService.this, getString(R.string.sync_success), Toast.LENGTH_LONG).show();
                     }
                 case MSG_NO_NEW_DATA:
@@ -72,8 +72,8 @@ public class GoogleFitService extends Service {
 
             // Runs after every message type, so each outcome handles the client and then stops the
             // service.
-            if (fitClient != null && fitClient.j()) {
-                fitClient.g();
+            if (fitClient != null && fitClient.isConnected()) {
+                fitClient.disconnect();
             }
             stopSelf();
         }
@@ -81,9 +81,9 @@ public class GoogleFitService extends Service {
 
     private void connectFit() {
         GoogleApiClient.Builder fitClientBuilder = new GoogleApiClient.Builder(this);
-        fitClientBuilder.addApi(FitnessApi.ACTIVITY_API);
+        fitClientBuilder.addApi(Fitness.SESSIONS_API);
         fitClientBuilder.addScope(new Scope("https://www.googleapis.com/auth/fitness.activity.write"));
-        fitClientBuilder.addApi(FitnessApi.BODY_API);
+        fitClientBuilder.addApi(Fitness.HISTORY_API);
         fitClientBuilder.addScope(new Scope("https://www.googleapis.com/auth/fitness.body.write"));
         fitClientBuilder.addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
             @Override
@@ -100,7 +100,7 @@ public class GoogleFitService extends Service {
                 if (!AchievementUtils.isBooleanPrefTrue(GoogleFitService.this, "key_google_fit_authed"))
                 {
                     AchievementUtils.putBooleanPrefSafe(GoogleFitService.this, "key_google_fit_authed", true);
-                    LocalBroadcastManager.getInstance(GoogleFitService.this).a(new Intent("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_GOOGLE_FIT_AUTHED"));
+                    LocalBroadcastManager.getInstance(GoogleFitService.this).sendBroadcast(new Intent("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_GOOGLE_FIT_AUTHED"));
                 }
 
                 // The uploads run on their own thread, not on this callback.
@@ -112,7 +112,7 @@ public class GoogleFitService extends Service {
             public void onConnectionFailed(ConnectionResult connectionResult) {
                // The authed flag is cleared only when this check holds; either way the sync ends
                // as a connection failure.
-               if (connectionResult.a()) {
+               if (connectionResult.hasResolution()) {
                     AchievementUtils.putBooleanPrefSafe(GoogleFitService.this, "key_google_fit_authed", false);
                 }
                 syncHandler.sendEmptyMessage(MSG_CONNECT_FAILED);
@@ -120,13 +120,13 @@ public class GoogleFitService extends Service {
         });
 
         fitClient = fitClientBuilder.build();
-        fitClient.e();
+        fitClient.connect();
     }
 
     private void broadcastSyncStatus(int result) {
         Intent broadcast = new Intent("com.jiu.bjjbstep.action.SYNC_RESULT");
         broadcast.putExtra("google_fit_sync_status", result);
-        LocalBroadcastManager.getInstance(GoogleFitService.this).a(broadcast);
+        LocalBroadcastManager.getInstance(GoogleFitService.this).sendBroadcast(broadcast);
 
     }
     /**
@@ -140,7 +140,7 @@ public class GoogleFitService extends Service {
                 boolean needUpload = false, uploadSuccess = false;
                 int statusCode = 0;
                 try {
-                    if (fitClient == null || !fitClient.j()) {
+                    if (fitClient == null || !fitClient.isConnected()) {
                         Log.d("GoogleFitService", "connect fail");
                         syncHandler.sendEmptyMessage(MSG_SYNC_FAILED);
                         Analytics.logEventWithParams(GoogleFitService.this, "GoogleFit", "同步", "失败-not connected", null);
@@ -162,11 +162,11 @@ public class GoogleFitService extends Service {
                             UsageTracker info = infos[i];
                             // Null entries and zero-step days are skipped without setting
                             // needUpload.
-                            if (info == null || info.getTotalSteps() == 0) {
+                            if (info == null || info.getSampleCount() == 0) {
                                 continue;
                             }
                             long time = TimeUtils.dayKeyToCalendar(info.periodKey).getTimeInMillis();
-                            Map<Integer, StepRecord> hoursMap = info.hourSteps;
+                            Map<Integer, StepRecord> hoursMap = info.buckets;
                             for (int hour = 0; hour < 24; hour++) {
                                 StepRecord step = hoursMap.get(hour);
                                 if (step != null && step.steps != 0) {
@@ -181,41 +181,41 @@ public class GoogleFitService extends Service {
                                         needUpload = true;
 
                                         Session.Builder builder = new Session.Builder();
-                                        builder.d("walking");
-                                        builder.c("Pedometer walking");
-                                        builder.a(startTime, TimeUnit.MILLISECONDS);
-                                        builder.a("Pedometer walking");
+                                        builder.setActivity("walking");
+                                        builder.setDescription("Pedometer walking");
+                                        builder.setStartTime(startTime, TimeUnit.MILLISECONDS);
+                                        builder.setName("Pedometer walking");
                                         // date key followed by the two-digit hour
-                                        builder.b(String.format(Locale.getDefault(), "%d%02d", info.periodKey, hour));
-                                        builder.b(startTime + step.durationMs, TimeUnit.MILLISECONDS);
+                                        builder.setIdentifier(String.format(Locale.getDefault(), "%d%02d", info.periodKey, hour));
+                                        builder.setEndTime(startTime + step.costMs, TimeUnit.MILLISECONDS);
 
                                         Session session = builder.build();
                                         // Each hour gets a fresh data set holding a single point
                                         // over the same interval as its session.
-                                        DataSet dataSet = DataSet.a(new DataSource.Builder()
-                                                .b("com.jiu.bjjbstep")
+                                        DataSet dataSet = DataSet.create(new DataSource.Builder()
+                                                .setAppPackageName("com.jiu.bjjbstep")
                                                 .setDataType(DataType.TYPE_STEP_COUNT_CUMULATIVE)
-                                                .a("Step")
+                                                .setStreamName("Step")
                                                 .setType(0)
                                                 .build());
                                         DataPoint dataPoint = dataSet.createDataPoint();
                                         dataPoint.setTimestamp(startTime, TimeUnit.MILLISECONDS);
-                                        dataPoint.setTimeInterval(startTime, startTime + step.durationMs, TimeUnit.MILLISECONDS);
-                                        dataPoint.getValue(Field.d).setInt(step.steps);
+                                        dataPoint.setTimeInterval(startTime, startTime + step.costMs, TimeUnit.MILLISECONDS);
+                                        dataPoint.getValue(Field.FIELD_STEPS).setInt(step.steps);
                                         dataSet.add(dataPoint);
 
-                                        SessionUploadRequest.Builder requestBuilder = new SessionUploadRequest.Builder();
+                                        SessionInsertRequest.Builder requestBuilder = new SessionInsertRequest.Builder();
                                         requestBuilder.setSession(session).addDataSet(dataSet);
-                                        SessionUploadRequest request = requestBuilder.build();
-                                        Status status = (Status) FitnessApi.SESSIONS.insertSession(fitClient, request).a(1L, TimeUnit.MINUTES);
+                                        SessionInsertRequest request = requestBuilder.build();
+                                        Status status = Fitness.SessionsApi.insertSession(fitClient, request).await(1L, TimeUnit.MINUTES);
                                         // The stamp is persisted at once, so hours already
                                         // accepted are not resent after a later hour fails.
-                                        if (status.d()) {
+                                        if (status.isSuccess()) {
                                             AchievementUtils.putLongPrefSafe(GoogleFitService.this, "key_google_fit_stamp", startTime);
                                             Log.d("GoogleFitService", "upload success");
                                             uploadStamp = startTime;
                                         } else {
-                                            Log.d("GoogleFitService", "upload failed " + (statusCode = status.f()));
+                                            Log.d("GoogleFitService", "upload failed " + (statusCode = status.getStatusCode()));
                                             // The first rejected insert stops the hour loop; the
                                             // check below then stops the day loop, leaving the
                                             // stamp at the last accepted hour.

@@ -156,13 +156,13 @@ public class NotificationService extends Service implements
             PendingIntent clickAchievementPendingIntent = PendingIntent.getBroadcast(this,
                     3, intent, 0);
             WorkoutUtils.workoutChannel = WorkoutUtils.createRecordChannel(this, WorkoutUtils.workoutChannel,
-                    "step_record_channel", WorkoutUtils.noVibratePattern);
+                    "step_record_channel", WorkoutUtils.NO_VIBRATE_PATTERN);
             Notification notification = new NotificationCompat.Builder(this, "step_record_channel")
                     .setSmallIcon(R.drawable.notification_star)
                     .setContentTitle(getString(R.string.app_name))
                     .setContentText(getString(R.string.notification_goal_reached))
-                    .c(true)
-                    .setVibrate(WorkoutUtils.noVibratePattern)
+                    .setAutoCancel(true)
+                    .setVibrate(WorkoutUtils.NO_VIBRATE_PATTERN)
                     .setContentIntent(clickAchievementPendingIntent)
                     .build();
             notificationManager.notify(2, notification);
@@ -174,12 +174,12 @@ public class NotificationService extends Service implements
             intent.setPackage("com.jiu.bjjbstep");
             PendingIntent clickAchievementPendingIntent = PendingIntent.getBroadcast(this,
                     4, intent, 0);
-            WorkoutUtils.debugChannel = WorkoutUtils.createStepChannel(this, WorkoutUtils.debugChannel, "step_notify_channel");
+            WorkoutUtils.debugChannel = WorkoutUtils.createNotifyChannel(this, WorkoutUtils.debugChannel, "step_notify_channel");
             Notification notification = new NotificationCompat.Builder(this, "step_notify_channel")
                     .setSmallIcon(R.drawable.notification_new_record)
                     .setContentTitle(getString(R.string.app_name))
                     .setContentText(getString(R.string.notification_new_record))
-                    .c(true)
+                    .setAutoCancel(true)
                     .setContentIntent(clickAchievementPendingIntent)
                     .build();
             notificationManager.notify(3, notification);
@@ -208,7 +208,7 @@ public class NotificationService extends Service implements
         // 成就提示通知
         if (AbConfig.isNewAchievement(this)) {
             for (Achievement a : Achievement.getAll(this)) {
-                if (a.isSourceEnabled(this, "_source_notification")) {
+                if (a.shouldShow(this, "_source_notification")) {
                     showAchievementNotification(a, a.currentLevel);
                 }
             }
@@ -289,19 +289,19 @@ public class NotificationService extends Service implements
         String channelId = "step_notify_channel";
         if (countToGoal > 0) {
             channelId = "step_alarm_channel";
-            WorkoutUtils.alarmChannel = WorkoutUtils.createAlarmChannel(this, WorkoutUtils.alarmChannel, channelId, WorkoutUtils.vibratePattern);
+            WorkoutUtils.stepAlarmChannel = WorkoutUtils.createAlarmChannel(this, WorkoutUtils.stepAlarmChannel, channelId, WorkoutUtils.VIBRATE_PATTERN);
         } else {
-            WorkoutUtils.debugChannel = WorkoutUtils.createStepChannel(this, WorkoutUtils.debugChannel, channelId);
+            WorkoutUtils.debugChannel = WorkoutUtils.createNotifyChannel(this, WorkoutUtils.debugChannel, channelId);
         }
         NotificationCompat.Builder bd =  new NotificationCompat.Builder(this, channelId)
                 .setSmallIcon(smallIconId)
-                .a(contentView)
-                .c(true)
-                .c(2)
+                .setContent(contentView)
+                .setAutoCancel(true)
+                .setPriority(2)
                 .setContentIntent(pendingIntent);
         if (countToGoal > 0) {
-            bd.b(1)
-                    .setVibrate(WorkoutUtils.vibratePattern);
+            bd.setDefaults(1)
+                    .setVibrate(WorkoutUtils.VIBRATE_PATTERN);
         }
         Notification notification = bd.build();
         notificationManager.notify(22, notification);
@@ -347,7 +347,7 @@ public class NotificationService extends Service implements
         }
         RemoteViews contentView = new RemoteViews(getPackageName(),
                 R.layout.notification_get_achievement);
-        CharSequence msgToShow = achievement.buildText(this, toLevel);
+        CharSequence msgToShow = achievement.progressText(this, toLevel);
         contentView.setTextViewText(R.id.tv_content, msgToShow);
         // 文本过宽时按比例缩小字号，最小 8sp
         DisplayMetrics metrics = getResources().getDisplayMetrics();
@@ -371,19 +371,19 @@ public class NotificationService extends Service implements
             if (textSize < 8) textSize = 8;
             contentView.setTextViewTextSize(R.id.tv_time, TypedValue.COMPLEX_UNIT_SP, textSize);
         }
-        if (!achievement.bindAchievementViews(this,
+        if (!achievement.setRemoteIcons(this,
                 contentView, R.id.iv_bg, R.id.iv_fg, toLevel)) {
             return;
         }
         WorkoutUtils.silentAlarmChannel = WorkoutUtils.createSilentAlarmChannel(
-                this, WorkoutUtils.silentAlarmChannel, "step_alarm_silent_channel", WorkoutUtils.vibratePattern);
+                this, WorkoutUtils.silentAlarmChannel, "step_alarm_silent_channel", WorkoutUtils.VIBRATE_PATTERN);
         Notification notification = new NotificationCompat.Builder(this,
                 "step_alarm_silent_channel")
                 .setSmallIcon(smallIconId)
-                .a(contentView)
-                .c(true)
-                .c(2)
-                .setVibrate(WorkoutUtils.vibratePattern)
+                .setContent(contentView)
+                .setAutoCancel(true)
+                .setPriority(2)
+                .setVibrate(WorkoutUtils.VIBRATE_PATTERN)
                 .setContentIntent(pendingIntent)
                 .build();
         notificationManager.notify(notificationId, notification);
@@ -414,23 +414,23 @@ public class NotificationService extends Service implements
         Intent intent = new Intent("com.jiu.bjjbstep.ACTION_BROADCAST_CLICK_ALARM_TYPE1");
         PendingIntent clickAlarmPendingIntent = PendingIntent.getBroadcast(this,
                 7, intent, 0);
-        WorkoutUtils.alarmChannel = WorkoutUtils.createAlarmChannel(this, WorkoutUtils.alarmChannel, "step_alarm_channel", WorkoutUtils.vibratePattern);
-        Notification notification = new NotificationCompat.Builder(this, "step_notify_channel")
+        WorkoutUtils.stepAlarmChannel = WorkoutUtils.createAlarmChannel(this, WorkoutUtils.stepAlarmChannel, "step_alarm_channel", WorkoutUtils.VIBRATE_PATTERN);
+        Notification notification = new NotificationCompat.Builder(this, "step_alarm_channel")
                 .setSmallIcon(R.drawable.notification_alarm_tip)
                 .setContentTitle(getString(R.string.app_name))
                 .setContentText(text)
-                .b(1)
-                .setVibrate(WorkoutUtils.vibratePattern)
-                .c(true)
+                .setDefaults(1)
+                .setVibrate(WorkoutUtils.VIBRATE_PATTERN)
+                .setAutoCancel(true)
                 .setContentIntent(clickAlarmPendingIntent)
-                .setStyle(new NotificationCompat.b().a(text))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
                 .build();
         notificationManager.notify(6, notification);
         Analytics.logEventSample1WithValue(this, "\u70b9\u51fb", "\u901a\u77e5\u670d\u52a1", "\u663e\u793a\u6b21\u65e5\u62c9\u6d3b", null);
     }
 
     private void showWaterReminder(boolean countSnoozeTimes) {
-        if (!AchievementUtils.isUsageSystemEnabled(this, (Boolean) null)) {
+        if (!AchievementUtils.getOrSetWaterTracker(this, (Boolean) null)) {
             return;
         }
         boolean isReminderOn = AchievementUtils.getBooleanPref(this,
@@ -446,7 +446,7 @@ public class NotificationService extends Service implements
             return;
         }
         long today = AchievementUtils.getWaterCupUnit(this, null);
-        float goalToday = AchievementUtils.getOrSetLastFullAdsShow(this,
+        float goalToday = AchievementUtils.getCalorieForAmount(this,
                 AchievementUtils.getWaterGoal(this, null), today);
         if (AchievementUtils.sumCaloriesOfSegments(this,
                 AchievementUtils.getWaterNowData(this, null), today, null) >= goalToday)
@@ -489,19 +489,19 @@ public class NotificationService extends Service implements
         bigContentView.setTextViewText(R.id.tv_action_snooze, snoozeStr);
         bigContentView.setOnClickPendingIntent(R.id.tv_action_drink, drinkPendingIntent);
         bigContentView.setOnClickPendingIntent(R.id.tv_action_snooze, snoozePendingIntent);
-        WorkoutUtils.alarmChannel = WorkoutUtils.createAlarmChannel(this, WorkoutUtils.alarmChannel,
-                "step_alarm_channel", WorkoutUtils.vibratePattern);
+        WorkoutUtils.stepAlarmChannel = WorkoutUtils.createAlarmChannel(this, WorkoutUtils.stepAlarmChannel,
+                "step_alarm_channel", WorkoutUtils.VIBRATE_PATTERN);
         NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(
                 this, "step_alarm_channel")
                 .setSmallIcon(smallIconId)
-                .b(contentView)
-                .c(bigContentView)
-                .b(1)
-                .c(true)
-                .b(true)
-                .d(-1)
-                .c(2)
-                .setVibrate(WorkoutUtils.vibratePattern)
+                .setCustomContentView(contentView)
+                .setCustomBigContentView(bigContentView)
+                .setDefaults(1)
+                .setAutoCancel(true)
+                .setOnlyAlertOnce(true)
+                .setVisibility(-1)
+                .setPriority(2)
+                .setVibrate(WorkoutUtils.VIBRATE_PATTERN)
                 .setContentIntent(contentIntent);
         notificationManager.notify(8, notiBuilder.build());
         Analytics.logEventSample1WithValue(this, "\u70b9\u51fb", "\u901a\u77e5\u670d\u52a1", "\u663e\u793a\u559d\u6c34\u63d0\u9192", null);
@@ -553,14 +553,14 @@ public class NotificationService extends Service implements
         contentView = new RemoteViews(getPackageName(), R.layout.notification_report_layout);
         contentView.setTextViewText(R.id.report_noti_title_tv, getString(R.string.check_report));
         contentView.setTextViewText(R.id.report_noti_content_tv, ss);
-        WorkoutUtils.alarmChannel = WorkoutUtils.createAlarmChannel(this, WorkoutUtils.alarmChannel, "step_alarm_channel", WorkoutUtils.vibratePattern);
+        WorkoutUtils.stepAlarmChannel = WorkoutUtils.createAlarmChannel(this, WorkoutUtils.stepAlarmChannel, "step_alarm_channel", WorkoutUtils.VIBRATE_PATTERN);
         Notification notification = new NotificationCompat.Builder(this, "step_alarm_channel")
                 .setSmallIcon(smallIconId)
-                .a(contentView)
-                .b(1)
-                .c(true)
-                .c(2)
-                .setVibrate(WorkoutUtils.vibratePattern)
+                .setContent(contentView)
+                .setDefaults(1)
+                .setAutoCancel(true)
+                .setPriority(2)
+                .setVibrate(WorkoutUtils.VIBRATE_PATTERN)
                 .setContentIntent(pendingIntent)
                 .build();
         notificationManager.notify(7, notification);

@@ -33,6 +33,8 @@ import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.jiu.bjjbstep.R;
 
 import java.lang.ref.WeakReference;
@@ -56,19 +58,17 @@ import steptracker.stepcounter.pedometer.utils.CrashLogger;
 import steptracker.stepcounter.pedometer.utils.CacheUtils;
 import steptracker.stepcounter.pedometer.utils.StepMetrics;
 
-import unnamed.AnalyticsHelper;
+import unnamed.TtsManager2;
 import unnamed.SpeakCallback;
-import unnamed.DateUtils;
+import unnamed.TimeUtils;
 import unnamed.AbstractStepTimer;
 import unnamed.ExerciseTimer;
 import unnamed.WorkoutRecord;
 import unnamed.EnergyCounter;
-import unnamed.WorkoutProgress;
-import unnamed.WorkoutItem;
+import unnamed.WorkoutTimer;
+import unnamed.AudioCueTimeline;
 import unnamed.Workout2;
-import unnamed.WorkoutContainer;
-import unnamed.axl;
-import unnamed.axm;
+import unnamed.TrainingSession;
 
 /**
  * Foreground service for a workout. It runs a tick loop on mainHandler (message 0), takes fixes
@@ -84,9 +84,9 @@ public class WorkOutService extends Service implements LocationListener, ActBroa
     ActBroadCastReceiver<WorkOutService> actReceiver = null;
     private FusedLocationProviderClient fusedLocationClient;
     private LocationCallback locationCallback;
-    private WorkoutContainer workout = null;
-    private WorkoutContainer workoutCopy = null;
-    private WorkoutItem stepSession = null;
+    private TrainingSession workout = null;
+    private TrainingSession workoutCopy = null;
+    private AudioCueTimeline stepSession = null;
     private ExerciseTimer gpsSession = null;
     private EnergyCounter distanceSession = null;
     private WorkoutRecord currentRecord = null;
@@ -219,7 +219,7 @@ public class WorkOutService extends Service implements LocationListener, ActBroa
                 }
             }
         }
-        StringBuilder newLogBuilder = WorkoutUtils.newLogBuilder("");
+        StringBuilder newLogBuilder = WorkoutUtils.createLogBuilder("");
         if (i2 > 0) {
             WorkoutUtils.showDebugMessage(this, tip, true, newLogBuilder, speakCallback);
         } else {
@@ -275,8 +275,8 @@ public class WorkOutService extends Service implements LocationListener, ActBroa
     public static void dispatchLocation(Context context, LocationManager locationManager,
             Location location) {
         try {
-            if (android.support.v4.content.b
-                    .b(context, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+            if (android.support.v4.content.ContextCompat
+                    .checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") != 0) {
                 return;
             }
             if (locationManager != null) {
@@ -289,7 +289,7 @@ public class WorkOutService extends Service implements LocationListener, ActBroa
             }
             RouteTracker.getInstance().setLastFix(location);
             if (location != null) {
-                android.support.v4.content.d.a(context).a(new Intent(
+                android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(
                         "com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_LOCATION_UPDATE"));
             }
         } catch (SecurityException e2) {
@@ -303,10 +303,10 @@ public class WorkOutService extends Service implements LocationListener, ActBroa
 
     private void handleLocation(Location location) {
         float f = 1.0f;
-        StringBuilder newLogBuilder = WorkoutUtils.newLogBuilder(String.format(Locale.getDefault(),
+        StringBuilder newLogBuilder = WorkoutUtils.createLogBuilder(String.format(Locale.getDefault(),
                 "service %s: (%f, %f, %.0f, %.0f, %.2f)", location.getProvider(),
-                Double.valueOf(WorkoutUtils.fractionalPart(location.getLatitude())),
-                Double.valueOf(WorkoutUtils.fractionalPart(location.getLongitude())),
+                Double.valueOf(WorkoutUtils.getPart(location.getLatitude())),
+                Double.valueOf(WorkoutUtils.getPart(location.getLongitude())),
                 Float.valueOf(location.getAccuracy()),
                 Double.valueOf(location.getAltitude()), Float.valueOf(location.getSpeed())));
         // The flag passed to RouteTracker is true only when the workout is started and isRunning()
@@ -351,11 +351,11 @@ public class WorkOutService extends Service implements LocationListener, ActBroa
      */
     private void logWorkoutStats(WorkoutRecord workoutRecord) {
         long elapsedRealtime = SystemClock.elapsedRealtime();
-        StringBuilder newLogBuilder = WorkoutUtils.newLogBuilder("");
+        StringBuilder newLogBuilder = WorkoutUtils.createLogBuilder("");
         WorkoutDbHelper
-                .saveWorkoutRecord(this, workoutRecord.getSetType(), workoutRecord.getSetNumber(),
-                        workoutRecord.getSetIndex(), workoutRecord.getStartMillis(),
-                        workoutRecord.getFlags());
+                .saveWorkout(this, workoutRecord.getPlan(), workoutRecord.getWeek(),
+                        workoutRecord.getDay(), workoutRecord.getTime(),
+                        workoutRecord.getData());
         long[] stats2 =
                 this.workout != null ? this.workout.getStats() : this.cachedStepCounts != null ?
                         this.cachedStepCounts : new long[4];
@@ -363,34 +363,34 @@ public class WorkOutService extends Service implements LocationListener, ActBroa
                 "C ST(%d,%d,%d,%d), I(%f,%d,%f), C %d", Long.valueOf(stats2[0]),
                 Long.valueOf(stats2[1]), Long.valueOf(stats2[2]), Long.valueOf(stats2[3]),
                 Float.valueOf(this.currentRecord.getDistance()),
-                Integer.valueOf((int) this.currentRecord.getStepCount()),
+                Integer.valueOf((int) this.currentRecord.getSteps()),
                 Float.valueOf(this.currentRecord.getSpeed()),
                 Integer.valueOf((int) (SystemClock.elapsedRealtime() - elapsedRealtime))));
         sendStatusText(newLogBuilder.toString());
     }
 
 
-    private void seekStepSession(WorkoutItem workoutItem) {
+    private void seekStepSession(AudioCueTimeline workoutItem) {
         // The offset in ms is (progress - 4) * 1000 - 500. Progress 10 gives 5500; progress 3
         // gives -1500.
         workoutItem.shiftTime((((((int) workoutItem.getProgress()) - 3) - 1) * 1000) - 500);
     }
 
 
-    private void accumulateDistance(WorkoutContainer workoutContainer,
-            WorkoutContainer workoutContainer2,
+    private void accumulateDistance(TrainingSession workoutContainer,
+            TrainingSession workoutContainer2,
             float f) {
         // A 2-element diff is one (distance, time) pair for the current step code. A 4-element
         // diff carries two pairs, [0]/[2] and [1]/[3]. Any other length adds nothing.
         float[] diffFrom = workoutContainer.diffFrom(workoutContainer2);
         RouteTracker instance = RouteTracker.getInstance();
         if (diffFrom.length == 2) {
-            addDistanceSample(instance, workoutContainer.getStepCode(workoutContainer.getCurrentIndex()), diffFrom[0],
+            addDistanceSample(instance, workoutContainer.getStepCode(workoutContainer.getCount()), diffFrom[0],
                 diffFrom[1], f);
         } else if (diffFrom.length == 4) {
-            addDistanceSample(instance, workoutContainer.getStepCode(workoutContainer.getCurrentIndex()), diffFrom[0],
+            addDistanceSample(instance, workoutContainer.getStepCode(workoutContainer.getCount()), diffFrom[0],
                 diffFrom[2], f);
-            addDistanceSample(instance, workoutContainer2.getStepCode(workoutContainer.getCurrentIndex()), diffFrom[1],
+            addDistanceSample(instance, workoutContainer2.getStepCode(workoutContainer2.getCount()), diffFrom[1],
                 diffFrom[3], f);
         }
     }
@@ -399,8 +399,8 @@ public class WorkOutService extends Service implements LocationListener, ActBroa
             float weightKg) {
         // Negative step codes receive no distance or energy.
         if (stepCode >= 0) {
-            instance.setStepDistance(stepCode, instance.getStepDistance(stepCode) + distance);
-            instance.setStepEnergy(stepCode, instance.getStepEnergy(stepCode) + WorkoutUtils.scaledEnergy((long) timeTenths, weightKg));
+            instance.setBearingBin(stepCode, instance.getBearingBin(stepCode) + distance);
+            instance.setSpeedBin(stepCode, instance.getSpeedBin(stepCode) + WorkoutUtils.calcEnergy((long) timeTenths, weightKg));
         }
     }
 
@@ -411,8 +411,8 @@ public class WorkOutService extends Service implements LocationListener, ActBroa
      * crossed. If a branch's outer test holds but its inner test fails, the chain still ends there
      * and lower alerts wait for a later tick.
      */
-    private void decideAlertType(WorkoutContainer workoutContainer,
-            WorkoutContainer workoutContainer2, boolean z) {
+    private void decideAlertType(TrainingSession workoutContainer,
+            TrainingSession workoutContainer2, boolean z) {
         int remainingTotalSeconds = workoutContainer.getRemainingTotalSeconds();
         int segmentRemainingSeconds = workoutContainer.getSegmentRemainingSeconds();
         int elapsedSeconds = workoutContainer.getElapsedSeconds();
@@ -431,7 +431,7 @@ public class WorkOutService extends Service implements LocationListener, ActBroa
         int n3 = (n2 > 300) ? n2 / 2 : 0;
         // True on the second-to-last segment outside walking mode; this is what enables the
         // 30-second warning.
-        boolean b = !z && workoutContainer.getCurrentIndex() == workoutContainer.segmentCount - 2;
+        boolean b = !z && workoutContainer.getCount() == workoutContainer.maxSteps - 2;
         if (remainingTotalSeconds <= 0 && remainingTotalSeconds2 > 0) {
             if (this.sessionCount > 1) {
                 n = 3;
@@ -448,7 +448,7 @@ public class WorkOutService extends Service implements LocationListener, ActBroa
             }
         }
         else if (this.minuteGoal > 0 && activeSeconds >= (this.minuteIndex + 1) * 60 * this.minuteGoal) {
-            if (!AnalyticsHelper.isAvailable() && segmentRemainingSeconds > 10) {
+            if (!TtsManager2.isAvailable() && segmentRemainingSeconds > 10) {
                 this.minuteIndex = activeSeconds / (this.minuteGoal * 60);
                 if (!isWithinCooldown()) {
                     n = 4;
@@ -456,7 +456,7 @@ public class WorkOutService extends Service implements LocationListener, ActBroa
             }
         }
         else if (this.distanceGoal > 0 && instance.getTotalDistance() >= (this.distanceIndex + 1) * this.unitScale * this.distanceGoal) {
-            if (!AnalyticsHelper.isAvailable() && segmentRemainingSeconds > 10) {
+            if (!TtsManager2.isAvailable() && segmentRemainingSeconds > 10) {
                 this.distanceIndex = (int) (instance.getTotalDistance() / (this.unitScale * this.distanceGoal));
                 if (!isWithinCooldown()) {
                     n = 4;
@@ -491,7 +491,7 @@ public class WorkOutService extends Service implements LocationListener, ActBroa
 
         if (obj instanceof String ) {
             String str = (String) obj;
-            StringBuilder newLogBuilder = WorkoutUtils.newLogBuilder("");
+            StringBuilder newLogBuilder = WorkoutUtils.createLogBuilder("");
             WorkoutUtils
                     .showDebugMessage(this, str, i == 1 , i2 == 1 , newLogBuilder);
             appendLog(newLogBuilder.toString());
@@ -534,7 +534,7 @@ public class WorkOutService extends Service implements LocationListener, ActBroa
             this.workoutCopy = this.workout.copy();
         }
         int updateState = this.workout.updateState(j);
-        int count = this.workoutCopy.getCurrentIndex();
+        int count = this.workoutCopy.getCount();
         int segmentRemainingSeconds = this.workout.getSegmentRemainingSeconds();
         int elapsedSeconds = this.workout.getElapsedSeconds();
         // Segment progress in 0..1 for the notification. For example, 90 s elapsed and 30 s
@@ -569,7 +569,7 @@ public class WorkOutService extends Service implements LocationListener, ActBroa
             this.sessionCount = WorkoutDbHelper.countWorkoutDays(this, WorkoutUtils.getPlanGoalValue(this), this.workout.getStartTime()) + 1;
         }
         accumulateDistance(this.workout, this.workoutCopy, f2);
-        WorkoutUtils.debugChannel = WorkoutUtils.createStepChannel(this, WorkoutUtils.debugChannel, "step_notify_channel");
+        WorkoutUtils.debugChannel = WorkoutUtils.createNotifyChannel(this, WorkoutUtils.debugChannel, "step_notify_channel");
         if (this.phaseLabels == null) {
             String string = getString(R.string.walk_normal);
             if (this.walkingMode) {
@@ -586,8 +586,8 @@ public class WorkOutService extends Service implements LocationListener, ActBroa
         }
         announceZoneChange(count, updateState, this.walkingMode);
         // Broadcast once, on the tick that enters the final segment.
-        if (count != updateState && updateState == this.workout.segmentCount - 1) {
-            android.support.v4.content.d.a(this).a(new Intent("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_TRY_LOAD_FULL"));
+        if (count != updateState && updateState == this.workout.maxSteps - 1) {
+            android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_TRY_LOAD_FULL"));
         }
         decideAlertType(this.workout, this.workoutCopy, this.walkingMode);
         // Keep this after both announceZoneChange and decideAlertType. If it ran earlier, every
@@ -610,9 +610,9 @@ public class WorkOutService extends Service implements LocationListener, ActBroa
         if (this.gpsSession == null) {
             this.gpsSession = exerciseTimer.copy();
         }
-        int lastSeconds = Math.round(this.gpsSession.getRemaining() * 0.001f);
+        int lastSeconds = Math.round(this.gpsSession.getRemainingMillis() * 0.001f);
         exerciseTimer.updateState(j);
-        int remaining = (int) exerciseTimer.getRemaining();
+        int remaining = (int) exerciseTimer.getRemainingMillis();
         int seconds = Math.round(remaining * 0.001f);
         int millisOffset = remaining - seconds * 1000;
         // Speaks 3, 2, 1 only on the first tick inside a new whole second. After rounding,
@@ -620,7 +620,7 @@ public class WorkOutService extends Service implements LocationListener, ActBroa
         // offset -50.
         if (lastSeconds != seconds && seconds != 0 && millisOffset < 200 && seconds < 4) {
             String str = String.valueOf(seconds);
-            StringBuilder newLogBuilder = WorkoutUtils.newLogBuilder("");
+            StringBuilder newLogBuilder = WorkoutUtils.createLogBuilder("");
             WorkoutUtils.showDebugMessage(this, str, true, seconds > 0, newLogBuilder);
             appendLog(newLogBuilder.toString());
             // gpsSession advances only when a number is spoken, so lastSeconds is always the last
@@ -646,7 +646,7 @@ public class WorkOutService extends Service implements LocationListener, ActBroa
             if (this.workout.paused(null) && this.workout.isStarted() && this.workout.isRunning()) {
                 this.workout.pauseAndGetSteps();
             } else {
-                this.workout.nextSegment(j);
+                this.workout.reset(j);
             }
             checkLocation();
         }
@@ -682,7 +682,7 @@ public class WorkOutService extends Service implements LocationListener, ActBroa
      * speaks a coach tip. Between phase changes, cues fire on crossings of 1500 ms and 8500 ms
      * into the segment, and the countdown numbers 1 to 3 are spoken when they change.
      */
-    private boolean tickStep(WorkoutItem workoutItem, long j) {
+    private boolean tickStep(AudioCueTimeline workoutItem, long j) {
         if (stepSession == null) {
             stepSession = workoutItem.copy();
         }
@@ -700,11 +700,11 @@ public class WorkOutService extends Service implements LocationListener, ActBroa
                     String string = (soundSettings[0] || !soundSettings[1]) ? "" : getString(R.string.td_ready_to_go);
                     // The seek runs from the speech callback, against whatever audio tracker the
                     // workout holds at that point. It is skipped if the workout has ended.
-                    AnalyticsHelper.getInstance().speak2(this, string, true, new SpeakCallback() {
+                    TtsManager2.getInstance().speak2(this, string, true, new SpeakCallback() {
                         @Override
                         public void onResult(String message) {
                             if (workout != null) {
-                                WorkoutItem item = workout.getAudioTracker(0L);
+                                AudioCueTimeline item = workout.getAudioTracker(0L);
                                 if (item != null) {
                                     seekStepSession(item);
                                 }
@@ -712,12 +712,12 @@ public class WorkOutService extends Service implements LocationListener, ActBroa
                         }
                     });
                 } else if (i2 == 1) {
-                    AnalyticsHelper.getInstance().stopAll(this);
+                    TtsManager2.getInstance().stopAll(this);
                     if (!soundSettings[0]) {
                         playWhistleSound(this);
                     }
                 } else if (!soundSettings[0] && soundSettings[1]) {
-                    speakText(WorkoutUtils.buildCoachTip(this, count, workoutItem.getProgressInt(), workoutItem.getCurrentText()), true);
+                    speakText(WorkoutUtils.getCoachTip(this, count, workoutItem.getCueDuration(), workoutItem.getCurrentText()), true);
                 }
             } else {
                 int i3 = count % 3;
@@ -737,17 +737,17 @@ public class WorkOutService extends Service implements LocationListener, ActBroa
                             speakText(workoutItem.pickCueText(), false);
                         }
                     } else if (!soundSettings[0] && soundSettings[1]) {
-                        speakText(WorkoutUtils.buildCoachTip(this, count, workoutItem.getProgressInt(), workoutItem.getCurrentText()), true);
+                        speakText(WorkoutUtils.getCoachTip(this, count, workoutItem.getCueDuration(), workoutItem.getCurrentText()), true);
                     }
                 } else if (i3 == 0 && i4 > 4) {
-                    if (!AnalyticsHelper.isAvailable()) {
+                    if (!TtsManager2.isAvailable()) {
                         seekStepSession(workoutItem);
                     }
                 }
                 if (i4 != i5) {
                     if (i4 == 1 || i4 == 2 || i4 == 3) {
                         if (!soundSettings[0] && soundSettings[1]) {
-                            AnalyticsHelper.getInstance().speak(this,
+                            TtsManager2.getInstance().speak(this,
                                     String.valueOf(i4), true);
                         }
                     }
@@ -775,7 +775,7 @@ public class WorkOutService extends Service implements LocationListener, ActBroa
             i = 0;
         }
         handleSignalTransition(i);
-        android.support.v4.content.d.a(this).a(new Intent("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_UPDATE_GPS_INFO"));
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_UPDATE_GPS_INFO"));
     }
 
     private void sendStatusText(String str) {
@@ -818,25 +818,25 @@ public class WorkOutService extends Service implements LocationListener, ActBroa
             boolean z2 = true;
             if (this.workout.isStarted() && this.workout.getRemainingTotalSeconds() <= 0) {
                 RouteTracker.getInstance().setAutoPause(true);
-                CacheUtils.setLastDoneDate(this, DateUtils.millisToDayKey(this.currentRecord.getStartMillis()));
-                CacheUtils.markWorkoutDone(this, this.currentRecord.getSetType(),
-                        this.currentRecord.getSetNumber(),
-                        this.currentRecord.getSetIndex(), this.currentRecord.getStartMillis());
-                WorkoutUtils.logRecordEvent(this, this.currentRecord, "完成");
+                CacheUtils.setLastDoneDate(this, TimeUtils.millisToDayKey(this.currentRecord.getTime()));
+                CacheUtils.markWorkoutDone(this, this.currentRecord.getPlan(),
+                        this.currentRecord.getWeek(),
+                        this.currentRecord.getDay(), this.currentRecord.getTime());
+                WorkoutUtils.notifyWorkoutResult(this, this.currentRecord, "完成");
                 if (!RouteTracker.isDebugMode()) {
                     ensureSystemServices();
                     if (this.notificationManager != null) {
                         WorkoutUtils.workoutChannel = WorkoutUtils.createRecordChannel(
                                 this, WorkoutUtils.workoutChannel, "step_record_channel",
-                                WorkoutUtils.noVibratePattern);
+                                WorkoutUtils.NO_VIBRATE_PATTERN);
                         Notification buildDoneNotification = WorkoutUtils
                                 .buildDoneNotification(this, "step_record_channel",
-                                        WorkoutUtils.noVibratePattern);
+                                        WorkoutUtils.NO_VIBRATE_PATTERN);
                         this.notificationManager.notify(25, buildDoneNotification);
                     }
                 }
             } else {
-                WorkoutUtils.logRecordEvent(this, this.currentRecord, "跳出");
+                WorkoutUtils.notifyWorkoutResult(this, this.currentRecord, "跳出");
                 if (!z) {
                     z2 = false;
                 }
@@ -851,25 +851,25 @@ public class WorkOutService extends Service implements LocationListener, ActBroa
                     snapshot.points =
                             PolylineUtils.simplifyPath(snapshot.points, 1.0, snapshot.routeMetrics);
                 }
-                this.currentRecord.setRoute(snapshot);
+                this.currentRecord.setData(snapshot);
                 // A route with no time that is not done only updates the stored row instead of
                 // saving a full record.
                 if (snapshot.timeSeconds == 0 && !snapshot.done) {
-                    WorkoutDbHelper.updateWorkoutRecord(this, this.currentRecord.getSetType(),
-                            this.currentRecord.getSetNumber(),
-                            this.currentRecord.getSetIndex(), this.currentRecord.getStartMillis());
+                    WorkoutDbHelper.updateWorkoutRecord(this, this.currentRecord.getPlan(),
+                            this.currentRecord.getWeek(),
+                            this.currentRecord.getDay(), this.currentRecord.getTime());
                 } else {
-                    WorkoutUtils.saveRecord(this, this.currentRecord);
+                    WorkoutUtils.saveWorkout(this, this.currentRecord);
                 }
                 stopForeground(true);
-                appendLog(WorkoutUtils.newLogBuilder(String.format(Locale.getDefault(),
+                appendLog(WorkoutUtils.createLogBuilder(String.format(Locale.getDefault(),
                         "service finish workout(%d,%d,%d) ts: %d, info(%f,%d,%f), cost %d",
-                        Integer.valueOf(this.currentRecord.getSetType()),
-                        Integer.valueOf(this.currentRecord.getSetNumber()),
-                        Integer.valueOf(this.currentRecord.getSetIndex()),
-                        Long.valueOf(this.currentRecord.getStartMillis()),
+                        Integer.valueOf(this.currentRecord.getPlan()),
+                        Integer.valueOf(this.currentRecord.getWeek()),
+                        Integer.valueOf(this.currentRecord.getDay()),
+                        Long.valueOf(this.currentRecord.getTime()),
                         Float.valueOf(this.currentRecord.getDistance()),
-                        Integer.valueOf((int) this.currentRecord.getStepCount()),
+                        Integer.valueOf((int) this.currentRecord.getSteps()),
                         Float.valueOf(this.currentRecord.getSpeed()),
                         Integer.valueOf((int) (SystemClock.elapsedRealtime() - elapsedRealtime)))).toString());
             }
@@ -931,7 +931,7 @@ public class WorkOutService extends Service implements LocationListener, ActBroa
                     || elapsedRealtime > this.lastSignalAlertTime + 60000) {
                 this.lastSignalAlertTime = elapsedRealtime;
                 TipsUtils.getTip(this, -1, 9);
-                StringBuilder newLogBuilder = WorkoutUtils.newLogBuilder("");
+                StringBuilder newLogBuilder = WorkoutUtils.createLogBuilder("");
                 // The signal tip is looked up but not spoken
                 if (!walkingMode && !soundSettings[0]) {
                     boolean speakEnabled = soundSettings[1];
@@ -952,7 +952,7 @@ public class WorkOutService extends Service implements LocationListener, ActBroa
                 }
                 this.lastStatusAlertTime = elapsedRealtime;
                 TipsUtils.getTip(this, -1, 10);
-                StringBuilder newLogBuilder2 = WorkoutUtils.newLogBuilder("");
+                StringBuilder newLogBuilder2 = WorkoutUtils.createLogBuilder("");
                 // The signal tip is looked up but not spoken
                 if (!walkingMode && !soundSettings[0]) {
                     boolean speakEnabled = soundSettings[1];
@@ -1018,11 +1018,11 @@ public class WorkOutService extends Service implements LocationListener, ActBroa
      * Runs at most every 5 s from refreshWorkoutState; the database write happens later on the
      * background thread.
      */
-    private void saveWorkoutProgress() {
+    private void saveWorkoutTimer() {
         long elapsedRealtime = SystemClock.elapsedRealtime();
-        StringBuilder newLogBuilder = WorkoutUtils.newLogBuilder("");
+        StringBuilder newLogBuilder = WorkoutUtils.createLogBuilder("");
         CacheUtils.cacheSession(this, this.workout.getStats(), newLogBuilder);
-        this.currentRecord.setRoute(RouteTracker.getInstance().toSnapshot());
+        this.currentRecord.setData(RouteTracker.getInstance().toSnapshot());
         queueWorkoutSave(this, this.currentRecord.copy());
         sendStatusText(newLogBuilder.append("C ST-U C ")
                 .append((int) (SystemClock.elapsedRealtime() - elapsedRealtime)).toString());
@@ -1031,35 +1031,35 @@ public class WorkOutService extends Service implements LocationListener, ActBroa
     /**
      * Restores a session after the system restarts the service with a null intent.
      * cachedSession[0] serves both as the id for the lookup and as the first argument to
-     * WorkoutContainer.start. The restored container is paused. With no cache, no matching record
+     * TrainingSession.start. The restored container is paused. With no cache, no matching record
      * or no matching plan entry, only the log line is written.
      */
     private void loadWorkoutData() {
-        StringBuilder newLogBuilder = WorkoutUtils.newLogBuilder("");
+        StringBuilder newLogBuilder = WorkoutUtils.createLogBuilder("");
         newLogBuilder.append("service load data:");
         long[] cachedSession = CacheUtils.getCachedSession(this);
         newLogBuilder.append(Arrays.toString(cachedSession));
         if (cachedSession != null) {
-            WorkoutRecord findWorkoutById = WorkoutDbHelper.findWorkoutById(this, cachedSession[0]);
+            WorkoutRecord findWorkoutById = WorkoutDbHelper.getWorkout(this, cachedSession[0]);
             if (findWorkoutById != null) {
                 newLogBuilder.append(", found workout");
-                WorkoutProgress workoutProgress =
-                        new WorkoutProgress(WorkoutUtils.loadExerciseList(this));
-                Iterator<WorkoutRecord> it = WorkoutUtils.getWorkouts(this, findWorkoutById.getSetType()).iterator();
+                WorkoutTimer workoutProgress =
+                        new WorkoutTimer(WorkoutUtils.loadExerciseList(this));
+                Iterator<WorkoutRecord> it = WorkoutUtils.getWorkouts(this, findWorkoutById.getPlan()).iterator();
                 while (true) {
                     if (!it.hasNext()) {
                         break;
                     }
                     WorkoutRecord next = it.next();
-                    if (next.getSetNumber() == findWorkoutById.getSetNumber()
-                            && next.getSetIndex() == findWorkoutById.getSetIndex()) {
+                    if (next.getWeek() == findWorkoutById.getWeek()
+                            && next.getDay() == findWorkoutById.getDay()) {
                         WorkoutRecord copy = next.copy();
-                        copy.setStartMillis(findWorkoutById.getStartMillis());
-                        copy.setRoute(findWorkoutById.getRoute());
-                        WorkoutContainer start = WorkoutContainer.start(cachedSession[0],
+                        copy.setTime(findWorkoutById.getTime());
+                        copy.setData(findWorkoutById.getData());
+                        TrainingSession start = TrainingSession.start(cachedSession[0],
                                 cachedSession[1], cachedSession[2], cachedSession[3], copy, workoutProgress);
                         start.setLooping(WorkoutUtils.keepTrackDone(this, null));
-                        RouteTracker.fromSnapshot(copy.getRoute());
+                        RouteTracker.fromSnapshot(copy.getData());
                         start.pauseAndGetSteps();
                         setSession(copy, start);
                         newLogBuilder.append(", found session");
@@ -1081,39 +1081,39 @@ public class WorkOutService extends Service implements LocationListener, ActBroa
     private void requestGoogleLocation() {
         Log.d("WorkOutService", "setGoogleLocation");
         if (!this.googleLocationOn) {
-            if (android.support.v4.app.a
-                    .b(this, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+            if (android.support.v4.app.ActivityCompat
+                    .checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0) {
                 if (this.locationCallback == null) {
                     this.locationCallback = new LocationUpdateCallback(this);
                 }
                 if (this.fusedLocationClient == null) {
-                    this.fusedLocationClient = LocationServices.a(this);
+                    this.fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
                 }
-                LocationRequest request = LocationRequest.a();
-                request.a(1000L);
-                request.b(500L);
-                request.a(100);
+                LocationRequest request = LocationRequest.create();
+                request.setInterval(1000L);
+                request.setFastestInterval(500L);
+                request.setPriority(100);
                 this.fusedLocationClient
                         .requestLocationUpdates(request, this.locationCallback, null)
-                        .a(new axl() {
+                        .addOnFailureListener(new OnFailureListener() {
                             @Override
-                            public void a(Exception exception) {
+                            public void onFailure(Exception exception) {
                                 WorkOutService.this.googleLocationOn = false;
                             }
                         });
             }
             if (this.fusedLocationClient != null) {
-                this.fusedLocationClient.a()
-                        .a(new axm<Location>() {
+                this.fusedLocationClient.getLastLocation()
+                        .addOnSuccessListener(new OnSuccessListener<Location>() {
                             @Override
-                            public void a(Location location) {
+                            public void onSuccess(Location location) {
                                 WorkOutService.dispatchLocation(WorkOutService.this, WorkOutService.this.locationManager, location);
                             }
                         });
                 setAnnounceState(0);
                 this.googleLocationOn = true;
                 appendLog(
-                        WorkoutUtils.newLogBuilder("service request google location update").toString());
+                        WorkoutUtils.createLogBuilder("service request google location update").toString());
             }
         }
     }
@@ -1122,7 +1122,7 @@ public class WorkOutService extends Service implements LocationListener, ActBroa
         Log.d("WorkOutService", "setDefaultLocation");
         if (!this.gpsLocationOn && this.locationManager != null) {
             try {
-                if (android.support.v4.app.a.b(this,
+                if (android.support.v4.app.ActivityCompat.checkSelfPermission(this,
                         "android.permission.ACCESS_FINE_LOCATION") == 0) {
                     dispatchLocation(this, this.locationManager, null);
                     if (this.locationManager.isProviderEnabled("gps")) {
@@ -1130,7 +1130,7 @@ public class WorkOutService extends Service implements LocationListener, ActBroa
                                 1000L, 1.0f, this);
                         setAnnounceState(0);
                         this.gpsLocationOn = true;
-                        appendLog(WorkoutUtils.newLogBuilder("service request gps location update").toString());
+                        appendLog(WorkoutUtils.createLogBuilder("service request gps location update").toString());
                     }
                 }
             } catch (Exception e2) {
@@ -1141,7 +1141,7 @@ public class WorkOutService extends Service implements LocationListener, ActBroa
 
     private void broadcastIfChanged() {
         if (RouteTracker.getInstance().consumeDirty(true)) {
-            android.support.v4.content.d.a(this).a(new Intent("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_LOCATION_UPDATE"));
+            android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_LOCATION_UPDATE"));
         }
     }
 
@@ -1168,7 +1168,7 @@ public class WorkOutService extends Service implements LocationListener, ActBroa
             }
             if (splitTracker != null) {
                 onSessionStateChanged(splitTracker, !splitTracker.isRunning());
-                android.support.v4.content.d.a(this).a(new Intent("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_NOTIFY_WORKOUT"));
+                android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_NOTIFY_WORKOUT"));
             }
         }
     }
@@ -1178,7 +1178,7 @@ public class WorkOutService extends Service implements LocationListener, ActBroa
     }
 
     public void announceWorkoutInfo(int i) {
-        StringBuilder newLogBuilder = WorkoutUtils.newLogBuilder("");
+        StringBuilder newLogBuilder = WorkoutUtils.createLogBuilder("");
         switch (i) {
             case 1:
                 WorkoutUtils.showDebugMessage(this, TipsUtils.getTip(this, -1, 4), false,
@@ -1201,7 +1201,7 @@ public class WorkOutService extends Service implements LocationListener, ActBroa
                     if (unitType != 0) {
                         weightValue = StepMetrics.lbToKg(weightValue);
                     }
-                    BigDecimal bigDecimal = new BigDecimal(WorkoutUtils.scaledEnergy(distanceTenths, weightValue));
+                    BigDecimal bigDecimal = new BigDecimal(WorkoutUtils.calcEnergy(distanceTenths, weightValue));
                     WorkoutUtils.appendSummary(this, unitType, elapsedSeconds2, instance.getTotalDistance(), bigDecimal.setScale(1, RoundingMode.HALF_UP).floatValue(), newLogBuilder);
                     this.lastManualReportTime = SystemClock.elapsedRealtime();
                     break;
@@ -1244,7 +1244,7 @@ public class WorkOutService extends Service implements LocationListener, ActBroa
         }
         Message obtainMessage = this.bgHandler.obtainMessage(50, workoutRecord);
         this.bgHandler.sendMessageDelayed(obtainMessage, 100);
-        WorkoutUtils.setRecordTime(context, workoutRecord.getSetType(), 0L);
+        WorkoutUtils.updateDailyStamp(context, workoutRecord.getPlan(), 0L);
     }
 
     @Override
@@ -1300,7 +1300,7 @@ public class WorkOutService extends Service implements LocationListener, ActBroa
                 loadWorkoutData();
                 return;
             case 3:
-                StringBuilder newLogBuilder = WorkoutUtils.newLogBuilder("checkLocation");
+                StringBuilder newLogBuilder = WorkoutUtils.createLogBuilder("checkLocation");
                 RouteTracker.getInstance().updateDummySpeed(newLogBuilder);
                 appendLog(newLogBuilder.toString());
                 return;
@@ -1349,7 +1349,7 @@ public class WorkOutService extends Service implements LocationListener, ActBroa
             if (tip != null) {
                 this.mainHandler.removeMessages(5);
                 boolean[] soundSettings = WorkoutUtils.getSoundSettings(this,
-                        abstractStepTimer instanceof WorkoutItem ? 1 : 2);
+                        abstractStepTimer instanceof AudioCueTimeline ? 1 : 2);
                 if (!soundSettings[0]) {
                     speakText(tip, false);
                 }
@@ -1362,29 +1362,29 @@ public class WorkOutService extends Service implements LocationListener, ActBroa
      * workoutCopy starts equal to the new container, so the first tick sees no transitions. The
      * record's start time is overwritten from the container.
      */
-    public void setSession(WorkoutRecord workoutRecord, WorkoutContainer workoutContainer) {
+    public void setSession(WorkoutRecord workoutRecord, TrainingSession workoutContainer) {
         Locale locale = Locale.getDefault();
         Object[] objArr = new Object[11];
-        objArr[0] = Integer.valueOf(workoutRecord.getSetType());
-        objArr[1] = workoutRecord.getSetNumber();
-        objArr[2] = workoutRecord.getSetIndex();
+        objArr[0] = Integer.valueOf(workoutRecord.getPlan());
+        objArr[1] = workoutRecord.getWeek();
+        objArr[2] = workoutRecord.getDay();
         objArr[3] = workoutContainer.getStartTime();
-        objArr[4] = workoutContainer.getCurrentIndex();
+        objArr[4] = workoutContainer.getCount();
         objArr[5] = workoutContainer.getElapsedSeconds();
         objArr[6] = workoutContainer.getDistanceTenths();
-        objArr[7] = workoutRecord.getStartMillis();
+        objArr[7] = workoutRecord.getTime();
         objArr[8] = workoutRecord.getDistance();
-        objArr[9] = (int) workoutRecord.getStepCount();
+        objArr[9] = (int) workoutRecord.getSteps();
         objArr[10] = workoutRecord.getSpeed();
-        appendLog(WorkoutUtils.newLogBuilder(String.format(locale,
+        appendLog(WorkoutUtils.createLogBuilder(String.format(locale,
                 "service setSession workout(%d, %d, %d) status(%d,%d,%d,%d), info(%d,%f,%d,%f)",
                 objArr)).toString());
         this.currentRecord = workoutRecord;
         this.workout = workoutContainer;
         this.workoutCopy = this.workout.copy();
-        this.currentRecord.setStartMillis(this.workout.getStartTime());
+        this.currentRecord.setTime(this.workout.getStartTime());
         RouteTracker.getInstance().setMapListener(this.currentRecord);
-        this.walkingMode = WorkoutUtils.getWalkingType(this, false) == 3;
+        this.walkingMode = WorkoutUtils.getPlanTypeValue(this, false) == 3;
         updateTargets(this.walkingMode);
         refreshWorkout();
     }
@@ -1419,9 +1419,9 @@ public class WorkOutService extends Service implements LocationListener, ActBroa
             int mode = this.workout.getMode();
             int i = mode & -4096;
             if (i == 8192) {
-                z2 = tickDistance(this.workout.getSplitTracker(0L), elapsedRealtime);
+                z2 = tickGps(this.workout.getSplitTracker(0L), elapsedRealtime);
             } else if (i == 16384) {
-                z2 = tickGps(this.workout.getPaceTracker(0L), elapsedRealtime);
+                z2 = tickDistance(this.workout.getPaceTracker(0L), elapsedRealtime);
             } else if (i != 32768) {
                 z2 = tickStepWorkout(elapsedRealtime, z);
             } else {
@@ -1429,18 +1429,18 @@ public class WorkOutService extends Service implements LocationListener, ActBroa
             }
             // workout is checked again because a tick can finish the workout and clear it.
             if (!(this.workout == null || elapsedRealtime < this.lastUpdateTime + 5000)) {
-                saveWorkoutProgress();
+                saveWorkoutTimer();
                 this.lastUpdateTime = elapsedRealtime;
             }
             // A tick that would stop but changed the container's mode has handed over to another
             // tracker. The change is broadcast and ticking continues under the new mode.
             if (!(z2 || this.workout == null || mode == this.workout.getMode())) {
-                android.support.v4.content.d.a(this)
-                        .a(new Intent("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_NOTIFY_WORKOUT"));
+                android.support.v4.content.LocalBroadcastManager.getInstance(this)
+                        .sendBroadcast(new Intent("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_NOTIFY_WORKOUT"));
                 z2 = true;
             }
-            android.support.v4.content.d.a(this)
-                    .a(new Intent("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_UPDATE_WORKOUT_INFO"));
+            android.support.v4.content.LocalBroadcastManager.getInstance(this)
+                    .sendBroadcast(new Intent("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_UPDATE_WORKOUT_INFO"));
         } else {
             z2 = false;
         }
@@ -1455,7 +1455,7 @@ public class WorkOutService extends Service implements LocationListener, ActBroa
         finishWorkout(true);
     }
 
-    public WorkoutContainer getWorkout() {
+    public TrainingSession getWorkout() {
         return this.workout;
     }
 
@@ -1508,7 +1508,7 @@ public class WorkOutService extends Service implements LocationListener, ActBroa
                     this.googleLocationOn = false;
                 }
                 // Bit 1 marks GPS updates removed; bit 2 marks fused updates removed.
-                appendLog(WorkoutUtils.newLogBuilder("service remove location updates ").append(i).toString());
+                appendLog(WorkoutUtils.createLogBuilder("service remove location updates ").append(i).toString());
             }
             setAnnounceState(-1);
         }
@@ -1528,7 +1528,7 @@ public class WorkOutService extends Service implements LocationListener, ActBroa
         Analytics.updateForegroundCounts(false, true);
         LanguageUtils.applyLanguage(this);
         super.onCreate();
-        if (GoogleApiAvailability.a().a(this) == 0) {
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == 0) {
             this.googleAvailable = true;
         }
         this.binder = new ServiceBinder<>(this);
@@ -1593,7 +1593,7 @@ public class WorkOutService extends Service implements LocationListener, ActBroa
     @Override
     public void onProviderDisabled(String str) {
         if (LocationStepTracker.getInstance().isSourceB()) {
-            appendLog(WorkoutUtils.newLogBuilder(str).append(" disabled").toString());
+            appendLog(WorkoutUtils.createLogBuilder(str).append(" disabled").toString());
             if ("gps".equals(str)) {
                 setAnnounceState(-1);
             }
@@ -1603,7 +1603,7 @@ public class WorkOutService extends Service implements LocationListener, ActBroa
     @Override
     public void onProviderEnabled(String str) {
         if (LocationStepTracker.getInstance().isSourceB()) {
-            appendLog(WorkoutUtils.newLogBuilder(str).append(" enabled").toString());
+            appendLog(WorkoutUtils.createLogBuilder(str).append(" enabled").toString());
             if ("gps".equals(str)) {
                 setAnnounceState(0);
             }
@@ -1618,7 +1618,7 @@ public class WorkOutService extends Service implements LocationListener, ActBroa
         // session is reloaded.
         if (intent == null) {
             this.mainHandler.sendEmptyMessage(2);
-            appendLog(WorkoutUtils.newLogBuilder("service restart from system").toString());
+            appendLog(WorkoutUtils.createLogBuilder("service restart from system").toString());
         }
         // 1 is START_STICKY.
         return 1;
@@ -1627,7 +1627,7 @@ public class WorkOutService extends Service implements LocationListener, ActBroa
     @Override
     public void onStatusChanged(String str, int i, Bundle bundle) {
         if (LocationStepTracker.getInstance().isSourceB()) {
-            appendLog(WorkoutUtils.newLogBuilder(str).append(" status ").append(i).toString());
+            appendLog(WorkoutUtils.createLogBuilder(str).append(" status ").append(i).toString());
             if ("gps".equals(str)) {
                 int i2 = 0;
                 // GPS status 0 (out of service) and 1 (temporarily unavailable) map to level 0,
@@ -1662,8 +1662,8 @@ public class WorkOutService extends Service implements LocationListener, ActBroa
         public void onLocationAvailability(LocationAvailability locationAvailability) {
             WorkOutService service = this.serviceRef.get();
             if (service != null && service.locationCallback == this) {
-                Log.i("WorkOutService", "isLocationAvailable = " + locationAvailability.a());
-                if (!locationAvailability.a() && LocationStepTracker.getInstance().isSourceA()) {
+                Log.i("WorkOutService", "isLocationAvailable = " + locationAvailability.isLocationAvailable());
+                if (!locationAvailability.isLocationAvailable() && LocationStepTracker.getInstance().isSourceA()) {
                     service.setSignalLevel(0);
                 }
             }
@@ -1674,7 +1674,7 @@ public class WorkOutService extends Service implements LocationListener, ActBroa
             if (locationResult != null) {
                 WorkOutService service = this.serviceRef.get();
                 if (service != null && service.locationCallback == this) {
-                    for (Location location : locationResult.a()) {
+                    for (Location location : locationResult.getLocations()) {
                         if (LocationStepTracker.getInstance().recordSourceA(location).isSourceA()) {
                             service.handleLocation(location);
                         }

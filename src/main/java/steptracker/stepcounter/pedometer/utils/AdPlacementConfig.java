@@ -14,7 +14,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 
-import unnamed.dx;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 public class AdPlacementConfig
 {
@@ -58,9 +58,9 @@ public class AdPlacementConfig
           if ((localObject instanceof String))
           {
             Context localContext = paramView.getContext();
-            dx.a dialog = DebugDialogs.createBaseDialog(localContext);
-            dialog.a(AdPlacementConfig.createSwitchPanel(localContext, (String)localObject), true);
-            dialog.c();
+            MaterialDialog.Builder dialog = DebugDialogs.createBaseDialog(localContext);
+            dialog.customView(AdPlacementConfig.createSwitchPanel(localContext, (String)localObject), true);
+            dialog.show();
           }
         }
       });

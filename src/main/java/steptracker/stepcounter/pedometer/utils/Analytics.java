@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.Random;
 
 import unnamed.AbConfig;
-import unnamed.AdConfig;
+import unnamed.AdSettings;
 import unnamed.FirebaseEventLogger;
 
 /**
@@ -147,7 +147,7 @@ public class Analytics {
         //获取广告配置异常的时候不发统计事件
         try {
             // Only checks that the ad config loads; its result is not used.
-            AdConfig.getConfig(context);
+            AdSettings.getConfigJson(context);
         } catch (Exception e) {
             return false;
         }

@@ -26,7 +26,7 @@ public class AnrCrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     public static SharedPreferences getPrefs(Context context) {
-        return AchievementUtils.getProtectedContext(context, "Global").getSharedPreferences("Global", 0);
+        return CacheUtils.getProtectedContext(context, "Global").getSharedPreferences("Global", 0);
     }
 
     public static void saveAnrUuid(Context context, String uuid) {

@@ -16,7 +16,6 @@ import java.util.zip.ZipFile;
 
 import com.zj.lib.guidetips.DecodingInputStream;
 
-import unnamed.DrawableUtils;
 import unnamed.ModelDownloader;
 
 /**
@@ -34,7 +33,7 @@ public class BitmapCache {
             // are drawn into an ARGB_8888 bitmap at their intrinsic size instead.
             bmp = BitmapFactory.decodeResource(context.getResources(), resId);
             if (bmp == null) {
-                final Drawable drawable = DrawableUtils.getDrawable(context, resId);
+                final Drawable drawable = android.support.v4.content.ContextCompat.getDrawable(context, resId);
                 if (drawable != null) {
                     drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                     // createBitmap rejects zero or negative sizes, so the drawable needs a

@@ -239,7 +239,7 @@ public class CacheUtils {
         if (prefs.getInt("key_first_workout_status", 0) != 0) {
             return false;
         }
-        long date = AchievementUtils.getFirstDateOrInit(context);
+        long date = AchievementUtils.getOrInitFirstDate(context);
         boolean isFirstWorkout = date == TimeUtils.getTodayKey();
         prefs.edit().putInt("key_first_workout_status", isFirstWorkout ? 1 : -1).apply();
         return isFirstWorkout;

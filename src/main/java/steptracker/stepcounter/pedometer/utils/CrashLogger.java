@@ -123,7 +123,6 @@ public class CrashLogger {
         } else {
             appendLog(context, "\r\nException:catched\r\n" + buffer.toString().replaceAll("\n", "\r\n"));
         }
-        appendLog(context, buffer.toString());
     }
 
     public String getTimestamp() {

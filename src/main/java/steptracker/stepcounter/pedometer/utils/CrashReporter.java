@@ -16,14 +16,14 @@ import java.util.Map;
 
 import steptracker.stepcounter.pedometer.provider.MyFileProvider;
 
-import unnamed.DefaultKitLogger;
-import unnamed.KitRuntime;
-import unnamed.InitCallback;
-import unnamed.ReportKit;
-import unnamed.ReportKitGroup;
-import unnamed.KitLogger;
-import unnamed.KitIdManager;
-import unnamed.KitExecutor;
+import io.fabric.sdk.android.DefaultLogger;
+import io.fabric.sdk.android.Fabric;
+import io.fabric.sdk.android.InitializationCallback;
+import io.fabric.sdk.android.Kit;
+import io.fabric.sdk.android.KitGroup;
+import io.fabric.sdk.android.Logger;
+import io.fabric.sdk.android.services.common.IdManager;
+import io.fabric.sdk.android.services.concurrency.PriorityThreadPoolExecutor;
 import unnamed.ReportConfig;
 
 /**
@@ -40,8 +40,8 @@ public class CrashReporter {
      * Maps each kit's class to the instance, flattening groups recursively. A later kit of the
      * same class overwrites an earlier one.
      */
-    private static Map<Class<? extends ReportKit>, ReportKit> indexByClass (Collection<? extends ReportKit> instances) {
-        Map<Class<? extends ReportKit>, ReportKit> map = new HashMap<>(instances.size());
+    private static Map<Class<? extends Kit>, Kit> indexByClass (Collection<? extends Kit> instances) {
+        Map<Class<? extends Kit>, Kit> map = new HashMap<>(instances.size());
 
         putAllByClass(map, instances);
 
@@ -55,34 +55,34 @@ public class CrashReporter {
         return instance;
     }
 
-    private static void putAllByClass (final Map<Class<? extends ReportKit>, ReportKit> map,
-                                       final Collection<? extends ReportKit> kits) {
-        for (final ReportKit kit : kits) {
+    private static void putAllByClass (final Map<Class<? extends Kit>, Kit> map,
+                                       final Collection<? extends Kit> kits) {
+        for (final Kit kit : kits) {
             map.put(kit.getClass(), kit);
-            if (kit instanceof ReportKitGroup) {
-                putAllByClass(map, ((ReportKitGroup) kit).getKits());
+            if (kit instanceof KitGroup) {
+                putAllByClass(map, ((KitGroup) kit).getKits());
             }
         }
     }
 
     /**
-     * Builds KitRuntime through its non-public constructor by reflection. The context is passed as
+     * Builds Fabric through its non-public constructor by reflection. The context is passed as
      * the activity only when it is one. Any failure prints the error and returns null.
      */
-    private static KitRuntime createReporter(final Context context, final ReportKit... kits){
+    private static Fabric createReporter(final Context context, final Kit... kits){
         try {
-            Constructor<KitRuntime> fabricConstructor = KitRuntime.class.getDeclaredConstructor(
+            Constructor<Fabric> fabricConstructor = Fabric.class.getDeclaredConstructor(
                     Context.class,
                     Map.class,
-                    KitExecutor.class,
+                    PriorityThreadPoolExecutor.class,
                     Handler.class,
-                    KitLogger.class,
+                    Logger.class,
                     boolean.class,
-                    InitCallback.class,
-                    KitIdManager.class,
+                    InitializationCallback.class,
+                    IdManager.class,
                     Activity.class);
             fabricConstructor.setAccessible(true);
-            Map<Class<? extends ReportKit>, ReportKit> kitsMap = indexByClass(Arrays.asList(kits));
+            Map<Class<? extends Kit>, Kit> kitsMap = indexByClass(Arrays.asList(kits));
             Activity currentActivity;
             if (context instanceof Activity) {
                 currentActivity = (Activity) context;
@@ -92,12 +92,12 @@ public class CrashReporter {
             return fabricConstructor.newInstance(
                     context,
                     kitsMap,
-                    KitExecutor.create(),
+                    PriorityThreadPoolExecutor.create(),
                     new Handler(Looper.getMainLooper()),
-                    new DefaultKitLogger(),
+                    new DefaultLogger(),
                     false,
-                    InitCallback.EMPTY,
-                    new KitIdManager(context, context.getPackageName(), null, kitsMap.values()),
+                    InitializationCallback.EMPTY,
+                    new IdManager(context, context.getPackageName(), null, kitsMap.values()),
                     currentActivity);
         } catch (Throwable error) {
             error.printStackTrace();
@@ -117,16 +117,16 @@ public class CrashReporter {
                     int level;
                     try {
                         level = getReportLevel(context);
-                        Context baseContext = MyFileProvider.getStorageContext(context.getApplicationContext());
+                        Context baseContext = MyFileProvider.deviceContext(context.getApplicationContext());
                         String anrReportId;
-                        KitRuntime fabric;
+                        Fabric fabric;
                         switch (level) {
                             case 0:
                                 fabric = createReporter(baseContext, new Crashlytics(), new CrashlyticsNdk());
                                 if (fabric == null) {
                                     return;
                                 }
-                                KitRuntime.setInstance(fabric);
+                                Fabric.setFabric(fabric);
                                 anrReportId = AnrCrashHandler.getAnrUuid(baseContext);
                                 break;
                             case 1:
@@ -134,13 +134,13 @@ public class CrashReporter {
                                 if (fabric == null) {
                                     return;
                                 }
-                                KitRuntime.setInstance(fabric);
+                                Fabric.setFabric(fabric);
                                 anrReportId = AnrCrashHandler.getAnrUuid(baseContext);
                                 break;
                             default:
                                 return;
                         }
-                        Crashlytics.a(anrReportId);
+                        Crashlytics.setUserIdentifier(anrReportId);
                     } catch (Throwable error) {
                         error.printStackTrace();
                     }
@@ -165,7 +165,7 @@ public class CrashReporter {
                 return;
             }
             if (isKitAvailable(context)) {
-                Crashlytics.a(message);
+                Crashlytics.log(message);
             }
         } catch (Exception ignored) {
             ignored.printStackTrace();

@@ -29,9 +29,9 @@ import java.util.List;
 import steptracker.stepcounter.pedometer.activity.ContainerActivity;
 
 import unnamed.AbConfig;
-import unnamed.DialogAction;
+import com.afollestad.materialdialogs.DialogAction;
 import unnamed.DebugFlags;
-import unnamed.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 import unnamed.PurchaseFactory;
 import unnamed.TtsManager;
 
@@ -63,7 +63,7 @@ public class DebugDialogs {
 
         // Adds 32dp to the widest value. For example, a widest value of 100px at density 2 returns
         // 164px. An empty array returns only the 32dp.
-        return (int) (maxWidth + DensityUtils.dpToPxFloat(32, textView.getContext()));
+        return (int) (maxWidth + DensityUtils.dpToPx(32, textView.getContext()));
     }
 
     /**
@@ -72,10 +72,10 @@ public class DebugDialogs {
     public static MaterialDialog.Builder createBaseDialog(Context context) {
         //here i just set the colors of the dialog manually
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context)
-                .h(R.color.green)
-                .i(R.color.green)
-                .f(R.color.dialog_content)
-                .c(R.color.dialog_title);
+                .positiveColorRes(R.color.green)
+                .negativeColorRes(R.color.green)
+                .contentColorRes(R.color.dialog_content)
+                .titleColorRes(R.color.dialog_title);
         return builder;
     }
 
@@ -86,9 +86,9 @@ public class DebugDialogs {
     public static MaterialDialog.Builder createDebugMenuDialog(final Context parentContext, int sensorType) {
         //create a dialog that's used as a debug menu
         MaterialDialog.Builder builder = createBaseDialog(parentContext);
-        builder.a("DebugMode")
-                .c("Close Dialog")
-                .a(new MaterialDialog.SingleButtonCallback() {
+        builder.title("DebugMode")
+                .positiveText("Close Dialog")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction dialogAction) {
                 dialog.dismiss();
@@ -152,7 +152,7 @@ public class DebugDialogs {
                     AchievementUtils.setForceUseSoft(context, false);
                 } else if ("广告开关".equals(result)) {
                     MaterialDialog.Builder builder = createMessageDialog(context);
-                    builder.c();
+                    builder.show();
                 } else if ("权限引导Debug On".equals(result)) {
                     PermissionGuideManager.getInstance(parentContext).setGuideShown(false);
                 }  else if ("权限引导Debug Off".equals(result)) {
@@ -163,7 +163,7 @@ public class DebugDialogs {
                     // error action, with the source number attached as an extra.
                     intent.setAction(DebugFlags.driveSource == 10 || DebugFlags.driveSource == 14 ? "com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_SHOW_SUCCESS" : "com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_SHOW_ERROR");
                     intent.putExtra("source", DebugFlags.driveSource);
-                    LocalBroadcastManager.getInstance(context).a(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 }  else if ("切换drive通知".equals(result)) {
 
                     // Steps to the next source, wrapping past 15 back to 10 and jumping from 12 or
@@ -182,9 +182,9 @@ public class DebugDialogs {
                 }  else if ("测试:触发crash".equals(result)) {
 
                     createBaseDialog(context)
-                            .g(R.string.btn_confirm_ok)
-                            .j(R.string.btn_cancel)
-                            .a(new MaterialDialog.SingleButtonCallback() {
+                            .positiveText(R.string.btn_confirm_ok)
+                            .negativeText(R.string.btn_cancel)
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(MaterialDialog dialog, DialogAction dialogAction) {
                                     // Throwing inside the click callback crashes the app on
@@ -193,7 +193,7 @@ public class DebugDialogs {
                                     throw new RuntimeException("Test Crash by " + Build.DEVICE + " at " + Calendar.getInstance().getTime().toString());
                                 }
                             })
-                            .c();
+                            .show();
                 } else if ("key_inner_ads_new".equals(result)) {
                     // A null flag counts as false, so the first pick sets it to true.
                     DebugFlags.innerAdsNew = (DebugFlags.innerAdsNew == null ? true :!DebugFlags.innerAdsNew);
@@ -315,7 +315,7 @@ public class DebugDialogs {
                     Toast.makeText(context, String.valueOf(PurchaseFactory.purchaseEnabled), Toast.LENGTH_SHORT).show();
                 } else if ("Debug off".equals(result)) {
                     // Only clears the flag. The dialog itself is not dismissed here.
-                    DebugFlags.debugEnabled = false;
+                    DebugFlags.enabled = false;
                 }
             }
         });
@@ -332,18 +332,18 @@ public class DebugDialogs {
         final WeakReference<Context> contextRef = new WeakReference<Context>(context);
         final ListPopupWindow dropDown = new ListPopupWindow(context);
         final WeakReference<ListPopupWindow> popupRef = new WeakReference<ListPopupWindow>(dropDown);
-        dropDown.b(anchor);
+        dropDown.setAnchorView(anchor);
         int maxLength = measureMaxTextWidth(context, R.layout.item_pref_drop_down_2_value_drop_down, items);
         int anchorWidth = anchor.getWidth();
         // Only when the widest item is wider than the anchor. The measured width and the negative
         // difference are passed to the popup: an anchor of 200px with items of 260px gives 260 and
         // -60.
         if (maxLength > anchorWidth) {
-            dropDown.f(maxLength);
-            dropDown.c(anchorWidth - maxLength);
+            dropDown.setContentWidth(maxLength);
+            dropDown.setHorizontalOffset(anchorWidth - maxLength);
         }
-        dropDown.d(DensityUtils.dpToPx(8, context));
-        dropDown.a(true);
+        dropDown.setVerticalOffset(DensityUtils.dpToPx(8, context));
+        dropDown.setModal(true);
         // Uses the same item layout that was measured above. Changing one without the other makes
         // the widths disagree.
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, R.layout.item_pref_drop_down_2_value_drop_down, items);
@@ -359,20 +359,20 @@ public class DebugDialogs {
                 }
                 ListPopupWindow popup = popupRef.get();
                 if (popup != null) {
-                    popup.c();
+                    popup.dismiss();
                 }
             }
         });
-        dropDown.a(ContextCompat.a(context, R.drawable.shape_list_pop_up));
-        dropDown.a();//show
+        dropDown.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.shape_list_pop_up));
+        dropDown.show();//show
         // Fetched after the show call and checked for null, so the choice mode and selection are
         // applied only after the list exists.
-        ListView listView = dropDown.e();
+        ListView listView = dropDown.getListView();
         if (listView != null) {
             listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         }
         if (selected >= 0 && selected < items.length) {
-            dropDown.i(selected);
+            dropDown.setSelection(selected);
         }
     }
 
@@ -403,17 +403,17 @@ public class DebugDialogs {
             }
         });
         // Multi-line text input, with submit and cancel buttons.
-        builder.k(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
-        builder.g(R.string.btn_submit);
-        builder.j(R.string.btn_cancel);
-        builder.a(false);
+        builder.inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        builder.positiveText(R.string.btn_submit);
+        builder.negativeText(R.string.btn_cancel);
+        builder.cancelable(false);
         // The field is adjusted when the dialog is shown. The instanceof check and the null check
         // skip dialogs without an input field.
         builder.showListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
                 if (dialogInterface instanceof MaterialDialog) {
-                    EditText editText = ((MaterialDialog) dialogInterface).g();
+                    EditText editText = ((MaterialDialog) dialogInterface).getInputEditText();
                     if (editText != null) {
                         // Top gravity with at least 5 lines makes the box start as a multi-line
                         // area rather than a single row.

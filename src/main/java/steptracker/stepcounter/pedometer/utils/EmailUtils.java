@@ -41,7 +41,7 @@ public class EmailUtils {
                 if (hasPermission) {
                     // The copy runs on its own thread. The returned Uri still points at the cache
                     // file, not the copy.
-                    FileUtils.copyFileAsync(file, new File(CrashLogger.getExternalCrashDir(), file.getName()));
+                    FileUtils.copyFileAsync(file, new File(CrashLogger.getExternalCrashPath(), file.getName()));
                 }
                 fileProvider = true;
             }
@@ -95,7 +95,7 @@ public class EmailUtils {
             }
         }
 
-        if (DebugFlags.isDebug) {
+        if (DebugFlags.enabled) {
             File logcat = CrashLogger.exportLogcat(context);
             if (logcat != null) {
                 Uri logcatUri = getAttachmentUri(context, logcat, inCache, hasPermission);
@@ -194,7 +194,7 @@ public class EmailUtils {
         int permissionCheck = -100;
 
         if (context != null) {
-            permissionCheck = android.support.v4.content.b.b(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         return permissionCheck == PackageManager.PERMISSION_GRANTED;
     }

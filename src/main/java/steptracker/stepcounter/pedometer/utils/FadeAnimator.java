@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 
-import unnamed.InterpolatorFactory;
+import android.support.v4.view.animation.PathInterpolatorCompat;
 
 public class FadeAnimator {
     /**
@@ -29,7 +29,7 @@ public class FadeAnimator {
     public static AnimatorSet fadeAndSlideAnimation(View view,float y,float offsetY){
         ObjectAnimator animator1 = ObjectAnimator.ofFloat(view,"alpha",0,1).setDuration(700);
         ObjectAnimator animator2 = ObjectAnimator.ofFloat(view,"alpha",1,0).setDuration(300);
-        Interpolator timeInterpolator = InterpolatorFactory.create(.07f, .90f, .8f, .3f);
+        Interpolator timeInterpolator = PathInterpolatorCompat.create(.07f, .90f, .8f, .3f);
         ObjectAnimator animator3 = ObjectAnimator.ofFloat(view,"translationY",y/2-offsetY,y).setDuration(1000);
         animator3.setInterpolator(timeInterpolator);
 

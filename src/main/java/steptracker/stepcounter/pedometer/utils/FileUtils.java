@@ -29,6 +29,13 @@ import steptracker.stepcounter.pedometer.provider.MyFileProvider;
  */
 public class FileUtils {
 
+    /** The folder where the ad library keeps its files: ads/ under the device-protected files dir. */
+    public static String getStorage(Context context) {
+        File dir = new File(MyFileProvider.deviceContext(context).getFilesDir(), "ads");
+        dir.mkdirs();
+        return dir.getAbsolutePath();
+    }
+
     /**
      * Uses StepTracker/images on external storage only when write permission is granted and media
      * is mounted; otherwise it uses images/ under the cache dir. The mkdirs results are not
@@ -37,7 +44,7 @@ public class FileUtils {
     public static String getImagesDirectory(Context context){
         File imageDirectory;
         context = MyFileProvider.deviceContext(context);
-        boolean hasPermission = android.support.v4.content.b.b(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        boolean hasPermission = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         if (hasPermission && Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
             //导出到 sdcard/ StepTracker中

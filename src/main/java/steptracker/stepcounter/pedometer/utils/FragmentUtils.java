@@ -25,7 +25,7 @@ public class FragmentUtils {
         Fragment f = fm.findFragmentById(containerViewId);
         if (f != null) {
             ft = getOrBeginTransaction(fm, ft);
-            ft.a(f);
+            ft.remove(f);
         }
         return ft;
     }

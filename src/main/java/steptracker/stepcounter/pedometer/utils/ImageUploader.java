@@ -10,7 +10,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.UUID;
 
@@ -42,7 +41,7 @@ public class ImageUploader {
 
     /**
      * Returns "1" only after a 200 body was read, even if no URL came back; a null or missing file
-     * or a network error before the response returns "0" with no callback.
+     * or a network error before the response returns "0", the network error with onError.
      */
     private String postFile(File file, String targetUrl) {
         // A fresh boundary per request; it must not appear inside the file bytes.
@@ -135,11 +134,12 @@ public class ImageUploader {
                 }
             }
             return "1";
-        } catch (MalformedURLException e) {
-            e.printStackTrace();
-            return "0";
         } catch (IOException e) {
+            // MalformedURLException included: a network error is reported like a failed reply.
             e.printStackTrace();
+            if (this.callback != null) {
+                this.callback.onError(String.valueOf(e.getMessage()));
+            }
             return "0";
         } finally {
             try {

@@ -207,7 +207,7 @@ public class LanguageUtils {
         clearFlags();
         // The index is stored unchecked, and an out-of-range value later behaves as if none were
         // saved.
-        SharedPrefsUtils.getConfigPrefs(context).edit().putInt("language", index).apply();
+        CacheUtils.getConfigPrefs(context).edit().putInt("language", index).apply();
     }
 
     public static boolean flagAt(int i, Boolean flag) {
@@ -421,7 +421,7 @@ public class LanguageUtils {
 
     public static int getSavedLanguage(Context context) {
         // -1 marks that no language has ever been saved.
-        return SharedPrefsUtils.getConfigPrefs(context).getInt("language", -1);
+        return CacheUtils.getConfigPrefs(context).getInt("language", -1);
     }
 
     public static void clearFlags() {

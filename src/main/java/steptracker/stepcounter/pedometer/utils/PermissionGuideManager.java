@@ -54,8 +54,9 @@ public class PermissionGuideManager {
   public PermissionGuideManager(Context context) {
     final WeakReference<Context> appContextRef = new WeakReference<>(context.getApplicationContext());
     GuideConfig guideConfig = new GuideConfig();
-    guideConfig.requestCode = R.mipmap.ic_launcher;
-    guideConfig.packageName = context.getString(R.string.app_name);
+    guideConfig.appIcon = R.mipmap.ic_launcher;
+    guideConfig.appName = context.getString(R.string.app_name);
+    guideConfig.label = context.getString(R.string.pg_guide_data_url);
     // When the web guide download finishes, a local broadcast announces it. Failures are ignored.
     guideConfig.trackerInfo = new GuideDownloader.DownloadCallback() {
       @Override
@@ -84,7 +85,7 @@ public class PermissionGuideManager {
    */
   private void reportModelInfo(Context context, int type) {
 
-    SharedPreferences prefs = AchievementUtils.getConfigPrefs(context);
+    SharedPreferences prefs = CacheUtils.getConfigPrefs(context);
     String modelInfo = "\"" + Build.MANUFACTURER + "\" \"" + Build.DEVICE + "\" \"" + Build.MODEL;
     if (!prefs.getString("pg_model_info", "").startsWith(modelInfo)) {
       PackageManager packageManager = context.getPackageManager();
@@ -209,7 +210,7 @@ public class PermissionGuideManager {
 
     // The app name is set again on every show, so it follows the current locale.
     if (guideManager.config != null) {
-      guideManager.config.packageName =
+      guideManager.config.appName =
         context.getString(R.string.app_name);
     }
 

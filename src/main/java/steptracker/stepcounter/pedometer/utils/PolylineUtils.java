@@ -132,13 +132,13 @@ public class PolylineUtils {
         span.setSinglePoint(pt0.longitude, pt0.latitude);
         for (int i = 1; i < length; i++) {
             GeoPoint pti = path.get(i);
-            span.extend(pti.longitude, pti.latitude);
+            span.include(pti.longitude, pti.latitude);
         }
-        span.finish();
+        span.clear();
         float width = (float) distanceMeters(new GeoPoint(span.bottom, span.left), new GeoPoint(span.bottom, span.right));
         float height = (float) distanceMeters(new GeoPoint(span.top, span.left), new GeoPoint(span.top, span.right));
-        float slope = (float) distanceMeters(new GeoPoint(span.bottom, span.centerLongitude()), new GeoPoint(span.top, span.centerLongitude()));
-        QuadMapper mapper = new QuadMapper(span, width, height, slope);
+        float slope = (float) distanceMeters(new GeoPoint(span.bottom, span.getCenterX()), new GeoPoint(span.top, span.getCenterX()));
+        QuadMapper mapper = new QuadMapper(span, height, width, slope);
         float[] xyData = new float[length * 2];
         for (int i2 = 0; i2 < length; i2++) {
             float[] onRow = mapper.mapToPoint(path.get(i2));
@@ -204,14 +204,14 @@ public class PolylineUtils {
                 // The first kept point resets the caller's span and later ones extend it, so the
                 // span bounds only the result.
                 if (result.size() == 1) {
-                    longitudeSpan.setBounds(independentGeoPoint.longitude, independentGeoPoint.latitude, independentGeoPoint.longitude, independentGeoPoint.latitude);
+                    longitudeSpan.set(independentGeoPoint.longitude, independentGeoPoint.latitude, independentGeoPoint.longitude, independentGeoPoint.latitude);
                 } else {
-                    longitudeSpan.extend(independentGeoPoint.longitude, independentGeoPoint.latitude);
+                    longitudeSpan.include(independentGeoPoint.longitude, independentGeoPoint.latitude);
                 }
             }
             ai++;
         }
-        longitudeSpan.finish();
+        longitudeSpan.clear();
         return result;
     }
 

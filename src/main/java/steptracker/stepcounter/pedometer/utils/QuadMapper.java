@@ -37,10 +37,10 @@ public class QuadMapper {
      * nw (-50, 30), ne (50, 30), sw (-40, -30) and se (40, -30).
      */
     public QuadMapper(LongitudeSpan locs, float top, float bottom, float right) {
-        sw = new GeoPoint(locs.south, locs.west);
-        nw = new GeoPoint(locs.north, locs.west);
-        ne = new GeoPoint(locs.north, locs.east);
-        se = new GeoPoint(locs.south, locs.east);
+        sw = new GeoPoint(locs.bottom, locs.left);
+        nw = new GeoPoint(locs.top, locs.left);
+        ne = new GeoPoint(locs.top, locs.right);
+        se = new GeoPoint(locs.bottom, locs.right);
 
         swPoint = new float[]{-bottom / 2, -right / 2};
         nwPoint = new float[]{-top / 2, right / 2};

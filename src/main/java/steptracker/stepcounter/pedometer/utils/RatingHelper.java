@@ -51,7 +51,7 @@ public class RatingHelper {
     }
 
     @Override
-    public void onRateOnPlay() {
+    public void onRated() {
       Context context = contextRef.get();
       if (context == null) return;
 
@@ -83,7 +83,7 @@ public class RatingHelper {
     }
 
     @Override
-    public void onDismissed() {
+    public void onCancel() {
       Context context = contextRef.get();
       if (context == null) return;
 

@@ -29,7 +29,7 @@ public class ReminderUtils {
     public static int minutesUntilWaterReminder(Context context, boolean onlyRemaining) {
         long waterTime = AchievementUtils.getLongPref(context, "key_reminder_water_time", 58984500L);
         long _cupUnit = AchievementUtils.getWaterCupUnit(context, (Long) null);
-        float _stepCapOfDay = AchievementUtils.computeDailyStepCap(context, AchievementUtils.loadDayRecord(context, (Long) null), _cupUnit);
+        float _stepCapOfDay = AchievementUtils.getCalorieForAmount(context, AchievementUtils.getWaterGoal(context, (Long) null), _cupUnit);
         boolean flag_Cap = AchievementUtils.sumCaloriesOfSegments(context, AchievementUtils.getWaterNowData(context, null), _cupUnit, null) >= _stepCapOfDay;
         waterWindow = AchievementUtils.unpackTimeOfDay(waterTime, waterWindow);
         Calendar now = Calendar.getInstance();

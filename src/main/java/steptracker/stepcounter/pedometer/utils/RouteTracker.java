@@ -3,7 +3,10 @@ package steptracker.stepcounter.pedometer.utils;
 import android.content.Context;
 import android.location.Location;
 
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -17,7 +20,7 @@ import java.util.Random;
 import unnamed.GeoPoint;
 import unnamed.LongitudeSpan;
 import unnamed.Workout2;
-import unnamed.WorkoutContainer;
+import unnamed.TrainingSession;
 import unnamed.WorkoutRecord;
 
 public class RouteTracker {
@@ -27,7 +30,7 @@ public class RouteTracker {
     private static RouteTracker instance = null;
     private static final byte[] lock = new byte[0];
     public float[] speedBins = new float[4];
-    private WorkoutContainer listener;
+    private TrainingSession listener;
     private WorkoutRecord mapListener;
     private LongitudeSpan polyline;
     private float currentSpeed;
@@ -68,7 +71,7 @@ public class RouteTracker {
     };
 
     // Route points for the map, built lazily:
-    private com.google.android.gms.maps.model.i mapPolyline = null;
+    private PolylineOptions mapPolyline = null;
     public float[] distanceBins = new float[4];
     public float[] bearingBins = new float[4];
 
@@ -186,26 +189,26 @@ public class RouteTracker {
         }
     }
 
-    public static com.google.android.gms.maps.model.f createMarker(final Context context, int drawableId) {
-        com.google.android.gms.maps.model.f opt = new com.google.android.gms.maps.model.f();
-        opt.a(true).a(1.5f).a(0.5f, 0.5f);
-        opt.a(com.google.android.gms.maps.model.b.a(BitmapCache.getBitmapById(context, drawableId)));
+    public static MarkerOptions createMarker(final Context context, int drawableId) {
+        MarkerOptions opt = new MarkerOptions();
+        opt.flat(true).zIndex(1.5f).anchor(0.5f, 0.5f);
+        opt.icon(BitmapDescriptorFactory.fromBitmap(BitmapCache.getBitmapById(context, drawableId)));
         return opt;
     }
 
     /**
      * Returns null when the index is out of range or the item is neither a GeoPoint nor a LatLng.
      */
-    public static <T> com.google.android.gms.maps.model.f createMarkerAt(Context context, List<T> points, int i, int imageId) {
+    public static <T> MarkerOptions createMarkerAt(Context context, List<T> points, int i, int imageId) {
         T obj = getItemCyclic(points, i);
         if (obj != null) {
-            com.google.android.gms.maps.model.f opt = createMarker(context, imageId);
+            MarkerOptions opt = createMarker(context, imageId);
 
             if (obj instanceof GeoPoint) {
                 GeoPoint point = (GeoPoint) obj;
-                opt.a(new LatLng(point.latitude, point.longitude));
+                opt.position(new LatLng(point.latitude, point.longitude));
             } else if (obj instanceof LatLng) {
-                opt.a((LatLng) obj);
+                opt.position((LatLng) obj);
             } else {
                 return null;
             }
@@ -288,9 +291,9 @@ public class RouteTracker {
     private void addToPolyline(GeoPoint pt) {
         if (polyline == null) {
             polyline = new LongitudeSpan();
-            polyline.start(pt.longitude, pt.latitude);
+            polyline.setSinglePoint(pt.longitude, pt.latitude);
         } else
-            polyline.extendTo(pt.longitude, pt.latitude);
+            polyline.include(pt.longitude, pt.latitude);
     }
 
     public static void reset() {
@@ -367,8 +370,8 @@ public class RouteTracker {
                 location.setLatitude(location.getLatitude() * ratio + lastLocation.getLatitude() * (1 - ratio));
                 location.setLongitude(location.getLongitude() * ratio + lastLocation.getLongitude() * (1 - ratio));
                 String coordinates = String.format(Locale.getDefault(),
-                        ", to (%.4f, %.4f)", WorkoutUtils.fractionalPart(location.getLatitude()),
-                        WorkoutUtils.fractionalPart(location.getLongitude()));
+                        ", to (%.4f, %.4f)", WorkoutUtils.getPart(location.getLatitude()),
+                        WorkoutUtils.getPart(location.getLongitude()));
                 status.append(coordinates);
             }
 
@@ -422,7 +425,7 @@ public class RouteTracker {
         // Distance is also credited to the bin named by the listener's current step code. A
         // negative code credits only totalDistance.
         if (listener != null) {
-            int code = listener.getStepCode(listener.getActiveIndex());
+            int code = listener.getStepCode(listener.getCount());
             if (code >= 0) {
                 distanceBins[code] += dist_m;
             }
@@ -450,7 +453,7 @@ public class RouteTracker {
         return 1;
     }
 
-    public com.google.android.gms.maps.model.f createMarkerFor(final Context context, int n, int drawable) {
+    public MarkerOptions createMarkerFor(final Context context, int n, int drawable) {
         return createMarkerAt(context, points, n, drawable);
     }
 
@@ -492,13 +495,13 @@ public class RouteTracker {
         }
         points.add(pt);
         if (mapPolyline != null) {
-            mapPolyline.a(new LatLng(pt.latitude, pt.longitude));
+            mapPolyline.add(new LatLng(pt.latitude, pt.longitude));
         }
         addToPolyline(pt);
         dirty = true;
     }
 
-    public void setListener(WorkoutContainer listener) {
+    public void setListener(TrainingSession listener) {
         this.listener = listener;
     }
 
@@ -625,11 +628,11 @@ public class RouteTracker {
     /**
      * Built from all points on the first call. addPoint keeps it current afterwards.
      */
-    public synchronized com.google.android.gms.maps.model.i getMapPolyline() {
+    public synchronized PolylineOptions getMapPolyline() {
         if (mapPolyline == null) {
-            mapPolyline = new com.google.android.gms.maps.model.i();
+            mapPolyline = new PolylineOptions();
             for (GeoPoint p : points) {
-                mapPolyline.a(new LatLng(p.latitude, p.longitude));
+                mapPolyline.add(new LatLng(p.latitude, p.longitude));
             }
         }
         return mapPolyline;
@@ -643,7 +646,7 @@ public class RouteTracker {
                 speedBins, name, state, autoPause, version, points);
     }
 
-    public WorkoutContainer getListener() {
+    public TrainingSession getListener() {
         return listener;
     }
 

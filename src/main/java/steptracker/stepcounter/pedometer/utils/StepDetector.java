@@ -137,7 +137,7 @@ public class StepDetector {
                     output.setLength(output.length() - 1);
                 }
             } catch (Exception e) {
-                ExceptionUtils.report(context, "GravityRecord", e, false);
+                Analytics.logException(context, "GravityRecord", e, false);
             }
             return output.toString();
         }

@@ -202,7 +202,7 @@ public class StepRateTracker {
 
         @Override
         public String toString() {
-            return String.format(Locale.getDefault(), "Step %d in %d, limit %.1f, Avg Diff(%.1f,%.1f,%.1f,%.1f,%.1f), Count(%d,%d,%d,%d,%d), drop %d, wait %d", new Object[]{Integer.valueOf(this.stepCount), Integer.valueOf(this.elapsed / 1000), Float.valueOf(this.limit), Float.valueOf(this.avgDiffFifth), Float.valueOf(this.avgDiffFirst), Float.valueOf(this.avgDiffSecond), Float.valueOf(this.avgDiffThird), Float.valueOf(this.avgDiffFourth), Integer.valueOf(this.countFifth), Integer.valueOf(this.countFirst), Integer.valueOf(this.countSecond), Integer.valueOf(this.countThird), Integer.valueOf(this.countFourth), Integer.valueOf(this.waitCount), Integer.valueOf(this.dropCount)});
+            return String.format(Locale.getDefault(), "Step %d in %d, limit %.1f, Avg Diff(%.1f,%.1f,%.1f,%.1f,%.1f), Count(%d,%d,%d,%d,%d), drop %d, wait %d", new Object[]{Integer.valueOf(this.stepCount), Integer.valueOf(this.elapsed / 1000), Float.valueOf(this.limit), Float.valueOf(this.avgDiffFifth), Float.valueOf(this.avgDiffFirst), Float.valueOf(this.avgDiffSecond), Float.valueOf(this.avgDiffThird), Float.valueOf(this.avgDiffFourth), Integer.valueOf(this.countFifth), Integer.valueOf(this.countFirst), Integer.valueOf(this.countSecond), Integer.valueOf(this.countThird), Integer.valueOf(this.countFourth), Integer.valueOf(this.dropCount), Integer.valueOf(this.waitCount)});
         }
     }
 }

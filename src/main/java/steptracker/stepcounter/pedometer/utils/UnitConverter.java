@@ -2,7 +2,7 @@ package steptracker.stepcounter.pedometer.utils;
 
 import java.math.BigDecimal;
 
-import unnamed.Pair;
+import android.support.v4.util.Pair;
 
 public class UnitConverter {
     /**

@@ -169,7 +169,7 @@ public class ViewHelper {
                 group.setVisibility(visibility);
                 ViewParent parent = group.getParent();
                 if (parent instanceof ConstraintLayout) {
-                    group.a((ConstraintLayout) parent);
+                    group.updatePreLayout((ConstraintLayout) parent);
                 }
             }
         }

@@ -17,7 +17,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.jiu.majia.R;
+import com.jiu.bjjbstep.R;
 
 import java.io.File;
 import java.util.regex.Matcher;
@@ -192,7 +192,7 @@ public class WebVideoPlayer {
 
         try {
             webView = new WebView(activity);
-            webView.setBackgroundColor(activity.getResources().getColor(R.drawable.abc_scrubber_control_off_mtrl_alpha));
+            webView.setBackgroundColor(activity.getResources().getColor(R.color.video_background));
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);

@@ -58,26 +58,27 @@ import steptracker.stepcounter.pedometer.widgets.CustomAlertDialog;
 import steptracker.stepcounter.pedometer.widgets.MusicSelectDialog;
 
 import unnamed.AbConfig;
-import unnamed.AnalyticsHelper;
-import unnamed.BaseListAdapter;
-import unnamed.DateUtils;
+import unnamed.TtsManager2;
+import unnamed.AchievementListAdapter;
+import unnamed.TimeUtils;
 import unnamed.DebugFlags;
-import unnamed.DebugState;
-import unnamed.ExerciseItem;
+import unnamed.TtsManager;
+import unnamed.WorkoutSegment;
 import unnamed.GeoPoint;
 import unnamed.ItemClickListener;
-import unnamed.SettingAdapter;
-import unnamed.SettingItem;
-import unnamed.SharedPreferencesWrapper;
-import unnamed.SpeakListener;
+import unnamed.DialogOptions;
+import unnamed.TimestampedPreferences;
+import unnamed.SpeakCallback;
 import unnamed.Workout2;
 import unnamed.WorkoutRecord;
-import unnamed.axk;
-import unnamed.axo;
-import unnamed.de;
-import unnamed.dt;
-import unnamed.dx;
-import unnamed.je;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import unnamed.ErrorReporter;
 
 public class WorkoutUtils {
     private static List<WorkoutRecord> cachedWorkouts;
@@ -89,8 +90,9 @@ public class WorkoutUtils {
     public static NotificationChannel stepAlarmChannel = null;
     public static NotificationChannel recordChannel = null;
     public static NotificationChannel debugChannel = null;
+    public static NotificationChannel silentAlarmChannel = null;
     private static WeakReference<SharedPreferences> preferencesRef = null;
-    private static WeakReference<SharedPreferencesWrapper> wrapperRef = null;
+    private static WeakReference<TimestampedPreferences> wrapperRef = null;
     public static boolean debugEnabled = false;
     public static boolean keepScreenOn = false;
     private static Long lastSeed = null;
@@ -115,8 +117,8 @@ public class WorkoutUtils {
                 doneCount++;
             }
         }
-        WorkoutRecord.nextIndex = nextIndex;
-        WorkoutRecord.doneCount = doneCount;
+        WorkoutRecord.currentDay = nextIndex;
+        WorkoutRecord.totalCount = doneCount;
         return workouts;
     }
 
@@ -221,7 +223,7 @@ public class WorkoutUtils {
     }
 
     public static Notification buildProgressNotification(Context context, String channel, String speedStr, String time, String kaluliStr, float speed, boolean isPause) {
-        android.support.v4.app.aa.c m = new android.support.v4.app.aa.c(context, channel);
+        android.support.v4.app.NotificationCompat.Builder m = new android.support.v4.app.NotificationCompat.Builder(context, channel);
         RemoteViews view = new RemoteViews(context.getPackageName(), R.layout.widget_notification_new);
         view.setTextViewText(R.id.tv_timer, time);
         view.setTextViewText(R.id.tv_dis, kaluliStr);
@@ -229,25 +231,26 @@ public class WorkoutUtils {
         view.setProgressBar(R.id.pb_progress, 100, (int) (speed*100), false);
         Intent intent = new Intent("com.jiu.bjjbstep.ACTION_BROADCAST_NOTIFY_WORKOUT");
         intent.setPackage(context.getPackageName());
+        view.setOnClickPendingIntent(R.id.iv_pause, PendingIntent.getBroadcast(context, 11, intent, PendingIntent.FLAG_UPDATE_CURRENT));
         int icon = getNotificationIcon();
         Intent intent1 = new Intent("com.jiu.bjjbstep.ACTION_BROADCAST_BRING_UP_WORKOUT");
         intent1.setPackage(context.getPackageName());
         PendingIntent intent2 = PendingIntent.getBroadcast(context, 10, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
-        android.support.v4.app.aa.c builder = m.a(icon).a(intent2).c(false).c(2).a(true).b(view).b(true);
-        return builder.a();
+        android.support.v4.app.NotificationCompat.Builder builder = m.setSmallIcon(icon).setContentIntent(intent2).setAutoCancel(false).setPriority(2).setOngoing(true).setCustomContentView(view).setOnlyAlertOnce(true);
+        return builder.build();
     }
 
     public static Notification buildDoneNotification(Context context, String channel, long[] pp) {
-        android.support.v4.app.aa.c builder = new android.support.v4.app.aa.c(context, channel);
+        android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(context, channel);
         int icon = getNotificationIcon();
         Intent alaramIntent = new Intent(context, MainActivity.class);
         alaramIntent.putExtra("workout_show_workout", true);
         alaramIntent.setPackage("");
         RemoteViews view = new RemoteViews(context.getPackageName(), R.layout.widget_notification_done);
-        android.support.v4.app.aa.c m = builder.a(icon).b(view);
+        android.support.v4.app.NotificationCompat.Builder m = builder.setSmallIcon(icon).setCustomContentView(view);
         PendingIntent intent2 = PendingIntent.getActivity(context, 14, alaramIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        android.support.v4.app.aa.c l = m.a(intent2).c(true).a(pp).c(2);
-        return l.a();
+        android.support.v4.app.NotificationCompat.Builder l = m.setContentIntent(intent2).setAutoCancel(true).setVibrate(pp).setPriority(2);
+        return l.build();
     }
 
     public static NotificationChannel createRecordChannel(Context context, NotificationChannel channel, String channelId, long[] pattern) {
@@ -276,7 +279,7 @@ public class WorkoutUtils {
     }
 
     public static SharedPreferences getPreferences(Context context) {
-        SharedPreferencesWrapper shareWrapper;
+        TimestampedPreferences shareWrapper;
         if(wrapperRef != null) {
             shareWrapper = wrapperRef.get();
         } else {
@@ -284,7 +287,7 @@ public class WorkoutUtils {
         }
         if (shareWrapper == null) {
             SharedPreferences preferences = getDeviceProtectedContext(context, "config").getSharedPreferences("config", Context.MODE_PRIVATE);
-            shareWrapper = new SharedPreferencesWrapper(preferences);
+            shareWrapper = new TimestampedPreferences(preferences);
             wrapperRef = new WeakReference<>(shareWrapper);
         }
         return shareWrapper;
@@ -369,30 +372,30 @@ public class WorkoutUtils {
         return new StringBuilder(1024).append("LOG_AT:").append(System.currentTimeMillis()).append("\n").append(extraData);
     }
 
-    public static ArrayList<ExerciseItem> getAllExercises(Context context, int goal, Map<String, Object> customOperateData) {
+    public static ArrayList<WorkoutSegment> getAllExercises(Context context, int goal, Map<String, Object> customOperateData) {
         String lang = LanguageUtils.getLanguageTag(context, true);
         int gender = AchievementUtils.getGenderCode(context);
         AssetManager assets = context.getAssets();
-        HashMap<String, ExerciseItem> allActions = new HashMap<>();
+        HashMap<String, WorkoutSegment> allActions = new HashMap<>();
         String aj = ExercisesUtils.getAllJson(assets, lang);
         try {
             JSONArray arrayActions = new JSONArray(aj);
             int l = arrayActions.length();
             for (int i = 0; i < l; i++) {
                 JSONObject joAction = arrayActions.getJSONObject(i);
-                ExerciseItem action = new ExerciseItem();
-                action.id = joAction.getString("");
+                WorkoutSegment action = new WorkoutSegment();
+                action.code = joAction.getString("");
                 String h = joAction.optString("womenset", "1").trim();
                 boolean s = "1".equals(h) || "true".equals(h);
                 action.name = cleanString(joAction.getString("name"));
                 action.unit = joAction.optString("unit");
-                action.introduce = cleanString(joAction.getString("introduce"));
-                action.videoUrl = joAction.getString("videoUrl");
-                action.calories =  (float) joAction.getDouble("kaluli");
-                String actionDir = "td_action_img/" + action.id;
+                action.subtitle = cleanString(joAction.getString("introduce"));
+                action.detail = joAction.getString("videoUrl");
+                action.speed =  (float) joAction.getDouble("kaluli");
+                String actionDir = "td_action_img/" + action.code;
                 JSONObject jsoPalayspeeds = joAction.optJSONObject("playspeeds");
                 int speed = joAction.getInt("speed");
-                action.setSpeed(speed);
+                action.setInterval(speed);
 
                 JSONArray arrayImgs;
                 String rootPath;
@@ -411,13 +414,13 @@ public class WorkoutUtils {
                 for (int j = 0; j < length4; j++) {
                     images.add(rootPath + actionDir + "/" + arrayImgs.getString(j).replace(".png", ""));
                 }
-                action.setImages((ArrayList) images);
+                action.setTexts((ArrayList) images);
                 JSONArray arrayTips = joAction.getJSONArray("tips");
                 int l3 = arrayTips.length();
-                action.tips = new ArrayList<>(l3);
+                action.messages = new ArrayList<>(l3);
                 for (int j = 0; j < l3; j++) {
                     JSONObject jsoTip = arrayTips.getJSONObject(j);
-                    action.tips.add(cleanString(jsoTip.getString("text")));
+                    action.messages.add(cleanString(jsoTip.getString("text")));
                 }
                 if(arrayWomanSpeeds != null) {
                     int lengthName = arrayWomanSpeeds.length();
@@ -427,15 +430,15 @@ public class WorkoutUtils {
                         int spName = speedObject1.getInt("name");
                         speeds.add(speedObject1.getInt("speed"));
                     }
-                    action.setPlaySpeeds(speeds);
+                    action.setCounts(speeds);
                 }
-                allActions.put(action.id, action);
+                allActions.put(action.code, action);
             }
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
         String aj1 = ExercisesUtils.getAllJson(assets, "data3");
-        ArrayList<ExerciseItem> listAction1 = null;
+        ArrayList<WorkoutSegment> listAction1 = null;
         try {
             JSONArray arrayActions = new JSONArray(aj1);
             int length = arrayActions.length();
@@ -483,14 +486,14 @@ public class WorkoutUtils {
             for (int l = 0; l < length1; l++) {
                 JSONObject joAction1 = arrayEntrywWorkouts.getJSONObject(actionIndex[l]);
                 String ai = joAction1.getString("actionId");
-                ExerciseItem action = allActions.get(ai);
+                WorkoutSegment action = allActions.get(ai);
                 if(action != null) {
                     action = action.copy();
-                    action.time = joAction1.getInt("time");
-                    action.rest = joAction1.optInt("rest", 0);
+                    action.amount = joAction1.getInt("time");
+                    action.defaultSeconds = joAction1.optInt("rest", 0);
                     listAction1.add(action);
                 } else {
-                    je.a(new Throwable("not found actionId " + ai + " for lang " + lang));
+                    ErrorReporter.report(new Throwable("not found actionId " + ai + " for lang " + lang));
                 }
             }
         } catch (JSONException e) {
@@ -503,7 +506,7 @@ public class WorkoutUtils {
         if(!AbConfig.isIapEnabled(context)) {
             return;
         }
-        if(DateUtils.getTodayKey() == LocalPrefUtils.getLastWalkDate(context)) {
+        if(TimeUtils.getTodayKey() == CacheUtils.getLastWalkDate(context)) {
             return;
         }
         NotificationManager m = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -521,15 +524,15 @@ public class WorkoutUtils {
     }
 
     public static Notification buildStepAlarmNotification(Context context, String channelId, long[] p) {
-        android.support.v4.app.aa.c builder = new android.support.v4.app.aa.c(context, channelId);
+        android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(context, channelId);
         int icon = getNotificationIcon();
         Intent alaramIntent = new Intent(context, MainActivity.class);
         alaramIntent.putExtra("bundle_key_reason", 768);
         alaramIntent.setPackage("");
         RemoteViews view = new RemoteViews(context.getPackageName(), R.layout.widget_notification_reminder);
         PendingIntent intent2 = PendingIntent.getActivity(context, 12, alaramIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        android.support.v4.app.aa.c l = builder.a(icon).b(view).a(intent2).b(1).c(true).a(p).c(2);
-        return l.a();
+        android.support.v4.app.NotificationCompat.Builder l = builder.setSmallIcon(icon).setCustomContentView(view).setContentIntent(intent2).setDefaults(1).setAutoCancel(true).setVibrate(p).setPriority(2);
+        return l.build();
     }
 
     public static NotificationChannel createAlarmChannel(Context context, NotificationChannel c, String channelId, long[] h) {
@@ -648,14 +651,14 @@ public class WorkoutUtils {
     }
 
     public static void confirmReset(Context context) {
-        dx.a builder = DialogHelper.createBaseDialog(context);
-        builder.d(R.string.reset_progress).j(R.string.btn_cancel).g(R.string.btn_confirm_ok).a(new dx.j() {
+        com.afollestad.materialdialogs.MaterialDialog.Builder builder = DebugDialogs.createBaseDialog(context);
+        builder.content(R.string.reset_progress).negativeText(R.string.btn_cancel).positiveText(R.string.btn_confirm_ok).onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onClick(dx dialog, dt which) {
+            public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                 resetProgress(dialog.getContext());
             }
         });
-        builder.c();
+        builder.show();
     }
 
     public static void resetProgress(Context context) {
@@ -665,6 +668,7 @@ public class WorkoutUtils {
             day.done = false;
         }
         updateStreakStats(days, level);
+        android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_WORKOUT_RESET"));
         final WeakReference<Context> ref = new WeakReference<Context>(context.getApplicationContext());
         new Thread(new Runnable() {
             @Override
@@ -720,7 +724,7 @@ public class WorkoutUtils {
         }
     }
 
-    public static CustomAlertDialog showGpsOffDialog(android.support.v4.app.j activity, DialogInterface.OnClickListener ok, DialogInterface.OnCancelListener cancel) {
+    public static CustomAlertDialog showGpsOffDialog(android.support.v4.app.FragmentActivity activity, DialogInterface.OnClickListener ok, DialogInterface.OnCancelListener cancel) {
         return new CustomAlertDialog.CustomAlertBuilder(activity).setTitle(activity.getString(R.string.gps_is_off))
                 .setMessage(activity.getString(R.string.active_gps_content))
                 .setPositiveButton(activity.getString(R.string.btn_activate), new DialogInterface.OnClickListener() {
@@ -740,35 +744,35 @@ public class WorkoutUtils {
     public static void checkLocationSettings(Activity activity, Handler handler, int what) {
         final WeakReference<Activity> ref = new WeakReference<Activity>(activity);
         LocationRequest request = new LocationRequest();
-        request.a(1000L);
-        request.a(5.0F);
-        request.b(1000L);
-        request.b(1);
-        request.c(5000L);
-        request.a(100);
-        com.google.android.gms.location.g.a settingsBuilder = new com.google.android.gms.location.g.a();
-        settingsBuilder.a(request);
-        if (GoogleApiAvailability.a().a(activity) != 0) {
-            Analytics.logEventWithLabel(activity, "", "", "");
+        request.setInterval(1000L);
+        request.setSmallestDisplacement(5.0F);
+        request.setFastestInterval(1000L);
+        request.setNumUpdates(1);
+        request.setExpirationDuration(5000L);
+        request.setPriority(100);
+        LocationSettingsRequest.Builder settingsBuilder = new LocationSettingsRequest.Builder();
+        settingsBuilder.addLocationRequest(request);
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity) != 0) {
+            Analytics.logEvent(activity, "", "", "");
             handler.sendEmptyMessage(what);
             return;
         }
-        com.google.android.gms.location.f.a(activity).a(settingsBuilder.a()).a(new axk<com.google.android.gms.location.h>() {
+        LocationServices.getSettingsClient(activity).checkLocationSettings(settingsBuilder.build()).addOnCompleteListener(new OnCompleteListener<LocationSettingsResponse>() {
             @Override
-            public void a(axo<com.google.android.gms.location.h> task) {
+            public void onComplete(Task<LocationSettingsResponse> task) {
                 try {
-                    task.a(com.google.android.gms.common.api.b.class);
-                } catch (com.google.android.gms.common.api.b exception) {
+                    task.getResult(ApiException.class);
+                } catch (ApiException exception) {
                     Activity current = ref.get();
-                    int statusCode = exception.a();
+                    int statusCode = exception.getStatusCode();
                     String error = "";
                     if (statusCode == 6) {
                         // The settings can be fixed by showing the resolution dialog.
                         boolean resolving = false;
                         try {
-                            com.google.android.gms.common.api.k resolvable = (com.google.android.gms.common.api.k) exception;
+                            ResolvableApiException resolvable = (ResolvableApiException) exception;
                             if (current != null) {
-                                resolvable.a(current, 12289);
+                                resolvable.startResolutionForResult(current, 12289);
                             }
                             resolving = true;
                         } catch (IntentSender.SendIntentException e) {
@@ -788,7 +792,7 @@ public class WorkoutUtils {
                         handler.sendEmptyMessage(what);
                     }
                     if (!TextUtils.isEmpty(error) && current != null) {
-                        Analytics.logEventWithLabel(current, "", error, "");
+                        Analytics.logEvent(current, "", error, "");
                     }
                 }
             }
@@ -846,7 +850,7 @@ public class WorkoutUtils {
         } else {
             Calendar c = Calendar.getInstance();
             c.setTimeInMillis(timeStamp);
-            long newVal = DateUtils.addDaysToMillis(c, 1);
+            long newVal = TimeUtils.addDaysToMillis(c, 1);
             if(newVal != oldVal) {
                 editor.putLong(key, newVal);
                 changed = true;
@@ -880,12 +884,12 @@ public class WorkoutUtils {
     public static void saveWorkout(Context context, WorkoutRecord workout) {
         WorkoutDbHelper.saveWorkout(context, workout.getPlan(), workout.getWeek(), workout.getDay(), workout.getTime(), workout.getData());
         updateDailyStamp(context, workout.getPlan(), 0);
-        android.support.v4.content.d.a(context).a(new Intent("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_WORKOUT_UPDATE"));
+        android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_WORKOUT_UPDATE"));
         cachedWorkouts = null;
     }
 
     public static void notifyWorkoutResult(Context context, WorkoutRecord workout, String bigAction) {
-        Analytics.logEventWithValue(context, "", getWorkoutNumber(workout), bigAction, null);
+        Analytics.logEventDefaultWithValue(context, "", getWorkoutNumber(workout), bigAction, null);
     }
 
     public static void cancelNotification(Context context, int id) {
@@ -900,7 +904,7 @@ public class WorkoutUtils {
     }
 
     public static void showDebugMessage(Context context, String content, boolean showHelper, StringBuilder txtBuilder,
-                                        SpeakListener listener) {
+                                        SpeakCallback listener) {
         showDebugMessage(context, content, showHelper, false, txtBuilder, listener);
     }
 
@@ -910,16 +914,16 @@ public class WorkoutUtils {
     }
 
     public static void showDebugMessage(Context context, String content, boolean showHelper, boolean isBottomNotify,
-                                        StringBuilder txtBuilder, SpeakListener listener) {
-        if (DebugFlags.debugSpeech) {
-            if (DebugState.getInstance().initialized) {
+                                        StringBuilder txtBuilder, SpeakCallback listener) {
+        if (DebugFlags.enabled) {
+            if (TtsManager.getInstance().initialized) {
                 Toast.makeText(context, content, Toast.LENGTH_LONG).show();
                 NotificationManager m = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 if(m != null) {
                     debugChannel = createNotifyChannel(context, debugChannel, "workout_debug");
                     int icon = getNotificationIcon();
-                    android.support.v4.app.aa.c debugBuilder = new android.support.v4.app.aa.c(context, "workout_debug").a(icon).b(content);
-                    m.notify(100, debugBuilder.a());
+                    android.support.v4.app.NotificationCompat.Builder debugBuilder = new android.support.v4.app.NotificationCompat.Builder(context, "workout_debug").setSmallIcon(icon).setContentText(content);
+                    m.notify(100, debugBuilder.build());
                 }
             }
         }
@@ -933,18 +937,18 @@ public class WorkoutUtils {
         LanguageUtils.applyLanguage(context);
 
         if (isBottomNotify) {
-            AnalyticsHelper.getInstance().speak(context, content, showHelper, listener);
+            TtsManager2.getInstance().speak(context, content, showHelper, listener);
         } else {
-            AnalyticsHelper.getInstance().speak2(context, content, showHelper, listener);
+            TtsManager2.getInstance().speak2(context, content, showHelper, listener);
         }
     }
 
-    // XORs every other character with the key, then Base64-encodes the result.
+    // XORs every other character with the key, if one is given, then Base64-encodes the result.
     private static String encodeLog(String source) {
         char[] target = source.toCharArray();
         int half = target.length / 2;
         char[] key = {};
-        for (int i = 0; i < half; i++) {
+        for (int i = 0; i < half && key.length > 0; i++) {
             int index = i * 2;
             char c = (char) (target[index] ^ key[i % 6]);
             if (c != 0) {
@@ -1067,7 +1071,7 @@ public class WorkoutUtils {
         SharedPreferences preferences = getPreferences(context);
         if (!preferences.getString("workout_music_player", "").equals(packageName)) {
             preferences.edit().putString("workout_music_player", packageName).apply();
-            android.support.v4.content.d.a(context).a(new Intent("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_UPDATE_MUSIC"));
+            android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_UPDATE_MUSIC"));
         }
     }
 
@@ -1311,7 +1315,7 @@ public class WorkoutUtils {
 
     public static boolean isNotificationListenerEnabled(Context context) {
         boolean v = false;
-        Set<String> sets = android.support.v4.app.ad.a(context);
+        Set<String> sets = android.support.v4.app.NotificationManagerCompat.getEnabledListenerPackages(context);
         if (sets != null && sets.contains(context.getPackageName())) {
             v = true;
         }
@@ -1346,60 +1350,52 @@ public class WorkoutUtils {
             copyOfStates[1] = false;
             copyOfStates[2] = false;
         }
-        final ArrayList<SettingItem> settingItems = new ArrayList<>(3);
-        ColorStateList iconTint = ColorStateList.valueOf(android.support.v4.content.b.c(context,
-                com.jiu.majia.R.drawable.abc_scrubber_control_to_pressed_mtrl_000));
-        SettingItem item = new SettingItem();
-        item.setType(2);
-        item.setIconTinted(true);
-        item.setIconTint(iconTint);
-        item.setIcon(R.drawable.vector_ic_sound_gray);
+        final ArrayList<DialogOptions> settingItems = new ArrayList<>(3);
+        ColorStateList iconTint = ColorStateList.valueOf(android.support.v4.content.ContextCompat.getColor(context,
+                R.color.setting_tint));
+        DialogOptions item = new DialogOptions();
+        item.setStyle(2);
+        item.setTint(iconTint);
+        item.setMinWidth(R.drawable.vector_ic_sound_gray);
         item.setTitle(AchievementUtils.spanWithColor(context.getString(R.string.td_mute), -16777216));
         item.setChecked(copyOfStates[0]);
         settingItems.add(item);
 
 
-        item = new SettingItem();
-        item.setType(2);
-        item.setIconTinted(true);
-        item.setIconTint(iconTint);
-        item.setIcon(R.drawable.vector_ic_voice_guide_gray);
+        item = new DialogOptions();
+        item.setStyle(2);
+        item.setTint(iconTint);
+        item.setMinWidth(R.drawable.vector_ic_voice_guide_gray);
         item.setTitle(AchievementUtils.spanWithColor(context.getString(R.string.td_voice_guide), -16777216));
         item.setChecked(copyOfStates[1]);
         settingItems.add(item);
 
 
-        item = new SettingItem();
-        item.setType(2);
-        item.setIconTinted(true);
-        item.setIconTint(iconTint);
-        item.setIcon(R.drawable.vector_ic_coach_tip_gray);
+        item = new DialogOptions();
+        item.setStyle(2);
+        item.setTint(iconTint);
+        item.setMinWidth(R.drawable.vector_ic_coach_tip_gray);
         item.setTitle(AchievementUtils.spanWithColor(context.getString(R.string.td_coach_tips), -16777216));
         item.setChecked(copyOfStates[2]);
         settingItems.add(item);
 
 
-        SettingAdapter adapter = new SettingAdapter(context, settingItems) {
-            @Override
-            public BaseListAdapter.ViewHolder onCreateHolder(ViewGroup parent, int viewType) {
-                return createPaddedHolder(parent, viewType);
-            }
-
-            public SettingAdapter.DataViewHolder createPaddedHolder(ViewGroup parent, int viewType) {
-                SettingAdapter.DataViewHolder holder = (SettingAdapter.DataViewHolder) super.onCreateHolder(parent, viewType);
+        AchievementListAdapter adapter = new AchievementListAdapter(context, settingItems) {
+            public RecyclerView.ViewHolder createPaddedHolder(ViewGroup parent, int viewType) {
+                RecyclerView.ViewHolder holder = super.onCreateViewHolder(parent, viewType);
                 int padding = (int) (parent.getResources().getDisplayMetrics().density*16);
                 holder.itemView.setPadding(padding, 0, padding, 0);
                 return holder;
             }
 
             @Override
-            public RecyclerView.x onCreateViewHolder(ViewGroup parent, int viewType) {
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                 return createPaddedHolder(parent, viewType);
             }
         };
-        adapter.setOnItemClickListener(new ItemClickListener() {
+        adapter.setListener(new ItemClickListener() {
             @Override
-            public void onItemClick(RecyclerView.a listAdapter, int pos, Object bind) {
+            public void onItemClick(RecyclerView.Adapter listAdapter, int pos, Object bind) {
                 boolean newState = !((Boolean) bind).booleanValue();
                 states[pos] = newState;
                 System.arraycopy(states, 0, copyOfStates, 0, states.length);
@@ -1426,10 +1422,10 @@ public class WorkoutUtils {
                 listAdapter.notifyDataSetChanged();
             }
         });
-        DialogHelper.createBaseDialog(context).g(R.string.btn_confirm_ok).a(R.string.td_sound_option)
-                .a(new dx.j() {
+        DebugDialogs.createBaseDialog(context).positiveText(R.string.btn_confirm_ok).title(R.string.td_sound_option)
+                .onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(dx dialog, dt which) {
+                    public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                         switch (mode) {
                             case 0: {
                                 muteStates = syncSoundSettings(dialog.getContext(), states, mode);
@@ -1444,7 +1440,7 @@ public class WorkoutUtils {
                             }
                         }
                     }
-                }).a(false).a(adapter, null).c();
+                }).cancelable(false).adapter(adapter, null).show();
     }
 
     public static void refreshWorkoutUpdates(Context context) {
@@ -1453,7 +1449,7 @@ public class WorkoutUtils {
         for (WorkoutRecord day : days) {
             WorkoutDbHelper.saveWorkout(context, localized, day.getWeek(), day.getDay(), day.getTime(), day.getData());
         }
-        android.support.v4.content.d.a(context).a(new Intent("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_WORKOUT_UPDATE"));
+        android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_WORKOUT_UPDATE"));
     }
 
     public static void showMusicPicker(Context context) {
@@ -1469,12 +1465,12 @@ public class WorkoutUtils {
         String player = getMusicPlayer(context);
         PackageManager pm;
         if (player.length() == 0) {
-            return de.b(context, R.drawable.ic_no_player);
+            return android.support.v7.content.res.AppCompatResources.getDrawable(context, R.drawable.ic_no_player);
         } else {
             pm = context.getPackageManager();
             List<ResolveInfo> apps = queryMusicApps(context, player);
             if (apps.size() == 0) {
-                return de.b(context, R.drawable.ic_no_player);
+                return android.support.v7.content.res.AppCompatResources.getDrawable(context, R.drawable.ic_no_player);
             } else {
                 return apps.get(0).loadIcon(pm);
             }
@@ -1590,7 +1586,7 @@ public class WorkoutUtils {
         return workouts;
     }
 
-    public static ArrayList<ExerciseItem> loadExerciseList(Context context) {
+    public static ArrayList<WorkoutSegment> loadExerciseList(Context context) {
         return WorkoutUtils.getAllExercises(context, 0, (Map) null);
     }
 

@@ -18,7 +18,7 @@ import java.util.Date;
 import steptracker.stepcounter.pedometer.utils.DensityUtils;
 
 import unnamed.DateAdapter;
-import unnamed.ItemClickHelper;
+import unnamed.ItemClickSupport;
 
 /**
  * A horizontal date picker implemented using a RecyclerView
@@ -82,7 +82,7 @@ public class HorizontalDatePicker extends LinearLayout {
         };
         recyclerView.addOnScrollListener(scrollListener);
 
-        ItemClickHelper.get(recyclerView).setOnItemClickListener(new ItemClickHelper.OnItemClickListener() {
+        ItemClickSupport.get(recyclerView).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
             @Override
             public void onItemClicked(RecyclerView rv, int position, View v) {
                 DateAdapter adapter = (DateAdapter) rv.getAdapter();
@@ -128,7 +128,7 @@ public class HorizontalDatePicker extends LinearLayout {
     private void scrollToCenter(RecyclerView recyclerView, int center) {
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         // Offset is half of 250 dp in pixels, measured from the list's left edge.
-        int itemWidth = DensityUtils.dpToPxInt(getContext(), 250.0F);
+        int itemWidth = DensityUtils.dpToPx(250.0F, getContext());
         // The listener is removed for the jump so it cannot re-enter the snap logic.
         this.recyclerView.removeOnScrollListener(scrollListener);
         layoutManager.scrollToPositionWithOffset(center, itemWidth / 2);

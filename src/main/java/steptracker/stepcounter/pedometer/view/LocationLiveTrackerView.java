@@ -13,14 +13,19 @@ import android.view.View;
 
 import com.zaldadex.stepcounter.common.helper.ActBroadCastReceiver;
 import com.zaldadex.stepcounter.common.helper.WeakHandler;
-import com.google.android.gms.maps.c;
-import com.google.android.gms.maps.d;
-import com.google.android.gms.maps.f;
-import com.google.android.gms.maps.g;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.Projection;
+import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.h;
-import com.google.android.gms.maps.model.i;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.jiu.bjjbstep.R;
 
 import java.util.ArrayList;
@@ -31,9 +36,10 @@ import steptracker.stepcounter.pedometer.utils.RouteTracker;
 import unnamed.GeoPoint;
 import unnamed.LongitudeSpan;
 
-public class LocationLiveTrackerView extends d
+public class LocationLiveTrackerView extends MapView
         implements ActBroadCastReceiver.ActionListener, WeakHandler.MessageCallback,
-        c.a, c.b, c.c, c.d, f {
+        GoogleMap.OnCameraIdleListener, GoogleMap.OnCameraMoveCanceledListener,
+        GoogleMap.OnCameraMoveListener, GoogleMap.OnCameraMoveStartedListener, OnMapReadyCallback {
 
     private static final int MSG_REDRAW_OVERLAYS = 1;
     private static final int MSG_CENTER_MAP = 2;
@@ -50,10 +56,10 @@ public class LocationLiveTrackerView extends d
     private LatLng tailLatLng;
     float strokeWidth = 6.5f;
     float pointRadius = 4f;
-    com.google.android.gms.maps.model.e startMarker;
-    com.google.android.gms.maps.model.e runningMarker;
-    com.google.android.gms.maps.model.e trailMarker;
-    c googleMap = null;
+    Marker startMarker;
+    Marker runningMarker;
+    Marker trailMarker;
+    GoogleMap googleMap = null;
     int viewWidth = 0;
     int viewHeight = 0;
     int mapType = 1;
@@ -62,7 +68,7 @@ public class LocationLiveTrackerView extends d
     double lastLongitude = 0;
     boolean cameraInitialized = false;
     public boolean followEnabled = true;
-    private h currentPolyline;
+    private Polyline currentPolyline;
     LatLng cameraTarget = null;
     /**
      * -1 means not yet read from the map.
@@ -75,8 +81,8 @@ public class LocationLiveTrackerView extends d
      * A polyline is split once it holds more than this many points.
      */
     final int maxPointsPerLine = 100;
-    private List<h> polylines = new ArrayList<>();
-    private i currentLineOptions = new i();
+    private List<Polyline> polylines = new ArrayList<>();
+    private PolylineOptions currentLineOptions = new PolylineOptions();
     /**
      * Number of tracker points already copied into currentLineOptions.
      */
@@ -101,32 +107,32 @@ public class LocationLiveTrackerView extends d
         broadcastReceiver = new ActBroadCastReceiver<>(this);
         IntentFilter intentFilter =
                 new IntentFilter("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_LOCATION_UPDATE");
-        android.support.v4.content.d.a(context).a(broadcastReceiver,
+        android.support.v4.content.LocalBroadcastManager.getInstance(context).registerReceiver(broadcastReceiver,
                 intentFilter);
-        this.a(this);
+        this.getMapAsync(this);
         // Without this a ViewGroup skips onDraw. onDraw is what records the view size and starts
         // the first zoom.
         setWillNotDraw(false);
     }
 
-    private com.google.android.gms.maps.a buildCameraUpdate(double latitude, double longitude) {
+    private CameraUpdate buildCameraUpdate(double latitude, double longitude) {
         float zoomLevel = getZoomLevel();
         LatLng target = new LatLng(latitude, longitude);
 
-        return com.google.android.gms.maps.b.a(target, zoomLevel);
+        return CameraUpdateFactory.newLatLngZoom(target, zoomLevel);
     }
 
-    private void updateMarkerPosition(com.google.android.gms.maps.model.e marker, double latitude, double longitude, float rotation) {
+    private void updateMarkerPosition(Marker marker, double latitude, double longitude, float rotation) {
         if (marker != null) {
-            LatLng position = marker.b();
+            LatLng position = marker.getPosition();
 
             // Exact comparison: the position is reset only when it changed. The rotation is always
             // applied.
-            if (position == null || position.a != latitude || position.b != longitude) {
-                marker.a(new LatLng(latitude, longitude));
+            if (position == null || position.latitude != latitude || position.longitude != longitude) {
+                marker.setPosition(new LatLng(latitude, longitude));
             }
 
-            marker.a(rotation);
+            marker.setRotation(rotation);
         }
     }
 
@@ -139,11 +145,11 @@ public class LocationLiveTrackerView extends d
             /**
              * Compute level of detail
              */
-            double zoomParam1 = (double) viewWidth * 0.8 * 360d / (256.0 * mapInfo.getLongitudeSpan() * displayDensity);
+            double zoomParam1 = (double) viewWidth * 0.8 * 360d / (256.0 * mapInfo.getWidth() * displayDensity);
             // Worked example: a 1080x1920 view at density 3 with both spans 0.01 gives 40500
             // across and 36000 down. The smaller one, 36000, gives log2 of about 15.14, so the
             // whole route fits in 80% of the view.
-            double zoomParam2 = (double) viewHeight * 0.8 * 180d / (256.0 * mapInfo.getLatitudeSpan() * displayDensity);
+            double zoomParam2 = (double) viewHeight * 0.8 * 180d / (256.0 * mapInfo.getHeight() * displayDensity);
             double mipLevel = Math.min(zoomParam1, zoomParam2);
             double level = Math.log(mipLevel) / Math.log(2d);
 
@@ -174,13 +180,13 @@ public class LocationLiveTrackerView extends d
         }
         float zoomLevel = getZoomLevel();
 
-        googleMap.a(com.google.android.gms.maps.b.a(zoomLevel));
+        googleMap.moveCamera(CameraUpdateFactory.zoomTo(zoomLevel));
 
-        CameraPosition position = googleMap.a();
-        cameraBearing = position.b;
-        cameraZoom = position.d;
-        cameraTilt = position.c;
-        cameraTarget = position.a;
+        CameraPosition position = googleMap.getCameraPosition();
+        cameraBearing = position.zoom;
+        cameraZoom = position.bearing;
+        cameraTilt = position.tilt;
+        cameraTarget = position.target;
 
         handler.sendEmptyMessage(MSG_REDRAW_OVERLAYS);
         cameraInitialized = true;
@@ -193,30 +199,30 @@ public class LocationLiveTrackerView extends d
 
         if (routeView != null && routeView.getVisibility() == VISIBLE) {
             if (trailMarker != null) {
-                trailMarker.a(false);
+                trailMarker.setVisible(false);
             }
 
             if (runningMarker != null) {
-                runningMarker.a(false);
+                runningMarker.setVisible(false);
             }
 
             // The start marker is removed rather than hidden, so updateOverlays creates it again
             // from the first route point.
             if (startMarker != null) {
-                startMarker.a();
+                startMarker.remove();
                 startMarker = null;
             }
 
             if (polylines != null) {
-                for (h line : polylines) {
+                for (Polyline line : polylines) {
                     if (line != null) {
-                        line.a(false);
+                        line.setVisible(false);
                     }
                 }
             }
 
             if (currentPolyline != null) {
-                currentPolyline.a(false);
+                currentPolyline.setVisible(false);
             }
         }
     }
@@ -224,11 +230,11 @@ public class LocationLiveTrackerView extends d
     LongitudeSpan mapInfo;
 
     @Override
-    public void a() {
+    public void onCameraIdle() {
     }
 
     @Override
-    public void a(int reason) {
+    public void onCameraMoveStarted(int reason) {
         // Reason 1: the user moved the map, so stop following the location
         if (reason == 1) {
             followEnabled = false;
@@ -243,7 +249,7 @@ public class LocationLiveTrackerView extends d
         List<GeoPoint> points = RouteTracker.getInstance().getPoints();
         if (points != null && points.size() > 0) {
             for (GeoPoint pt : points) {
-                currentLineOptions.a(new LatLng(pt.latitude, pt.longitude));
+                currentLineOptions.add(new LatLng(pt.latitude, pt.longitude));
             }
             // Marks the loaded points as drawn so appendNewLocations only adds points that come
             // later.
@@ -272,9 +278,9 @@ public class LocationLiveTrackerView extends d
                     } else {
                         Location bestLocation = routeTracker.getLastFix();
                         if (bestLocation != null && googleMap != null && getVisibility() == VISIBLE) {
-                            g projection = googleMap.c();
+                            Projection projection = googleMap.getProjection();
                             LatLng latlng = new LatLng(bestLocation.getLatitude(), bestLocation.getLongitude());
-                            Point myPoint = projection.a(latlng);
+                            Point myPoint = projection.toScreenLocation(latlng);
                             routeView.setPosition(myPoint, routeTracker.getLastBearing());
                             lastScreenPoint = myPoint;
                             lastLatLng = latlng;
@@ -298,31 +304,31 @@ public class LocationLiveTrackerView extends d
     }
 
     @Override
-    public void a(c map) {
+    public void onMapReady(GoogleMap map) {
         googleMap = map;
         RouteTracker rt = RouteTracker.getInstance();
-        mapInfo = rt.getLongitudeSpan();
+        mapInfo = rt.getPolyline();
 
         // Center on the known route span, otherwise follow the current location
         if (mapInfo != null) {
-            googleMap.a(buildCameraUpdate(mapInfo.getCenterLatitude(), mapInfo.getCenterLongitude()));
+            googleMap.moveCamera(buildCameraUpdate(mapInfo.getCenterY(), mapInfo.getCenterX()));
         } else {
             // With no route span yet, follow the location. centerOnLocation retries until a fix
             // exists and the camera is initialized.
             resumeFollowing();
         }
 
-        googleMap.a((c.a) this);
-        googleMap.a((c.d) this);
-        googleMap.a((c.c) this);
-        googleMap.a((c.b) this);
-        com.google.android.gms.maps.i ui = googleMap.b();
-        ui.f(false);
-        ui.d(false);
-        ui.c(false);
-        ui.b(false);
-        ui.a(false);
-        googleMap.a(mapType);
+        googleMap.setOnCameraIdleListener(this);
+        googleMap.setOnCameraMoveStartedListener(this);
+        googleMap.setOnCameraMoveListener(this);
+        googleMap.setOnCameraMoveCanceledListener(this);
+        UiSettings ui = googleMap.getUiSettings();
+        ui.setMapToolbarEnabled(false);
+        ui.setIndoorLevelPickerEnabled(false);
+        ui.setMyLocationButtonEnabled(false);
+        ui.setCompassEnabled(false);
+        ui.setZoomControlsEnabled(false);
+        googleMap.setMapType(mapType);
         updateCamera();
     }
 
@@ -354,36 +360,36 @@ public class LocationLiveTrackerView extends d
         LatLng latlng = new LatLng(bestLocation.getLatitude(),
                 bestLocation.getLongitude());
 
-        com.google.android.gms.maps.a camera = null;
+        CameraUpdate camera = null;
 
-        float zoomLevel = googleMap.a().b;
+        float zoomLevel = googleMap.getCameraPosition().zoom;
 
         // The zoom is only raised to 16, never lowered, so a closer zoom is kept.
         zoomLevel = zoomLevel < 16 ? 16 : zoomLevel;
-        camera = com.google.android.gms.maps.b.a(latlng,
+        camera = CameraUpdateFactory.newLatLngZoom(latlng,
                 zoomLevel);
 
-        googleMap.a(camera);
+        googleMap.moveCamera(camera);
     }
 
     @Override
-    public void b() {
+    public void onCameraMoveCanceled() {
     }
 
     public void setSatelliteEnabled(boolean enabled) {
         // Stored so a map that arrives later gets the same type in a(c map).
         mapType = enabled ? 4 : 1;
         if (googleMap != null) {
-            googleMap.a(mapType);
+            googleMap.setMapType(mapType);
         }
     }
 
     @Override
-    public void c() {
+    public void onCameraMove() {
         if (routeView != null && routeView.getVisibility() == VISIBLE) {
             if (lastLatLng != null && lastScreenPoint != null && googleMap != null) {
-                g projection = googleMap.c();
-                Point point = projection.a(lastLatLng);
+                Projection projection = googleMap.getProjection();
+                Point point = projection.toScreenLocation(lastLatLng);
                 // Shifts the drawn route by how far the last drawn position has moved on screen
                 // since it was projected, so it stays aligned without projecting every point
                 // again.
@@ -406,18 +412,18 @@ public class LocationLiveTrackerView extends d
         /**
          * Collect all route positions and project them to screen points
          */
-        final g projection = googleMap.c();
+        final Projection projection = googleMap.getProjection();
         final List<LatLng> allPoints = new ArrayList<>();
 
-        for (h polyline : polylines) {
+        for (Polyline polyline : polylines) {
             if (polyline == null) {
                 continue;
             }
 
-            allPoints.addAll(polyline.a());
+            allPoints.addAll(polyline.getPoints());
         }
 
-        allPoints.addAll(currentLineOptions.a());
+        allPoints.addAll(currentLineOptions.getPoints());
         // Cleared first so that, with no points, no stale tail is used for the next relative move.
         lastScreenPoint = null;
         lastLatLng = null;
@@ -431,7 +437,7 @@ public class LocationLiveTrackerView extends d
                     LatLng latlng = allPoints.get(i);
 
                     if (latlng != null) {
-                        Point point = projection.a(latlng);
+                        Point point = projection.toScreenLocation(latlng);
                         lastScreenPoint = point;
                         lastLatLng = latlng;
                         tailLatLng = latlng;
@@ -475,11 +481,11 @@ public class LocationLiveTrackerView extends d
 
         int pointCount = points.size();
         Point lastPoint = null;
-        g projection = null;
+        Projection projection = null;
         boolean canDrawRoute = false;
 
         if (googleMap != null && routeView != null && routeView.getVisibility() == VISIBLE) {
-            projection = googleMap.c();
+            projection = googleMap.getProjection();
             canDrawRoute = true;
         }
 
@@ -487,13 +493,13 @@ public class LocationLiveTrackerView extends d
             GeoPoint point = points.get(i);
             LatLng latlng = new LatLng(point.latitude, point.longitude);
 
-            currentLineOptions.a(latlng);
+            currentLineOptions.add(latlng);
 
             /**
              * draw update to routeTrail
              */
             if (canDrawRoute) {
-                Point newPoint = projection.a(latlng);
+                Point newPoint = projection.toScreenLocation(latlng);
                 float bearing = RouteTracker.getInstance().getLastBearing();
                 // For the first new point, lastPoint is the projected tail if there is one. With
                 // no tail, the route view is placed at this point and the move below is by zero.
@@ -505,7 +511,7 @@ public class LocationLiveTrackerView extends d
                         routeView.setPosition(newPoint, bearing);
                         lastPoint = newPoint;
                     } else {
-                        lastPoint = projection.a(tailLatLng);
+                        lastPoint = projection.toScreenLocation(tailLatLng);
                     }
                 }
 
@@ -537,7 +543,7 @@ public class LocationLiveTrackerView extends d
     public void showRouteView() {
         if (routeView != null && routeView.getVisibility() != VISIBLE) {
             routeView.setVisibility(VISIBLE);
-            routeView.initPaints();
+            routeView.reset();
             // Reprojects the whole route for the route view now that it is shown.
             handler.sendEmptyMessage(MSG_UPDATE_MINI_MAP);
         }
@@ -547,7 +553,7 @@ public class LocationLiveTrackerView extends d
         if (routeView != null && routeView.getVisibility() != INVISIBLE) {
             routeView.setVisibility(INVISIBLE);
             handler.removeMessages(MSG_UPDATE_MINI_MAP);
-            routeView.initPaints();
+            routeView.reset();
         }
         // Runs even when the view was already hidden, so the overlays are shown again.
         updateOverlays();
@@ -572,7 +578,7 @@ public class LocationLiveTrackerView extends d
 
         // The trail marker is removed on every redraw and is not created again here.
         if (trailMarker != null) {
-            trailMarker.a();
+            trailMarker.remove();
             trailMarker = null;
         }
 
@@ -582,65 +588,65 @@ public class LocationLiveTrackerView extends d
          * Show the finished polylines again
          */
         if (polylines != null) {
-            for (h polyline : polylines) {
+            for (Polyline polyline : polylines) {
                 if (polyline != null) {
-                    if (!polyline.b()) {
-                        polyline.a(true);
+                    if (!polyline.isVisible()) {
+                        polyline.setVisible(true);
                     }
                 }
             }
         }
 
-        if (currentPolyline != null && !currentPolyline.b()) {
-            currentPolyline.a(true);
+        if (currentPolyline != null && !currentPolyline.isVisible()) {
+            currentPolyline.setVisible(true);
         }
 
         /**
          * No current polyline, create it first
          */
         if (currentPolyline == null) {
-            currentLineOptions.a(displayDensity * lineWidthFactor)
-                    .b(1f)
-                    .a(routeColor);
-            currentPolyline = googleMap.a(currentLineOptions);
+            currentLineOptions.width(displayDensity * lineWidthFactor)
+                    .zIndex(1f)
+                    .color(routeColor);
+            currentPolyline = googleMap.addPolyline(currentLineOptions);
         } else {
             /**
              * Replace the positions of the current polyline
              */
-            currentPolyline.a(currentLineOptions.a());
+            currentPolyline.setPoints(currentLineOptions.getPoints());
         }
 
         /**
          * Start a new polyline once the current one exceeds the limit,
          * carrying over its last two points
          */
-        if (currentPolyline.a().size() > maxPointsPerLine) {
+        if (currentPolyline.getPoints().size() > maxPointsPerLine) {
             polylines.add(currentPolyline);
-            currentLineOptions.a().clear();
-            currentLineOptions.a(currentPolyline
-                    .a()
-                    .get(currentPolyline.a().size() - 2));
-            currentLineOptions.a(currentPolyline
-                    .a()
-                    .get(currentPolyline.a().size() - 1));
+            currentLineOptions.getPoints().clear();
+            currentLineOptions.add(currentPolyline
+                    .getPoints()
+                    .get(currentPolyline.getPoints().size() - 2));
+            currentLineOptions.add(currentPolyline
+                    .getPoints()
+                    .get(currentPolyline.getPoints().size() - 1));
             currentPolyline = null;
         }
 
         if (startMarker == null) {
-            List<LatLng> positions = polylines.size() > 0 ? polylines.get(0).a() : currentLineOptions.a();
-            com.google.android.gms.maps.model.f startMarkerPoint =
+            List<LatLng> positions = polylines.size() > 0 ? polylines.get(0).getPoints() : currentLineOptions.getPoints();
+            MarkerOptions startMarkerPoint =
                     RouteTracker.createMarkerAt(getContext(), positions,
                             0, R.drawable.ic_wp_route_start_workout);
             if (startMarkerPoint != null) {
-                startMarker = googleMap.a(startMarkerPoint);
+                startMarker = googleMap.addMarker(startMarkerPoint);
             }
-        } else if (!startMarker.c()) {
-            startMarker.a(true);
+        } else if (!startMarker.isVisible()) {
+            startMarker.setVisible(true);
         }
 
         if (runningMarker == null) {
-            com.google.android.gms.maps.model.f runningMarkerOptions =
-                    RouteTracker.createMarkerAt(getContext(), currentLineOptions.a(), -1,
+            MarkerOptions runningMarkerOptions =
+                    RouteTracker.createMarkerAt(getContext(), currentLineOptions.getPoints(), -1,
                             R.drawable.ic_wp_route_running);
             if (runningMarkerOptions == null) {
                 Location myLocation = routeTracker.getLastFix();
@@ -648,22 +654,22 @@ public class LocationLiveTrackerView extends d
                     runningMarkerOptions = RouteTracker.createMarker(getContext(),
                             R.drawable.ic_wp_route_running);
 
-                    runningMarkerOptions.a(new LatLng(myLocation.getLatitude(), myLocation.getLongitude()));
-                    runningMarkerOptions.b(myLocation.getBearing());
+                    runningMarkerOptions.position(new LatLng(myLocation.getLatitude(), myLocation.getLongitude()));
+                    runningMarkerOptions.rotation(myLocation.getBearing());
                 }
             }
 
             if (runningMarkerOptions != null) {
-                runningMarkerOptions.a(100f);
-                runningMarker = googleMap.a(runningMarkerOptions);
+                runningMarkerOptions.zIndex(100f);
+                runningMarker = googleMap.addMarker(runningMarkerOptions);
             }
         } else {
-            if (!runningMarker.c()) {
-                runningMarker.a(true);
+            if (!runningMarker.isVisible()) {
+                runningMarker.setVisible(true);
             }
 
             LatLng lastPoint =
-                    RouteTracker.getItemCyclic(currentLineOptions.a(), -1);
+                    RouteTracker.getItemCyclic(currentLineOptions.getPoints(), -1);
             // With no route points yet the marker falls back to the last fix. With neither, the
             // method stops here.
             if (lastPoint == null) {
@@ -675,7 +681,7 @@ public class LocationLiveTrackerView extends d
                         routeTracker.getLastBearing());
 
             } else {
-                updateMarkerPosition(runningMarker, lastPoint.a, lastPoint.b,
+                updateMarkerPosition(runningMarker, lastPoint.latitude, lastPoint.longitude,
                         routeTracker.getLastBearing());
             }
         }

@@ -159,14 +159,14 @@ public class LocationTrackerView extends MapView implements ActBroadCastReceiver
             return;
         }
         // The marker is moved only when the exact coordinates differ.
-        LatLng markerPos = marker.b();
-        if (markerPos == null || markerPos.a != lat || markerPos.b != lng) {
+        LatLng markerPos = marker.getPosition();
+        if (markerPos == null || markerPos.latitude != lat || markerPos.longitude != lng) {
             marker.setPosition(new LatLng(lat, lng));
         }
         // A bearing of exactly 0 counts as no heading, so the current rotation is kept.
         if (bearing != 0) {
             // turn the marker to the heading
-            marker.a(bearing);
+            marker.setRotation(bearing);
         }
     }
 
@@ -177,8 +177,8 @@ public class LocationTrackerView extends MapView implements ActBroadCastReceiver
             // The world is 256 * 2^zoom dp wide, so the span fills 80% of the view. Example: width
             // 1080 px, density 3, span 0.01 degrees gives log2(1080*0.8*360 / (256*0.01*3)) =
             // log2(40500), about 15.3.
-            float zx = (float) (Math.log(viewWidth * 0.8 * 360.0 / (256 * routeSource.getLongitudeSpan() * density)) / Math.log(2));
-            float zy = (float) (Math.log(viewHeight * 0.8 * 180.0 / (256 * routeSource.getLatitudeSpan() * density))/ Math.log(2));
+            float zx = (float) (Math.log(viewWidth * 0.8 * 360.0 / (256 * routeSource.getWidth() * density)) / Math.log(2));
+            float zy = (float) (Math.log(viewHeight * 0.8 * 180.0 / (256 * routeSource.getHeight() * density))/ Math.log(2));
             zoom = Math.min(zx, zy);
         }
         return zoom;
@@ -217,7 +217,7 @@ public class LocationTrackerView extends MapView implements ActBroadCastReceiver
         if (routeSource != null) {
             // The view size is usually still 0 here, so this uses zoom 17. updateCamera applies
             // the fitted zoom once the size is known.
-            map.a(newCameraAt(routeSource.getCenterLatitude(), routeSource.getCenterLongitude()));
+            map.moveCamera(newCameraAt(routeSource.getCenterY(), routeSource.getCenterX()));
         } else {
             recenter();
         }
@@ -225,9 +225,9 @@ public class LocationTrackerView extends MapView implements ActBroadCastReceiver
         map.setOnCameraIdleListener((OnCameraIdleListener) this);
         map.setOnCameraMoveStartedListener((OnCameraMoveStartedListener) this);
         map.setOnCameraMoveCanceledListener((OnCameraMoveCanceledListener) this);
-        UiSettings uiSettings = map.b();
-        uiSettings.f(false);
-        uiSettings.a(false);
+        UiSettings uiSettings = map.getUiSettings();
+        uiSettings.setMapToolbarEnabled(false);
+        uiSettings.setZoomControlsEnabled(false);
         map.setMapType(mapType);
         // This completes only after a draw with a non-zero size. Until then it keeps requesting
         // another draw.
@@ -243,13 +243,13 @@ public class LocationTrackerView extends MapView implements ActBroadCastReceiver
         }
         if (location != null && mapReady) {
             LatLng latlng = new LatLng(location.getLatitude(), location.getLongitude());
-            float ztmp = map.a().b;
+            float ztmp = map.getCameraPosition().zoom;
             // never zoom out further than street level
             if (ztmp < 17) {
                     ztmp = 17;
             }
             CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(latlng, ztmp);
-            map.b(cu);
+            map.animateCamera(cu);
         } else {
             if (!mapReady || force) {
                 // With no fix, or before the map is ready, this retries once a second. The
@@ -282,9 +282,9 @@ public class LocationTrackerView extends MapView implements ActBroadCastReceiver
         // The comparison is an exact float match against the camera state captured in
         // updateCamera.
         if (map != null && centerButton != null) {
-            CameraPosition cp = map.a();
+            CameraPosition cp = map.getCameraPosition();
             // the center button is only shown once the camera left its initial position
-            if (cp.b == zoom && cp.a.equals(lastCenter) && cp.d == bearing && cp.c == tilt) {
+            if (cp.zoom == zoom && cp.target.equals(lastCenter) && cp.bearing == bearing && cp.tilt == tilt) {
                 centerButton.setVisibility(View.INVISIBLE);
             } else {
                 centerButton.setVisibility(View.VISIBLE);
@@ -303,11 +303,11 @@ public class LocationTrackerView extends MapView implements ActBroadCastReceiver
         if (map != null) {
             CameraPosition ca = new CameraPosition.Builder()
                     .target(lastCenter)
-                    .c(bearing)
-                    .b(tilt)
-                    .a(zoom)
-                    .a();
-            map.b(CameraUpdateFactory.newCameraPosition(ca));
+                    .bearing(bearing)
+                    .tilt(tilt)
+                    .zoom(zoom)
+                    .build();
+            map.animateCamera(CameraUpdateFactory.newCameraPosition(ca));
         }
     }
 
@@ -340,13 +340,13 @@ public class LocationTrackerView extends MapView implements ActBroadCastReceiver
             // The overlay is created once. Later refreshes only apply the current transparency,
             // which is how setTransparency takes effect.
             TileOverlayOptions options = new TileOverlayOptions();
-            options.a(false)
-                    .b(transparency)
+            options.fadeIn(false)
+                    .transparency(transparency)
                     .tileProvider(new BlackTileProvider())
-                    .a(0.5f);
+                    .zIndex(0.5f);
             tileOverlay = map.addTileOverlay(options);
         } else {
-            tileOverlay.a(transparency);
+            tileOverlay.setTransparency(transparency);
         }
 
         // draw route
@@ -354,12 +354,12 @@ public class LocationTrackerView extends MapView implements ActBroadCastReceiver
         if (routePolyline == null) {
             // The polyline is created once with a width of density * 6 px, for example 18 px at
             // density 3. Later refreshes replace only its points.
-            options.a(density * routeWidth)
-                    .b(1)
-                    .a(routeColor);
+            options.width(density * routeWidth)
+                    .zIndex(1)
+                    .color(routeColor);
             routePolyline = map.addPolyline(options);
         } else {
-            routePolyline.a(options.a());
+            routePolyline.setPoints(options.getPoints());
         }
 
 
@@ -384,7 +384,7 @@ public class LocationTrackerView extends MapView implements ActBroadCastReceiver
                     // the last fix with its bearing.
                     mo = RouteTracker.createMarker(context, mkRes);
                     mo.position(new LatLng(last.getLatitude(), last.getLongitude()));
-                    mo.b(last.getBearing());
+                    mo.rotation(last.getBearing());
                 }
             }
             if (mo != null) {
@@ -417,12 +417,12 @@ public class LocationTrackerView extends MapView implements ActBroadCastReceiver
         if (map != null && viewWidth != 0 && viewHeight != 0) {
             float zoom;
             zoom = getZoomLevel();
-            map.a(CameraUpdateFactory.a(zoom));
-            CameraPosition ca = map.a();
-            this.zoom = ca.b;
-            this.bearing = ca.d;
-            this.tilt = ca.c;
-            this.lastCenter = ca.a;
+            map.moveCamera(CameraUpdateFactory.zoomTo(zoom));
+            CameraPosition ca = map.getCameraPosition();
+            this.zoom = ca.zoom;
+            this.bearing = ca.bearing;
+            this.tilt = ca.tilt;
+            this.lastCenter = ca.target;
             handler.sendEmptyMessage(1);
             mapReady = true;
         } else {

@@ -12,12 +12,12 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.zaldadex.stepcounter.common.helper.WeakHandler;
-import com.google.android.gms.maps.b;
-import com.google.android.gms.maps.c;
-import com.google.android.gms.maps.d;
-import com.google.android.gms.maps.f;
-import com.google.android.gms.maps.g;
-import com.google.android.gms.maps.i;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.Projection;
+import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -30,7 +30,7 @@ import steptracker.stepcounter.pedometer.utils.QuadMapper;
 import unnamed.GeoPoint;
 import unnamed.Workout2;
 
-public class RouteTrackerView extends d implements WeakHandler.MessageCallback, c.e, f {
+public class RouteTrackerView extends MapView implements WeakHandler.MessageCallback, GoogleMap.OnMapLoadedCallback, OnMapReadyCallback {
 
     static class RouteBuilderThread extends Thread {
         final WeakReference<RouteTrackerView> viewRef;
@@ -63,7 +63,7 @@ public class RouteTrackerView extends d implements WeakHandler.MessageCallback, 
             float[] pathXs = null;
             float[] pathYs = null;
             if (size > 0) {
-                float[] p = projection.mapPoint(route.points.get(0));
+                float[] p = projection.mapToPoint(route.points.get(0));
                 pathXs = p;
                 path.moveTo(p[0], p[1]);
                 if (size == 1) {
@@ -71,7 +71,7 @@ public class RouteTrackerView extends d implements WeakHandler.MessageCallback, 
                 }
             }
             for (int i = 1; i < size; i++) {
-                float[] p = projection.mapPoint(route.points.get(i));
+                float[] p = projection.mapToPoint(route.points.get(i));
                 path.lineTo(p[0], p[1]);
                 if (i == size - 1) {
                     pathYs = p;
@@ -101,7 +101,7 @@ public class RouteTrackerView extends d implements WeakHandler.MessageCallback, 
 
     float routeWidthScale = 2.0f;
     boolean imageHidden;
-    c map = null;
+    GoogleMap map = null;
     CameraPosition lastCameraPosition = null;
     float density;
     int viewWidth = 0;
@@ -140,7 +140,7 @@ public class RouteTrackerView extends d implements WeakHandler.MessageCallback, 
         Resources res = context.getResources();
         mapRealSize = res.getDimensionPixelSize(R.dimen.map_real_size);
         mapShowSize = res.getDimensionPixelSize(R.dimen.map_show_size);
-        a(this);
+        getMapAsync(this);
     }
 
     private void sendMessage(int what) {
@@ -162,23 +162,23 @@ public class RouteTrackerView extends d implements WeakHandler.MessageCallback, 
         Workout2 route = mapRouteRef.get();
 
         int padding = (int) (mapShowSize * 0.8f);
-        map.a(b.a(
+        map.moveCamera(CameraUpdateFactory.newLatLngBounds(
                 routeBounds,
                 padding, padding, 0));
-        CameraPosition newCameraPos = map.a();
+        CameraPosition newCameraPos = map.getCameraPosition();
         // rebuild the path only when the camera or the view size changed
         if (newCameraPos != lastCameraPosition || viewWidth != route.startIndex
                 || viewHeight != route.endIndex || route.path == null) {
             lastCameraPosition = newCameraPos;
-            g proj = map.c();
-            LatLng southwest = routeBounds.a;
-            LatLng northeast = routeBounds.b;
-            LatLng southeast = new LatLng(southwest.a, northeast.b);
-            LatLng northwest = new LatLng(northeast.a, southwest.b);
-            Point sw = proj.a(southwest);
-            Point se = proj.a(southeast);
-            Point nw = proj.a(northwest);
-            Point ne = proj.a(northeast);
+            Projection proj = map.getProjection();
+            LatLng southwest = routeBounds.southwest;
+            LatLng northeast = routeBounds.northeast;
+            LatLng southeast = new LatLng(southwest.latitude, northeast.longitude);
+            LatLng northwest = new LatLng(northeast.latitude, southwest.longitude);
+            Point sw = proj.toScreenLocation(southwest);
+            Point se = proj.toScreenLocation(southeast);
+            Point nw = proj.toScreenLocation(northwest);
+            Point ne = proj.toScreenLocation(northeast);
             QuadMapper projection = new QuadMapper(new GeoPoint(southwest), new GeoPoint(northwest),
                     new GeoPoint(northeast), new GeoPoint(southeast),
                     sw, nw, ne, se);
@@ -203,7 +203,7 @@ public class RouteTrackerView extends d implements WeakHandler.MessageCallback, 
 
 
     @Override
-    public void a() {
+    public void onMapLoaded() {
         imageHidden = true;
         if (placeholderView.getVisibility() != View.INVISIBLE) {
             placeholderView.setVisibility(View.INVISIBLE);
@@ -223,13 +223,13 @@ public class RouteTrackerView extends d implements WeakHandler.MessageCallback, 
     }
 
     @Override
-    public void a(c map) {
+    public void onMapReady(GoogleMap map) {
         this.map = map;
-        map.a(this);
-        i settings = map.b();
-        settings.f(false);
-        settings.e(false);
-        map.a(mapType);
+        map.setOnMapLoadedCallback(this);
+        UiSettings settings = map.getUiSettings();
+        settings.setMapToolbarEnabled(false);
+        settings.setAllGesturesEnabled(false);
+        map.setMapType(mapType);
         sendMessage(BUILD_ROUTE);
     }
 
@@ -294,8 +294,8 @@ public class RouteTrackerView extends d implements WeakHandler.MessageCallback, 
     public void setMapRouteInfo(Workout2 mapRoute) {
         mapRouteRef = new WeakReference<Workout2>(mapRoute);
         addOverlayViews();
-        routeBounds = new LatLngBounds(new LatLng(mapRoute.bounds.south, mapRoute.bounds.west),
-                new LatLng(mapRoute.bounds.north, mapRoute.bounds.east));
+        routeBounds = new LatLngBounds(new LatLng(mapRoute.routeMetrics.bottom, mapRoute.routeMetrics.left),
+                new LatLng(mapRoute.routeMetrics.top, mapRoute.routeMetrics.right));
         sendMessage(BUILD_ROUTE);
     }
 }

@@ -14,7 +14,7 @@ import android.view.View;
  * Leaves divider space below every item except the last, and paints the divider at each child's
  * bottom or right edge depending on orientation.
  */
-public class StepDividerDecoration extends RecyclerView.h{
+public class StepDividerDecoration extends RecyclerView.ItemDecoration{
     //系统自带属性
     private static final int[] ATTRS = new int[]{android.R.attr.listDivider};
     private Drawable divider;
@@ -40,7 +40,7 @@ public class StepDividerDecoration extends RecyclerView.h{
 
     public StepDividerDecoration(Context context, int orientation, int drawableId) {
         this(context,orientation);
-        divider =  android.support.v4.content.b.a(context, drawableId);
+        divider =  android.support.v4.content.ContextCompat.getDrawable(context, drawableId);
         // The divider thickness follows the supplied drawable, replacing the default 2 px.
         dividerHeight = divider.getIntrinsicHeight();
     }
@@ -56,7 +56,7 @@ public class StepDividerDecoration extends RecyclerView.h{
         final int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
-            final RecyclerView.j params = (RecyclerView.j) child.getLayoutParams();
+            final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             // The divider starts below the child's bottom margin, not at the child's bottom edge.
             final int top = child.getBottom() + params.bottomMargin;
             final int bottom = top + dividerHeight;
@@ -80,7 +80,7 @@ public class StepDividerDecoration extends RecyclerView.h{
         final int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
-            final RecyclerView.j params = (RecyclerView.j) child.getLayoutParams();
+            final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             // The strip starts right of the child's right margin and is dividerHeight wide.
             final int left = child.getRight() + params.rightMargin;
             final int right = left + dividerHeight;
@@ -95,8 +95,8 @@ public class StepDividerDecoration extends RecyclerView.h{
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.u    state) {
-        super.a(outRect, view, parent, state);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State    state) {
+        super.getItemOffsets(outRect, view, parent, state);
         // The last adapter position gets no offset, e.g. with 5 items only positions 0 to 3 get
         // dividerHeight of space below them.
         int childAdapterPosition = parent.getChildAdapterPosition(view);
@@ -108,13 +108,12 @@ public class StepDividerDecoration extends RecyclerView.h{
 
 
     @Override
-    public void b(Canvas canvas, RecyclerView parent, RecyclerView.u state) {
-        super.b(canvas, parent, state);
-        // VERTICAL draws through drawHorizontal, any other value through drawVertical.
+    public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(canvas, parent, state);
         if (orientation == LinearLayoutManager.VERTICAL) {
-            drawHorizontal(canvas, parent);
-        } else {
             drawVertical(canvas, parent);
+        } else {
+            drawHorizontal(canvas, parent);
         }
     }
 }

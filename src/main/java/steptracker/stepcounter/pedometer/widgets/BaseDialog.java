@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 
-public abstract class BaseDialog extends android.support.v7.app.c {
+public abstract class BaseDialog extends android.support.v7.app.AlertDialog {
 
     protected BaseDialog(Context context) {
         super(context);
@@ -22,7 +22,7 @@ public abstract class BaseDialog extends android.support.v7.app.c {
         // Content is set and setupViews runs before super.onCreate. loadData runs after, so views
         // are bound before data loads.
         View content= LayoutInflater.from(getContext()).inflate(getLayoutId(),null);
-        a(content);
+        setView(content);
         setupViews();
         super.onCreate(savedInstanceState);
         loadData();

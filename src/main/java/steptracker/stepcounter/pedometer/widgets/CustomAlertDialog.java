@@ -15,7 +15,7 @@ import com.jiu.bjjbstep.R;
  * Alert with a title, a message, positive and negative actions and a close icon. It is built
  * through CustomAlertBuilder.
  */
-public class CustomAlertDialog extends android.support.v7.app.c implements View.OnClickListener {
+public class CustomAlertDialog extends android.support.v7.app.AlertDialog implements View.OnClickListener {
     private TextView titleView;
     private TextView messageView;
     private View positiveButton;
@@ -44,7 +44,7 @@ public class CustomAlertDialog extends android.support.v7.app.c implements View.
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_alert, null);
         bindViews(view);
         prepare();
-        a(view);
+        setView(view);
     }
 
     private void prepare() {
@@ -116,7 +116,7 @@ public class CustomAlertDialog extends android.support.v7.app.c implements View.
         Window window = this.getWindow();
         if (window != null) {
             window.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            window.setBackgroundDrawable(android.support.v4.content.b.a(getContext(), R.color.no_color));
+            window.setBackgroundDrawable(android.support.v4.content.ContextCompat.getDrawable(getContext(), R.color.no_color));
         }
     }
 

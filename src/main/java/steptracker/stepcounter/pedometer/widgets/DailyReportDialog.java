@@ -31,7 +31,7 @@ import unnamed.UsageTracker;
  * 每日报告弹窗
  */
 
-public class DailyReportDialog extends android.support.v7.app.c implements DialogInterface.OnDismissListener, View.OnClickListener {
+public class DailyReportDialog extends android.support.v7.app.AlertDialog implements DialogInterface.OnDismissListener, View.OnClickListener {
 
     TextView yesterdayDateView;
     TextView yesterdayStepView;
@@ -54,7 +54,7 @@ public class DailyReportDialog extends android.support.v7.app.c implements Dialo
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_daily_report, null);
         bindViews(view);
         populateData();
-        a(view);
+        setView(view);
         setCanceledOnTouchOutside(false);
         setOnDismissListener(this);
     }
@@ -215,7 +215,7 @@ public class DailyReportDialog extends android.support.v7.app.c implements Dialo
             // -2 is WRAP_CONTENT, so the window takes the size of the layout instead of the
             // theme's default width.
             window.setLayout(-2, -2);
-            window.setBackgroundDrawable(android.support.v4.content.b.a(getContext(), R.color.no_color));
+            window.setBackgroundDrawable(android.support.v4.content.ContextCompat.getDrawable(getContext(), R.color.no_color));
         }
     }
 }

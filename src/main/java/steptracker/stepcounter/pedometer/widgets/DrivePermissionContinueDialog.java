@@ -37,7 +37,7 @@ public class DrivePermissionContinueDialog extends DrivePermissionDialog impleme
         switch (id) {
             case R.id.tv_continue_button:
                 if (!TextUtils.isEmpty(cancelAction)) {
-                    android.support.v4.content.d.a(v.getContext()).a(new Intent(cancelAction));
+                    android.support.v4.content.LocalBroadcastManager.getInstance(v.getContext()).sendBroadcast(new Intent(cancelAction));
                 }
                 dismiss();
                 break;

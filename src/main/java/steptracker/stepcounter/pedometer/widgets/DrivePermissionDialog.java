@@ -16,7 +16,7 @@ import steptracker.stepcounter.pedometer.utils.AchievementUtils;
  * Confirm either opens the app settings or fires an intent with confirmAction. Subclasses change
  * the layout through getLayoutId and wire extra views in initViews.
  */
-public class DrivePermissionDialog extends android.support.v7.app.c implements View.OnClickListener {
+public class DrivePermissionDialog extends android.support.v7.app.AlertDialog implements View.OnClickListener {
     boolean openSettings = false;
     String confirmAction = "";
     String cancelAction = "";
@@ -50,7 +50,7 @@ public class DrivePermissionDialog extends android.support.v7.app.c implements V
         if (gps) {
             prompt.setText(R.string.gps_permission);
         }
-        a(view);
+        setView(view);
         setCanceledOnTouchOutside(false);
         this.openSettings = openSettings;
         this.confirmAction = confirmAction;
@@ -78,14 +78,14 @@ public class DrivePermissionDialog extends android.support.v7.app.c implements V
                     // A null or empty action sends nothing, but the dialog still dismisses.
                     if (!TextUtils.isEmpty(confirmAction)) {
                         Intent intent = new Intent(confirmAction);
-                        android.support.v4.content.d.a(v.getContext()).a(intent);
+                        android.support.v4.content.LocalBroadcastManager.getInstance(v.getContext()).sendBroadcast(intent);
                     }
                 }
                 break;
             case R.id.tv_cancel_button:
                 if (!TextUtils.isEmpty(cancelAction)) {
                     Intent intent = new Intent(cancelAction);
-                    android.support.v4.content.d.a(v.getContext()).a(intent);
+                    android.support.v4.content.LocalBroadcastManager.getInstance(v.getContext()).sendBroadcast(intent);
                 }
                 break;
             default:
@@ -101,7 +101,7 @@ public class DrivePermissionDialog extends android.support.v7.app.c implements V
         Window window = this.getWindow();
         if (window != null) {
             window.setLayout(-2, -2);
-            window.setBackgroundDrawable(android.support.v4.content.b.a(getContext(), R.color.no_color));
+            window.setBackgroundDrawable(android.support.v4.content.ContextCompat.getDrawable(getContext(), R.color.no_color));
         }
     }
 }

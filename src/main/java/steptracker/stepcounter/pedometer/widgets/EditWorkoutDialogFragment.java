@@ -15,7 +15,7 @@ import steptracker.stepcounter.pedometer.utils.AchievementUtils;
 import steptracker.stepcounter.pedometer.utils.StepMetrics;
 import steptracker.stepcounter.pedometer.utils.WorkoutUtils;
 
-public class EditWorkoutDialogFragment extends android.support.v4.app.h implements View.OnClickListener {
+public class EditWorkoutDialogFragment extends android.support.v4.app.DialogFragment implements View.OnClickListener {
     private EditText distanceInput;
     private EditText caloriesInput;
     private TextView mileUnitView;
@@ -46,18 +46,18 @@ public class EditWorkoutDialogFragment extends android.support.v4.app.h implemen
         args.putFloat("ARG_DISTANCE", distance);
         args.putFloat("ARG_CALORIES", calories);
         EditWorkoutDialogFragment fragment = new EditWorkoutDialogFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void loadArguments() {
         // Without arguments, distance and calories stay 0. unitMode always comes from the stored
         // unit preference.
-        if (i() != null) {
-            this.distance = i().getFloat("ARG_DISTANCE", 0f);
-            this.calories = i().getFloat("ARG_CALORIES", 0f);
+        if (getArguments() != null) {
+            this.distance = getArguments().getFloat("ARG_DISTANCE", 0f);
+            this.calories = getArguments().getFloat("ARG_CALORIES", 0f);
         }
-        this.unitMode = AchievementUtils.getUnitType(k());
+        this.unitMode = AchievementUtils.getUnitType(getContext());
         this.distanceInput.setText(String.valueOf(distance));
         this.caloriesInput.setText(String.valueOf(calories));
     }
@@ -96,14 +96,14 @@ public class EditWorkoutDialogFragment extends android.support.v4.app.h implemen
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_edit_workout, null);
         bindViews(view);
         // Order matters: loadArguments writes into the inputs bound just before, and setupViews
         // paints the unit that loadArguments read.
         loadArguments();
         setupViews();
-        Window window = b().getWindow();
+        Window window = getDialog().getWindow();
         if (window != null) {
             window.setBackgroundDrawableResource(R.drawable.bg_dialog);
             // 1 is Window.FEATURE_NO_TITLE. Window features must be requested before content is
@@ -118,8 +118,8 @@ public class EditWorkoutDialogFragment extends android.support.v4.app.h implemen
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDetach() {
+        super.onDetach();
         setListener(null);
     }
 
@@ -127,7 +127,7 @@ public class EditWorkoutDialogFragment extends android.support.v4.app.h implemen
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.btn_save) {
-            a();
+            dismiss();
             // Values are passed as typed, in the current unitMode, without conversion.
             float distance = parseInput(distanceInput);
             float calories = parseInput(caloriesInput);
@@ -135,7 +135,7 @@ public class EditWorkoutDialogFragment extends android.support.v4.app.h implemen
                 listener.onSaved(distance, calories, this.unitMode);
             }
         } else if (id == R.id.btn_cancel) {
-            a();
+            dismiss();
             if (listener != null) {
                 listener.onCancelled();
             }
@@ -157,7 +157,7 @@ public class EditWorkoutDialogFragment extends android.support.v4.app.h implemen
             }
             // Replaces the typed distance with the converted value, so the field always matches
             // the highlighted unit.
-            distanceInput.setText(WorkoutUtils.formatSimple(value));
+            distanceInput.setText(WorkoutUtils.formatDistance(value));
             this.updateUnitSelection();
         }
     }

@@ -41,10 +41,10 @@ public class FirstGuideDialog extends PermissionGuideDialog {
             // The flag is stored on the first start, so every later start reports "点击显示".
             AchievementUtils.putBooleanPrefSafe(getContext(), "key_guide_first_showed", true);
         }
-        if (protectView.getVisibility() == View.VISIBLE) {
+        if (rowTop.getVisibility() == View.VISIBLE) {
             category += "保护";
         }
-        if (autoStartView.getVisibility() == View.VISIBLE) {
+        if (rowBottom.getVisibility() == View.VISIBLE) {
             category += "自启";
         }
     }

@@ -29,14 +29,14 @@ public class FixIssueDialog extends PermissionGuideDialog {
     }
 
     @Override
-    public void onButtonClicked(View view) {
-        super.onButtonClicked(view);
+    public void initView(View view) {
+        super.initView(view);
         int id = view.getId();
         if (id == R.id.tv_confirm_button) {
             // While either guide row is visible, confirm only runs the parent handling and the
             // dialog stays open. Otherwise the guidance call runs and the dialog closes.
-            if (protectView.getVisibility() == View.VISIBLE
-                    || autoStartView.getVisibility() == View.VISIBLE) {
+            if (rowTop.getVisibility() == View.VISIBLE
+                    || rowBottom.getVisibility() == View.VISIBLE) {
                 return;
             }
             PermissionGuideManager.getInstance(getContext()).showGuidanceIfDownloaded(getContext());
@@ -50,18 +50,18 @@ public class FixIssueDialog extends PermissionGuideDialog {
         category = "被杀显示";
         // When a guide row is visible, the fix text and the confirm label are replaced with the
         // permission prompt and the go-to-settings label.
-        if (protectView.getVisibility() == View.VISIBLE
-                || autoStartView.getVisibility() == View.VISIBLE) {
+        if (rowTop.getVisibility() == View.VISIBLE
+                || rowBottom.getVisibility() == View.VISIBLE) {
             String str = getContext().getString(R.string.pg_permission_dialog_title)
                     + ". " + getContext().getString(R.string.pg_permission_dialog_sub_title,
                     getContext().getString(R.string.app_name));
             fixContentView.setText(str);
-            confirmButton.setText(R.string.pg_go_to_set);
+            tvConfirm.setText(R.string.pg_go_to_set);
         }
-        if (protectView.getVisibility() == View.VISIBLE) {
+        if (rowTop.getVisibility() == View.VISIBLE) {
             category += "保护";
         }
-        if (autoStartView.getVisibility() == View.VISIBLE) {
+        if (rowBottom.getVisibility() == View.VISIBLE) {
             category += "自启";
         }
     }

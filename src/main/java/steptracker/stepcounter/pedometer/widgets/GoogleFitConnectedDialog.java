@@ -11,14 +11,14 @@ import com.jiu.bjjbstep.R;
  * Purely informational: both buttons only dismiss. Unlike the other dialogs here, a touch outside
  * also closes it.
  */
-public class GoogleFitConnectedDialog extends android.support.v7.app.c implements View.OnClickListener {
+public class GoogleFitConnectedDialog extends android.support.v7.app.AlertDialog implements View.OnClickListener {
 
     public GoogleFitConnectedDialog(Context context) {
         super(context);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_google_fit_connected, null);
         view.findViewById(R.id.tv_confirm_button).setOnClickListener(this);
         view.findViewById(R.id.tv_cancel_button).setOnClickListener(this);
-        a(view);
+        setView(view);
         setCanceledOnTouchOutside(true);
 
     }
@@ -42,7 +42,7 @@ public class GoogleFitConnectedDialog extends android.support.v7.app.c implement
         Window window = this.getWindow();
         if (window != null) {
             window.setLayout(-2, -2);
-            window.setBackgroundDrawable(android.support.v4.content.b.a(getContext(), R.color.no_color));
+            window.setBackgroundDrawable(android.support.v4.content.ContextCompat.getDrawable(getContext(), R.color.no_color));
         }
     }
 }

@@ -193,7 +193,7 @@ public class HealthBMILayout extends ConstraintLayout {
                             (int) (indicatorX - vwidth / 2) : viewWidth - vwidth;
                 }
                 textTop = (int) (bubbleY + arrowSize * flag);
-                constraintSet.a(this);
+                constraintSet.clone(this);
                 float horzBias = textLeft * 1f / (viewWidth - vwidth);
                 horzBias = isRtl ? 1f - horzBias : horzBias;
                 int bottomline;
@@ -207,9 +207,9 @@ public class HealthBMILayout extends ConstraintLayout {
                     bottomline = textTop;
                 }
                 float vertBias = bottomline * 1f / (viewHeight - vheight);
-                constraintSet.a(bmiTextId, horzBias);
-                constraintSet.b(bmiTextId, vertBias);
-                constraintSet.b(this);
+                constraintSet.setHorizontalBias(bmiTextId, horzBias);
+                constraintSet.setVerticalBias(bmiTextId, vertBias);
+                constraintSet.applyTo(this);
                 // The outline starts at the arrow tip, half arrowSize from the label. It runs to
                 // the label's edge, around its four rounded corners and back, and close() draws
                 // the arrow's second side.

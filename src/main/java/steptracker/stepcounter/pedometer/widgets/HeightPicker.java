@@ -12,7 +12,7 @@ import com.jiu.bjjbstep.R;
 import steptracker.stepcounter.pedometer.utils.AchievementUtils;
 import steptracker.stepcounter.pedometer.utils.StepMetrics;
 
-import unnamed.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Height dialog with three wheels: the first holds the primary value, the second 0 to 11 (shown
@@ -33,12 +33,12 @@ public class HeightPicker extends MaterialDialog {
      * Shows the description, uses the adult range, starts from 0 and takes the unit from the
      * stored stride unit type.
      */
-    public HeightPicker(Context context, DialogBuilder builder, boolean isCmSupported) {
+    public HeightPicker(Context context, Builder builder, boolean isCmSupported) {
         this(context, builder, isCmSupported, true, true, 0f,
                 AchievementUtils.getStrideUnitType(context));
     }
 
-    public HeightPicker(Context context, DialogBuilder builder,
+    public HeightPicker(Context context, Builder builder,
                         boolean isCmSupported, boolean isTextShown, boolean isAdult,
                         float height, int heightUnit) {
         super(builder);

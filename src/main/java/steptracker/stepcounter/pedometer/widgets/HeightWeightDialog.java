@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -30,9 +30,9 @@ import steptracker.stepcounter.pedometer.utils.CrashReporter;
 import steptracker.stepcounter.pedometer.utils.UnitConverter;
 
 import unnamed.AnalyticsHelper;
-import unnamed.Pair;
+import android.support.v4.util.Pair;
 
-public class HeightWeightDialog extends h {
+public class HeightWeightDialog extends DialogFragment {
 
     private double weightValue;
     /**
@@ -122,20 +122,20 @@ public class HeightWeightDialog extends h {
 
         {
             // 初始化 体重
-            double w = UnitConverter.c(weightValue, weightUnit);
-            weightEdit.setText(UnitConverter.a(2, w) + " " + getWeightUnitLabel(weightUnit));
+            double w = UnitConverter.poundsToKilograms(weightValue, weightUnit);
+            weightEdit.setText(UnitConverter.formatDecimal(2, w) + " " + getWeightUnitLabel(weightUnit));
         }
 
         {
             // 初始化 身高
-            updateHeightFields(UnitConverter.b(heightValue, heightUnit));
+            updateHeightFields(UnitConverter.distanceFromUnit(heightValue, heightUnit));
         }
         // Selects the whole weight text so that typing replaces it.
         weightEdit.setSelection(0, weightEdit.getText().length());
 
 
-        if (b() != null && b().getWindow() != null) {
-            b().getWindow().setSoftInputMode(
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().setSoftInputMode(
                     WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         }
 
@@ -150,8 +150,8 @@ public class HeightWeightDialog extends h {
                     if (w == 0) {
                         weightEdit.setText("");
                     } else {
-                        double _w = UnitConverter.c(w, weightUnit);
-                        weightEdit.setText(UnitConverter.a(2, _w));
+                        double _w = UnitConverter.poundsToKilograms(w, weightUnit);
+                        weightEdit.setText(UnitConverter.formatDecimal(2, _w));
                     }
                 }
                 InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -168,8 +168,8 @@ public class HeightWeightDialog extends h {
                 if (!hasFocus) {
                     {
                         double w = getWeightFromInput();
-                        double _w = UnitConverter.c(w, weightUnit);
-                        weightEdit.setText(UnitConverter.a(2, _w) + " " + getWeightUnitLabel(weightUnit));
+                        double _w = UnitConverter.poundsToKilograms(w, weightUnit);
+                        weightEdit.setText(UnitConverter.formatDecimal(2, _w) + " " + getWeightUnitLabel(weightUnit));
                     }
                 }
             }
@@ -184,8 +184,8 @@ public class HeightWeightDialog extends h {
                     if (listener != null) {
                         listener.onWeightUnitChanged(weightUnit);
                     }
-                    weightValue = UnitConverter.c(w, weightUnit);
-                    String text = UnitConverter.a(2, weightValue) + " " + getWeightUnitLabel(weightUnit);
+                    weightValue = UnitConverter.poundsToKilograms(w, weightUnit);
+                    String text = UnitConverter.formatDecimal(2, weightValue) + " " + getWeightUnitLabel(weightUnit);
                     weightEdit.setText(text);
                     // Recording the new text makes currentWeight see the field as unchanged and
                     // return weightValue on the next switch.
@@ -209,8 +209,8 @@ public class HeightWeightDialog extends h {
                     double w = currentWeight();
                     weightUnit = 0;
                     if (listener != null) listener.onWeightUnitChanged(weightUnit);
-                    weightValue = UnitConverter.c(w, weightUnit);
-                    String text = UnitConverter.a(2, weightValue) + " " + getWeightUnitLabel(weightUnit);
+                    weightValue = UnitConverter.poundsToKilograms(w, weightUnit);
+                    String text = UnitConverter.formatDecimal(2, weightValue) + " " + getWeightUnitLabel(weightUnit);
                     weightEdit.setText(text);
                     lastWeightText = text;
 
@@ -246,8 +246,8 @@ public class HeightWeightDialog extends h {
                 if (!hasFocus) {
                     {
                         double h = getHeightFromInput();
-                        double _h = UnitConverter.a(h, heightUnit);
-                        heightCm.setText(UnitConverter.a(1, _h) + " " + a(R.string.unit_cm).toUpperCase());
+                        double _h = UnitConverter.distanceToUnit(h, heightUnit);
+                        heightCm.setText(UnitConverter.formatDecimal(1, _h) + " " + getString(R.string.unit_cm).toUpperCase());
                     }
                 } else {
                     heightCm.setText(heightCm.getText());
@@ -263,7 +263,7 @@ public class HeightWeightDialog extends h {
                 Integer intHeightFt;
                 if (heightFt.getText() != null) {
                     String heightFtString = heightFt.getText().toString().trim().
-                            replace(a(R.string.unit_feet).toUpperCase(), "").trim();
+                            replace(getString(R.string.unit_feet).toUpperCase(), "").trim();
                     // Only whole numbers are rewritten, and zero clears the field. Anything
                     // parseInt rejects is left as typed.
                     if (!heightFtString.equals("") && !heightFtString.equals(".")) {
@@ -296,7 +296,7 @@ public class HeightWeightDialog extends h {
                         heightFtString = "0";
                     }
 
-                    String feetLabel = a(R.string.unit_feet).toUpperCase();
+                    String feetLabel = getString(R.string.unit_feet).toUpperCase();
                     if (!heightFtString.endsWith(feetLabel)) {
                         heightFt.setText(heightFtString + " " + feetLabel);
                     }
@@ -315,7 +315,7 @@ public class HeightWeightDialog extends h {
                 Double intHeightIn;
                 if (heightIn.getText() != null) {
                     String heightInString = heightIn.getText().toString().trim().
-                            replace(a(R.string.unit_inch).toUpperCase(), "").trim();
+                            replace(getString(R.string.unit_inch).toUpperCase(), "").trim();
                     // Zero clears the field. Text that Double.parseDouble rejects stays as typed.
                     if (!heightInString.equals("") && !heightInString.equals(".")) {
                         try {
@@ -345,7 +345,7 @@ public class HeightWeightDialog extends h {
                         heightInText = "0";
                     }
 
-                    String inchLabel = a(R.string.unit_inch).toUpperCase();
+                    String inchLabel = getString(R.string.unit_inch).toUpperCase();
                     if (!heightInText.endsWith(inchLabel)) {
                         heightIn.setText(heightInText + " " + inchLabel);
                     }
@@ -371,7 +371,7 @@ public class HeightWeightDialog extends h {
                     // Runs after heightUnit is set, so the fields for the new unit are filled and
                     // lastHeightText is recorded for them.
                     updateHeightFields(h);
-                    heightValue = UnitConverter.a(h, heightUnit);
+                    heightValue = UnitConverter.distanceToUnit(h, heightUnit);
                     heightCm.requestFocus();
                 }
 
@@ -394,7 +394,7 @@ public class HeightWeightDialog extends h {
                     updateUnitHighlights();
 
                     updateHeightFields(h);
-                    heightValue = UnitConverter.a(h, heightUnit);
+                    heightValue = UnitConverter.distanceToUnit(h, heightUnit);
                     heightFt.requestFocus();
                 }
 
@@ -425,7 +425,7 @@ public class HeightWeightDialog extends h {
                 double w = getWeightFromInput();
                 // A failed check shows a toast and returns, leaving the dialog open. Weight is
                 // checked before height, so only the first failure is reported.
-                if (!AchievementUtils.a(w, false)) {
+                if (!AchievementUtils.isWeightInRange(w, false)) {
                     Toast.makeText(activity.getApplicationContext(), R.string.rp_weight_invalid,
                             Toast.LENGTH_SHORT).show();
 
@@ -435,7 +435,7 @@ public class HeightWeightDialog extends h {
                 }
                 // 当前高度
                 double h = currentHeight();
-                if (!AchievementUtils.b(h, true)) {
+                if (!AchievementUtils.isHeightInRange(h, true)) {
                     Toast.makeText(activity.getApplicationContext(), R.string.rp_height_invalid,
                             Toast.LENGTH_SHORT).show();
 
@@ -464,7 +464,7 @@ public class HeightWeightDialog extends h {
         try {
             // Any exception from closing is printed and swallowed, so the click handlers never
             // throw from here.
-            a();
+            dismiss();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -489,7 +489,7 @@ public class HeightWeightDialog extends h {
         // start from the stored number rather than from each formatted display.
         if (lastWeightText.compareTo(weightText) == 0) {
             // 文本没有改变
-            return UnitConverter.d(weightValue, weightUnit);
+            return UnitConverter.kilogramsToPounds(weightValue, weightUnit);
         } else {
             return parseWeight(weightText);
         }
@@ -567,13 +567,13 @@ public class HeightWeightDialog extends h {
             if (heightUnit == 3) {
                 // 英尺-英寸
                 String heightFtText = heightFt.getText().toString().trim().
-                        replace(a(R.string.unit_feet).toUpperCase(), "").trim();
+                        replace(getString(R.string.unit_feet).toUpperCase(), "").trim();
                 // Feet must be a whole number. Text such as "5.5" throws, and the catch below then
                 // makes the whole height 0. Empty text or a lone "." counts as 0.
                 int intHeightFt = Integer.parseInt(heightFtText.equals("") || heightFtText.equals(".") ? "0" : heightFtText);
 
                 String heightInText = heightIn.getText().toString().trim().
-                        replace(a(R.string.unit_inch).toUpperCase(), "").trim();
+                        replace(getString(R.string.unit_inch).toUpperCase(), "").trim();
                 double intHeightIn = Double.parseDouble(heightInText.equals("") || heightInText.equals(".") ? "0" : heightInText);
 
                 // Total inches before conversion. For example, 5 ft and 7.5 in gives 12 * 5 + 7.5
@@ -581,7 +581,7 @@ public class HeightWeightDialog extends h {
                 h = 12 * intHeightFt + intHeightIn;
             } else {
                 String heightCmText = heightCm.getText().toString().trim().
-                        replace(a(R.string.unit_cm).toUpperCase(), "").trim();
+                        replace(getString(R.string.unit_cm).toUpperCase(), "").trim();
                 h = Double.parseDouble(heightCmText.equals("") || heightCmText.equals(".") ? "0" : heightCmText);
             }
         } catch (NumberFormatException e) {
@@ -589,7 +589,7 @@ public class HeightWeightDialog extends h {
             h = 0;
         }
 
-        return UnitConverter.b(h, heightUnit);
+        return UnitConverter.distanceFromUnit(h, heightUnit);
     }
 
     /**
@@ -608,7 +608,7 @@ public class HeightWeightDialog extends h {
         }
         if (lastHeightText.compareTo(heightTxt) == 0) {
             // 没有改变
-            return UnitConverter.b(heightValue, heightUnit);
+            return UnitConverter.distanceFromUnit(heightValue, heightUnit);
         } else {
             return getHeightFromInput();
         }
@@ -652,10 +652,10 @@ public class HeightWeightDialog extends h {
         try {
             // Both weight labels are stripped whatever the current unit, so text ending in either
             // one parses. Empty text, a lone "." or an unparsable number all give 0.
-            String weightText = wtText.replace(a(R.string.unit_kg).toUpperCase(), "")
-                    .replace(a(R.string.lb).toUpperCase(), "").trim();
+            String weightText = wtText.replace(getString(R.string.unit_kg).toUpperCase(), "")
+                    .replace(getString(R.string.lb).toUpperCase(), "").trim();
             w = Double.parseDouble(weightText.equals("") || weightText.equals(".") ? "0" : weightText);
-            w = UnitConverter.d(w, weightUnit);
+            w = UnitConverter.kilogramsToPounds(w, weightUnit);
         } catch (NumberFormatException e) {
             e.printStackTrace();
             w = 0;
@@ -664,12 +664,12 @@ public class HeightWeightDialog extends h {
     }
 
     private String getWeightUnitLabel(int unit) {
-        return a(unit == 0 ? R.string.lb : R.string.unit_kg)
+        return getString(unit == 0 ? R.string.lb : R.string.unit_kg)
                 .toUpperCase();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.dialog_input_weight_height, null);
 
@@ -679,8 +679,8 @@ public class HeightWeightDialog extends h {
         bindListeners();
 
         // 初始化 dialog 样式
-        b().getWindow().setBackgroundDrawableResource(R.drawable.dialog_material_background_light);
-        b().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setBackgroundDrawableResource(R.drawable.dialog_material_background_light);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         try {
             // 0 focuses weight and 1 focuses height, using the feet field when heightUnit is 3.
@@ -752,7 +752,7 @@ public class HeightWeightDialog extends h {
         this.weightValue = weight;
 
         this.heightUnit = heightUnit;
-        this.heightValue = UnitConverter.a(height, this.heightUnit);
+        this.heightValue = UnitConverter.distanceToUnit(height, this.heightUnit);
 
         this.listener = listener;
         this.mode = mode;
@@ -761,17 +761,17 @@ public class HeightWeightDialog extends h {
 
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // Kept for the toasts, resources, analytics and input method service that the listeners
         // use.
         this.activity = activity;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        a(1, R.style.rp_v7_alert_dialog_theme);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(1, R.style.rp_v7_alert_dialog_theme);
     }
 
     public void setFocusField(int field) {
@@ -788,34 +788,34 @@ public class HeightWeightDialog extends h {
             heightInLayout.setVisibility(View.VISIBLE);
 
             Pair feetAndInches =
-                    UnitConverter.a(UnitConverter.a(h, heightUnit));
+                    UnitConverter.toFeetAndInches(UnitConverter.distanceToUnit(h, heightUnit));
             int ft = (Integer) feetAndInches.first;
             double in = (Double) feetAndInches.second;
 
             // ft, in
-            String ftText = String.valueOf(ft) + " " + a(R.string.unit_feet).toUpperCase();
-            String inText = String.valueOf(in) + " " + a(R.string.unit_inch).toUpperCase();
+            String ftText = String.valueOf(ft) + " " + getString(R.string.unit_feet).toUpperCase();
+            String inText = String.valueOf(in) + " " + getString(R.string.unit_inch).toUpperCase();
             // Must match how currentHeight joins the trimmed feet and inch texts, otherwise every
             // read would count as an edit.
             lastHeightText = ftText + inText;
             heightFt.setText(ftText);
             heightIn.setText(inText);
         } else {
-            h = UnitConverter.a(h, heightUnit);
-            String cmText = UnitConverter.a(1, h) + " " + a(R.string.unit_cm).toUpperCase();
+            h = UnitConverter.distanceToUnit(h, heightUnit);
+            String cmText = UnitConverter.formatDecimal(1, h) + " " + getString(R.string.unit_cm).toUpperCase();
             heightCm.setText(cmText);
             lastHeightText = cmText;
         }
     }
 
     @Override
-    public void g() {
+    public void onDestroyView() {
         // Dropping the listener makes the null checks skip any later callback, including the one
         // in onCancel.
         if (listener != null) {
             listener = null;
         }
-        super.g();
+        super.onDestroyView();
 
     }
 

@@ -10,19 +10,19 @@ import com.jiu.bjjbstep.R;
 
 import steptracker.stepcounter.pedometer.utils.AchievementUtils;
 
-import unnamed.dx;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Offers only three of the labels: indices 0, 1 and 6. These map to picker positions 0, 1 and 2.
  */
-public class NumberPickerDialog extends dx {
+public class NumberPickerDialog extends MaterialDialog {
     private Context context;
     private NumberPickerView picker;
 
     /**
      * labels needs at least 7 entries, or labels[6] throws.
      */
-    public NumberPickerDialog(Context context, String[] labels, dx.a builder) {
+    public NumberPickerDialog(Context context, String[] labels, MaterialDialog.Builder builder) {
         super(builder);
         this.context = context;
         picker = (NumberPickerView) findViewById(R.id.npv_number1);

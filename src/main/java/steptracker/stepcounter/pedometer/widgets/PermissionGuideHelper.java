@@ -98,7 +98,7 @@ public class PermissionGuideHelper {
         @Override
         public void onClick(View v) {
 
-            PermissionGuideConfig.getInstance().currentGuide = guide;
+            PermissionGuideConfig.getInstance().overrideGuide = guide;
             // Type -1 launches the guide intent directly and tracks success or failure. Other
             // types go through PermissionGuideActivity, carrying the guide intent as the "intent"
             // extra.
@@ -176,14 +176,14 @@ public class PermissionGuideHelper {
                 return;
             }
         }
-        TableRow autoStartRow = dialog.autoStartRow;
-        ImageView autoStartIcon = dialog.autoStartIcon;
+        TableRow autoStartRow = dialog.rowBottom;
+        ImageView autoStartIcon = dialog.ivStep2;
 
-        ImageView autoStartResultIcon = dialog.autoStartResultIcon;
-        TableRow protectRow = dialog.protectRow;
+        ImageView autoStartResultIcon = dialog.ivStep3;
+        TableRow protectRow = dialog.rowTop;
 
-        ImageView protectIcon = dialog.protectIcon;
-        ImageView protectResultIcon = dialog.protectResultIcon;
+        ImageView protectIcon = dialog.ivIcon;
+        ImageView protectResultIcon = dialog.ivStep1;
 
         bindGuideItem(context, dialog, protectRow, protectIcon, protectResultIcon, R.drawable.pg_ic_permission_protect_on,
                 protectGuide, "PM_GUIDE_PROTECT_CLICK");
@@ -198,8 +198,8 @@ public class PermissionGuideHelper {
                 guideShowing = false;
                 if (dialog instanceof Dialog) {
                     Context context = ((Dialog) dialog).getContext();
-                    android.support.v4.content.d.a(context)
-                            .a(new Intent("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_PG_CLOSED"));
+                    android.support.v4.content.LocalBroadcastManager.getInstance(context)
+                            .sendBroadcast(new Intent("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_PG_CLOSED"));
                 }
             }
         });

@@ -14,7 +14,7 @@ import steptracker.stepcounter.pedometer.utils.Analytics;
 /**
  * Confirmation popup for setting a reminder. It closes only through its two buttons.
  */
-public class ReminderDialog extends android.support.v7.app.c implements View.OnClickListener {
+public class ReminderDialog extends android.support.v7.app.AlertDialog implements View.OnClickListener {
     long reminderTime;
 
     public ReminderDialog(Context context, long reminderTime) {
@@ -25,7 +25,7 @@ public class ReminderDialog extends android.support.v7.app.c implements View.OnC
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_set_reminder, null);
         view.findViewById(R.id.tv_confirm_button).setOnClickListener(this);
         view.findViewById(R.id.tv_cancel_button).setOnClickListener(this);
-        a(view);
+        setView(view);
 
         // The back key and outside taps do not close it, so every exit goes through onClick and is
         // logged.
@@ -56,7 +56,7 @@ public class ReminderDialog extends android.support.v7.app.c implements View.OnC
         Window window = this.getWindow();
         if (window != null) {
             window.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            window.setBackgroundDrawable(android.support.v4.content.b.a(getContext(), R.color.no_color));
+            window.setBackgroundDrawable(android.support.v4.content.ContextCompat.getDrawable(getContext(), R.color.no_color));
         }
     }
 }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.jiu.bjjbstep.R;
 
-import unnamed.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Integer picker on a SeekBar using 10 progress steps per unit. The thumb moves smoothly and snaps
@@ -32,7 +32,7 @@ public class SeekBarPicker extends MaterialDialog implements
     int minValue;
     int maxValue;
 
-    public SeekBarPicker(DialogBuilder builder) {
+    public SeekBarPicker(Builder builder) {
         super(builder);
         seekBar = (SeekBar) findViewById(R.id.sb_seek_bar);
         seekBar.setOnSeekBarChangeListener(this);
@@ -42,7 +42,7 @@ public class SeekBarPicker extends MaterialDialog implements
         highLabel = (TextView) findViewById(R.id.tv_seek_bar_high);
     }
 
-    public static SeekBarPicker create(DialogBuilder builder) {
+    public static SeekBarPicker create(Builder builder) {
         builder.customView(R.layout.dialog_seek_bar, false);
         return new SeekBarPicker(builder);
     }

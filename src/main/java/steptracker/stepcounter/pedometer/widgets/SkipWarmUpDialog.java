@@ -20,9 +20,9 @@ public class SkipWarmUpDialog extends DrivePermissionContinueDialog implements V
             public void onDismiss(DialogInterface dialog) {
                 if (!SkipWarmUpDialog.this.clicked) {
                     if (dialog instanceof SkipWarmUpDialog) {
-                        if (!TextUtils.isEmpty(SkipWarmUpDialog.this.broadcastAction)) {
-                            android.support.v4.content.d.a(((SkipWarmUpDialog) dialog)
-                                    .getContext()).a(new Intent(SkipWarmUpDialog.this.broadcastAction));
+                        if (!TextUtils.isEmpty(SkipWarmUpDialog.this.confirmAction)) {
+                            android.support.v4.content.LocalBroadcastManager.getInstance(((SkipWarmUpDialog) dialog)
+                                    .getContext()).sendBroadcast(new Intent(SkipWarmUpDialog.this.confirmAction));
                         }
                     }
                 }

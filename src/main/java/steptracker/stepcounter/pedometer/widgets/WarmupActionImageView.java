@@ -47,12 +47,12 @@ public class WarmupActionImageView extends AppCompatImageView implements WeakHan
                 startTime = timePassed;
             }
             timePassed -= startTime;
-            int frameDuration = warmupAction.a((int)timePassed);
+            int frameDuration = warmupAction.getPackedPosition((int)timePassed);
             // The result is packed: the low 8 bits are the frame index and the rest is the delay
             // in ms. For example, 0x6403 shows frame 3 for 100 ms.
             int duration = frameDuration >> 8;
             int index = frameDuration & 0xFF;
-            String path = warmupAction.c(index);
+            String path = warmupAction.getText(index);
             Bitmap bm = BitmapCache.getBitmapFromAssets(getContext(), path);
             // A missing bitmap keeps the previous frame, but the loop still continues.
             if(bm != null) { setImageBitmap(bm); }
@@ -96,7 +96,7 @@ public class WarmupActionImageView extends AppCompatImageView implements WeakHan
         if (action != warmupAction) {
             warmupAction = action;
             if (action != null) {
-                BitmapCache.preloadZipImages(getContext(), action.a());
+                BitmapCache.preloadZipImages(getContext(), action.getTexts());
                 handler.sendEmptyMessage(1001);
             } else {
                 setImageBitmap(null);

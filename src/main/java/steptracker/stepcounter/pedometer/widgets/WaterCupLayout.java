@@ -64,7 +64,7 @@ public class WaterCupLayout extends ConstraintLayout implements View.OnClickList
     private int plusPaddingPx;
     private int textColor;
     private int textSizePx;
-    private android.support.constraint.c constraintSet = new android.support.constraint.c();
+    private android.support.constraint.ConstraintSet constraintSet = new android.support.constraint.ConstraintSet();
 
     /**
      * Held weakly, so the listener must be kept alive elsewhere. Once it is collected, clicks are
@@ -238,7 +238,7 @@ public class WaterCupLayout extends ConstraintLayout implements View.OnClickList
         this.addView(plusView);
 
         // Updates constraintSet.
-        constraintSet.a(this);
+        constraintSet.clone(this);
         // RTL support
         int HORIZONTAL_START;
         int HORIZONTAL_END;
@@ -266,47 +266,47 @@ public class WaterCupLayout extends ConstraintLayout implements View.OnClickList
                 int tvId = imageId + 1;
 
                 // Labels align start and end with images.
-                constraintSet.a(tvId, HORIZONTAL_START, imageId, HORIZONTAL_START);
-                constraintSet.a(tvId, HORIZONTAL_END, imageId, HORIZONTAL_END);
+                constraintSet.connect(tvId, HORIZONTAL_START, imageId, HORIZONTAL_START);
+                constraintSet.connect(tvId, HORIZONTAL_END, imageId, HORIZONTAL_END);
                 // Labels stick to bottom of image.
-                constraintSet.a(tvId, VERTICAL_TOP, imageId, VERTICAL_BOTTOM);
+                constraintSet.connect(tvId, VERTICAL_TOP, imageId, VERTICAL_BOTTOM);
 
                 // The first image in a row anchors the row vertically. Its bottom links to the
                 // first image of the next row, or to the parent on the last row.
                 if (j == 0) {
                     // first in line.
-                    constraintSet.a(imageId, HORIZONTAL_START, PARENT_ID, HORIZONTAL_START);
-                    constraintSet.a(imageId, HORIZONTAL_END, imageId + 2, HORIZONTAL_START);
-                    constraintSet.a(imageId, VERTICAL_TOP, vertical, VERTICAL_BOTTOM);
+                    constraintSet.connect(imageId, HORIZONTAL_START, PARENT_ID, HORIZONTAL_START);
+                    constraintSet.connect(imageId, HORIZONTAL_END, imageId + 2, HORIZONTAL_START);
+                    constraintSet.connect(imageId, VERTICAL_TOP, vertical, VERTICAL_BOTTOM);
                     if (i + 6 < cupCount) {
-                        constraintSet.a(imageId, VERTICAL_BOTTOM, imageId + 2 * 6, VERTICAL_TOP);
+                        constraintSet.connect(imageId, VERTICAL_BOTTOM, imageId + 2 * 6, VERTICAL_TOP);
                     } else {
-                        constraintSet.a(imageId, VERTICAL_BOTTOM, PARENT_ID, VERTICAL_BOTTOM);
+                        constraintSet.connect(imageId, VERTICAL_BOTTOM, PARENT_ID, VERTICAL_BOTTOM);
                     }
-                    constraintSet.a(imageId, VERTICAL_BOTTOM, cupWidthPx);
-                    constraintSet.b(imageId, VERTICAL_BOTTOM, cupHeightPx);
+                    constraintSet.constrainWidth(imageId, cupWidthPx);
+                    constraintSet.constrainHeight(imageId, cupHeightPx);
 
                 } else if (j == 6 - 1) {
                     // last in line.
-                    constraintSet.a(imageId, HORIZONTAL_START, imageId - 2, HORIZONTAL_END);
-                    constraintSet.a(imageId, HORIZONTAL_END, PARENT_ID, HORIZONTAL_END);
+                    constraintSet.connect(imageId, HORIZONTAL_START, imageId - 2, HORIZONTAL_END);
+                    constraintSet.connect(imageId, HORIZONTAL_END, PARENT_ID, HORIZONTAL_END);
                     vertical = imageId - 2 * j;
-                    constraintSet.a(imageId, VERTICAL_TOP, vertical, VERTICAL_TOP);
-                    constraintSet.a(imageId, VERTICAL_BOTTOM, vertical, VERTICAL_BOTTOM);
+                    constraintSet.connect(imageId, VERTICAL_TOP, vertical, VERTICAL_TOP);
+                    constraintSet.connect(imageId, VERTICAL_BOTTOM, vertical, VERTICAL_BOTTOM);
                 } else {
                     // In the middle
-                    constraintSet.a(imageId, HORIZONTAL_START, imageId - 2, HORIZONTAL_END);
-                    constraintSet.a(imageId, HORIZONTAL_END, imageId + 2, HORIZONTAL_START);
+                    constraintSet.connect(imageId, HORIZONTAL_START, imageId - 2, HORIZONTAL_END);
+                    constraintSet.connect(imageId, HORIZONTAL_END, imageId + 2, HORIZONTAL_START);
                     // Middle and last images share top and bottom with the row's first image; for
                     // example, at j = 3 that is imageId - 6.
                     int firstInLine = imageId - 2 * j;
-                    constraintSet.a(imageId, VERTICAL_TOP, firstInLine, VERTICAL_TOP);
-                    constraintSet.a(imageId, VERTICAL_BOTTOM, firstInLine, VERTICAL_BOTTOM);
+                    constraintSet.connect(imageId, VERTICAL_TOP, firstInLine, VERTICAL_TOP);
+                    constraintSet.connect(imageId, VERTICAL_BOTTOM, firstInLine, VERTICAL_BOTTOM);
                 }
             }
         }
         // Updates actual constraint layout.
-        constraintSet.b(this);
+        constraintSet.applyTo(this);
 
         updateCups(cups, emptyCup);
     }
@@ -346,13 +346,13 @@ public class WaterCupLayout extends ConstraintLayout implements View.OnClickList
                         // Show the plusView over the first empty cup.
                         plusView.setVisibility(VISIBLE);
 
-                        android.support.constraint.c cs = new android.support.constraint.c();
-                        cs.a(this);
-                        cs.a(plusId, TOP, addId, TOP);
-                        cs.a(plusId, START, addId, START);
-                        cs.a(plusId, BOTTOM, addId, BOTTOM);
-                        cs.a(plusId, END, addId, END);
-                        cs.b(this);
+                        android.support.constraint.ConstraintSet cs = new android.support.constraint.ConstraintSet();
+                        cs.clone(this);
+                        cs.connect(plusId, TOP, addId, TOP);
+                        cs.connect(plusId, START, addId, START);
+                        cs.connect(plusId, BOTTOM, addId, BOTTOM);
+                        cs.connect(plusId, END, addId, END);
+                        cs.applyTo(this);
 
                         if (glasses.getVisibility() != VISIBLE) {
                             glasses.setVisibility(View.VISIBLE);

@@ -14,14 +14,14 @@ import steptracker.stepcounter.pedometer.utils.Analytics;
 /**
  * Same flow as ReminderDialog but for the water reminder, with no time carried along.
  */
-public class WaterReminderDialog extends android.support.v7.app.c implements View.OnClickListener {
+public class WaterReminderDialog extends android.support.v7.app.AlertDialog implements View.OnClickListener {
     public WaterReminderDialog(Context context) {
         super(context, R.style.PopUpDialog);
 
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_set_reminder_water, null);
         view.findViewById(R.id.tv_confirm_button).setOnClickListener(this);
         view.findViewById(R.id.tv_cancel_button).setOnClickListener(this);
-        a(view);
+        setView(view);
 
         // The back key and outside taps are ignored, so the dialog closes only through onClick.
         setCancelable(false);
@@ -53,7 +53,7 @@ public class WaterReminderDialog extends android.support.v7.app.c implements Vie
             // Each time the dialog starts, the window is sized to its layout and its background is
             // replaced.
             window.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            window.setBackgroundDrawable(android.support.v4.content.b.a(getContext(), R.color.no_color));
+            window.setBackgroundDrawable(android.support.v4.content.ContextCompat.getDrawable(getContext(), R.color.no_color));
         }
     }
 }

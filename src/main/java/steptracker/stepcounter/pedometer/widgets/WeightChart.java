@@ -106,7 +106,7 @@ public class WeightChart extends ChartView2 implements ChartScrollListener {
     }
 
     public static class WeightMarkerView extends ChartMarkerView {
-        android.support.constraint.c constraintSet = new android.support.constraint.c();
+        android.support.constraint.ConstraintSet constraintSet = new android.support.constraint.ConstraintSet();
         private Context context;
         private steptracker.stepcounter.pedometer.widgets.WeightChart chart;
         private float[] offsets;
@@ -130,8 +130,8 @@ public class WeightChart extends ChartView2 implements ChartScrollListener {
             this.context = context;
             this.chart = chart;
 
-            pointerOffsetPx = DensityUtils.dp2px(6f, context);
-            pointerGapPx = DensityUtils.dp2px(5f, context);
+            pointerOffsetPx = DensityUtils.dpToPx(6f, context);
+            pointerGapPx = DensityUtils.dpToPx(5f, context);
 
             rootLayout = (ConstraintLayout) findViewById(R.id.cl_root);
             weightText = (TextView) rootLayout.findViewById(R.id.tv_weight);
@@ -198,27 +198,27 @@ public class WeightChart extends ChartView2 implements ChartScrollListener {
             }
 
             // Recalculate.
-            android.support.constraint.c cs = constraintSet;
-            cs.a(rootLayout);
+            android.support.constraint.ConstraintSet cs = constraintSet;
+            cs.clone(rootLayout);
             // Update arrow.
             if (offsets[1] > chart.getHeight() / 2) {
                 // A point in the lower half gets a down pointer with the marker above it.
                 // Otherwise the marker sits below the point with an up pointer.
-                cs.a(R.id.iv_pointer_up, View.GONE);
-                cs.a(R.id.iv_pointer_down, View.VISIBLE);
+                cs.setVisibility(R.id.iv_pointer_up, View.GONE);
+                cs.setVisibility(R.id.iv_pointer_down, View.VISIBLE);
                 // Y offset in pixels.
                 yOffsetPx = -getHeight() - pointerOffsetPx;
             } else {
-                cs.a(R.id.iv_pointer_up, View.VISIBLE);
-                cs.a(R.id.iv_pointer_down, View.GONE);
+                cs.setVisibility(R.id.iv_pointer_up, View.VISIBLE);
+                cs.setVisibility(R.id.iv_pointer_down, View.GONE);
                 yOffsetPx = pointerOffsetPx;
             }
 
             // -xOffsetPx is the point's distance from the marker's left edge, so the pointer stays
             // over the point.
-            cs.e(R.id.gl_marker, -xOffsetPx);
+            cs.setGuidelineBegin(R.id.gl_marker, -xOffsetPx);
 
-            cs.b(rootLayout);
+            cs.applyTo(rootLayout);
         }
 
         @Override

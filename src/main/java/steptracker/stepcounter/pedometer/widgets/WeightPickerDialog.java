@@ -12,7 +12,7 @@ import com.jiu.bjjbstep.R;
 import steptracker.stepcounter.pedometer.utils.AchievementUtils;
 import steptracker.stepcounter.pedometer.utils.StepMetrics;
 
-import unnamed.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Weight picker with three wheels: the integer part, the tenths, and the unit (index 0 kg, 1 lbs).
@@ -30,7 +30,7 @@ public class WeightPickerDialog extends MaterialDialog {
      */
     private int minWeight;
 
-    public WeightPickerDialog(Context context, MaterialDialog.DialogBuilder builder, boolean keepWeight) {
+    public WeightPickerDialog(Context context, MaterialDialog.Builder builder, boolean keepWeight) {
         super(builder);
         this.context = context;
 
@@ -62,23 +62,23 @@ public class WeightPickerDialog extends MaterialDialog {
         setValueWithOffset(pickers[2], unitType, 0);
 
         // weight follows the wheels, so a unit switch converts the current selection.
-        pickers[0].setOnValueChangedListener(new NumberPickerView.b() {
+        pickers[0].setOnValueChangedListener(new NumberPickerView.OnValueChangeListener() {
             @Override
-            public void a(NumberPickerView picker, int oldVal, int newVal) {
+            public void onValueChange(NumberPickerView picker, int oldVal, int newVal) {
                 weight = getWeight();
             }
         });
 
-        pickers[1].setOnValueChangedListener(new NumberPickerView.b() {
+        pickers[1].setOnValueChangedListener(new NumberPickerView.OnValueChangeListener() {
             @Override
-            public void a(NumberPickerView picker, int oldVal, int newVal) {
+            public void onValueChange(NumberPickerView picker, int oldVal, int newVal) {
                 weight = getWeight();
             }
         });
 
-        pickers[2].setOnValueChangedListener(new NumberPickerView.b() {
+        pickers[2].setOnValueChangedListener(new NumberPickerView.OnValueChangeListener() {
             @Override
-            public void a(NumberPickerView picker, int oldVal, int newVal) {
+            public void onValueChange(NumberPickerView picker, int oldVal, int newVal) {
                 // oldVal 0 means the previous unit was kg. The converted weight is clamped to
                 // 15–300.9 kg or to the lbs equivalent of that range.
                 if (oldVal == 0) {

@@ -109,7 +109,7 @@ public class WeightSetDialog extends BaseDialog {
         try {
             String text = input.replace(context.getString(R.string.unit_kg).toUpperCase(), "").replace(context.getString(R.string.lb).toUpperCase(), "").trim();
             boolean empty = text.equals("") || text.equals(".") ? true : false;
-            baseWeight = UnitConverter.toBaseWeight(Double.parseDouble(empty ? "0" : text), unitType);
+            baseWeight = UnitConverter.kilogramsToPounds(Double.parseDouble(empty ? "0" : text), unitType);
         }catch (NumberFormatException e){
             e.printStackTrace();
         }
@@ -296,7 +296,7 @@ public class WeightSetDialog extends BaseDialog {
                     unitType = 1;
                     applyUnit(context,unitType);
                     if (listener != null) listener.onUnitChanged(unitType);
-                    weightValue = UnitConverter.fromBaseWeight(baseWeight, unitType);
+                    weightValue = UnitConverter.poundsToKilograms(baseWeight, unitType);
                     String text = AchievementUtils.formatValue(weightValue);
                     weightEdit.setText(text);
                     weightEdit.selectAll();
@@ -305,7 +305,7 @@ public class WeightSetDialog extends BaseDialog {
                     lastText = text;
                     updateUnitButtons();
                 }
-                Analytics.logEventWithLabel(context, "WeightSetDialog", "切换体重单位", "KG");
+                Analytics.logEvent(context, "WeightSetDialog", "切换体重单位", "KG");
             }
         });
 
@@ -319,14 +319,14 @@ public class WeightSetDialog extends BaseDialog {
                     unitType = 0;
                     applyUnit(context, unitType);
                     if (listener != null) listener.onUnitChanged(unitType);
-                    weightValue = UnitConverter.fromBaseWeight(baseWeight, unitType);
+                    weightValue = UnitConverter.poundsToKilograms(baseWeight, unitType);
                     String text = AchievementUtils.formatValue(weightValue);
                     weightEdit.setText(text);
                     lastText = text;
                     weightEdit.selectAll();
                     updateUnitButtons();
                 }
-                Analytics.logEventWithLabel(context, "WeightSetDialog", "切换体重单位", "LB");
+                Analytics.logEvent(context, "WeightSetDialog", "切换体重单位", "LB");
             }
         });
 
@@ -500,7 +500,7 @@ public class WeightSetDialog extends BaseDialog {
     private double currentWeightValue() {
         String text = weightEdit.getText().toString().trim();
         if (lastText.compareTo(text) == 0) {
-            return UnitConverter.toBaseWeight(weightValue,unitType);
+            return UnitConverter.kilogramsToPounds(weightValue,unitType);
         } else {
             return parseWeight(text);
         }
@@ -508,7 +508,7 @@ public class WeightSetDialog extends BaseDialog {
 
     @Override
     void setupViews() {
-        addButton(
+        setButton(
                 BUTTON_POSITIVE,
                 getContext().getString(R.string.btn_confirm_save),
                 new OnClickListener() {
@@ -523,7 +523,7 @@ public class WeightSetDialog extends BaseDialog {
                         }
                     }
                 });
-        addButton(
+        setButton(
                 BUTTON_NEGATIVE,
                 getContext().getString(R.string.btn_cancel),
                 new OnClickListener() {
@@ -541,7 +541,7 @@ public class WeightSetDialog extends BaseDialog {
             @Override
             public void onShow(DialogInterface dialog) {
                 // Looked up here because the positive button only exists once the dialog is shown.
-                confirmButton = findButton
+                confirmButton = getButton
                         (BUTTON_POSITIVE);
 
                 // Posting delays the focus and soft-keyboard request until after the show pass has

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import java.lang.ref.WeakReference;
 
-import unnamed.PermissionGuideR;
+import com.jiu.bjjbstep.R;
 
 /**
  * Holds GuidePage view data.
@@ -24,7 +24,7 @@ public class GuidePageHolder implements PageHolder<GuideStep> {
 
     @Override
     public View createView(Context context) {
-        rootView = (ViewGroup) LayoutInflater.from(context).inflate(PermissionGuideR.layout.pg_samsung_guide_viewpager_item_container, null);
+        rootView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.pg_samsung_guide_viewpager_item_container, null);
         return rootView;
     }
 
@@ -32,11 +32,11 @@ public class GuidePageHolder implements PageHolder<GuideStep> {
     public void bindView(Context context, int position, GuideStep page) {
         // With rootView as parent, inflate attaches the item to rootView and returns rootView
         // itself, so createView must have run first.
-        View itemView = LayoutInflater.from(context).inflate(PermissionGuideR.layout.pg_item_viewpager_guide, rootView);
+        View itemView = LayoutInflater.from(context).inflate(R.layout.pg_item_viewpager_guide, rootView);
 
-        this.imageView = (ImageView) itemView.findViewById(PermissionGuideR.id.viewpager_item_image);
-        this.stepView = (TextView) itemView.findViewById(PermissionGuideR.id.viewpager_item_step);
-        this.tipView = (TextView) itemView.findViewById(PermissionGuideR.id.viewpager_item_tip);
+        this.imageView = (ImageView) itemView.findViewById(R.id.viewpager_item_image);
+        this.stepView = (TextView) itemView.findViewById(R.id.viewpager_item_step);
+        this.tipView = (TextView) itemView.findViewById(R.id.viewpager_item_tip);
 
         // bind
         this.stepView.setText(String.valueOf(page.step));

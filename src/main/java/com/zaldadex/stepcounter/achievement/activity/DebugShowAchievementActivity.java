@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import unnamed.R;
+import unnamed.AppResources2;
 import unnamed.Achievement;
 import unnamed.AchievementManager;
 import unnamed.GlobalFlags;
@@ -33,13 +33,13 @@ public class DebugShowAchievementActivity extends Activity implements View.OnCli
      * gives 0.
      */
     private int typeFromRadioId(int rbId) {
-        if (rbId == R.id.rb_daily) {
+        if (rbId == AppResources2.Ids.rb_daily) {
             return 1;
-        } else if (rbId == R.id.rb_combo) {
+        } else if (rbId == AppResources2.Ids.rb_combo) {
             return 2;
-        } else if (rbId == R.id.rb_total_days) {
+        } else if (rbId == AppResources2.Ids.rb_total_days) {
             return 3;
-        } else if (rbId == R.id.rb_total_distance) {
+        } else if (rbId == AppResources2.Ids.rb_total_distance) {
             return 4;
         } else {
             return 0;
@@ -47,19 +47,19 @@ public class DebugShowAchievementActivity extends Activity implements View.OnCli
     }
 
     private void bindViews() {
-        cbLastSteps = (CheckBox) findViewById(R.id.cb_last_steps);
-        cbLastCombos = (CheckBox) findViewById(R.id.cb_last_combos);
-        cbLastDays = (CheckBox) findViewById(R.id.cb_last_days);
-        cbLastDistance = (CheckBox) findViewById(R.id.cb_last_distance);
-        etLastSteps = (EditText) findViewById(R.id.et_last_steps);
-        etLastCombos = (EditText) findViewById(R.id.et_last_combos);
-        etLastDays = (EditText) findViewById(R.id.et_last_days);
-        etLastDistance = (EditText) findViewById(R.id.et_last_distance);
-        rgType = (RadioGroup) findViewById(R.id.rg_type);
-        rgValue = (RadioGroup) findViewById(R.id.rg_value);
+        cbLastSteps = (CheckBox) findViewById(AppResources2.Ids.cb_last_steps);
+        cbLastCombos = (CheckBox) findViewById(AppResources2.Ids.cb_last_combos);
+        cbLastDays = (CheckBox) findViewById(AppResources2.Ids.cb_last_days);
+        cbLastDistance = (CheckBox) findViewById(AppResources2.Ids.cb_last_distance);
+        etLastSteps = (EditText) findViewById(AppResources2.Ids.et_last_steps);
+        etLastCombos = (EditText) findViewById(AppResources2.Ids.et_last_combos);
+        etLastDays = (EditText) findViewById(AppResources2.Ids.et_last_days);
+        etLastDistance = (EditText) findViewById(AppResources2.Ids.et_last_distance);
+        rgType = (RadioGroup) findViewById(AppResources2.Ids.rg_type);
+        rgValue = (RadioGroup) findViewById(AppResources2.Ids.rg_value);
 
-        btnShowNotify = (Button) findViewById(R.id.btn_show_achieve_notify);
-        btnShowPage = (Button) findViewById(R.id.btn_show_achieve_page);
+        btnShowNotify = (Button) findViewById(AppResources2.Ids.btn_show_achieve_notify);
+        btnShowPage = (Button) findViewById(AppResources2.Ids.btn_show_achieve_page);
     }
 
     // Value buttons carry the id rgValue.getId() + 1000 + index
@@ -251,10 +251,10 @@ public class DebugShowAchievementActivity extends Activity implements View.OnCli
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id.btn_show_achieve_notify) {
+        if (id == AppResources2.Ids.btn_show_achieve_notify) {
             AchievementManager.showAchievementByIds(this, typeFromRadioId(rgType.getCheckedRadioButtonId()),
                     valueFromRadioId(rgValue.getCheckedRadioButtonId()));
-        } else if (id == R.id.btn_show_achieve_page) {
+        } else if (id == AppResources2.Ids.btn_show_achieve_page) {
             GetAchievementActivity.launchDetailed(this, typeFromRadioId(rgType.getCheckedRadioButtonId()),
                     valueFromRadioId(rgValue.getCheckedRadioButtonId()), 0);
         }
@@ -263,7 +263,7 @@ public class DebugShowAchievementActivity extends Activity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_debug_show_achievement);
+        setContentView(AppResources2.Layouts.activity_debug_show_achievement);
 
         bindViews();
         // Views must be bound first, since the listeners read and attach to them.

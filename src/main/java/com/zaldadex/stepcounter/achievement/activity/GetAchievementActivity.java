@@ -14,7 +14,7 @@ import android.support.constraint.ConstraintLayout;
 import android.support.constraint.ConstraintSet;
 import android.support.constraint.Group;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,14 +34,12 @@ import unnamed.Achievement;
 import unnamed.AchievementManager;
 import unnamed.ConfettiShape;
 import unnamed.ConfettiSize;
-import unnamed.DimensionUtils;
-import unnamed.ErrorReporter;
-import unnamed.ResourceIds;
+import unnamed.AppResources2;
 import unnamed.SettingsUtils;
 import unnamed.ShareUtils;
 import unnamed.SpanUtils;
 
-public class GetAchievementActivity extends d implements View.OnClickListener, WeakHandler.MessageCallback{
+public class GetAchievementActivity extends AppCompatActivity implements View.OnClickListener, WeakHandler.MessageCallback{
 
     KonfettiView konfettiView = null;
 
@@ -93,18 +91,18 @@ public class GetAchievementActivity extends d implements View.OnClickListener, W
 
     private void bindViews() {
 
-        findViewById(ResourceIds.Ids.iv_close).setOnClickListener(this);
+        findViewById(AppResources2.Ids.iv_close).setOnClickListener(this);
 
-        findViewById(ResourceIds.Ids.iv_fb).setOnClickListener(this);
-        findViewById(ResourceIds.Ids.iv_twitter).setOnClickListener(this);
-        findViewById(ResourceIds.Ids.iv_ins).setOnClickListener(this);
-        findViewById(ResourceIds.Ids.iv_more).setOnClickListener(this);
-        findViewById(ResourceIds.Ids.btn_check_it).setOnClickListener(this);
-        bottomDesc = findViewById(ResourceIds.Ids.tv_bottom_desc);
-        actionArea = findViewById(ResourceIds.Ids.g_action_area);
-        shareArea = findViewById(ResourceIds.Ids.g_share_area);
+        findViewById(AppResources2.Ids.iv_fb).setOnClickListener(this);
+        findViewById(AppResources2.Ids.iv_twitter).setOnClickListener(this);
+        findViewById(AppResources2.Ids.iv_ins).setOnClickListener(this);
+        findViewById(AppResources2.Ids.iv_more).setOnClickListener(this);
+        findViewById(AppResources2.Ids.btn_check_it).setOnClickListener(this);
+        bottomDesc = findViewById(AppResources2.Ids.tv_bottom_desc);
+        actionArea = findViewById(AppResources2.Ids.g_action_area);
+        shareArea = findViewById(AppResources2.Ids.g_share_area);
 
-        root2 = findViewById(ResourceIds.Ids.root);
+        root2 = findViewById(AppResources2.Ids.root);
 
 
         achievementViews = new View[ACHIEVEMENT_VIEW_COUNT];
@@ -122,7 +120,7 @@ public class GetAchievementActivity extends d implements View.OnClickListener, W
         intent.putExtra("value", value);
         intent.putExtra("from", from);
 
-        ErrorReporter.startActivitySafely(context, intent);
+        steptracker.stepcounter.pedometer.utils.AchievementUtils.startActivitySafe(context, intent);
     }
 
     private void sendShareMessage(View shareScreen, int msgId) {
@@ -131,8 +129,8 @@ public class GetAchievementActivity extends d implements View.OnClickListener, W
         if (shareScreen == root2) {
             actionArea.setVisibility(View.INVISIBLE);
             shareArea.setVisibility(View.VISIBLE);
-            actionArea.a(root2);
-            shareArea.a(root2);
+            actionArea.updatePreLayout(root2);
+            shareArea.updatePreLayout(root2);
         }
 
         // Queued rather than handled inline, so the visibility change above is applied before the
@@ -145,13 +143,13 @@ public class GetAchievementActivity extends d implements View.OnClickListener, W
      * missing id leaves null in its slot, and binding is then skipped.
      */
     public static void findAchievementViews(View achievementView, View[] cards) {
-        cards[0] = achievementView.findViewById(ResourceIds.Ids.iv_achievement_bg);
-        cards[1] = achievementView.findViewById(ResourceIds.Ids.iv_achievement_fg);
+        cards[0] = achievementView.findViewById(AppResources2.Ids.iv_achievement_bg);
+        cards[1] = achievementView.findViewById(AppResources2.Ids.iv_achievement_fg);
 
-        cards[2] = achievementView.findViewById(ResourceIds.Ids.tv_achievement_title);
-        cards[3] = achievementView.findViewById(ResourceIds.Ids.tv_achievement_desc);
-        cards[4] = achievementView.findViewById(ResourceIds.Ids.tv_get_achievement);
-        cards[5] = achievementView.findViewById(ResourceIds.Ids.iv_star_with_lines);
+        cards[2] = achievementView.findViewById(AppResources2.Ids.tv_achievement_title);
+        cards[3] = achievementView.findViewById(AppResources2.Ids.tv_achievement_desc);
+        cards[4] = achievementView.findViewById(AppResources2.Ids.tv_get_achievement);
+        cards[5] = achievementView.findViewById(AppResources2.Ids.iv_star_with_lines);
     }
 
     public static void bindAchievement(View[] cards, Achievement achievement, int achievementValue) {
@@ -182,21 +180,21 @@ public class GetAchievementActivity extends d implements View.OnClickListener, W
                 tvGet.setVisibility(View.GONE);
                 level = 0;
             }
-            achievement.loadImages(ivBackground, ivForeground, level);
+            achievement.setIconsForLevel(ivBackground, ivForeground, level);
 
             // 设置标题
             if (achievement.getType() == 0) {
                 tvTitle.setVisibility(View.GONE);
             } else {
                 SettingsUtils.applyFont(tvTitle, "ach_font_tg", true);
-                tvTitle.setText(achievement.getLevelText(level));
+                tvTitle.setText(achievement.levelText(level));
                 tvTitle.setVisibility(View.VISIBLE);
             }
 
             // 设置描述
             tvDesc.setText(achievementValue < 0
-                    ? achievement.getDescription(tvDesc.getContext(), -1)
-                    : achievement.getDescriptionForLevel(tvDesc.getContext(), level));
+                    ? achievement.goalLabel(tvDesc.getContext(), -1)
+                    : achievement.ratingLabel(tvDesc.getContext(), level));
         }
     }
 
@@ -218,12 +216,12 @@ public class GetAchievementActivity extends d implements View.OnClickListener, W
         Achievement[] achievements = Achievement.getAll(context);
         Achievement achievement = null;
         if ((achievementType >= 0) && (achievementType < achievements.length)) {
-            if (achievements[achievementType].consumeSource(context, "_source_test")) {
+            if (achievements[achievementType].shouldShow(context, "_source_test")) {
                 achievement = achievements[achievementType];
             }
         } else {
             for (Achievement ach : achievements) {
-                if (ach.consumeSource(context, "_source_test")) {
+                if (ach.shouldShow(context, "_source_test")) {
                     achievement = ach;
                     break;
                 }
@@ -232,7 +230,7 @@ public class GetAchievementActivity extends d implements View.OnClickListener, W
 
         if (achievement != null) {
             for (Achievement ach : achievements) {
-                ach.consumeSource(context, "_source_test");
+                ach.shouldShow(context, "_source_test");
             }
             // launch passes value -1, so the opened screen must pass its own "_source_ui" check.
             launch(context, achievement.getType());
@@ -245,15 +243,15 @@ public class GetAchievementActivity extends d implements View.OnClickListener, W
         if (achievementType == 2) {
             // 需要改变图片尺寸
             ConstraintSet constraintSet = new ConstraintSet();
-            constraintSet.a(root2);
-            constraintSet.a(ResourceIds.Ids.iv_achievement_bg, "H,95:69");
-            constraintSet.d(ResourceIds.Ids.iv_achievement_bg, DimensionUtils.dp(this, 209.0F));
-            constraintSet.b(root2);
+            constraintSet.clone(root2);
+            constraintSet.setDimensionRatio(AppResources2.Ids.iv_achievement_bg, "H,95:69");
+            constraintSet.constrainWidth(AppResources2.Ids.iv_achievement_bg, steptracker.stepcounter.pedometer.utils.DensityUtils.dpToPx(209.0F, this));
+            constraintSet.applyTo(root2);
         }
 
         // 配置底部文字
-        CharSequence desc = SpanUtils.buildIconText(this, ResourceIds.StringRes.market_desc, new Drawable[]{
-                ContextCompat.a(this, ResourceIds.DrawableRes.ic_emoji_fire)
+        CharSequence desc = SpanUtils.buildSpan(this, AppResources2.Strings.market_desc, new Drawable[]{
+                ContextCompat.getDrawable(this, AppResources2.Drawables.ic_emoji_fire)
         }, 13);
 
         bottomDesc.setText(desc);
@@ -265,8 +263,8 @@ public class GetAchievementActivity extends d implements View.OnClickListener, W
     private void showActionArea() {
         actionArea.setVisibility(View.VISIBLE);
         shareArea.setVisibility(View.INVISIBLE);
-        actionArea.a(root2);
-        shareArea.a(root2);
+        actionArea.updatePreLayout(root2);
+        shareArea.updatePreLayout(root2);
     }
 
     private void cancelNotifications() {
@@ -331,30 +329,30 @@ public class GetAchievementActivity extends d implements View.OnClickListener, W
         }
 
         konfettiView = new KonfettiView(this);
-        konfettiView.setId(ResourceIds.Ids.main_ribbon_id);
-        ViewGroup rootView = findViewById(ResourceIds.Ids.root);
-        View oldRibbon = rootView.findViewById(ResourceIds.Ids.main_ribbon_id);
+        konfettiView.setId(AppResources2.Ids.main_ribbon_id);
+        ViewGroup rootView = findViewById(AppResources2.Ids.root);
+        View oldRibbon = rootView.findViewById(AppResources2.Ids.main_ribbon_id);
         // findViewById returns only the first match, so this loops until no view with the ribbon
         // id is left.
         while(null != oldRibbon){
             rootView.removeView(oldRibbon);
-            oldRibbon = rootView.findViewById(ResourceIds.Ids.main_ribbon_id);
+            oldRibbon = rootView.findViewById(AppResources2.Ids.main_ribbon_id);
         }
         rootView.addView(konfettiView);
         // Sizes are set on the params after addView; they take effect on the next layout pass.
         ViewGroup.LayoutParams params = konfettiView.getLayoutParams();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.MATCH_PARENT;
-        konfettiView.a()
-                .a(new int[]{getResources().getColor(ResourceIds.ColorRes.lt_yellow),
-                        getResources().getColor(ResourceIds.ColorRes.lt_orange),
-                        getResources().getColor(ResourceIds.ColorRes.lt_purple),
-                        getResources().getColor(ResourceIds.ColorRes.lt_pink)})
-                .a(0.0, 359.0).a(4f, 9f).a(true).a(1800L)
-                .a(new ConfettiShape[]{ConfettiShape.RECT, ConfettiShape.CIRCLE})
-                .a(new ConfettiSize[]{new ConfettiSize(12, 6.0F)})
-                .a(-50f, getResources().getDisplayMetrics().widthPixels + 50f, -50f, -50f)
-                .a(getResources().getDisplayMetrics().widthPixels > 720 ? 200 : 100, 2000L);
+        konfettiView.build()
+                .addColors(new int[]{getResources().getColor(AppResources2.Colors.lt_yellow),
+                        getResources().getColor(AppResources2.Colors.lt_orange),
+                        getResources().getColor(AppResources2.Colors.lt_purple),
+                        getResources().getColor(AppResources2.Colors.lt_pink)})
+                .setDirection(0.0, 359.0).setSpeed(4f, 9f).setFadeOutEnabled(true).setTimeToLive(1800L)
+                .addShapes(new ConfettiShape[]{ConfettiShape.RECT, ConfettiShape.CIRCLE})
+                .addSizes(new ConfettiSize[]{new ConfettiSize(12, 6.0F)})
+                .setPosition(-50f, getResources().getDisplayMetrics().widthPixels + 50f, -50f, -50f)
+                .streamFor(getResources().getDisplayMetrics().widthPixels > 720 ? 200 : 100, 2000L);
     }
 
     private void hideConfetti() {
@@ -380,8 +378,8 @@ public class GetAchievementActivity extends d implements View.OnClickListener, W
                 // msg.obj holds the image path, msg.arg1 the share target
                 int type = msg.arg1;
 
-                String shareTitle = GetAchievementActivity.this.getString(ResourceIds.StringRes.share_with);
-                String shareText = getString(ResourceIds.StringRes.share_with_your_friends);
+                String shareTitle = GetAchievementActivity.this.getString(AppResources2.Strings.share_with);
+                String shareText = getString(AppResources2.Strings.share_with_your_friends);
 
                 if (msg.obj instanceof String) {
                     String screenShot = (String) msg.obj;
@@ -389,25 +387,25 @@ public class GetAchievementActivity extends d implements View.OnClickListener, W
                         case 8194:
                             ShareUtils.shareToApp(this, "com.facebook.katana", screenShot,
                                     shareTitle, shareText,
-                                    SettingsUtils.getShareSubject(this, 3));
+                                    SettingsUtils.getShareText(this, 3));
                             break;
 
                         case 8197:
                             ShareUtils.shareFile(this, screenShot,
                                     shareTitle, shareText,
-                                    SettingsUtils.getShareSubject(this, 2));
+                                    SettingsUtils.getShareText(this, 2));
                             break;
 
                         case 8196:
                             ShareUtils.shareToApp(this, "com.twitter.android", screenShot,
                                     shareTitle, shareText,
-                                    SettingsUtils.getShareSubject(this, 5));
+                                    SettingsUtils.getShareText(this, 5));
                             break;
 
                         case 8195:
                             ShareUtils.shareToApp(this, "com.instagram.android", screenShot,
                                     shareTitle, shareText,
-                                    SettingsUtils.getShareSubject(this, 4));
+                                    SettingsUtils.getShareText(this, 4));
                             break;
                     }
                 }
@@ -428,24 +426,24 @@ public class GetAchievementActivity extends d implements View.OnClickListener, W
         int type = 0;
         int id = view.getId();
         // Both buttons close the screen; only "check it" first calls showAchievementById.
-        if (id == ResourceIds.Ids.iv_close || id == ResourceIds.Ids.btn_check_it) {
+        if (id == AppResources2.Ids.iv_close || id == AppResources2.Ids.btn_check_it) {
 
-            if(id == ResourceIds.Ids.btn_check_it) {
+            if(id == AppResources2.Ids.btn_check_it) {
                 AchievementManager.showAchievementById(this, achievementType);
             }
 
             finish();
             return;
-        } else if (id == ResourceIds.Ids.iv_fb) {
-            shareScreen = createAchievementView(this, ResourceIds.Layouts.share_achievement_fb, achievement, achievementValue);
+        } else if (id == AppResources2.Ids.iv_fb) {
+            shareScreen = createAchievementView(this, AppResources2.Layouts.share_achievement_fb, achievement, achievementValue);
             type = 8194;
-        } else if (id == ResourceIds.Ids.iv_ins) {
-            shareScreen = createAchievementView(this, ResourceIds.Layouts.share_achievement_ins, achievement, achievementValue);
+        } else if (id == AppResources2.Ids.iv_ins) {
+            shareScreen = createAchievementView(this, AppResources2.Layouts.share_achievement_ins, achievement, achievementValue);
             type = 8195;
-        } else if (id == ResourceIds.Ids.iv_more) {
+        } else if (id == AppResources2.Ids.iv_more) {
             shareScreen = root2;
             type = 8197;
-        } else if (id == ResourceIds.Ids.iv_twitter) {
+        } else if (id == AppResources2.Ids.iv_twitter) {
             shareScreen = root2;
             type = 8196;
         }
@@ -478,7 +476,7 @@ public class GetAchievementActivity extends d implements View.OnClickListener, W
         // more skips that check.
         if (this.achievement == null
                 || (achievementValue < 0
-                    && !this.achievement.consumeSource(this, "_source_ui"))) {
+                    && !this.achievement.shouldShow(this, "_source_ui"))) {
             finish();
             return;
         }
@@ -500,7 +498,7 @@ public class GetAchievementActivity extends d implements View.OnClickListener, W
 
         AchievementManager.showAchievement(this);
 
-        setContentView(ResourceIds.Layouts.activity_get_achievement);
+        setContentView(AppResources2.Layouts.activity_get_achievement);
 
         bindViews();
 

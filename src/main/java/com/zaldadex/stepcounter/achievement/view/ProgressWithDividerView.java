@@ -51,9 +51,9 @@ public class ProgressWithDividerView extends View {
         super(context, attrs, defStyleAttr);
 
         density = context.getResources().getDisplayMetrics().density;
-        fgStartColor = ContextCompat.c(context,AppResources2.Colors.ac_progress_divider_fg_start);
-        fgEndColor = ContextCompat.c(context, AppResources2.Colors.ac_progress_divider_fg_end);
-        bgColor = ContextCompat.c(context, AppResources2.Colors.ac_progress_divider_bg);
+        fgStartColor = ContextCompat.getColor(context,AppResources2.Colors.ac_progress_divider_fg_start);
+        fgEndColor = ContextCompat.getColor(context, AppResources2.Colors.ac_progress_divider_fg_end);
+        bgColor = ContextCompat.getColor(context, AppResources2.Colors.ac_progress_divider_bg);
 
         fgPaint = new Paint();
         fgPaint.setStyle(Paint.Style.FILL);

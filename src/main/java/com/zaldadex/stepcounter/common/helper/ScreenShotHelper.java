@@ -23,10 +23,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.ref.WeakReference;
 
-import unnamed.ErrorReporter;
 import unnamed.ResourceIds;
 import unnamed.SettingsUtils;
-import unnamed.StorageUtils;
+import steptracker.stepcounter.pedometer.utils.AchievementUtils;
+import steptracker.stepcounter.pedometer.utils.FileUtils;
 
 /**
  * Renders a view to a bitmap, saves it as JPEG on a background thread and reports to
@@ -141,7 +141,7 @@ public class ScreenShotHelper implements WeakHandler.MessageCallback{
         Uri uri;
         File localFile = new File(file);
         if(inCacheFolder || Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            uri = FileProvider.getUriForFile(context, "com.zaldadex.stepcounter.common.helper", localFile);
+            uri = FileProvider.getUriForFile(context, "com.jiu.bjjbstep.fileprovider", localFile);
         }else {
             uri = Uri.fromFile(localFile);
         }
@@ -202,7 +202,7 @@ public class ScreenShotHelper implements WeakHandler.MessageCallback{
             // gets no result.
             if(!hasStoragePermission(context)) return;
 
-            String dir = StorageUtils.getSaveDir(context);
+            String dir = FileUtils.getImagesDirectory(context);
             File file = new File(dir,"screen_shot.jpg");
 
             try {
@@ -231,7 +231,7 @@ public class ScreenShotHelper implements WeakHandler.MessageCallback{
         // not granted.
         int result = -100;
         if(context != null) {
-            result = ContextCompat.b(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            result = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         return result == PackageManager.PERMISSION_GRANTED;
     }
@@ -256,7 +256,7 @@ public class ScreenShotHelper implements WeakHandler.MessageCallback{
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     boolean showRationale = false;
                     if(source instanceof Fragment){
-                        showRationale = ((Fragment) source).a(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                        showRationale = ((Fragment) source).shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     }else if (source instanceof Activity) {
                         showRationale = ActivityCompat.shouldShowRequestPermissionRationale((Activity) source, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     }
@@ -264,7 +264,7 @@ public class ScreenShotHelper implements WeakHandler.MessageCallback{
                     if (!showRationale) {
                         // user also CHECKED "never ask again", so that will need to go to settings
                         callbackHandler.sendEmptyMessage(12290);
-                        ErrorReporter.onPermissionDenied(context);
+                        AchievementUtils.openAppSettings(context);
                     } else {
                         callbackHandler.sendEmptyMessage(12291);
                     }

@@ -28,13 +28,13 @@ public class SnapScrollListener extends RecyclerView.OnScrollListener {
         final int childStart;
         final int containerStart;
         if (!rtl) {
-            childStart = helper.b(target);
+            childStart = helper.getDecoratedEnd(target);
             containerStart = layoutManager.getClipToPadding()
-                    ? helper.e() : helper.f();
+                    ? helper.getEndAfterPadding() : helper.getEnd();
         } else {
-            childStart = helper.a(target);
+            childStart = helper.getDecoratedStart(target);
             containerStart = layoutManager.getClipToPadding()
-                    ? helper.d() : 0;
+                    ? helper.getStartAfterPadding() : 0;
         }
 
         return childStart - containerStart;
@@ -45,8 +45,8 @@ public class SnapScrollListener extends RecyclerView.OnScrollListener {
      */
     private OrientationHelper getVerticalHelper(RecyclerView.LayoutManager layoutManager) {
         if (verticalHelper == null ||
-                verticalHelper.a() != layoutManager) {
-            verticalHelper = OrientationHelper.b(layoutManager);
+                verticalHelper.getLayoutManager() != layoutManager) {
+            verticalHelper = OrientationHelper.createVerticalHelper(layoutManager);
         }
         return verticalHelper;
     }
@@ -64,17 +64,17 @@ public class SnapScrollListener extends RecyclerView.OnScrollListener {
         final int center;
 
         if (!rtl) {
-            center = layoutManager.getClipToPadding() ? helper.e()
-                    : helper.f();
+            center = layoutManager.getClipToPadding() ? helper.getEndAfterPadding()
+                    : helper.getEnd();
         } else {
-            center = layoutManager.getClipToPadding() ? helper.d() : 0;
+            center = layoutManager.getClipToPadding() ? helper.getStartAfterPadding() : 0;
         }
         int absClosest = Integer.MAX_VALUE;
 
         for (int i = 0; i < childCount; i++) {
             final View child = layoutManager.getChildAt(i);
-            int childCenter = helper.a(child)
-                    + (helper.e(child) / 2);
+            int childCenter = helper.getDecoratedStart(child)
+                    + (helper.getDecoratedMeasurement(child) / 2);
             int absDistance = Math.abs(childCenter - center);
 
             /** if child center is closer than previous closest, set it as closest  **/
@@ -88,8 +88,8 @@ public class SnapScrollListener extends RecyclerView.OnScrollListener {
 
     private OrientationHelper getHorizontalHelper(RecyclerView.LayoutManager layoutManager) {
         if (horizontalHelper == null ||
-                horizontalHelper.a() != layoutManager) {
-            horizontalHelper = OrientationHelper.a(layoutManager);
+                horizontalHelper.getLayoutManager() != layoutManager) {
+            horizontalHelper = OrientationHelper.createHorizontalHelper(layoutManager);
         }
         return horizontalHelper;
     }
@@ -141,7 +141,7 @@ public class SnapScrollListener extends RecyclerView.OnScrollListener {
                         int posDiff = targetPosition - targetPos;
 
                         /** add the distance between the snapped view and the target position  **/
-                        int distanceBetweenPositions = helper.e(target);
+                        int distanceBetweenPositions = helper.getDecoratedMeasurement(target);
                         out[axis] += posDiff * distanceBetweenPositions;
                     }
 

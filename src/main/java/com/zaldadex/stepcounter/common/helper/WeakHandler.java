@@ -8,8 +8,8 @@ import android.support.v4.app.Fragment;
 
 import java.lang.ref.WeakReference;
 
+import steptracker.stepcounter.pedometer.utils.Analytics;
 import unnamed.ErrorReporter;
-import unnamed.SettingsUtils;
 
 /**
  * Handler that holds its callback weakly, so messages arriving after the callback is collected are
@@ -33,15 +33,15 @@ public class WeakHandler<T extends WeakHandler.MessageCallback> extends Handler 
     }
 
     /**
-     * Keeps the context only for a Context or for a Fragment whose k() is non-null. Any other
-     * source, or a null k(), leaves the previous context, which is initially none.
+     * Keeps the context only for a Context or for a Fragment whose getContext() is non-null. Any
+     * other source, or a null getContext(), leaves the previous context, which is initially none.
      */
     public void updateContext(Object source) {
         WeakReference<Context> context = null;
         if(source instanceof Context) {
              context = new WeakReference<>((Context) source);
         }else if(source instanceof Fragment){
-            Context c = ((Fragment) source).k();
+            Context c = ((Fragment) source).getContext();
             if(c == null) return;
 
             context = new WeakReference<>(c);
@@ -65,7 +65,7 @@ public class WeakHandler<T extends WeakHandler.MessageCallback> extends Handler 
                 Context context = contextRef != null ? contextRef.get() : null;
                 if(context != null) {
                     // The what code is logged in hex, e.g. 12289 as 0x3001.
-                    SettingsUtils.logException(context, "handleMessage " + callback.getClass().getSimpleName() + " 0x" + Integer.toHexString(msg.what), e,false);
+                    Analytics.logException(context, "handleMessage " + callback.getClass().getSimpleName() + " 0x" + Integer.toHexString(msg.what), e,false);
                 }
             }
         }

@@ -14,7 +14,6 @@ import com.jiu.bjjbstep.R;
 import steptracker.stepcounter.pedometer.AdBaseActivity;
 import steptracker.stepcounter.pedometer.utils.AchievementUtils;
 
-import unnamed.AchievementBadgeUtils;
 import unnamed.AchievementFragment2;
 import unnamed.AchievementListFragment;
 import unnamed.AchievementListFragment2;
@@ -68,7 +67,7 @@ public class AchievementContainerActivity extends AdBaseActivity implements Achi
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // On small screens the ad view is removed.
@@ -92,10 +91,10 @@ public class AchievementContainerActivity extends AdBaseActivity implements Achi
             case 257:
                 // Without an action bar the title event is ignored.
                 if (actionBar != null) {
-                    Spanned title = AchievementUtils.applyTypeface(getString((Integer) event.data).toUpperCase(),
+                    Spanned title = AchievementUtils.spanWithTypeface(getString((Integer) event.data).toUpperCase(),
                             getString(R.string.roboto_medium));
                     setTitle(title);
-                    actionBar.a(title);
+                    actionBar.setTitle(title);
                 }
                 break;
             // Lets the fragment close the whole screen.
@@ -154,7 +153,7 @@ public class AchievementContainerActivity extends AdBaseActivity implements Achi
                 title = "成就页_DISTANCE";
                 break;
             case 13:
-                AchievementBadgeUtils.totalAchievementsBadge(this, true);
+                unnamed.AchievementUtils.totalAchievementsBadge(this, true);
                 fragment = new AchievementListFragment2();
                 title = "新成就页";
                 break;
@@ -165,15 +164,15 @@ public class AchievementContainerActivity extends AdBaseActivity implements Achi
                 return;
         }
 
-        setContentView(com.jiu.majia.R.string.abc_prepend_shortcut_label);
+        setContentView(R.layout.activity_container);
         initToolbar();
         initPlaceholder();
         setupActionBar();
 
         // Runs after setContentView so that fl_container exists when the fragment is added.
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.fl_container, fragment);
-        transaction.c();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.fl_container, fragment);
+        transaction.commit();
     }
 
     @Override

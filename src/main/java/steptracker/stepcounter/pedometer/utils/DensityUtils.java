@@ -1,0 +1,18 @@
+package steptracker.stepcounter.pedometer.utils;
+
+import android.content.Context;
+import android.util.TypedValue;
+
+/**
+ * Converts dp and sp sizes to pixels for the current display.
+ */
+public class DensityUtils {
+
+    public static int dpToPx(float dp, Context context) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics()));
+    }
+
+    public static float spToPx(float sp, Context context) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics());
+    }
+}

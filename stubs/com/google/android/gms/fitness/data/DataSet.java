@@ -1,0 +1,34 @@
+// Stand-in for Google Fit's DataSet: the points of one data source.
+package com.google.android.gms.fitness.data;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class DataSet {
+    private final DataSource dataSource;
+    private final List<DataPoint> points = new ArrayList<>();
+
+    private DataSet(DataSource dataSource) {
+        this.dataSource = dataSource;
+    }
+
+    public static DataSet create(DataSource dataSource) {
+        return new DataSet(dataSource);
+    }
+
+    public DataPoint createDataPoint() {
+        return new DataPoint();
+    }
+
+    public void add(DataPoint point) {
+        points.add(point);
+    }
+
+    public DataSource getDataSource() {
+        return dataSource;
+    }
+
+    public List<DataPoint> getDataPoints() {
+        return points;
+    }
+}

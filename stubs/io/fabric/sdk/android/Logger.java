@@ -1,0 +1,6 @@
+// Stand-in for Fabric's Logger (io.fabric.sdk.android).
+package io.fabric.sdk.android;
+
+public interface Logger {
+    void e(String tag, String text, Throwable throwable);
+}

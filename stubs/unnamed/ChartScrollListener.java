@@ -1,0 +1,13 @@
+// Stand-in for the line-chart library that WeightChart and the project's LineChartRenderer use (a
+// modified MPAndroidChart 2.x): written from those callers; a working replacement that draws the line.
+package unnamed;
+
+public interface ChartScrollListener {
+    void onScrollLeft();
+
+    void onScrollRight();
+
+    void onTouchScrollStart();
+
+    void onFlingScrollStart();
+}

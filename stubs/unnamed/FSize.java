@@ -1,0 +1,13 @@
+// Stand-in for the line-chart library that WeightChart and the project's LineChartRenderer use (a
+// modified MPAndroidChart 2.x): written from those callers; a working replacement that draws the line.
+package unnamed;
+
+public class FSize {
+    public final float width;
+    public final float height;
+
+    public FSize(float width, float height) {
+        this.width = width;
+        this.height = height;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the line-chart library that WeightChart and the project's LineChartRenderer use (a
+// modified MPAndroidChart 2.x): written from those callers; a working replacement that draws the line.
+package unnamed;
+
+public interface ValueFormatter {
+    String getFormattedValue(float value);
+}
