@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.jiu.bjjbstep.R;
+
 /**
  * Resource ids grouped by type so callers can refer to AdResources.Layout and AdResources.Id. Two
  * kinds of value are mixed here: integer literals and references to the generated R class.

@@ -166,7 +166,7 @@ public class BitmapUtils {
       try {
          is = context.getContentResolver().openInputStream(uri);
          if (is != null) {
-            ExifReader exif = new ExifReader(is);
+            android.support.media.ExifInterface exif = new android.support.media.ExifInterface(is);
             int orientation = exif.getAttributeInt("Orientation", 1);
             // EXIF orientation 3, 6 and 8 map to clockwise degrees. A missing tag defaults to 1
             // and, like the mirrored values or any read failure, yields 0.
@@ -203,7 +203,7 @@ public class BitmapUtils {
          return 0;
       }
       try {
-         ExifReader exifReader = new ExifReader(path);
+         android.support.media.ExifInterface exifReader = new android.support.media.ExifInterface(path);
          int orientation = exifReader.getAttributeInt("Orientation", 1);
          switch (orientation) {
             case 3:

@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
+import com.jiu.bjjbstep.R;
+
 /**
  * Dialog with two buttons. Each button runs its optional listener, then calls a().
  */
@@ -49,7 +51,7 @@ public class NotHearDialogFragment extends DialogFragment {
      */
     private void dismissSafely() {
         try {
-            a();
+            dismiss();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -68,8 +70,8 @@ public class NotHearDialogFragment extends DialogFragment {
         bindClickListeners();
         // requestFeature only takes effect before the window's content is set. That is why these
         // calls stay here, ahead of returning the view.
-        b().getWindow().setBackgroundDrawableResource(R.drawable.ttslib_dialog_material_background_light);
-        b().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setBackgroundDrawableResource(R.drawable.ttslib_dialog_material_background_light);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         return view;
     }
 
@@ -80,8 +82,8 @@ public class NotHearDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public void setDownloadClickListener(View.OnClickListener downloadClickListener) {

@@ -47,18 +47,18 @@ public class ReportFragment extends AdMenuFragment implements ActBroadCastReceiv
         Achievement first = null;
         Achievement testItem = null;
         for (Achievement item : candidates) {
-            if (item.getValue(context) == item.targetValue && item.getScore() >= 0.0f) {
-                if (recommendedItem == null || item.getScore() > recommendedItem.getScore()) {
+            if (item.savedLevel(context) == item.currentLevel && item.getShowProgress() >= 0.0f) {
+                if (recommendedItem == null || item.getShowProgress() > recommendedItem.getShowProgress()) {
                     recommendedItem = item;
                 }
             }
             // Despite the name, first ends up as the item with the largest order. Ties keep the
             // earliest.
-            if (first == null || first.getOrder() < item.getOrder()) {
+            if (first == null || first.getFraction() < item.getFraction()) {
                 first = item;
             }
             // Only the first item flagged "_source_test" is kept.
-            if (testItem == null && item.getFlag(context, "_source_test", false)) {
+            if (testItem == null && item.shouldShow(context, "_source_test", false)) {
                 testItem = item;
             }
         }
@@ -74,7 +74,7 @@ public class ReportFragment extends AdMenuFragment implements ActBroadCastReceiv
             // selected. Every call to this method can therefore start it again, including calls
             // from onAction.
             if (isVisible() && reportSelected) {
-                GetAchievementActivity.launch(context, testItem.getId());
+                GetAchievementActivity.launch(context, testItem.getType());
             }
         }
 

@@ -418,13 +418,13 @@ public class ReportListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             case 5: {
                 if (achievementSource != null) {
                     // bind
-                    achievementSource.loadIcons(viewHolder.bgImage, viewHolder.fgImage, true);
-                    achievementSource.styleTitle(viewHolder.titleText, true);
-                    achievementSource.styleDescription(viewHolder.descText, 0);
-                    float process = achievementSource.getProgress();
+                    achievementSource.setIcons(viewHolder.bgImage, viewHolder.fgImage, true);
+                    achievementSource.showLevelText(viewHolder.titleText, true);
+                    achievementSource.setNextLabel(viewHolder.descText, 0);
+                    float process = achievementSource.getShowProgress();
                     // A negative progress means none is set, so the default is used.
                     if (process < 0) {
-                        process = achievementSource.getDefaultProgress();
+                        process = achievementSource.getFraction();
                     }
                     viewHolder.progressView.setProgress(1, process);
                     // text size

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.support.v4.os.IResultReceiver;
 
 /**
  * Writing it to a parcel sends a binder. A copy read back holds the remote proxy and has no
@@ -12,12 +13,12 @@ import android.os.Parcelable;
 public class ResultReceiver implements Parcelable{
     final boolean localOnly;
     final Handler handler;
-    IResultCallback binder;
+    IResultReceiver binder;
 
     ResultReceiver(Parcel parcel) {
         this.localOnly = false;
         this.handler = null;
-        this.binder = IResultCallback.Stub.asInterface(parcel.readStrongBinder());
+        this.binder = IResultReceiver.Stub.asInterface(parcel.readStrongBinder());
     }
 
     public static final Parcelable.Creator<ResultReceiver> CREATOR = new Parcelable.Creator() {
@@ -57,7 +58,7 @@ public class ResultReceiver implements Parcelable{
      * Runs on a binder thread. With a handler the result is posted to that handler's thread;
      * otherwise onResult runs directly on the binder thread.
      */
-    class CallbackStub extends IResultCallback.Stub {
+    class CallbackStub extends IResultReceiver.Stub {
         @Override
         public void send(int resultCode, Bundle resultData) {
             if (ResultReceiver.this.handler != null) {

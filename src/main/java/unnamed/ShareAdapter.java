@@ -65,13 +65,13 @@ public class ShareAdapter extends RecyclerView.Adapter implements View.OnClickLi
         // type 1 is the generic share entry, type 7 is e-mail, the rest target an app package
         switch (item.getType()) {
             case 1:
-                ShareHelper.shareToAll(activity, path);
+                ShareHelper.shareImage(activity, path);
                 break;
             case 7:
                 ShareHelper.shareByEmail(activity, path);
                 break;
             default:
-                ShareHelper.shareToApp(activity, item.getPackageName(), path);
+                ShareHelper.shareImageWithFallback(activity, item.getPackageName(), path);
                 break;
         }
     }

@@ -129,6 +129,27 @@ public class ShareHelper {
     }
 
     /**
+     * Offers the image to the mail apps, as an attachment of a new message.
+     */
+    public static void shareByEmail(Activity activity, String filePath) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("message/rfc822");
+        try {
+            Uri contentUri = FileProvider.getUriForFile(activity,
+                    activity.getPackageName() + FileProviderConfig.authoritySuffix, new File(filePath));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.putExtra(Intent.EXTRA_STREAM, contentUri);
+        } catch (IllegalArgumentException e) {
+            Log.e(LOG_FILE_SELECTOR, "The selected file can't be shared: " + filePath, e);
+        }
+        try {
+            activity.startActivity(Intent.createChooser(intent, null));
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
      * Same intent building as shareImage, but launched for a result with SHARE_FACEBOOK. The self
      * extras are set only when the content URI was built.
      */

@@ -79,12 +79,12 @@ public class SendActivity extends AppCompatActivity {
     ProgressBar progressBar;
 
     private void bindViews() {
-        backButton = (AppCompatImageView) findViewById(R.id.share_btn_back);
-        homeButton = (AppCompatImageView) findViewById(R.id.share_btn_home);
-        previewImage = (AppCompatImageView) findViewById(R.id.share_image_preview);
-        thumbnail = (AppCompatImageView) findViewById(R.id.share_result_thumbnail);
-        progressBar = (ProgressBar) findViewById(R.id.share_save_progressbar);
-        recyclerView = (RecyclerView) findViewById(R.id.share_recycler_view);
+        backButton = (AppCompatImageView) findViewById(ShareLibRes.IdRes.share_btn_back);
+        homeButton = (AppCompatImageView) findViewById(ShareLibRes.IdRes.share_btn_home);
+        previewImage = (AppCompatImageView) findViewById(ShareLibRes.IdRes.share_image_preview);
+        thumbnail = (AppCompatImageView) findViewById(ShareLibRes.IdRes.share_result_thumbnail);
+        progressBar = (ProgressBar) findViewById(ShareLibRes.IdRes.share_save_progressbar);
+        recyclerView = (RecyclerView) findViewById(ShareLibRes.IdRes.share_recycler_view);
     }
 
     private void setupList() {
@@ -147,7 +147,7 @@ public class SendActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.share_send_activity);
+        setContentView(ShareLibRes.LayoutRes.share_send_activity);
         // The order matters. Views must be bound before setupList attaches listeners, and
         // setupList creates the shareAdapter that generateImage disables.
         bindViews();

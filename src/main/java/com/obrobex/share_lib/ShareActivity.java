@@ -56,11 +56,11 @@ public class ShareActivity extends AppCompatActivity {
     private TextView nextButton;
 
     private void bindViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        bgView = (BgView) findViewById(R.id.bg_view);
-        gridView = (GridView) findViewById(R.id.share_select_cover_list);
-        nextButton = (TextView) findViewById(R.id.share_btn_next);
-        textLayout = (FloatLayout) findViewById(R.id.text_layout);
+        toolbar = (Toolbar) findViewById(ShareLibRes.IdRes.toolbar);
+        bgView = (BgView) findViewById(ShareLibRes.IdRes.bg_view);
+        gridView = (GridView) findViewById(ShareLibRes.IdRes.share_select_cover_list);
+        nextButton = (TextView) findViewById(ShareLibRes.IdRes.share_btn_next);
+        textLayout = (FloatLayout) findViewById(ShareLibRes.IdRes.text_layout);
     }
 
     private void loadImage(Context context, final Uri uri) {
@@ -80,6 +80,9 @@ public class ShareActivity extends AppCompatActivity {
 
     private void setupCovers() {
         // The first cover is the default background, so coverIds must hold at least one id.
+        if (EditorState.getInstance().coverIds.isEmpty()) {
+            EditorState.getInstance().coverIds.add(ShareLibRes.DrawableRes.share_activity_bg);
+        }
         EditorState.getInstance().background = BitmapUtils.decodeResource(getResources(), EditorState.getInstance().coverIds.get(0));
         coverAdapter = new CoverAdapter(this);
         gridView.setAdapter(coverAdapter);
@@ -89,8 +92,8 @@ public class ShareActivity extends AppCompatActivity {
     private void setupToolbar() {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(R.string.share_lib_change_cover);
-        actionBar.a(true);
+        actionBar.setTitle(ShareLibRes.StringRes.share_lib_change_cover);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         bgView.invalidate();
 
@@ -198,7 +201,7 @@ public class ShareActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout.share_activity);
+        setContentView(ShareLibRes.LayoutRes.share_activity);
         bindViews();
         // setupCovers sets the default background before setupToolbar invalidates bgView.
         setupCovers();
@@ -208,7 +211,7 @@ public class ShareActivity extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(R.menu.next, menu);
+        inflater.inflate(unnamed.AppResources2.Menus.next, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -218,7 +221,7 @@ public class ShareActivity extends AppCompatActivity {
             finish();
             return true;
         }
-        if (menuItem.getItemId() == R.id.menu_next) {
+        if (menuItem.getItemId() == ShareLibRes.IdRes.menu_next) {
             openSend();
             return true;
         }

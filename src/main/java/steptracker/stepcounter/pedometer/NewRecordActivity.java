@@ -42,7 +42,7 @@ public class NewRecordActivity extends AdBaseActivity implements View.OnClickLis
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         AchievementUtils.enableDisplayCutout(this);
-        setContentView(com.jiu.majia.R.string.status_bar_notification_info_overflow);
+        setContentView(R.layout.activity_new_record);
         findViewById(R.id.iv_close).setOnClickListener(this);
         TextView stepCountText = (TextView) findViewById(R.id.tv_step_count);
         stepCountText.setText(String.valueOf(AchievementUtils.todaySteps));

@@ -217,7 +217,7 @@ public class WorkoutActivity extends AdBaseActivity
             return;
         if (workOutService == null) {
             handler.removeMessages(MSG_UPDATE_PAUSED);
-            handler.sendEmptyMessageDelayed(MSG_UPDATE_PAUSED, 1000);
+            handler.sendMessageDelayed(handler.obtainMessage(MSG_UPDATE_PAUSED, pause), 1000);
         } else {
             AbstractStepTimer stepTimer = currentSession.getActiveTracker();
             // An EnergyCounter pauses through advance(true). On resume it restarts, and the cue

@@ -139,7 +139,7 @@ public class PressImageView extends AppCompatImageView implements Runnable {
     }
 
     public void setRingColorResId(int resId) {
-        this.ringColor = ContextCompat.c(getContext(), resId);
+        this.ringColor = ContextCompat.getColor(getContext(), resId);
     }
 
     public void setRingWidth(float width) {

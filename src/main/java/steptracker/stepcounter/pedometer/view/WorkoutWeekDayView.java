@@ -46,7 +46,7 @@ public class WorkoutWeekDayView extends FrameLayout {
         statusView = (ImageView) findViewById(R.id.iv_weekday_status);
 
         TypedArray attributes = getContext().obtainStyledAttributes(attrs,
-                steptracker.stepcounter.pedometer.R.styleable.WorkoutWeekDayView, 0, 0);
+                R.styleable.WorkoutWeekDayView, 0, 0);
         int dayIdx = attributes.getInt(0, 1);
         dayIndexView.setText(String.valueOf(dayIdx));
         attributes.recycle();

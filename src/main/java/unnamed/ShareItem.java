@@ -1,0 +1,34 @@
+package unnamed;
+
+/**
+ * One share target of the share_lib send screen: its type, icon, label and the app package.
+ */
+public class ShareItem {
+    private final int type;
+    private final int iconRes;
+    private final String title;
+    private final String packageName;
+
+    public ShareItem(int type, int iconRes, String title, String packageName) {
+        this.type = type;
+        this.iconRes = iconRes;
+        this.title = title;
+        this.packageName = packageName;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public int getIconRes() {
+        return iconRes;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getPackageName() {
+        return packageName;
+    }
+}
