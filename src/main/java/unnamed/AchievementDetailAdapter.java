@@ -18,7 +18,7 @@ import com.zaldadex.stepcounter.common.widgets.SlideShineImageView;
 import java.util.List;
 
 /**
- * Each item's getType() is also its view type, which picks both the layout and how the item is
+ * Each item's iconRes is also its view type, which picks both the layout and how the item is
  * bound.
  */
 public class AchievementDetailAdapter extends ClickableAdapter {

@@ -70,7 +70,7 @@ public class AchievementGridAdapter extends ClickableAdapter {
             case 12:
                 setImage(h.background, item.getSteps());
                 setImage(h.foreground, item.getRank());
-                h.foreground.setColorFilter(item.isReached() ? null : Color.WHITE);
+                tintLocked(h.foreground, item.isReached());
                 h.descText.setText(item.getDetail());
                 if (item.getProgress() >= 0) {
                     h.progress.setVisibility(View.VISIBLE);
@@ -82,7 +82,7 @@ public class AchievementGridAdapter extends ClickableAdapter {
             case 11:
                 setImage(h.background, item.getSteps());
                 setImage(h.foreground, item.getRank());
-                h.foreground.setColorFilter(item.isReached() ? null : Color.WHITE);
+                tintLocked(h.foreground, item.isReached());
                 h.leftText.setText(AchievementUtils.formatSteps(item.getValue()));
                 setImage(h.cornerBackground, item.getLeftValue());
                 setImage(h.cornerStar, item.getRightValue());
@@ -96,6 +96,15 @@ public class AchievementGridAdapter extends ClickableAdapter {
                 break;
             default:
                 break;
+        }
+    }
+
+    /** A locked level shows its badge as a white shape. */
+    private static void tintLocked(ImageView view, boolean reached) {
+        if (reached) {
+            view.clearColorFilter();
+        } else {
+            view.setColorFilter(Color.WHITE);
         }
     }
 

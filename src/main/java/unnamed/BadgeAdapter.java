@@ -85,8 +85,7 @@ public class BadgeAdapter extends RecyclerView.Adapter {
                 //显示已完成 level: <max> 的进度
                 badgeViewHolder.progress.setProgress(1, dataSource.progressAt(max));
             }
-            // Unreached levels pass a transparent fg and reached levels pass white, both to
-            // bindBadgeImages.
+            // Unreached levels get a transparent fg and reached levels white.
             fg = Color.TRANSPARENT;
 
         } else {

@@ -19,9 +19,9 @@ public class CustomTabStyler implements TabLayout.OnTabSelectedListener {
         tab.setText(fragment.getLayoutId());
         Drawable icon = ContextCompat.getDrawable(context, fragment.getLayoutRes());
         if (icon != null) {
-            icon = DrawableCompat.wrap(icon).mutate();
-            DrawableCompat.setTint(icon, ContextCompat.getColor(context, R.color.main_tab_normal));
-            tab.setIcon(icon);
+            // Tinted after setIcon, which clears the tint of the icon it shows.
+            tab.setIcon(DrawableCompat.wrap(icon).mutate());
+            tint(tab, R.color.main_tab_normal);
         }
         return tab;
     }

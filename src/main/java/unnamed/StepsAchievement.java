@@ -37,7 +37,7 @@ public class StepsAchievement extends Achievement {
 
     @Override
     protected boolean needsUpdate(int position, int steps) {
-        // Strict comparison, so a step count equal to a threshold is not below it.
+        // Only an increase counts, so a lower level never overwrites a stored one.
         return position < steps;
     }
 
@@ -101,8 +101,8 @@ public class StepsAchievement extends Achievement {
     @Override
     public float getShowProgress() {
         float progressValue = super.getShowProgress();
-        // A positive base progress is replaced by the goal of the current level. Zero or negative
-        // passes through unchanged.
+        // A positive base progress is replaced by the fraction measured from zero. Zero or
+        // negative passes through unchanged.
         if (progressValue > 0.0f) {
             return fractionOf(this.currentLevel);
         }

@@ -264,8 +264,6 @@ public class WorkoutRecord {
         public static final int NORMAL = 1;
         public static final int FAST = 2;
         public static final int COOL_DOWN = 3;
-        /** Walking speed of each kind, in metres per millisecond (1.3 m/s is 0.0013). */
-        private static final float[] SPEEDS = {0.0012f, 0.0013f, 0.0018f, 0.0011f};
         /** Energy use of each kind as a multiple of resting (MET). */
         private static final float[] METS = {3.0f, 3.5f, 5.0f, 2.8f};
 
@@ -277,9 +275,14 @@ public class WorkoutRecord {
             this.code = code;
         }
 
-        /** 0 for a code that names no kind, such as -1 past the last phase. */
+        /**
+         * The rate at which a phase of this kind burns energy: its MET, per millisecond of the
+         * phase. TrainingSession sums it over time (times 10 in getDistanceTenths), and
+         * WorkoutUtils.calcEnergy turns that sum and the weight into kcal (/ 3.6E07). 0 for a code
+         * that names no kind, such as -1 past the last phase.
+         */
         public static float speedForCode(int code) {
-            return code >= 0 && code < SPEEDS.length ? SPEEDS[code] : 0f;
+            return getMet(code);
         }
 
         public static float getMet(int code) {

@@ -38,6 +38,8 @@ public class AchievementListFragment2Test {
     /** Stores days worth totalSteps and loads the history the way the app does at start. */
     public static void storeTotal(Application app, int totalSteps) throws Exception {
         Robolectric.setupContentProvider(PedometerProvider.class, "com.jiu.bjjbstep.PROVIDER");
+        // Nothing walked today: the level counts the stored days only.
+        steptracker.stepcounter.pedometer.utils.AchievementUtils.todaySteps = 0;
         saveDay(app, 2, totalSteps / 2);
         saveDay(app, 1, totalSteps - totalSteps / 2);
         StepHistoryManager.getInstance(app).initialize(app, null);

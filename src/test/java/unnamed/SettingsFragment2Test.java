@@ -15,13 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import steptracker.stepcounter.pedometer.SettingListActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SettingsFragment2Test {
 
     /** Hosts a tab fragment the way the main screen does: it takes the fragments' results. */

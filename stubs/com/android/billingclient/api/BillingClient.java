@@ -79,14 +79,20 @@ public class BillingClient {
 
     public Purchase.PurchasesResult queryPurchases(String skuType) {
         List<Purchase> owned = new ArrayList<>();
+        if (!ready) {
+            return new Purchase.PurchasesResult(BillingResponse.BILLING_UNAVAILABLE, owned);
+        }
         for (String sku : testPurchases) {
             owned.add(new Purchase(sku));
         }
-        return new Purchase.PurchasesResult(ready ? BillingResponse.OK : BillingResponse.BILLING_UNAVAILABLE, owned);
+        return new Purchase.PurchasesResult(BillingResponse.OK, owned);
     }
 
     /** Ends with the SKU owned only when a test has set it; otherwise the flow is cancelled. */
     public int launchBillingFlow(Activity activity, final BillingFlowParams params) {
+        if (!ready) {
+            return BillingResponse.BILLING_UNAVAILABLE;
+        }
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -102,6 +108,6 @@ public class BillingClient {
                 }
             }
         });
-        return ready ? BillingResponse.OK : BillingResponse.BILLING_UNAVAILABLE;
+        return BillingResponse.OK;
     }
 }

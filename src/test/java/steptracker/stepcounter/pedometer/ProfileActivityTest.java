@@ -20,13 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import steptracker.stepcounter.pedometer.utils.AchievementUtils;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ProfileActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

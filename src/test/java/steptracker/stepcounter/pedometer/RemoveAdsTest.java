@@ -21,6 +21,8 @@ import java.time.Duration;
 
 import steptracker.stepcounter.pedometer.utils.AchievementUtils;
 import steptracker.stepcounter.pedometer.utils.CacheUtils;
+import steptracker.stepcounter.pedometer.utils.PermissionGuideManager;
+import unnamed.PermissionGuideConfig;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,16 +34,21 @@ import static org.robolectric.Shadows.shadowOf;
 // tall enough for MainActivity to keep its bottom ad space
 @Config(qualifiers = "w360dp-h640dp")
 public class RemoveAdsTest {
+    private android.content.SharedPreferences configPrefs;
 
     @Before
     public void setUp() {
         // the config prefs wrapper is cached statically; drop the previous test's
         ReflectionHelpers.setStaticField(CacheUtils.class, "configRef", null);
+        configPrefs = CacheUtils.getConfigPrefs(RuntimeEnvironment.getApplication());
     }
 
     @After
     public void tearDown() {
         BillingClient.setTestPurchases();
+        ReflectionHelpers.setStaticField(PermissionGuideManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(PermissionGuideConfig.class, "instance", null);
+        ReflectionHelpers.setStaticField(CacheUtils.class, "configRef", null);
     }
 
     private MainActivity startMain() {

@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -37,7 +36,6 @@ import steptracker.stepcounter.pedometer.utils.AchievementUtils;
 import unnamed.SettingItem;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SettingListActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -30,7 +29,6 @@ import java.util.List;
 import steptracker.stepcounter.pedometer.utils.AchievementUtils;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class StepLengthActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -3,6 +3,9 @@
 // the camera listeners of each camera change.
 package com.google.android.gms.maps;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -148,7 +151,7 @@ public final class GoogleMap {
 
     public void setOnMapLoadedCallback(final OnMapLoadedCallback callback) {
         if (callback != null) {
-            view.post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     callback.onMapLoaded();

@@ -56,6 +56,11 @@ public class MusicControllerService extends NotificationListenerService
 
     @Override
     public IBinder onBind(Intent intent) {
+        // The system binds the listener under SERVICE_INTERFACE; only the app's own bind gets
+        // the local binder.
+        if (intent != null && SERVICE_INTERFACE.equals(intent.getAction())) {
+            return super.onBind(intent);
+        }
         return binder;
     }
 

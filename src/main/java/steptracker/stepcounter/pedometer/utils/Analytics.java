@@ -210,7 +210,7 @@ public class Analytics {
             } catch (Exception innerE) {
                 innerE.printStackTrace();
             } catch (Error innerE) {
-                e.printStackTrace();
+                innerE.printStackTrace();
             }
         }
 

@@ -154,8 +154,9 @@ public class EmailUtils {
             }
             if (Build.VERSION.SDK_INT >= 24) {
                 // From API 24 the attachments are content Uris, and the mail app cannot open them
-                // without this read grant. setFlags replaces any flags set earlier.
-                it.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                // without this read grant. The device-storage context is no Activity, so the mail
+                // screen needs a new task. setFlags replaces any flags set earlier.
+                it.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
             } else {
                 it.putExtra(Intent.EXTRA_TEXT, hintBuffer.toString());
             }
@@ -173,7 +174,7 @@ public class EmailUtils {
                 it.putExtra(Intent.EXTRA_TEXT, hintBuffer.toString());
                 it.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
                 if (Build.VERSION.SDK_INT >= 24) {
-                    it.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    it.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
                 context.startActivity(it);
             } catch (ActivityNotFoundException e1) {

@@ -83,6 +83,8 @@ import unnamed.ErrorReporter;
 public class WorkoutUtils {
     private static List<WorkoutRecord> cachedWorkouts;
     private static int loadLevel;
+    // days a week of the cached plan; its days are laid out by them
+    private static int loadDays;
     private final static byte[] cacheLock = new byte[0];
     public static final long[] VIBRATE_PATTERN = new long[]{0, 500};
     public static final long[] NO_VIBRATE_PATTERN = new long[0];
@@ -686,11 +688,13 @@ public class WorkoutUtils {
     }
 
     public static List<WorkoutRecord> getCachedWorkouts(Context context, int goal, int[] process) {
-        if(loadLevel != goal || cachedWorkouts == null) {
+        int days = getWorkoutFieldValue(context, 2, false);
+        if(loadLevel != goal || loadDays != days || cachedWorkouts == null) {
             synchronized (cacheLock) {
-                if((loadLevel != goal || cachedWorkouts == null)) {
+                if((loadLevel != goal || loadDays != days || cachedWorkouts == null)) {
                     List<WorkoutRecord> list = loadWorkoutsList(context, goal, process);
                     loadLevel = goal;
+                    loadDays = days;
                     cachedWorkouts = list;
                 }
             }

@@ -14,12 +14,14 @@ import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.File;
 import com.google.api.services.drive.model.ParentReference;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -46,15 +48,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DriveSyncServiceTest {
+    private android.content.SharedPreferences configPrefs;
     private static final String ACCOUNT = "walker@example.com";
     private Application app;
     private final List<Intent> results = new ArrayList<>();
+    private ServiceController<DriveSyncService> service;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // the config prefs wrapper is cached statically; drop the previous test's
+        // the config prefs wrapper is cached weakly in a static; start from this test's prefs and
+        // keep the wrapper alive for the whole test
         ReflectionHelpers.setStaticField(CacheUtils.class, "configRef", null);
+        configPrefs = CacheUtils.getConfigPrefs(RuntimeEnvironment.getApplication());
         Robolectric.setupContentProvider(PedometerProvider.class, "com.jiu.bjjbstep.PROVIDER");
         Robolectric.setupContentProvider(WorkOutProvider.class, "com.jiu.bjjbstep.workout.PROVIDER");
         BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -66,6 +72,13 @@ public class DriveSyncServiceTest {
         IntentFilter filter = new IntentFilter("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_SHOW_SUCCESS");
         filter.addAction("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_SHOW_ERROR");
         LocalBroadcastManager.getInstance(app).registerReceiver(receiver, filter);
+    }
+
+    @After
+    public void tearDown() {
+        // the service stops itself after a pass
+        if (service != null) service.destroy();
+        ReflectionHelpers.setStaticField(CacheUtils.class, "configRef", null);
     }
 
     private Drive drive() {
@@ -93,7 +106,7 @@ public class DriveSyncServiceTest {
     }
 
     private void runSync() throws Exception {
-        Robolectric.buildService(DriveSyncService.class).create();
+        service = Robolectric.buildService(DriveSyncService.class).create();
         for (int i = 0; i < 200 && results.isEmpty(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

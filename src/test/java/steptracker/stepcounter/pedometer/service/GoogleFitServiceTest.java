@@ -15,12 +15,14 @@ import com.google.android.gms.fitness.data.DataPoint;
 import com.google.android.gms.fitness.data.Field;
 import com.google.android.gms.fitness.request.SessionInsertRequest;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -41,14 +43,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoogleFitServiceTest {
+    private android.content.SharedPreferences configPrefs;
     private Application app;
     private final List<Integer> statuses = new ArrayList<>();
+    private ServiceController<GoogleFitService> service;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // the config prefs wrapper is cached statically; drop the previous test's
+        // the config prefs wrapper is cached weakly in a static; start from this test's prefs and
+        // keep the wrapper alive for the whole test
         ReflectionHelpers.setStaticField(CacheUtils.class, "configRef", null);
+        configPrefs = CacheUtils.getConfigPrefs(RuntimeEnvironment.getApplication());
         Robolectric.setupContentProvider(PedometerProvider.class, "com.jiu.bjjbstep.PROVIDER");
         Fitness.SessionsApi.inserted.clear();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
@@ -59,8 +65,14 @@ public class GoogleFitServiceTest {
         }, new IntentFilter("com.jiu.bjjbstep.action.SYNC_RESULT"));
     }
 
+    @After
+    public void tearDown() {
+        if (service != null) service.destroy();
+        ReflectionHelpers.setStaticField(CacheUtils.class, "configRef", null);
+    }
+
     private void runSync() throws Exception {
-        Robolectric.buildService(GoogleFitService.class).create();
+        service = Robolectric.buildService(GoogleFitService.class).create();
         for (int i = 0; i < 200 && statuses.isEmpty(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

@@ -14,6 +14,7 @@ import com.cylalor.permissionguide.activity.PermissionGuideActivity;
 import com.cylalor.permissionguide.utils.PermissionHelper;
 import com.jiu.bjjbstep.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,17 +43,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PermissionGuideManagerTest {
+    private android.content.SharedPreferences configPrefs;
     private Application app;
     private AppCompatActivity activity;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // the config prefs wrapper is cached statically; drop the previous test's
+        // the config prefs wrapper is cached weakly in a static; start from this test's prefs and
+        // keep the wrapper alive for the whole test
         ReflectionHelpers.setStaticField(CacheUtils.class, "configRef", null);
+        configPrefs = CacheUtils.getConfigPrefs(RuntimeEnvironment.getApplication());
         ReflectionHelpers.setStaticField(PermissionGuideManager.class, "instance", null);
         ReflectionHelpers.setStaticField(PermissionGuideConfig.class, "instance", null);
         ReflectionHelpers.setStaticField(PermissionHelper.class, "homePackage", "");
+    }
+
+    @After
+    public void tearDown() {
+        ReflectionHelpers.setStaticField(PermissionGuideManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(PermissionGuideConfig.class, "instance", null);
+        ReflectionHelpers.setStaticField(CacheUtils.class, "configRef", null);
     }
 
     private void vendor(String manufacturer, String... components) {

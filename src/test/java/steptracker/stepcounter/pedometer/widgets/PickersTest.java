@@ -15,13 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import steptracker.stepcounter.pedometer.utils.AchievementUtils;
 import steptracker.stepcounter.pedometer.utils.DebugDialogs;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PickersTest {
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

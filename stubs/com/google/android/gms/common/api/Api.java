@@ -8,7 +8,4 @@ public final class Api {
         this.name = name;
     }
 
-    public String getName() {
-        return name;
-    }
 }

@@ -8,10 +8,6 @@ public final class Scope {
         this.uri = uri;
     }
 
-    public String getScopeUri() {
-        return uri;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof Scope && uri.equals(((Scope) o).uri);

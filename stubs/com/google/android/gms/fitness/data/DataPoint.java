@@ -32,9 +32,4 @@ public class DataPoint {
         return v;
     }
 
-    public long getTimestamp(TimeUnit unit) { return unit.convert(timestampMillis, TimeUnit.MILLISECONDS); }
-
-    public long getStartTime(TimeUnit unit) { return unit.convert(startMillis, TimeUnit.MILLISECONDS); }
-
-    public long getEndTime(TimeUnit unit) { return unit.convert(endMillis, TimeUnit.MILLISECONDS); }
 }

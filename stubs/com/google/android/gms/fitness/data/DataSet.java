@@ -24,10 +24,6 @@ public class DataSet {
         points.add(point);
     }
 
-    public DataSource getDataSource() {
-        return dataSource;
-    }
-
     public List<DataPoint> getDataPoints() {
         return points;
     }

@@ -13,14 +13,6 @@ public class DataSource {
         type = b.type;
     }
 
-    public String getAppPackageName() { return appPackageName; }
-
-    public String getStreamName() { return streamName; }
-
-    public DataType getDataType() { return dataType; }
-
-    public int getType() { return type; }
-
     public static class Builder {
         private String appPackageName, streamName;
         private DataType dataType;

@@ -10,7 +10,4 @@ public final class DataType {
         this.name = name;
     }
 
-    public String getName() {
-        return name;
-    }
 }

@@ -10,7 +10,4 @@ public final class Field {
         this.name = name;
     }
 
-    public String getName() {
-        return name;
-    }
 }

@@ -16,14 +16,6 @@ public class Session {
         endMillis = b.endMillis;
     }
 
-    public String getName() { return name; }
-
-    public String getIdentifier() { return identifier; }
-
-    public String getDescription() { return description; }
-
-    public String getActivity() { return activity; }
-
     public long getStartTime(TimeUnit unit) { return unit.convert(startMillis, TimeUnit.MILLISECONDS); }
 
     public long getEndTime(TimeUnit unit) { return unit.convert(endMillis, TimeUnit.MILLISECONDS); }

@@ -1,0 +1,56 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jiu.bjjbstep.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import steptracker.stepcounter.pedometer.activity.ContainerActivity;
+import steptracker.stepcounter.pedometer.activity.ShareActivity;
+import steptracker.stepcounter.pedometer.utils.WorkoutDbHelper;
+import steptracker.stepcounter.pedometer.utils.WorkoutUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReportFragment2Test {
+
+    @Test
+    public void workoutHistoryShowsTheFinishedWalkAndOpensItsShareScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        Workout2 walk = Workout2.create(2500f, 1800, 150.5f, null, null, null, "", 2, true, 3000, null);
+        WorkoutDbHelper.saveWorkout(app, WorkoutUtils.getPlanGoalValue(app), 1, 2, System.currentTimeMillis(), walk);
+
+        ContainerActivity.startContainer(app, 8, false);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        ContainerActivity activity = Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("151", ((TextView) activity.findViewById(R.id.tv_cal)).getText().toString());
+        RecyclerView list = activity.findViewById(R.id.rv_train_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        View walkRow = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView kcal = list.getChildAt(i).findViewById(R.id.tv_kcal);
+            if (kcal != null && kcal.getText().toString().equals("150.5")) walkRow = list.getChildAt(i);
+        }
+        assertNotNull(walkRow);
+        walkRow.performClick();
+        assertEquals(ShareActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
