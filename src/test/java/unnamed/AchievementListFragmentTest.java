@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.jiu.bjjbstep.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,11 @@ import steptracker.stepcounter.pedometer.external.achievement.AchievementContain
 
 @RunWith(RobolectricTestRunner.class)
 public class AchievementListFragmentTest {
+
+    @After
+    public void clearTodaySteps() {
+        steptracker.stepcounter.pedometer.utils.AchievementUtils.todaySteps = 0;
+    }
 
     @Test
     public void reachedLevelCellOpensItsCelebrationAndALockedOneDoesNothing() {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.jiu.bjjbstep.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,7 @@ import java.util.Collections;
 
 import steptracker.stepcounter.pedometer.InstructionsActivity;
 import steptracker.stepcounter.pedometer.MainActivity;
+import steptracker.stepcounter.pedometer.MainActivityTest;
 import steptracker.stepcounter.pedometer.ReportDetailActivity;
 import steptracker.stepcounter.pedometer.service.CounterService;
 import steptracker.stepcounter.pedometer.utils.AchievementUtils;
@@ -50,6 +52,11 @@ public class TodayFragmentTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         today = main.findViewById(R.id.fl_content);
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        MainActivityTest.settle();
     }
 
     private String text(int id) {

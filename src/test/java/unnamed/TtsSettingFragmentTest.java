@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.lang.reflect.Field;
@@ -26,7 +25,6 @@ import java.util.Locale;
 import steptracker.stepcounter.pedometer.activity.ContainerActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TtsSettingFragmentTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -17,6 +17,7 @@ import com.jiu.bjjbstep.DebugAddStepActivity;
 import com.jiu.bjjbstep.R;
 import com.zaldadex.stepcounter.achievement.activity.GetAchievementActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,9 +43,11 @@ import steptracker.stepcounter.pedometer.widgets.SetNewGoalDialog;
 import unnamed.HealthFragment;
 import unnamed.ReportFragment;
 import unnamed.SettingsFragment2;
+import unnamed.StepHistoryManager;
 import unnamed.StepInfoStore;
 import unnamed.TimeUtils;
 import unnamed.TodayNoPlanFragment;
+import unnamed.TodayPrepareFragment;
 import unnamed.UsageTracker;
 
 import static org.junit.Assert.assertEquals;
@@ -65,6 +68,26 @@ public class MainActivityTest {
         ReflectionHelpers.setStaticField(CacheUtils.class, "configRef", null);
         AchievementUtils.setProfileSet(app, false);
         saveSteps(0, 4321);
+    }
+
+    /**
+     * The main screen loads the step history on a thread of its own into statics that outlive
+     * the test: waits for it, then clears today's figures.
+     */
+    @After
+    public void tearDown() throws InterruptedException {
+        settle();
+    }
+
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 100 && (Boolean) ReflectionHelpers.getStaticField(StepHistoryManager.class, "initializing"); i++) {
+            Thread.sleep(50);
+        }
+        AchievementUtils.todaySteps = 0;
+        AchievementUtils.todaySeconds = 0;
+        AchievementUtils.todayCalories = 0;
+        AchievementUtils.todaySpeed = 0;
+        AchievementUtils.counterStarted = false;
     }
 
     private void saveSteps(int daysAgo, int steps) {
@@ -277,5 +300,20 @@ public class MainActivityTest {
         local.sendBroadcast(new Intent("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_CLOSE_MAIN"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void fromTheSecondDayTheTodayTabIsThePreparePageWithItsOwnTabs() {
+        AchievementUtils.putIntPrefSafe(app, "key_first_date", 20200101);
+        MainActivity main = start(launcher());
+        assertTrue(main.fragments.get(0) instanceof TodayPrepareFragment);
+        assertEquals(View.INVISIBLE, main.tabLayout.getVisibility());
+
+        TabLayout inner = main.findViewById(R.id.fl_content).findViewById(R.id.tab_layout);
+        assertEquals(View.VISIBLE, inner.getVisibility());
+        assertEquals(4, inner.getTabCount());
+        inner.getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, main.tabLayout.getSelectedTabPosition());
     }
 }

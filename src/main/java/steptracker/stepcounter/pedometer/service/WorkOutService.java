@@ -930,11 +930,10 @@ public class WorkOutService extends Service implements LocationListener, ActBroa
             if (this.lastSignalAlertTime == 0
                     || elapsedRealtime > this.lastSignalAlertTime + 60000) {
                 this.lastSignalAlertTime = elapsedRealtime;
-                TipsUtils.getTip(this, -1, 9);
+                String tip = TipsUtils.getTip(this, -1, 9);
                 StringBuilder newLogBuilder = WorkoutUtils.createLogBuilder("");
-                // The signal tip is looked up but not spoken
-                if (!walkingMode && !soundSettings[0]) {
-                    boolean speakEnabled = soundSettings[1];
+                if (!walkingMode && !soundSettings[0] && soundSettings[1]) {
+                    WorkoutUtils.showDebugMessage(this, tip, false, newLogBuilder);
                 }
                 appendLog(newLogBuilder.toString());
             }
@@ -951,11 +950,10 @@ public class WorkOutService extends Service implements LocationListener, ActBroa
                     return;
                 }
                 this.lastStatusAlertTime = elapsedRealtime;
-                TipsUtils.getTip(this, -1, 10);
+                String tip = TipsUtils.getTip(this, -1, 10);
                 StringBuilder newLogBuilder2 = WorkoutUtils.createLogBuilder("");
-                // The signal tip is looked up but not spoken
-                if (!walkingMode && !soundSettings[0]) {
-                    boolean speakEnabled = soundSettings[1];
+                if (!walkingMode && !soundSettings[0] && soundSettings[1]) {
+                    WorkoutUtils.showDebugMessage(this, tip, false, newLogBuilder2);
                 }
                 appendLog(newLogBuilder2.toString());
             }

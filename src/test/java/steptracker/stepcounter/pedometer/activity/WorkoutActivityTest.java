@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -30,7 +29,6 @@ import unnamed.MusicFragment;
 import unnamed.WorkoutFragment;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WorkoutActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

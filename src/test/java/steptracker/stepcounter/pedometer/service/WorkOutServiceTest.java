@@ -33,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.lang.reflect.Field;
@@ -58,7 +57,6 @@ import unnamed.WorkoutSegment;
 import unnamed.WorkoutTimer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WorkOutServiceTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -208,6 +206,12 @@ public class WorkOutServiceTest {
         // Every leg was walked in the normal-walk phase (code 1).
         assertEquals(expected, route.getDistanceBin(1), 0.5f);
         assertEquals(3, service.getSignalState());
+
+        // Losing the fixes is announced once the ten seconds after the signal came back are over.
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        runFor(Duration.ofSeconds(12));
+        assertEquals(0, service.getSignalState());
+        assertTrue(spoken().toString(), spoken().contains(TipsUtils.getTip(app, -1, 9)));
     }
 
     @Test
@@ -233,7 +237,9 @@ public class WorkOutServiceTest {
         TrainingSession session = startSession(WorkoutRecord.create(31, 1, 1));
         runFor(Duration.ofSeconds(70));
         int elapsed = session.getElapsedSeconds();
-        // The five-second save writes the record on the background thread.
+        // The five-second save writes the record on the background thread, 100 ms after it is
+        // queued.
+        runFor(Duration.ofMillis(200));
         shadowOf(service.bgThread.getLooper()).idle();
         assertNotNull(CacheUtils.getCachedSession(app));
         controller.destroy();

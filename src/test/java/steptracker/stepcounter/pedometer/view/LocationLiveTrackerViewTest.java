@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -29,7 +28,6 @@ import steptracker.stepcounter.pedometer.utils.RouteTracker;
 import unnamed.GeoPoint;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LocationLiveTrackerViewTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
