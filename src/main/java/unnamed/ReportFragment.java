@@ -52,7 +52,7 @@ public class ReportFragment extends AdMenuFragment implements ActBroadCastReceiv
                     recommendedItem = item;
                 }
             }
-            // Despite the name, first ends up as the item with the largest order. Ties keep the
+            // Despite the name, first ends up as the item with the largest fraction. Ties keep the
             // earliest.
             if (first == null || first.getFraction() < item.getFraction()) {
                 first = item;
@@ -91,8 +91,8 @@ public class ReportFragment extends AdMenuFragment implements ActBroadCastReceiv
             final FragmentActivity activity = getActivity();
             if (activity instanceof MainActivity) {
                 if (((MainActivity) activity).innerAdSlot != null) {
-                    // A slot is used only while its showTime is below -1. After the adapter
-                    // accepts it, showTime is stamped with the current time, which is never below
+                    // A slot is used only while its viewStartTime is below -1. After the adapter
+                    // accepts it, viewStartTime is stamped with the current time, which is never below
                     // -1, so the same slot is not applied twice.
                     if (((MainActivity) activity).innerAdSlot.viewStartTime < -1L) {
                         if (reportAdapter.showAd(((MainActivity) activity).innerAdSlot)) {

@@ -496,6 +496,6 @@ public class StepHistoryManager {
 	}
 	
 	public void refresh(Context ctx){
-		recalculate(ctx, records, TimeUtils.getTodayKey(), null, true);
+		recalculate(ctx, getRecords(), TimeUtils.getTodayKey(), null, true);
 	}
 }

@@ -23,9 +23,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import steptracker.stepcounter.pedometer.external.achievement.AchievementContainerActivity;
 import steptracker.stepcounter.pedometer.provider.PedometerProvider;
+import org.junit.Rule;
+import steptracker.stepcounter.pedometer.TestCaches;
 
 @RunWith(RobolectricTestRunner.class)
 public class AchievementListFragment2Test {
+    @Rule
+    public final TestCaches caches = new TestCaches();
 
     static void saveDay(Application app, int daysAgo, int steps) {
         Calendar c = Calendar.getInstance();

@@ -21,9 +21,13 @@ import org.robolectric.RuntimeEnvironment;
 import com.zaldadex.stepcounter.achievement.activity.GetAchievementActivity;
 
 import steptracker.stepcounter.pedometer.external.achievement.AchievementContainerActivity;
+import org.junit.Rule;
+import steptracker.stepcounter.pedometer.TestCaches;
 
 @RunWith(RobolectricTestRunner.class)
 public class AchievementListFragmentTest {
+    @Rule
+    public final TestCaches caches = new TestCaches();
 
     @After
     public void clearTodaySteps() {

@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,9 +31,14 @@ import steptracker.stepcounter.pedometer.utils.CacheUtils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import org.junit.Rule;
+import steptracker.stepcounter.pedometer.TestCaches;
 
 @RunWith(RobolectricTestRunner.class)
 public class DriveSignInHandlerTest {
+    @Rule
+    public final TestCaches caches = new TestCaches();
+
     private android.content.SharedPreferences configPrefs;
     private Application app;
     private Activity activity;
@@ -44,7 +47,6 @@ public class DriveSignInHandlerTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(CacheUtils.class, "configRef", null);
         configPrefs = CacheUtils.getConfigPrefs(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         IntentFilter filter = new IntentFilter("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_SHOW_SUCCESS");
@@ -55,11 +57,6 @@ public class DriveSignInHandlerTest {
                 snacks.add(intent);
             }
         }, filter);
-    }
-
-    @After
-    public void tearDown() {
-        ReflectionHelpers.setStaticField(CacheUtils.class, "configRef", null);
     }
 
     @Test

@@ -12,14 +12,12 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,9 +30,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import org.junit.Rule;
+import steptracker.stepcounter.pedometer.TestCaches;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoogleFitHelperTest {
+    @Rule
+    public final TestCaches caches = new TestCaches();
+
     private android.content.SharedPreferences configPrefs;
     private Application app;
     private final List<String> broadcasts = new ArrayList<>();
@@ -42,7 +45,6 @@ public class GoogleFitHelperTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(CacheUtils.class, "configRef", null);
         configPrefs = CacheUtils.getConfigPrefs(RuntimeEnvironment.getApplication());
         IntentFilter filter = new IntentFilter("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_GOOGLE_FIT_AUTHED");
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
@@ -51,11 +53,6 @@ public class GoogleFitHelperTest {
                 broadcasts.add(intent.getAction());
             }
         }, filter);
-    }
-
-    @After
-    public void tearDown() {
-        ReflectionHelpers.setStaticField(CacheUtils.class, "configRef", null);
     }
 
     private void settle(GoogleFitHelper helper) throws InterruptedException {

@@ -32,27 +32,29 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import steptracker.stepcounter.pedometer.MainActivity;
 import steptracker.stepcounter.pedometer.utils.AchievementUtils;
-import steptracker.stepcounter.pedometer.utils.CacheUtils;
 import steptracker.stepcounter.pedometer.utils.DebugDialogs;
 import steptracker.stepcounter.pedometer.widgets.WaterCupLayout;
 import steptracker.stepcounter.pedometer.widgets.WeightChart;
 import steptracker.stepcounter.pedometer.widgets.WeightPickerDialog;
 import steptracker.stepcounter.pedometer.widgets.WeightSetDialog;
+import org.junit.Rule;
+import steptracker.stepcounter.pedometer.TestCaches;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class HealthFragmentTest {
+    @Rule
+    public final TestCaches caches = new TestCaches();
+
     private Context context;
     private FragmentActivity activity;
     private HealthFragment fragment;
 
     @Before
     public void metric() {
-        ReflectionHelpers.setStaticField(CacheUtils.class, "configRef", null);
         context = RuntimeEnvironment.getApplication();
         AchievementUtils.switchUnitType(context, 0, false);
     }

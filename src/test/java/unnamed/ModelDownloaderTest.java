@@ -23,9 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.junit.Rule;
+import steptracker.stepcounter.pedometer.TestCaches;
 
 @RunWith(RobolectricTestRunner.class)
 public class ModelDownloaderTest {
+    @Rule
+    public final TestCaches caches = new TestCaches();
 
     @After
     public void clearStorage() {

@@ -23,9 +23,13 @@ import steptracker.stepcounter.pedometer.activity.ContainerActivity;
 import steptracker.stepcounter.pedometer.activity.ShareActivity;
 import steptracker.stepcounter.pedometer.utils.WorkoutDbHelper;
 import steptracker.stepcounter.pedometer.utils.WorkoutUtils;
+import org.junit.Rule;
+import steptracker.stepcounter.pedometer.TestCaches;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReportFragment2Test {
+    @Rule
+    public final TestCaches caches = new TestCaches();
 
     @Test
     public void workoutHistoryShowsTheFinishedWalkAndOpensItsShareScreen() {

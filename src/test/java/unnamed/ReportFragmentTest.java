@@ -24,19 +24,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import steptracker.stepcounter.pedometer.MainActivity;
 import steptracker.stepcounter.pedometer.ReportDetailActivity;
-import steptracker.stepcounter.pedometer.utils.CacheUtils;
+import org.junit.Rule;
+import steptracker.stepcounter.pedometer.TestCaches;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class ReportFragmentTest {
+    @Rule
+    public final TestCaches caches = new TestCaches();
 
     @Test
     public void dayWeekAndMonthChartsShowTodaysSavedStepsAndOpenTheDetails() throws Exception {
-        ReflectionHelpers.setStaticField(CacheUtils.class, "configRef", null);
         Context context = RuntimeEnvironment.getApplication();
         // today's steps, saved the way the counter saves them
         long now = System.currentTimeMillis();

@@ -18,9 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import steptracker.stepcounter.pedometer.SettingListActivity;
+import org.junit.Rule;
+import steptracker.stepcounter.pedometer.TestCaches;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragment2Test {
+    @Rule
+    public final TestCaches caches = new TestCaches();
 
     /** Hosts a tab fragment the way the main screen does: it takes the fragments' results. */
     public static class Host extends FragmentActivity implements BaseFragment.OnFragmentResultListener {

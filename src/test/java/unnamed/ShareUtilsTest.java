@@ -32,9 +32,13 @@ import android.support.v4.content.FileProvider;
 
 import steptracker.stepcounter.pedometer.provider.MyFileProvider;
 import steptracker.stepcounter.pedometer.utils.FileUtils;
+import org.junit.Rule;
+import steptracker.stepcounter.pedometer.TestCaches;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareUtilsTest {
+    @Rule
+    public final TestCaches caches = new TestCaches();
 
     /**
      * Starts the app's file provider as Android does at launch; FileProvider keeps its paths in a

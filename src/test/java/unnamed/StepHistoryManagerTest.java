@@ -11,13 +11,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import steptracker.stepcounter.pedometer.provider.PedometerProvider;
 import steptracker.stepcounter.pedometer.utils.AchievementUtils;
+import org.junit.Rule;
+import steptracker.stepcounter.pedometer.TestCaches;
 
 @RunWith(RobolectricTestRunner.class)
 public class StepHistoryManagerTest {
+    @Rule
+    public final TestCaches caches = new TestCaches();
 
     private void saveDay(Application app, int daysAgo, int steps) {
         Calendar c = Calendar.getInstance();
@@ -30,7 +33,6 @@ public class StepHistoryManagerTest {
     @Test
     public void historyGivesTotalsActiveDaysAndTheStreakUpToYesterday() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(SettingsUtils.class, "instance", null);
         Robolectric.setupContentProvider(PedometerProvider.class, "com.jiu.bjjbstep.PROVIDER");
         // Goal days 3, 2 and 1 day ago; the gap on day 4 ends the older streak.
         saveDay(app, 5, 8000);

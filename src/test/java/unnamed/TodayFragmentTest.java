@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivityManager;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -30,24 +29,27 @@ import steptracker.stepcounter.pedometer.MainActivityTest;
 import steptracker.stepcounter.pedometer.ReportDetailActivity;
 import steptracker.stepcounter.pedometer.service.CounterService;
 import steptracker.stepcounter.pedometer.utils.AchievementUtils;
-import steptracker.stepcounter.pedometer.utils.CacheUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import org.junit.Rule;
+import steptracker.stepcounter.pedometer.TestCaches;
 
 /** The Today page on the main screen: live numbers, start and pause, and its links. */
 @RunWith(RobolectricTestRunner.class)
 public class TodayFragmentTest {
+    @Rule
+    public final TestCaches caches = new TestCaches();
+
     private Application app;
     private View today;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(CacheUtils.class, "configRef", null);
         AchievementUtils.setProfileSet(app, false);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

@@ -23,9 +23,13 @@ import java.lang.reflect.Field;
 import java.util.Locale;
 
 import steptracker.stepcounter.pedometer.activity.ContainerActivity;
+import org.junit.Rule;
+import steptracker.stepcounter.pedometer.TestCaches;
 
 @RunWith(RobolectricTestRunner.class)
 public class TtsSettingFragmentTest {
+    @Rule
+    public final TestCaches caches = new TestCaches();
 
     private final Application app = RuntimeEnvironment.getApplication();
 

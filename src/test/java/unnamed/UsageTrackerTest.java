@@ -10,9 +10,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.junit.Rule;
+import steptracker.stepcounter.pedometer.TestCaches;
 
 @RunWith(RobolectricTestRunner.class)
 public class UsageTrackerTest {
+    @Rule
+    public final TestCaches caches = new TestCaches();
 
     private UsageTracker day(Application app) {
         long now = System.currentTimeMillis();

@@ -641,8 +641,8 @@ public class MainActivity extends AdBaseActivity implements BaseFragment.OnFragm
      * prepare page and anything else the plan page. With IAP off it is the no-plan page. The
      * current instance is kept when its class already matches. An instance the FragmentManager
      * restored under the same title wins over a new one. When the type changes, page_selected
-     * carries over and onTabSelected(0) swaps the shown fragment. Precondition: fragments is
-     * non-null.
+     * carries over and, on the today tab, onTabSelected(0) swaps the shown fragment.
+     * Precondition: fragments is non-null.
      */
     private StepFragment selectFragment(FragmentManager fragmentManager, StepFragment currentFragment) {
         StepFragment preferredFragment;

@@ -16,9 +16,13 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import org.junit.Rule;
+import steptracker.stepcounter.pedometer.TestCaches;
 
 @RunWith(RobolectricTestRunner.class)
 public class DebugAddStepActivityTest {
+    @Rule
+    public final TestCaches caches = new TestCaches();
 
     @Test
     public void addSendsTheHourStepsToTheCounter() {

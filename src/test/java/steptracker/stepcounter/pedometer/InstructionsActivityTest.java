@@ -12,9 +12,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.junit.Rule;
 
 @RunWith(RobolectricTestRunner.class)
 public class InstructionsActivityTest {
+    @Rule
+    public final TestCaches caches = new TestCaches();
 
     @Test
     public void openingACardClosesTheOneThatWasOpen() {

@@ -2,6 +2,7 @@ package steptracker.stepcounter.pedometer;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -34,12 +36,13 @@ import java.util.Calendar;
 import nl.dionsegijn.konfetti.KonfettiView;
 import steptracker.stepcounter.pedometer.service.CounterService;
 import steptracker.stepcounter.pedometer.utils.AchievementUtils;
-import steptracker.stepcounter.pedometer.utils.CacheUtils;
 import steptracker.stepcounter.pedometer.widgets.DailyReportDialog;
+import steptracker.stepcounter.pedometer.widgets.FixIssueDialog;
 import steptracker.stepcounter.pedometer.widgets.GoogleFitConnectedDialog;
 import steptracker.stepcounter.pedometer.widgets.QuitSafeDialog;
 import steptracker.stepcounter.pedometer.widgets.SetNewGoalDialog;
 
+import unnamed.AdSettings;
 import unnamed.HealthFragment;
 import unnamed.ReportFragment;
 import unnamed.SettingsFragment2;
@@ -56,16 +59,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import org.junit.Rule;
 
 /** The app's start, the main screen's menu actions and the pop-ups it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    @Rule
+    public final TestCaches caches = new TestCaches();
+
     private Application app;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(CacheUtils.class, "configRef", null);
         AchievementUtils.setProfileSet(app, false);
         saveSteps(0, 4321);
     }
@@ -272,6 +278,32 @@ public class MainActivityTest {
 
         assertTrue(main.findViewById(R.id.main_ribbon_id) instanceof KonfettiView);
         assertNull(nextStarted(NewRecordActivity.class));
+    }
+
+    @Test
+    public void beatingTheBestDayOpensTheNewRecordPage() throws InterruptedException {
+        // the remote A/B switch under which the history keeps the best day
+        AdSettings.getPrefs(app.createDeviceProtectedStorageContext()).edit().putString("key_ab_new_achievement", "1").commit();
+        AchievementUtils.putIntPrefSafe(app, "key_first_date", 20200101);
+        saveSteps(1, 6500);
+        start(launcher());
+        settle();
+        shadowOf(Looper.getMainLooper()).idle();
+        AchievementUtils.todaySteps = 8000;
+        app.sendBroadcast(new Intent("com.jiu.bjjbstep.ACTION_BROADCAST_GOAL_ACHIEVED"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(nextStarted(NewRecordActivity.class));
+    }
+
+    @Test
+    public void aPhoneWithAnAutoStartScreenGetsTheFixIssueGuide() {
+        ShadowBuild.setManufacturer("Xiaomi");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(ComponentName.unflattenFromString(
+                "com.miui.securitycenter/com.miui.permcenter.autostart.AutoStartManagementActivity"));
+        MainActivity main = start(launcher());
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_SHOW_FIX_ISSUE"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof FixIssueDialog);
     }
 
     @Test

@@ -26,20 +26,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import steptracker.stepcounter.pedometer.activity.TitleLessContainerActivity;
-import steptracker.stepcounter.pedometer.utils.PlanTestCaches;
 import steptracker.stepcounter.pedometer.utils.WorkoutUtils;
 
 import unnamed.BaseFragment;
 import unnamed.PlanPageFragment;
+import org.junit.Rule;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlanPrepareActivityTest {
 
-    @Before
-    @After
-    public void clearCaches() throws Exception {
-        PlanTestCaches.clear();
-    }
+    @Rule
+    public final TestCaches caches = new TestCaches();
 
     /** Hosts the plan tab as the main screen's plan pager does. */
     public static class PlanTabHost extends AppCompatActivity implements BaseFragment.OnFragmentResultListener {

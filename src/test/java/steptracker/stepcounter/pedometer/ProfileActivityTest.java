@@ -23,9 +23,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import steptracker.stepcounter.pedometer.utils.AchievementUtils;
+import org.junit.Rule;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {
+    @Rule
+    public final TestCaches caches = new TestCaches();
 
     private final Application app = RuntimeEnvironment.getApplication();
 

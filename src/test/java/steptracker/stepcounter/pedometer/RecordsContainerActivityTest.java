@@ -23,9 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import unnamed.StepInfoStore;
+import org.junit.Rule;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordsContainerActivityTest {
+    @Rule
+    public final TestCaches caches = new TestCaches();
 
     private static List<String> shownSteps(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

@@ -32,9 +32,12 @@ import java.util.List;
 
 import steptracker.stepcounter.pedometer.utils.AchievementUtils;
 import steptracker.stepcounter.pedometer.utils.ReminderUtils;
+import org.junit.Rule;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReminderActivityTest {
+    @Rule
+    public final TestCaches caches = new TestCaches();
 
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -15,40 +15,36 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
 import steptracker.stepcounter.pedometer.utils.AchievementUtils;
 import steptracker.stepcounter.pedometer.utils.CacheUtils;
-import steptracker.stepcounter.pedometer.utils.PermissionGuideManager;
-import unnamed.PermissionGuideConfig;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import org.junit.Rule;
 
 @RunWith(RobolectricTestRunner.class)
 // tall enough for MainActivity to keep its bottom ad space
 @Config(qualifiers = "w360dp-h640dp")
 public class RemoveAdsTest {
+    @Rule
+    public final TestCaches caches = new TestCaches();
+
     private android.content.SharedPreferences configPrefs;
 
     @Before
     public void setUp() {
-        // the config prefs wrapper is cached statically; drop the previous test's
-        ReflectionHelpers.setStaticField(CacheUtils.class, "configRef", null);
         configPrefs = CacheUtils.getConfigPrefs(RuntimeEnvironment.getApplication());
     }
 
     @After
     public void tearDown() {
         BillingClient.setTestPurchases();
-        ReflectionHelpers.setStaticField(PermissionGuideManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(PermissionGuideConfig.class, "instance", null);
-        ReflectionHelpers.setStaticField(CacheUtils.class, "configRef", null);
     }
 
     private MainActivity startMain() {

@@ -25,9 +25,12 @@ import unnamed.StepChartData;
 import unnamed.StepHistoryManager;
 import unnamed.StepInfoStore;
 import unnamed.UsageTracker;
+import org.junit.Rule;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReportDetailActivityTest {
+    @Rule
+    public final TestCaches caches = new TestCaches();
 
     /** Saves a past day the way the counter does, then loads the history as the app does. */
     static long saveYesterday(Context context, int morningSteps, int afternoonSteps) throws Exception {

@@ -34,9 +34,12 @@ import java.util.List;
 
 import steptracker.stepcounter.pedometer.utils.AchievementUtils;
 import unnamed.SettingItem;
+import org.junit.Rule;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingListActivityTest {
+    @Rule
+    public final TestCaches caches = new TestCaches();
 
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -27,9 +27,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import steptracker.stepcounter.pedometer.utils.AchievementUtils;
+import org.junit.Rule;
 
 @RunWith(RobolectricTestRunner.class)
 public class StepLengthActivityTest {
+    @Rule
+    public final TestCaches caches = new TestCaches();
 
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -16,9 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.junit.Rule;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
+    @Rule
+    public final TestCaches caches = new TestCaches();
 
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -232,8 +232,8 @@ public class BgView extends View implements View.OnTouchListener {
                 //第二个手指按下，处理缩放
                 savedMatrix.set(matrix);
                 startSpacing = spacing(event);
-                midX = (Math.abs((int) event.getX(0) - (int) event.getX(1)) / 2.0F);
-                midY = (Math.abs((int) event.getY(0) - (int) event.getY(1)) / 2.0F);
+                midX = (((int) event.getX(0) + (int) event.getX(1)) / 2.0F);
+                midY = (((int) event.getY(0) + (int) event.getY(1)) / 2.0F);
                 mode = modeZoomTwoFinger;
                 Log.e("share_log", "ACTION_POINTER_DOWN");
                 break;

@@ -115,8 +115,8 @@ public class ResultActivity extends AdBaseActivity implements View.OnClickListen
             showSubscribe = intent.getBooleanExtra("key_show_subscribe", false);
         }
         int dayId = WorkoutRecord.getDayId(weekStart, dayStart);
-        // The order of the returned values is fixed: target days, rest days, week, then the
-        // completed-days mask.
+        // The order of the returned values is fixed: days in the week, the week's first day
+        // index (kept in restDays, which nothing reads), the week, then the completed-days mask.
         int[] stats = WorkoutUtils.getWeekProgress(this, dayId, weekDays);
         targetDays = stats[0];
         restDays = stats[1];

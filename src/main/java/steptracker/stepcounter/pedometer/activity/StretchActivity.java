@@ -178,6 +178,9 @@ public class StretchActivity extends AdBaseActivity implements BaseFragment.OnFr
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 101 && data != null && data.getBooleanExtra("key_resume_workout", false)) {
+            setPaused(false); // back or continue on the video page (WarmUpFragment, request 101)
+        }
         if (requestCode != REQUEST_EXIT) {
             return;
         }
@@ -187,6 +190,15 @@ public class StretchActivity extends AdBaseActivity implements BaseFragment.OnFr
         } else {
             paused = true;
             setPaused(false);
+        }
+    }
+
+    /** Leaving the screen (the video page, home) pauses the class, as in WorkoutActivity. */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (!done) {
+            setPaused(true);
         }
     }
 

@@ -1090,6 +1090,7 @@ public class AchievementUtils {
 
     public static void stopCounting(Context context) {
         putBooleanPrefSafe(context, "key_should_alive", false);
+        sendBroadcastToApp(context, "com.jiu.bjjbstep.ACTION_BROADCAST_PAUSE_STEP_COUNTER");
         context.stopService(new Intent(context, CounterService.class));
         sendBroadcastToApp(context, "com.jiu.bjjbstep.ACTION_BROADCAST_CHECK_CLOSE_NOTIFY");
     }

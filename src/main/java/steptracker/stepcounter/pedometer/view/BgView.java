@@ -259,8 +259,8 @@ public class BgView extends View implements View.OnTouchListener {
 
                 pinchStartDistance = spacing(event);
 
-                pinchCenterX = Math.abs((int) event.getX(0) - (int) event.getX(1)) / 2.0F;
-                pinchCenterY = Math.abs((int) event.getY(0) - (int) event.getY(1)) / 2.0F;
+                pinchCenterX = ((int) event.getX(0) + (int) event.getX(1)) / 2.0F;
+                pinchCenterY = ((int) event.getY(0) + (int) event.getY(1)) / 2.0F;
                 mode = MODE_SCALE;
                 Log.d("share_log","ACTION_POINTER_DOWN");
                 break;

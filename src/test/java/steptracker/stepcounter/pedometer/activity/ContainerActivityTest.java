@@ -15,8 +15,6 @@ import android.widget.TextView;
 import com.android.billingclient.api.BillingClient;
 import com.jiu.bjjbstep.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,26 +25,17 @@ import org.robolectric.android.controller.ActivityController;
 import steptracker.stepcounter.pedometer.iap.purchase.SkuCatalog;
 import steptracker.stepcounter.pedometer.provider.MyFileProvider;
 import steptracker.stepcounter.pedometer.utils.AchievementUtils;
-import steptracker.stepcounter.pedometer.utils.PlanTestCaches;
 
 import unnamed.AbConfig;
 import unnamed.ExerciseState;
+import org.junit.Rule;
+import steptracker.stepcounter.pedometer.TestCaches;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContainerActivityTest {
 
-    @Before
-    @After
-    public void clearCaches() throws Exception {
-        PlanTestCaches.clear();
-    }
-
-    @After
-    public void clearPurchases() {
-        BillingClient.setTestPurchases();
-        ExerciseState.getInstance(RuntimeEnvironment.getApplication()).setSubscribeType(0);
-        AbConfig.resetAbFlags(RuntimeEnvironment.getApplication());
-    }
+    @Rule
+    public final TestCaches caches = new TestCaches();
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

@@ -22,9 +22,13 @@ import org.robolectric.RuntimeEnvironment;
 import steptracker.stepcounter.pedometer.utils.CacheUtils;
 import steptracker.stepcounter.pedometer.utils.WorkoutDbHelper;
 import unnamed.Workout2;
+import org.junit.Rule;
+import steptracker.stepcounter.pedometer.TestCaches;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExitAndContinueWorkoutTest {
+    @Rule
+    public final TestCaches caches = new TestCaches();
 
     private static final long DATE = 1765800000000L;
 

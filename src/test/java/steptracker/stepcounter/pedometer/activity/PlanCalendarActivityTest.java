@@ -16,8 +16,6 @@ import android.widget.TextView;
 import com.android.billingclient.api.BillingClient;
 import com.jiu.bjjbstep.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,27 +25,19 @@ import org.robolectric.RuntimeEnvironment;
 import steptracker.stepcounter.pedometer.iap.purchase.SkuCatalog;
 import steptracker.stepcounter.pedometer.utils.AchievementUtils;
 import steptracker.stepcounter.pedometer.utils.WorkoutDbHelper;
-import steptracker.stepcounter.pedometer.utils.PlanTestCaches;
 import steptracker.stepcounter.pedometer.utils.WorkoutUtils;
 
 import unnamed.ExerciseState;
 import unnamed.IapTrackingLabel;
 import unnamed.Workout2;
+import org.junit.Rule;
+import steptracker.stepcounter.pedometer.TestCaches;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlanCalendarActivityTest {
 
-    @Before
-    @After
-    public void clearCaches() throws Exception {
-        PlanTestCaches.clear();
-    }
-
-    @After
-    public void clearPurchases() {
-        BillingClient.setTestPurchases();
-        ExerciseState.getInstance(RuntimeEnvironment.getApplication()).setSubscribeType(0);
-    }
+    @Rule
+    public final TestCaches caches = new TestCaches();
 
     /** Stores the wizard's packed choice: goal, minutes and days a week, each 1-based. */
     static int choosePlan(Context context, int goal, int minutes, int days) {

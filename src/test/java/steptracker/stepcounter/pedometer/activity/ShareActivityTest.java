@@ -29,9 +29,13 @@ import steptracker.stepcounter.pedometer.utils.WorkoutDbHelper;
 import steptracker.stepcounter.pedometer.widgets.EditWorkoutDialogFragment;
 import unnamed.Workout2;
 import unnamed.WorkoutRecord;
+import org.junit.Rule;
+import steptracker.stepcounter.pedometer.TestCaches;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
+    @Rule
+    public final TestCaches caches = new TestCaches();
 
     private static final long DATE = 1765800000000L;
 

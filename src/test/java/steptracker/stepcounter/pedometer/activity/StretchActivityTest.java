@@ -20,9 +20,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import org.junit.Rule;
+import steptracker.stepcounter.pedometer.TestCaches;
 
 @RunWith(RobolectricTestRunner.class)
 public class StretchActivityTest {
+    @Rule
+    public final TestCaches caches = new TestCaches();
 
     private Intent nextStarted(Application app, Class<?> type) {
         Intent intent;
@@ -58,5 +62,28 @@ public class StretchActivityTest {
         ContainerActivity donePage = Robolectric.buildActivity(ContainerActivity.class, done).setup().get();
         TextView desc = donePage.findViewById(R.id.tv_desc);
         assertEquals(app.getString(R.string.finish_exercise_times, "1"), desc.getText().toString());
+    }
+
+    @Test
+    public void theVideoPagePausesTheClassAndItsContinueResumesIt() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent start = new Intent(app, StretchActivity.class).putExtra("stretch", 0);
+        ActivityController<StretchActivity> controller = Robolectric.buildActivity(StretchActivity.class, start).setup();
+        StretchActivity activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.iv_video).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult video = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(101, video.requestCode);
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(900));
+        assertTrue(!activity.isFinishing());
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fl_container)
+                instanceof unnamed.StretchPauseFragment);
+
+        shadowOf(activity).receiveResult(video.intent, 101, new Intent().putExtra("key_resume_workout", true));
+        controller.start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fl_container)
+                instanceof unnamed.WarmUpFragment);
     }
 }

@@ -27,9 +27,13 @@ import steptracker.stepcounter.pedometer.service.WorkOutService;
 import unnamed.CountdownFragment;
 import unnamed.MusicFragment;
 import unnamed.WorkoutFragment;
+import org.junit.Rule;
+import steptracker.stepcounter.pedometer.TestCaches;
 
 @RunWith(RobolectricTestRunner.class)
 public class WorkoutActivityTest {
+    @Rule
+    public final TestCaches caches = new TestCaches();
 
     private final Application app = RuntimeEnvironment.getApplication();
 

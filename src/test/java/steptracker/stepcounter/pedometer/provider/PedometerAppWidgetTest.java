@@ -17,18 +17,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
-import org.robolectric.util.ReflectionHelpers;
 
 import steptracker.stepcounter.pedometer.utils.AchievementUtils;
-import steptracker.stepcounter.pedometer.utils.CacheUtils;
+import org.junit.Rule;
+import steptracker.stepcounter.pedometer.TestCaches;
 
 @RunWith(RobolectricTestRunner.class)
 public class PedometerAppWidgetTest {
+    @Rule
+    public final TestCaches caches = new TestCaches();
 
     @Test
     public void statusBroadcastShowsTodaysStepsAndTheWeekBadge() {
         Application app = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(CacheUtils.class, "configRef", null);
         AchievementUtils.resetWeekRecordDate(app);
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         int small = widgets.createWidget(PedometerAppWidget1.class, R.layout.widget_1);

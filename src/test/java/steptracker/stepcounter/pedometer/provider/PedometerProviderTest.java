@@ -14,9 +14,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.junit.Rule;
+import steptracker.stepcounter.pedometer.TestCaches;
 
 @RunWith(RobolectricTestRunner.class)
 public class PedometerProviderTest {
+    @Rule
+    public final TestCaches caches = new TestCaches();
 
     @Test
     public void daysAreSavedReadUpdatedAndDeletedThroughTheContentUri() {

@@ -13,9 +13,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import steptracker.stepcounter.pedometer.utils.WorkoutDbHelper;
+import org.junit.Rule;
+import steptracker.stepcounter.pedometer.TestCaches;
 
 @RunWith(RobolectricTestRunner.class)
 public class WorkOutProviderTest {
+    @Rule
+    public final TestCaches caches = new TestCaches();
 
     @Test
     public void aWalkSavedByTheAppIsServedAndDeletedThroughTheWorkoutUri() {

@@ -34,18 +34,21 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import steptracker.stepcounter.pedometer.service.CheckJobService;
 import steptracker.stepcounter.pedometer.service.CounterService;
 import steptracker.stepcounter.pedometer.utils.AchievementUtils;
-import steptracker.stepcounter.pedometer.utils.CacheUtils;
 import steptracker.stepcounter.pedometer.utils.ReminderUtils;
 import unnamed.TimeUtils;
+import org.junit.Rule;
+import steptracker.stepcounter.pedometer.TestCaches;
 
 @RunWith(RobolectricTestRunner.class)
 public class PedometerReceiverTest {
+    @Rule
+    public final TestCaches caches = new TestCaches();
+
     private Application app;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(CacheUtils.class, "configRef", null);
     }
 
     /** Trigger time of the alarm set for a reminder type, or -1. */

@@ -1,6 +1,7 @@
 package steptracker.stepcounter.pedometer.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,15 +32,20 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.util.ReflectionHelpers;
 
+import steptracker.stepcounter.pedometer.utils.AchievementUtils;
 import steptracker.stepcounter.pedometer.utils.CacheUtils;
 import unnamed.StepInfoStore;
 import unnamed.TimeUtils;
 import unnamed.UsageTracker;
+import org.junit.Rule;
+import steptracker.stepcounter.pedometer.TestCaches;
 
 @RunWith(RobolectricTestRunner.class)
 public class CounterServiceTest {
+    @Rule
+    public final TestCaches caches = new TestCaches();
+
     private Application app;
     private Sensor counter;
     private long sensorNanos = 1_000_000_000L;
@@ -47,8 +53,6 @@ public class CounterServiceTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(CounterService.class, "cachedPreferences", null);
-        ReflectionHelpers.setStaticField(CacheUtils.class, "configRef", null);
         Robolectric.setupContentProvider(steptracker.stepcounter.pedometer.provider.PedometerProvider.class,
                 "com.jiu.bjjbstep.PROVIDER");
         counter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
@@ -188,5 +192,18 @@ public class CounterServiceTest {
         FrameLayout parent = new FrameLayout(app);
         ProgressBar bar = n.contentView.apply(app, parent).findViewById(R.id.pb_progress);
         assertEquals(8000, bar.getMax());
+    }
+
+    @Test
+    public void stoppingCountingEndsTheServiceWithoutAnUnexpectedClose() {
+        ServiceController<CounterService> controller = Robolectric.buildService(CounterService.class).create().startCommand(0, 1);
+        idle(Duration.ofMillis(500));
+        AchievementUtils.stopCounting(app);
+        idle(Duration.ZERO);
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+        controller.destroy();
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            assertFalse("com.jiu.bjjbstep.ACTION_BROADCAST_UNEXPECTED_CLOSE".equals(sent.getAction()));
+        }
     }
 }

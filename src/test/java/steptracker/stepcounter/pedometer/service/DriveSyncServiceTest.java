@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -45,9 +44,14 @@ import unnamed.WorkoutRecord;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import org.junit.Rule;
+import steptracker.stepcounter.pedometer.TestCaches;
 
 @RunWith(RobolectricTestRunner.class)
 public class DriveSyncServiceTest {
+    @Rule
+    public final TestCaches caches = new TestCaches();
+
     private android.content.SharedPreferences configPrefs;
     private static final String ACCOUNT = "walker@example.com";
     private Application app;
@@ -57,9 +61,7 @@ public class DriveSyncServiceTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // the config prefs wrapper is cached weakly in a static; start from this test's prefs and
-        // keep the wrapper alive for the whole test
-        ReflectionHelpers.setStaticField(CacheUtils.class, "configRef", null);
+        // the config prefs wrapper is cached weakly in a static; keep it alive for the whole test
         configPrefs = CacheUtils.getConfigPrefs(RuntimeEnvironment.getApplication());
         Robolectric.setupContentProvider(PedometerProvider.class, "com.jiu.bjjbstep.PROVIDER");
         Robolectric.setupContentProvider(WorkOutProvider.class, "com.jiu.bjjbstep.workout.PROVIDER");
@@ -78,7 +80,6 @@ public class DriveSyncServiceTest {
     public void tearDown() {
         // the service stops itself after a pass
         if (service != null) service.destroy();
-        ReflectionHelpers.setStaticField(CacheUtils.class, "configRef", null);
     }
 
     private Drive drive() {

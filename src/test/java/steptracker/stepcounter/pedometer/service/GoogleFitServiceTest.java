@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,9 +39,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import org.junit.Rule;
+import steptracker.stepcounter.pedometer.TestCaches;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoogleFitServiceTest {
+    @Rule
+    public final TestCaches caches = new TestCaches();
+
     private android.content.SharedPreferences configPrefs;
     private Application app;
     private final List<Integer> statuses = new ArrayList<>();
@@ -51,9 +55,7 @@ public class GoogleFitServiceTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // the config prefs wrapper is cached weakly in a static; start from this test's prefs and
-        // keep the wrapper alive for the whole test
-        ReflectionHelpers.setStaticField(CacheUtils.class, "configRef", null);
+        // the config prefs wrapper is cached weakly in a static; keep it alive for the whole test
         configPrefs = CacheUtils.getConfigPrefs(RuntimeEnvironment.getApplication());
         Robolectric.setupContentProvider(PedometerProvider.class, "com.jiu.bjjbstep.PROVIDER");
         Fitness.SessionsApi.inserted.clear();
@@ -68,7 +70,6 @@ public class GoogleFitServiceTest {
     @After
     public void tearDown() {
         if (service != null) service.destroy();
-        ReflectionHelpers.setStaticField(CacheUtils.class, "configRef", null);
     }
 
     private void runSync() throws Exception {

@@ -34,9 +34,13 @@ import org.robolectric.shadow.api.Shadow;
 
 import steptracker.stepcounter.pedometer.utils.WorkoutUtils;
 import steptracker.stepcounter.pedometer.widgets.MusicSelectDialog;
+import org.junit.Rule;
+import steptracker.stepcounter.pedometer.TestCaches;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicControllerServiceTest {
+    @Rule
+    public final TestCaches caches = new TestCaches();
 
     private static final String PLAYER = "com.example.player";
 

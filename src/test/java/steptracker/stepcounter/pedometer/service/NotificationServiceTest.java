@@ -3,6 +3,7 @@ package steptracker.stepcounter.pedometer.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -23,14 +24,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Calendar;
 
 import steptracker.stepcounter.pedometer.utils.AchievementUtils;
-import steptracker.stepcounter.pedometer.utils.CacheUtils;
 import steptracker.stepcounter.pedometer.utils.WorkoutUtils;
+import org.junit.Rule;
+import steptracker.stepcounter.pedometer.TestCaches;
+import unnamed.StepInfoStore;
+import unnamed.TimeUtils;
+import unnamed.UsageTracker;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationServiceTest {
+    @Rule
+    public final TestCaches caches = new TestCaches();
+
     private Application app;
     private NotificationManager manager;
 
@@ -38,7 +47,6 @@ public class NotificationServiceTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        ReflectionHelpers.setStaticField(CacheUtils.class, "configRef", null);
         Robolectric.setupContentProvider(steptracker.stepcounter.pedometer.provider.PedometerProvider.class,
                 "com.jiu.bjjbstep.PROVIDER");
     }
@@ -66,6 +74,16 @@ public class NotificationServiceTest {
         app.sendBroadcast(status.putExtra("bundle_key_steps", 6600));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(manager).getNotification(2));
+    }
+
+    @Test
+    public void nearTheGoalTellsTheStepsLeft() {
+        Intent intent = new Intent(app, NotificationService.class).putExtra("bundle_key_steps", 5500)
+                .putExtra("bundle_key_calorie", 220.0);
+        Robolectric.buildService(NotificationService.class, intent).create().startCommand(0, 1);
+        Notification near = shadowOf(manager).getNotification(22);
+        assertEquals(app.getResources().getQuantityString(R.plurals.p_steps_to_reach_goal, 500, "500"),
+                text(near.contentView, R.id.tv_content));
     }
 
     @Test
@@ -99,5 +117,18 @@ public class NotificationServiceTest {
         assertEquals(app.getString(R.string.water_reminder_msg), text(water.contentView, R.id.tv_content));
         assertEquals(app.getString(R.string.drink), text(water.bigContentView, R.id.tv_action_drink));
         assertEquals(app.getString(R.string.snooze), text(water.bigContentView, R.id.tv_action_snooze));
+    }
+
+    @Test
+    public void dailyReminderShowsYesterdaysStoredSteps() {
+        Calendar cal = Calendar.getInstance();
+        cal.add(Calendar.DAY_OF_YEAR, -1);
+        UsageTracker day = new UsageTracker(app, -1L, TimeUtils.toDayKey(cal), null);
+        day.addUsage(app, 10, 4321);
+        StepInfoStore.saveInfo(app, day);
+        Intent intent = new Intent(app, NotificationService.class).setAction("com.jiu.bjjbstep.ACTION_BROADCAST_SHOW_REMINDER");
+        Robolectric.buildService(NotificationService.class, intent).create().startCommand(0, 1);
+        Notification report = shadowOf(manager).getNotification(7);
+        assertTrue(text(report.contentView, R.id.report_noti_content_tv).endsWith(" " + AchievementUtils.formatCalories(app, 4321)));
     }
 }

@@ -55,9 +55,13 @@ import unnamed.TrainingSession;
 import unnamed.WorkoutRecord;
 import unnamed.WorkoutSegment;
 import unnamed.WorkoutTimer;
+import org.junit.Rule;
+import steptracker.stepcounter.pedometer.TestCaches;
 
 @RunWith(RobolectricTestRunner.class)
 public class WorkOutServiceTest {
+    @Rule
+    public final TestCaches caches = new TestCaches();
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<WorkOutService> controller;

@@ -18,9 +18,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import org.junit.Rule;
+import steptracker.stepcounter.pedometer.TestCaches;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnrCrashHandlerTest {
+    @Rule
+    public final TestCaches caches = new TestCaches();
+
     private Thread.UncaughtExceptionHandler saved;
     private Throwable passedOn;
     private Context context;

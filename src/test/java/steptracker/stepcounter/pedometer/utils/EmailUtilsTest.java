@@ -18,9 +18,13 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.ArrayList;
+import org.junit.Rule;
+import steptracker.stepcounter.pedometer.TestCaches;
 
 @RunWith(RobolectricTestRunner.class)
 public class EmailUtilsTest {
+    @Rule
+    public final TestCaches caches = new TestCaches();
 
     @Test
     public void feedbackMailCarriesTheMessageAndTheCrashLogThroughTheFileProvider() throws Exception {

@@ -14,7 +14,6 @@ import com.cylalor.permissionguide.activity.PermissionGuideActivity;
 import com.cylalor.permissionguide.utils.PermissionHelper;
 import com.jiu.bjjbstep.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,16 +32,20 @@ import java.util.zip.ZipOutputStream;
 
 import steptracker.stepcounter.pedometer.WebViewActivity;
 import steptracker.stepcounter.pedometer.widgets.FirstGuideDialog;
-import unnamed.PermissionGuideConfig;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import org.junit.Rule;
+import steptracker.stepcounter.pedometer.TestCaches;
 
 @RunWith(RobolectricTestRunner.class)
 public class PermissionGuideManagerTest {
+    @Rule
+    public final TestCaches caches = new TestCaches();
+
     private android.content.SharedPreferences configPrefs;
     private Application app;
     private AppCompatActivity activity;
@@ -50,20 +53,9 @@ public class PermissionGuideManagerTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // the config prefs wrapper is cached weakly in a static; start from this test's prefs and
-        // keep the wrapper alive for the whole test
-        ReflectionHelpers.setStaticField(CacheUtils.class, "configRef", null);
+        // the config prefs wrapper is cached weakly in a static; keep it alive for the whole test
         configPrefs = CacheUtils.getConfigPrefs(RuntimeEnvironment.getApplication());
-        ReflectionHelpers.setStaticField(PermissionGuideManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(PermissionGuideConfig.class, "instance", null);
         ReflectionHelpers.setStaticField(PermissionHelper.class, "homePackage", "");
-    }
-
-    @After
-    public void tearDown() {
-        ReflectionHelpers.setStaticField(PermissionGuideManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(PermissionGuideConfig.class, "instance", null);
-        ReflectionHelpers.setStaticField(CacheUtils.class, "configRef", null);
     }
 
     private void vendor(String manufacturer, String... components) {

@@ -26,9 +26,13 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import org.junit.Rule;
+import steptracker.stepcounter.pedometer.TestCaches;
 
 @RunWith(RobolectricTestRunner.class)
 public class RatingHelperTest {
+    @Rule
+    public final TestCaches caches = new TestCaches();
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> closed = new ArrayList<>();

@@ -26,9 +26,13 @@ import java.util.List;
 
 import steptracker.stepcounter.pedometer.utils.RouteTracker;
 import unnamed.GeoPoint;
+import org.junit.Rule;
+import steptracker.stepcounter.pedometer.TestCaches;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationLiveTrackerViewTest {
+    @Rule
+    public final TestCaches caches = new TestCaches();
 
     private final Application app = RuntimeEnvironment.getApplication();
 

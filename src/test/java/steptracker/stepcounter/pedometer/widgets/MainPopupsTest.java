@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -25,7 +24,6 @@ import java.util.List;
 
 import steptracker.stepcounter.pedometer.RecordsContainerActivity;
 import steptracker.stepcounter.pedometer.utils.AchievementUtils;
-import steptracker.stepcounter.pedometer.utils.CacheUtils;
 
 import unnamed.StepInfoStore;
 import unnamed.TimeUtils;
@@ -35,16 +33,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import org.junit.Rule;
+import steptracker.stepcounter.pedometer.TestCaches;
 
 /** The pop-ups that the main screen opens: goal, first quit, quit with ad, daily report. */
 @RunWith(RobolectricTestRunner.class)
 public class MainPopupsTest {
+    @Rule
+    public final TestCaches caches = new TestCaches();
+
     private AppCompatActivity activity;
     private final List<String> localBroadcasts = new ArrayList<>();
 
     @Before
     public void setUp() {
-        ReflectionHelpers.setStaticField(CacheUtils.class, "configRef", null);
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         activity.setTheme(R.style.AppTheme);
         IntentFilter filter = new IntentFilter("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_FIRST_CLICK_QUIT");

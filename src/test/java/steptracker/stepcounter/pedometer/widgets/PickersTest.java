@@ -18,9 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import steptracker.stepcounter.pedometer.utils.AchievementUtils;
 import steptracker.stepcounter.pedometer.utils.DebugDialogs;
+import org.junit.Rule;
+import steptracker.stepcounter.pedometer.TestCaches;
 
 @RunWith(RobolectricTestRunner.class)
 public class PickersTest {
+    @Rule
+    public final TestCaches caches = new TestCaches();
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 

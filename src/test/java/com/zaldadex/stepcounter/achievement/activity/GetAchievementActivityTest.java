@@ -29,9 +29,13 @@ import org.robolectric.shadows.ShadowActivity;
 import steptracker.stepcounter.pedometer.utils.FileUtils;
 import unnamed.AchievementListFragment2Test;
 import unnamed.ShareUtilsTest;
+import org.junit.Rule;
+import steptracker.stepcounter.pedometer.TestCaches;
 
 @RunWith(RobolectricTestRunner.class)
 public class GetAchievementActivityTest {
+    @Rule
+    public final TestCaches caches = new TestCaches();
 
     @After
     public void forgetFileProvider() throws Exception {
