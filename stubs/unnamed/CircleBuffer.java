@@ -5,32 +5,15 @@ package unnamed;
 import java.util.List;
 
 /** Entry positions as x,y pairs in value coordinates. */
-public class CircleBuffer {
-    public final float[] buffer;
-    private float phaseX = 1f;
-    private float phaseY = 1f;
-    private int from;
-    private int to;
+public class CircleBuffer extends ChartBuffer {
 
     public CircleBuffer(int size) {
-        buffer = new float[Math.max(0, size)];
+        super(size);
     }
 
-    public void setPhases(float phaseX, float phaseY) {
-        this.phaseX = phaseX;
-        this.phaseY = phaseY;
-    }
-
-    public void limitFrom(int from) {
-        this.from = Math.max(0, from);
-    }
-
-    public void limitTo(int to) {
-        this.to = to;
-    }
-
+    @Override
     public void feed(List<Entry> entries) {
-        int size = (int) Math.ceil((to - from) * phaseX + from);
+        int size = phasedSize();
         int i = 0;
         for (int j = from; j < Math.min(size, entries.size()) && i + 1 < buffer.length; j++) {
             buffer[i++] = entries.get(j).getXIndex();
