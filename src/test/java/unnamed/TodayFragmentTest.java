@@ -101,6 +101,11 @@ public class TodayFragmentTest {
         assertEquals(app.getString(R.string.resume), text(R.id.tv_start));
         assertEquals(View.VISIBLE, today.findViewById(R.id.pause_text).getVisibility());
         assertFalse(AchievementUtils.shouldAlive(app));
+        // The stopping counter's last status keeps the screen paused.
+        Robolectric.buildService(CounterService.class).create().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(app.getString(R.string.resume), text(R.id.tv_start));
+        assertEquals(View.VISIBLE, today.findViewById(R.id.pause_text).getVisibility());
 
         am.setServices(Collections.<ActivityManager.RunningServiceInfo>emptyList());
         today.findViewById(R.id.btn_start).performClick();

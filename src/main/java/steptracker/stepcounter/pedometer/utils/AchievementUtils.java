@@ -1132,9 +1132,9 @@ public class AchievementUtils {
         putLongPrefSafe(context, "key_last_start_date", reset ? 0L : TimeUtils.getTodayKey());
     }
 
-    /** Sends today's figures to the screens, widgets and NotificationService. */
+    /** Sends today's figures to the screens, widgets and NotificationService; counterQuit when the counter stops. */
     public static void notifyStepStatus(Context context, int steps, int seconds, double calories, double speed,
-                                        boolean force, boolean dateChanged, boolean dbChanged) {
+                                        boolean counterQuit, boolean dateChanged, boolean dbChanged) {
         todaySteps = steps;
         todaySeconds = seconds;
         todayCalories = calories;
@@ -1145,7 +1145,7 @@ public class AchievementUtils {
         intent.putExtra("bundle_key_seconds", seconds);
         intent.putExtra("bundle_key_calorie", calories);
         intent.putExtra("bundle_key_now_speed", speed);
-        intent.putExtra("bundle_key_counter_is_quit", false);
+        intent.putExtra("bundle_key_counter_is_quit", counterQuit);
         intent.putExtra("bundle_key_db_changed", dbChanged);
         intent.putExtra("bundle_key_date_changed", dateChanged);
         context.sendBroadcast(intent);

@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -58,7 +59,8 @@ public class NotificationServiceTest {
 
     @Test
     public void reachingTheGoalPostsTheGoalNotificationOnce() {
-        Robolectric.buildService(NotificationService.class).create();
+        // Held to the end: the service's status receiver keeps it only weakly.
+        ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class).create();
         Intent status = new Intent("com.jiu.bjjbstep.BROADCAST_STATUS").putExtra("bundle_key_steps", 6500)
                 .putExtra("bundle_key_calorie", 250.0);
         app.sendBroadcast(status);
@@ -74,6 +76,7 @@ public class NotificationServiceTest {
         app.sendBroadcast(status.putExtra("bundle_key_steps", 6600));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(manager).getNotification(2));
+        service.destroy();
     }
 
     @Test
