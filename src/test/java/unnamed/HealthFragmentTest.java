@@ -162,6 +162,23 @@ public class HealthFragmentTest {
     }
 
     @Test
+    public void bmiEnteredInPoundsAndFeetIsShownInKgPerSquareMetre() {
+        showHealthTab();
+        card(2).findViewById(R.id.tv_action).performClick();
+        idle();
+        View dialogView = activity.getSupportFragmentManager().findFragmentByTag("InputWeightHeightDialog").getView();
+        dialogView.findViewById(R.id.weight_unit_lb_layout).performClick();
+        dialogView.findViewById(R.id.height_unit_in_layout).performClick();
+        ((EditText) dialogView.findViewById(R.id.weight)).setText("200");
+        ((EditText) dialogView.findViewById(R.id.ft)).setText("5");
+        ((EditText) dialogView.findViewById(R.id.in)).setText("6");
+        dialogView.findViewById(R.id.btn_next).performClick();
+        idle();
+        String bmi = ((TextView) card(2).findViewById(R.id.tv_value)).getText().toString();
+        assertEquals(32.3f, Float.parseFloat(bmi), 0.1f);
+    }
+
+    @Test
     public void weightDialogRejectsAWeightOutOfRange() {
         showHealthTab();
         card(1).findViewById(R.id.tv_action).performClick();

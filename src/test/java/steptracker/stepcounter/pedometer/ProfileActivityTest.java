@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.NumberPicker;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import steptracker.stepcounter.pedometer.utils.AchievementUtils;
@@ -53,6 +55,60 @@ public class ProfileActivityTest {
         assertEquals(1, AchievementUtils.getStrideUnitType(app));
         assertEquals(70f, AchievementUtils.getHeightValue(app), 0.01f);
         assertTrue(activity.isFinishing());
+    }
+
+    /** Turns a picker's wheel as a finger would, so its change listener runs. */
+    private static void scroll(MaterialDialog picker, int id, int value) {
+        NumberPickerView view = (NumberPickerView) picker.findViewById(id);
+        NumberPicker wheel = (NumberPicker) view.getChildAt(0);
+        int index = value - view.getMinValue();
+        int old = wheel.getValue();
+        wheel.setValue(index);
+        shadowOf(wheel).getOnValueChangeListener().onValueChange(wheel, old, index);
+    }
+
+    /** The profile step with female, a height on the height wheels and a weight, then START. */
+    private void pickProfile(int heightUnit, int height1, int height2, int weightUnit, int weight) {
+        ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        activity.findViewById(R.id.iv_female).performClick();
+        activity.findViewById(R.id.button).performClick();
+        activity.findViewById(R.id.height_layout).performClick();
+        MaterialDialog picker = (MaterialDialog) ShadowDialog.getLatestDialog();
+        scroll(picker, R.id.npv_number3, heightUnit);
+        scroll(picker, R.id.npv_number1, height1);
+        scroll(picker, R.id.npv_number2, height2);
+        picker.getActionButton(DialogAction.POSITIVE).performClick();
+        activity.findViewById(R.id.weight_layout).performClick();
+        picker = (MaterialDialog) ShadowDialog.getLatestDialog();
+        scroll(picker, R.id.npv_number3, weightUnit);
+        ((NumberPickerView) picker.findViewById(R.id.npv_number1)).setValue(
+                weight - Integer.parseInt(((NumberPickerView) picker.findViewById(R.id.npv_number1)).getDisplayedValues()[0]));
+        ((NumberPickerView) picker.findViewById(R.id.npv_number2)).setValue(0);
+        picker.getActionButton(DialogAction.POSITIVE).performClick();
+        activity.findViewById(R.id.button).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    @Config(qualifiers = "en-rUS")
+    public void metricPicksUnderAnImperialLocaleAreStoredInCmAndKg() {
+        assertEquals(1, AchievementUtils.getUnitType(app));
+        pickProfile(0, 165, 0, 0, 60);
+        assertEquals(0, AchievementUtils.getUnitType(app));
+        assertEquals(165f, AchievementUtils.getHeightValue(app), 0.01f);
+        assertEquals(60f, AchievementUtils.getWeightValue(app), 0.01f);
+        assertEquals(68.1f, AchievementUtils.getStrideValue(app), 0.1f);
+    }
+
+    @Test
+    @Config(qualifiers = "en-rGB")
+    public void imperialPicksUnderAMetricLocaleAreStoredInInchesAndPounds() {
+        assertEquals(0, AchievementUtils.getUnitType(app));
+        pickProfile(1, 5, 6, 1, 150);
+        assertEquals(1, AchievementUtils.getUnitType(app));
+        assertEquals(66f, AchievementUtils.getHeightValue(app), 0.01f);
+        assertEquals(150f, AchievementUtils.getWeightValue(app), 0.01f);
+        assertEquals(27f, AchievementUtils.getStrideValue(app), 0.01f);
     }
 
     @Test

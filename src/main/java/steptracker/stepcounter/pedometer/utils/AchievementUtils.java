@@ -241,8 +241,7 @@ public class AchievementUtils {
         SharedPreferences p = prefs(context);
         if (!p.contains("key_unit_type")) {
             int unit = getFirstDayOfWeekForContext(context);
-            p.edit().putInt("key_unit_type", unit).putInt("key_weight_unit", unit)
-                    .putInt("key_height_unit", unit).putLong("key_water_unit", unit).apply();
+            p.edit().putInt("key_unit_type", unit).putLong("key_water_unit", unit).apply();
         }
     }
 
@@ -658,8 +657,7 @@ public class AchievementUtils {
     }
 
     public static void switchUnitType(Context context, int unit, boolean notify) {
-        prefs(context).edit().putInt("key_unit_type", unit).putInt("key_weight_unit", unit)
-                .putInt("key_height_unit", unit).apply();
+        putIntPrefSafe(context, "key_unit_type", unit);
         if (notify) {
             context.sendBroadcast(new Intent("com.jiu.bjjbstep.BROADCAST_CONFIG_UNIT_TYPE_CHANGE").setPackage(PKG));
             android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(
@@ -680,9 +678,9 @@ public class AchievementUtils {
         }
     }
 
-    /** 0 kg, 1 lb. */
+    /** 0 kg, 1 lb: weight, height and stride use the app's one unit type. */
     public static int getWeightUnitType(Context context) {
-        return getIntPref(context, "key_weight_unit", getUnitType(context));
+        return getUnitType(context);
     }
 
     private static float getWeightKg(Context context) {
@@ -697,7 +695,8 @@ public class AchievementUtils {
 
     public static void saveWeight(Context context, float weight, int unit, boolean notify) {
         float kg = unit == 0 ? weight : StepMetrics.lbToKg(weight);
-        prefs(context).edit().putFloat("key_weight", kg).putInt("key_weight_unit", unit).apply();
+        keepUnitType(context, unit, notify);
+        prefs(context).edit().putFloat("key_weight", kg).apply();
         if (notify) {
             sendConfig(context, 0L);
         }
@@ -705,7 +704,7 @@ public class AchievementUtils {
 
     /** 0 cm, 1 inch: the unit of height and stride. */
     public static int getStrideUnitType(Context context) {
-        return getIntPref(context, "key_height_unit", getUnitType(context));
+        return getUnitType(context);
     }
 
     /** The height in the height unit (whole inches). */
@@ -716,7 +715,8 @@ public class AchievementUtils {
 
     public static void saveHeight(Context context, float height, int unit, boolean notify) {
         float cm = unit == 0 ? height : StepMetrics.inchToCm(height);
-        SharedPreferences.Editor editor = prefs(context).edit().putFloat("key_height", cm).putInt("key_height_unit", unit);
+        keepUnitType(context, unit, notify);
+        SharedPreferences.Editor editor = prefs(context).edit().putFloat("key_height", cm);
         if (getBooleanPref(context, "key_stride_from_height", true)) {
             editor.putFloat("key_step_stride", strideForHeight(context, cm));
         }
@@ -754,8 +754,16 @@ public class AchievementUtils {
 
     public static void saveStepStride(Context context, float stride, int unit) {
         float cm = unit == 0 ? stride : StepMetrics.inchToCm(stride);
-        prefs(context).edit().putFloat("key_step_stride", cm).putInt("key_height_unit", unit).apply();
+        keepUnitType(context, unit, true);
+        prefs(context).edit().putFloat("key_step_stride", cm).apply();
         sendConfig(context);
+    }
+
+    /** A value saved in the other unit switches the app's unit type, which its readers convert by. */
+    private static void keepUnitType(Context context, int unit, boolean notify) {
+        if (unit != getUnitType(context)) {
+            switchUnitType(context, unit, notify);
+        }
     }
 
     /**
@@ -827,10 +835,9 @@ public class AchievementUtils {
         return isProfileSet(context);
     }
 
-    /** Forgets height, weight and stride (and their units), so the defaults apply again. */
+    /** Forgets height, weight and stride, so the defaults apply again. */
     public static void clearProfileKeys(Context context) {
-        prefs(context).edit().remove("key_height").remove("key_weight").remove("key_step_stride")
-                .remove("key_height_unit").remove("key_weight_unit").apply();
+        prefs(context).edit().remove("key_height").remove("key_weight").remove("key_step_stride").apply();
     }
 
     public static int getDisplaySteps(Context context) {
