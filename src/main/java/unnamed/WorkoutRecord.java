@@ -37,9 +37,12 @@ public class WorkoutRecord {
         return record;
     }
 
-    /** The 1-based index of a plan day within its plan, counting seven days a week. */
+    /** Days a week of the plan goal; set whenever records load. */
+    public static int daysPerWeek = 7;
+
+    /** The 1-based index of a plan day within its plan, counting the plan's days a week. */
     public static int getDayId(int week, int day) {
-        return (week - 1) * 7 + day;
+        return (week - 1) * daysPerWeek + day;
     }
 
     public long getId() {

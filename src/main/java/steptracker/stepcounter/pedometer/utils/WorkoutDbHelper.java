@@ -44,6 +44,7 @@ public class WorkoutDbHelper {
 
     private static List<WorkoutRecord> query(Context context, String selection, String[] selectionArgs, String order, int[] process) {
         List<WorkoutRecord> list = new ArrayList<>();
+        WorkoutRecord.daysPerWeek = WorkoutUtils.getWorkoutFieldValue(context, 2, false);
         unnamed.WorkoutDbHelper helper = open(context);
         Cursor c = null;
         try {

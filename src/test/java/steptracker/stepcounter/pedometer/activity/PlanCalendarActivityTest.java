@@ -13,6 +13,9 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.android.billingclient.api.BillingClient;
 import com.jiu.bjjbstep.R;
 
@@ -75,6 +78,35 @@ public class PlanCalendarActivityTest {
                 ((TextView) activity.findViewById(R.id.tv_progress)).getText().toString());
         assertEquals(8, ((ProgressBar) activity.findViewById(R.id.progress)).getProgress());
         assertEquals("Relax", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void historyAndResultCountTheDaysOfAPlanWithTwoDaysAWeek() {
+        Context context = RuntimeEnvironment.getApplication();
+        int level = choosePlan(context, 3, 1, 1); // relax, 1-2 days a week
+        saveWalk(context, level, 2, 1, true);
+        saveWalk(context, level, 2, 2, true);
+        PlanCalendarActivity calendar = Robolectric.buildActivity(PlanCalendarActivity.class).setup().get();
+
+        shadowOf(calendar).clickMenuItem(R.id.menu_history);
+        ContainerActivity history = Robolectric.buildActivity(ContainerActivity.class,
+                shadowOf(calendar).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = history.findViewById(R.id.rv_train_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.tv_title);
+            if (title != null) titles.add(title.getText().toString());
+        }
+        assertTrue(titles.toString(), titles.contains("Week 2 - Day 1") && titles.contains("Week 2 - Day 2"));
+
+        ResultActivity result = Robolectric.buildActivity(ResultActivity.class, new Intent(context, ResultActivity.class)
+                .putExtra("key_week", 2).putExtra("key_day", 2)).setup().get();
+        assertEquals("Week 2", ((TextView) result.findViewById(R.id.current_week_text)).getText().toString());
+        assertEquals("2/2", ((TextView) result.findViewById(R.id.week_progress_text)).getText().toString());
     }
 
     @Test
