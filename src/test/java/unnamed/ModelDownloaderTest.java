@@ -31,9 +31,16 @@ public class ModelDownloaderTest {
     @Rule
     public final TestCaches caches = new TestCaches();
 
+    /** pom.xml names the shipped storage folder for every test; these tests use folders of their own. */
+    private final String shippedStorage = System.getProperty("firebase.storage.dir");
+
     @After
-    public void clearStorage() {
-        System.clearProperty("firebase.storage.dir");
+    public void restoreStorage() {
+        if (shippedStorage == null) {
+            System.clearProperty("firebase.storage.dir");
+        } else {
+            System.setProperty("firebase.storage.dir", shippedStorage);
+        }
     }
 
     /** Progress values that reach the handler, in order, until the download ends (-1 or above 100). */

@@ -1,15 +1,18 @@
 package steptracker.stepcounter.pedometer.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -75,6 +78,22 @@ public class PlanCalendarActivityTest {
                 ((TextView) activity.findViewById(R.id.tv_progress)).getText().toString());
         assertEquals(8, ((ProgressBar) activity.findViewById(R.id.progress)).getProgress());
         assertEquals("Relax", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void headerShowsThePlanCoverFromTheStorageFolder() throws Exception {
+        choosePlan(RuntimeEnvironment.getApplication(), 3, 1, 1); // relax: res/relax.png
+        PlanCalendarActivity calendar = Robolectric.buildActivity(PlanCalendarActivity.class).setup().get();
+        ImageView header = calendar.findViewById(R.id.iv_header_bg);
+
+        // the cover zip comes from the folder that pom.xml names (stubs/firebase-storage)
+        for (int i = 0; i < 200 && (calendar.coverBitmap == null || !(header.getDrawable() instanceof BitmapDrawable)
+                || ((BitmapDrawable) header.getDrawable()).getBitmap() != calendar.coverBitmap); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(72, calendar.coverBitmap.getWidth());
+        assertSame(calendar.coverBitmap, ((BitmapDrawable) header.getDrawable()).getBitmap());
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -26,6 +27,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.Socket;
+import java.net.URL;
 import java.time.Duration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -171,18 +175,46 @@ public class PermissionGuideManagerTest {
         assertEquals(ComponentName.unflattenFromString(battery), nextStarted());
     }
 
-    @Test
-    public void withoutAVendorGuideTheDownloadedGuidancePageOpens() throws Exception {
-        File pg = new File(app.getCacheDir(), "pg");
-        zip(new File(pg, "guidance.zip"), new String[]{"guidance.html"},
-                new byte[][]{"<html>keep the app running</html>".getBytes("UTF-8")});
-        vendor("Acme");
+    /** Starts stubs/guide-server on the port of pg_guide_data_url and waits until it answers. */
+    private Process startGuideServer() throws Exception {
+        URL url = new URL(app.getString(R.string.pg_guide_data_url));
+        Process server = new ProcessBuilder("python3", "stubs/guide-server/server.py", String.valueOf(url.getPort()))
+                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        for (int i = 0; ; i++) {
+            try (Socket probe = new Socket(url.getHost(), url.getPort())) {
+                return server;
+            } catch (IOException e) {
+                if (i == 100) {
+                    server.destroy();
+                    throw e;
+                }
+                Thread.sleep(50);
+            }
+        }
+    }
 
-        PermissionGuideManager.getInstance(activity).showGuideIfNeeded(activity, true);
+    @Test
+    public void withoutAVendorGuideTheGuidancePageIsDownloadedAndOpens() throws Exception {
+        vendor("Acme");
+        PermissionGuideManager manager = PermissionGuideManager.getInstance(activity);
+        Process server = startGuideServer();
+        try {
+            // no vendor guide: the check fetches the guidance page ("common") from the server
+            assertFalse(manager.checkPermission(activity));
+            for (int i = 0; i < 100 && !manager.checkGuideStatus(activity, true); i++) {
+                Thread.sleep(50);
+            }
+        } finally {
+            server.destroy();
+        }
+
+        manager.showGuideIfNeeded(activity, true);
 
         assertNull(ShadowDialog.getLatestDialog());
         Intent web = shadowOf(app).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-        assertTrue(new File(pg, "guidance.html").isFile());
+        File page = new File(new File(app.getCacheDir(), "pg"), "guidance.html");
+        assertEquals(Uri.fromFile(page).toString(), web.getStringExtra("bundle_key_url"));
+        assertTrue(page.isFile());
     }
 }
