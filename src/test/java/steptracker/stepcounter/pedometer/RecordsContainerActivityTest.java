@@ -30,13 +30,14 @@ public class RecordsContainerActivityTest {
     @Rule
     public final TestCaches caches = new TestCaches();
 
-    private static List<String> shownSteps(RecyclerView list) {
+    /** Lays the list out tall enough for every row and reads the text of each row's view textId. */
+    public static List<String> shownTexts(RecyclerView list, int textId) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
         List<String> steps = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            TextView step = list.getChildAt(i).findViewById(R.id.tv_step);
+            TextView step = list.getChildAt(i).findViewById(textId);
             if (step != null) steps.add(step.getText().toString());
         }
         return steps;
@@ -51,7 +52,7 @@ public class RecordsContainerActivityTest {
         RecordsContainerActivity activity = Robolectric.buildActivity(RecordsContainerActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = activity.findViewById(R.id.history_list);
-        List<String> steps = shownSteps(list);
+        List<String> steps = shownTexts(list, R.id.tv_step);
         assertTrue(steps.toString(), steps.contains("2,000") || steps.contains("2000"));
 
         // edit mode: check the day, then confirm
@@ -64,7 +65,7 @@ public class RecordsContainerActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(0, StepInfoStore.findByDate(context, day).getSampleCount());
-        steps = shownSteps(list);
+        steps = shownTexts(list, R.id.tv_step);
         assertTrue(steps.toString(), !steps.contains("2,000") && !steps.contains("2000"));
     }
 }

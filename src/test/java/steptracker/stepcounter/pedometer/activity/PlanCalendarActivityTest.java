@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import com.android.billingclient.api.BillingClient;
@@ -28,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import steptracker.stepcounter.pedometer.RecordsContainerActivityTest;
 import steptracker.stepcounter.pedometer.iap.purchase.SkuCatalog;
 import steptracker.stepcounter.pedometer.utils.AchievementUtils;
 import steptracker.stepcounter.pedometer.utils.WorkoutDbHelper;
@@ -111,15 +111,7 @@ public class PlanCalendarActivityTest {
         ContainerActivity history = Robolectric.buildActivity(ContainerActivity.class,
                 shadowOf(calendar).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = history.findViewById(R.id.rv_train_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView title = list.getChildAt(i).findViewById(R.id.tv_title);
-            if (title != null) titles.add(title.getText().toString());
-        }
+        List<String> titles = RecordsContainerActivityTest.shownTexts(history.findViewById(R.id.rv_train_list), R.id.tv_title);
         assertTrue(titles.toString(), titles.contains("Week 2 - Day 1") && titles.contains("Week 2 - Day 2"));
 
         ResultActivity result = Robolectric.buildActivity(ResultActivity.class, new Intent(context, ResultActivity.class)
