@@ -155,10 +155,9 @@ public class WorkoutDbHelper {
             }
             stored.put(WorkoutRecord.getDayId(r.getWeek(), r.getDay()), r);
         }
-        int daysPerWeek = WorkoutUtils.getWorkoutFieldValue(context, 2, false);
         List<WorkoutRecord> days = new ArrayList<>();
         for (int week = 1; week <= WorkoutRecord.PLAN_WEEKS; week++) {
-            for (int day = 1; day <= daysPerWeek; day++) {
+            for (int day = 1; day <= WorkoutRecord.daysPerWeek; day++) {
                 if (skipDays != null && skipDays.contains(day)) {
                     continue;
                 }
