@@ -324,14 +324,14 @@ public class GuideDownloader {
                 if (isNetworkAvailable(context)) {
                     EventTracker.getInstance().trackEvent(context, "Downloader", "start", magic, null);
                     // The download goes to tmp.zip and is renamed only afterwards, so an existing
-                    // final zip, checked above, means the download finished. A failed post deletes
-                    // tmp, so the rename fails and the failure branch runs.
+                    // final zip, checked above, means the download finished. A failed post returns
+                    // null, so no rename happens and the failure branch runs.
                     File tmp = new File(folder, "tmp.zip");
                     Log.d("PG_UTILS", "downLoadGuideZip downloadFile");
                     String path = postForFile(context, guideDataUrl, magic, tmp);
                     Log.d("PG_UTILS", "downLoadGuideZip downloadFile " + (path != null));
 
-                    if (tmp.renameTo(guideZip)) {
+                    if (path != null && tmp.renameTo(guideZip)) {
                         zipPath = guideZip.getAbsolutePath();
                     }
 
@@ -348,6 +348,7 @@ public class GuideDownloader {
                             }
                         } catch (IOException e1) {
                             e1.printStackTrace();
+                            guideZip.delete();
                             EventTracker.getInstance().trackEvent(context, "Downloader", "unzip-failed", magic, null);
                             if (callback != null) {
                                 callback.onFailure("File unzip error");
