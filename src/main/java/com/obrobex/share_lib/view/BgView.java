@@ -173,7 +173,7 @@ public class BgView extends View implements View.OnTouchListener {
         // A null matrix, at first draw or after resetMatrix, is rebuilt as a centered crop with
         // the shorter side fitting viewWidth. Example: 2000×1000 bitmap, view 1080: scale 1.08,
         // tranX −540, tranY 0.
-        if (matrix == null) {
+        if (matrix == null && background != null) {
             //设置背景图片矩阵
             matrix = new Matrix();
             // This instance is also stored in EditorState, so later changes made here show up
@@ -191,7 +191,7 @@ public class BgView extends View implements View.OnTouchListener {
             matrix.postTranslate(tranX, tranY);
         }
 
-        Log.e("share_log", matrix.toString());
+        Log.e("share_log", String.valueOf(matrix));
         //绘制背景
         paint.reset();
         paint.setFilterBitmap(true);
