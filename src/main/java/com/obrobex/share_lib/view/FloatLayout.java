@@ -98,7 +98,7 @@ public class FloatLayout extends View{
             if (layer.text != null) {
                 drawTextItem(canvas,paint,layer.text);
             }
-            if (layer.sticker != null) {
+            if (layer.sticker != null && layer.text != null) {
                 TextItem item = layer.text;
                 float x=0;// 默认为左上角
                 float y=0;
@@ -113,7 +113,7 @@ public class FloatLayout extends View{
                     x = item.x * this.viewWidth + paint.measureText(item.text)/2;
                 }
                 x = x - layer.sticker.bitmap.getWidth() / 2.0F;// 贴纸X坐标
-                y = (1 + item.y - 0.01875F) * viewHeight - paint.getFontMetrics().descent + paint.getFontMetrics().ascent
+                y = ((item.y >= 0 ? item.y : item.y + 1) - 0.01875F) * viewHeight - paint.getFontMetrics().descent + paint.getFontMetrics().ascent
                         + paint.getFontMetrics().leading - layer.sticker.bitmap.getHeight();// 贴纸Y坐标
 
                 paint.reset();
