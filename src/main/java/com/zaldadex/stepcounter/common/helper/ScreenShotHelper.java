@@ -134,13 +134,13 @@ public class ScreenShotHelper implements WeakHandler.MessageCallback{
     private void shareImage(String file, Context context, String shareText) {
         if(!hasStoragePermission(context)) return;
 
-        // Files in the cache directory, and every file from API 26, are shared as FileProvider
+        // Files in the cache directory, and every file from API 24, are shared as FileProvider
         // content URIs. The authority string must match the provider declared in the manifest.
         // Other files are passed as file URIs.
         boolean inCacheFolder = file.startsWith(context.getCacheDir().getAbsolutePath());
         Uri uri;
         File localFile = new File(file);
-        if(inCacheFolder || Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if(inCacheFolder || Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(context, "com.jiu.bjjbstep.fileprovider", localFile);
         }else {
             uri = Uri.fromFile(localFile);
