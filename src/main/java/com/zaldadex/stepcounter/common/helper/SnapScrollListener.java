@@ -145,9 +145,9 @@ public class SnapScrollListener extends RecyclerView.OnScrollListener {
                         out[axis] += posDiff * distanceBetweenPositions;
                     }
 
-                    // In right-to-left layout the same offsets point the other way.
+                    // In right-to-left layout the position offset points the other way.
                     if (rtl) {
-                        out[axis] = -out[axis];
+                        out[axis] = distance - (out[axis] - distance);
                     }
                     recyclerView.smoothScrollBy(out[0], out[1]);
                 }
@@ -177,7 +177,7 @@ public class SnapScrollListener extends RecyclerView.OnScrollListener {
                         int offsetScreen = position - positionInCurrentScreen;
 
                         if (offsetScreen > count) {
-                            position = offsetScreen - count;
+                            position -= count;
                         } else if (offsetScreen > 0) {
                             position -= count;
                         }
