@@ -77,14 +77,18 @@ public class RecordsContainerActivity extends AdBaseActivity implements ResultFr
     }
 
    //按tabIndex显示History或Achievements的Fragment
-    contentFragment = tabIndex == 0 ? new HistoryFragment() : new AchievementFragment();
+    android.support.v4.app.Fragment existing = getSupportFragmentManager().findFragmentById(R.id.fl_container);
+    contentFragment = existing instanceof ResultFragment ? (ResultFragment) existing
+        : tabIndex == 0 ? new HistoryFragment() : new AchievementFragment();
 
     AchievementUtils.removeViewIfSmallScreen(this, R.id.ad_layout);
     setupTab(tabIndex);
 
-    android.support.v4.app.FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
-    tx.add(R.id.fl_container, contentFragment);
-    tx.commit();
+    if (contentFragment != existing) {
+      android.support.v4.app.FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
+      tx.add(R.id.fl_container, contentFragment);
+      tx.commit();
+    }
   }
 
   //region Public
