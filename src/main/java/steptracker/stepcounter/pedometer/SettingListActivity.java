@@ -798,7 +798,11 @@ public class SettingListActivity extends AdBaseActivity implements ItemClickList
                         Analytics.logEventSample1WithValue(SettingListActivity.this, "用户统计", "设置单位", x == 0 ? "公制" : "英制", null);
                         // A unit change alters the stride and weight texts as well, so the rows
                         // are rebuilt rather than just this one.
-                        buildProfileItems(items);
+                        if (screenType == 1) {
+                            buildProfileItems(items);
+                        } else {
+                            buildMoreItems(items);
+                        }
                         item.setSelectedIndex(x);
                         adapter.notifyDataSetChanged();
                     }
