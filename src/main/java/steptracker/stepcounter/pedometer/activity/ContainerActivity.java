@@ -883,13 +883,17 @@ public class ContainerActivity extends AdBaseActivity implements BaseFragment.On
         setupActionBar();
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        // On re-creation after a configuration change the restored fragment is reused instead of
+        // adding another one.
+        if (fragmentManager.findFragmentById(R.id.fl_container) instanceof TitleFragment) {
+            contentFragment = (TitleFragment) fragmentManager.findFragmentById(R.id.fl_container);
+        } else {
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-        // The fragment is added on every create, including re-creation after a configuration
-        // change.
-        fragmentTransaction.add(R.id.fl_container, contentFragment);
+            fragmentTransaction.add(R.id.fl_container, contentFragment);
 
-        fragmentTransaction.commit();
+            fragmentTransaction.commit();
+        }
 
 
     }
