@@ -549,17 +549,15 @@ public class WorkoutActivity extends AdBaseActivity
                     gpsDialogState = 0;
                     return;
                 }
+                boolean dialogShowing = false;
                 if (dialogRef != null) {
                     android.support.v7.app.AlertDialog dialog = dialogRef.get();
                     if (dialog != null) {
-                        if (dialog.isShowing()) {
-                            dialog.dismiss();
-                        }
-                        dialogRef = null;
+                        dialogShowing = dialog.isShowing();
                     }
                 }
                 LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
-                if (locationManager != null &&
+                if (!dialogShowing && locationManager != null &&
                         !locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                     // State 0 requests a location-settings check, which may post
                     // MSG_SHOW_GPS_DIALOG. State 2 shows the continue dialog once and returns to
