@@ -3,6 +3,7 @@ package steptracker.stepcounter.pedometer.external.achievement;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
@@ -170,9 +171,14 @@ public class AchievementContainerActivity extends AdBaseActivity implements Achi
         setupActionBar();
 
         // Runs after setContentView so that fl_container exists when the fragment is added.
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.fl_container, fragment);
-        transaction.commit();
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        if (restored instanceof AchievementFragment2) {
+            fragment = (AchievementFragment2) restored;
+        } else {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.fl_container, fragment);
+            transaction.commit();
+        }
     }
 
     @Override
