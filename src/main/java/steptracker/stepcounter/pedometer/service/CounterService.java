@@ -403,6 +403,7 @@ implements SensorEventListener, WeakHandler.MessageCallback {
     private void saveStepDataAsync(UsageTracker tracker, final boolean syncWithDatabase, final boolean notifyAlways) {
         final WeakReference<CounterService> weakRef = new WeakReference<>(this);
         final UsageTracker data = tracker.copy();
+        workerPeriodKey = data.periodKey;
         workerThread = new Thread(new Runnable() {
 
             @Override
@@ -415,8 +416,8 @@ implements SensorEventListener, WeakHandler.MessageCallback {
                     if (destroyed) {
                         return;
                     }
-                    // only the most recently started save may write
-                    if (Thread.currentThread() != workerThread) {
+                    // only the most recently started save for a day may write
+                    if (Thread.currentThread() != workerThread && data.periodKey == workerPeriodKey) {
                         return;
                     }
                     UsageTracker info = data;
@@ -1464,7 +1465,7 @@ implements SensorEventListener, WeakHandler.MessageCallback {
                 break;
 
             case 295:
-                if (message.obj instanceof UsageTracker) {
+                if (message.obj instanceof UsageTracker && ((UsageTracker) message.obj).periodKey == stepData.periodKey) {
                     UsageTracker tracker = (UsageTracker) message.obj;
                     tracker.syncFrom(stepData);
                     stepData = tracker;
@@ -1716,6 +1717,7 @@ implements SensorEventListener, WeakHandler.MessageCallback {
     int lastLoggedSteps;
     int lastLoggedScreenOff;
     volatile Thread workerThread;
+    volatile long workerPeriodKey;
     private NotificationManager notificationManager;
     private boolean foregroundStarted;
     long lastScreenOffWrite;
