@@ -168,6 +168,7 @@ public class MusicControllerService extends NotificationListenerService
                 if (mediaController != null && mediaCallback != null) {
                     mediaController.unregisterCallback(mediaCallback);
                     compatController = null;
+                    mediaController = null;
                     mediaCallback = null;
                 }
 
@@ -425,7 +426,7 @@ public class MusicControllerService extends NotificationListenerService
 
             T listener = listenerRef.get();
             if (listener != null) {
-                listener.onPlaybackStateChanged(state.getState());
+                listener.onPlaybackStateChanged(state != null ? state.getState() : PlaybackState.STATE_NONE);
             }
         }
 
