@@ -643,7 +643,7 @@ public class NotificationService extends Service implements
                 AchievementUtils.resetWeekRecordDate(context);
             }
             if (dateChanged || needInit) {
-                needRetry = StepHistoryManager.getInstance(context).initialize(context, handler);
+                needRetry = !StepHistoryManager.getInstance(context).initialize(context, handler);
             }
             if (needRetry && !handler.hasMessages(200)) {
                 handler.sendEmptyMessageDelayed(200, 1000);
