@@ -1157,7 +1157,9 @@ public class WorkOutService extends Service implements LocationListener, ActBroa
             // Only the bits above the low 12 select the sub-tracker; for example, mode 8195 &
             // -4096 is 8192.
             int mode = this.workout.getMode() & -4096;
-            if (mode == 8192 || mode == 16384) {
+            if (mode == 8192) {
+                splitTracker = this.workout.getSplitTracker(0L);
+            } else if (mode == 16384) {
                 splitTracker = this.workout.getPaceTracker(0L);
             } else if (mode == 32768) {
                 splitTracker = this.workout.getAudioTracker(0L);
