@@ -26,7 +26,7 @@ public class BitmapCache {
 
     private static HashMap<Object, Bitmap> cache = new HashMap<>();
 
-    public static Bitmap getBitmapById(Context context, int resId) {
+    public static synchronized Bitmap getBitmapById(Context context, int resId) {
         Bitmap bmp = cache.get(resId);
         if (bmp == null || bmp.isRecycled()) {
             // decodeResource returns null for non-bitmap resources such as vector drawables. Those
