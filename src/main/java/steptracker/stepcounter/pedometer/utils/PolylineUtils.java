@@ -160,6 +160,7 @@ public class PolylineUtils {
             int furthestIndex = 0;
             while (stack.size() > 0) {
                 int[] minMax = stack.pop();
+                furthestIndex = minMax[0];
                 tempPtA[0] = xyData[minMax[0] * 2];
                 tempPtA[1] = xyData[(minMax[0] * 2) + 1];
                 tempPtB[0] = xyData[minMax[1] * 2];
