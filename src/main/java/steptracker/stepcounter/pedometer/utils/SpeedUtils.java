@@ -29,7 +29,7 @@ public class SpeedUtils {
                 } else {
                     recentSteps.add(new StepRecord(step, 0, stepRecord));
                 }
-            } else if (recent == null || recent.cost != 0 && recent.lastTime != stepRecord) {
+            } else if (recent == null || recent.cost == 0 || recent.lastTime != stepRecord) {
                 recentSteps.add(new StepRecord(step, cost, stepRecord));
             } else {
                 recent.steps += step;
