@@ -151,7 +151,7 @@ public class BgProgressView extends ConstraintLayout {
                 y = center_y + halfmax * Math.sin(Math.toRadians(cArc_end_angle));
                 paint.setStrokeWidth(indicatorStrokeWidthPx);
                 paint.setColor(indicatorColor);
-                canvas.drawCircle((int) x,(int)y, ringInset - indicatorStrokeWidth,paint);
+                canvas.drawCircle((int) x,(int)y, ringInset - indicatorStrokeWidthPx,paint);
             }
         }
 
