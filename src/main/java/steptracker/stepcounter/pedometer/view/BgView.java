@@ -148,15 +148,19 @@ public class BgView extends View implements View.OnTouchListener {
         matrix.getValues(matrixValues);   //post 操作后，我们马上取值去检视下
         float scaleX = matrixValues[Matrix.MSCALE_X];
         Log.d("share_log","scaleX1:"+scaleX);
-        // Scale is clamped so the shorter image side spans viewWidth..2*viewWidth. For example,
-        // with minLength 500 and viewWidth 1000, scale stays in [2, 4]. The minimum is applied
-        // last.
+        // Scale is clamped so the shorter image side spans viewWidth..2*viewWidth, and never below
+        // the scale that covers the whole view. For example, with minLength 500 and viewWidth 1000,
+        // scale stays in [2, 4]. The minimums are applied last.
         float minLength = Math.min(image.getWidth(),image.getHeight());
         if (minLength * scaleX >= viewWidth*2){
             scaleX = viewWidth*2/minLength;
         }
         if (minLength * scaleX <= viewWidth){
             scaleX = viewWidth*1/minLength;
+        }
+        float coverScale = Math.max(viewWidth * 1f / image.getWidth(), viewHeight * 1f / image.getHeight());
+        if (scaleX < coverScale){
+            scaleX = coverScale;
         }
         // Scale entries are overwritten directly and X/Y are kept equal. The translation is then
         // re-clamped for the new size.
