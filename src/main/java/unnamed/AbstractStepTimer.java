@@ -46,7 +46,7 @@ public abstract class AbstractStepTimer {
         pausedTotal = 0L;
         pauseStart = 0L;
         stepWindowEnd = 0L;
-        pauseStart = 0L;
+        lastTime = createTime;
     }
 
     public void copyFrom(AbstractStepTimer stepTimer) {
