@@ -702,12 +702,12 @@ public class AchievementFragment extends ResultFragment implements View.OnClickL
 
         Uri uri;
 
-        // Paths under the cache directory, and every path from Android O on, are shared as
+        // Paths under the cache directory, and every path from Android N on, are shared as
         // FileProvider content URIs. The authority must match the provider declared in the
         // manifest.
         boolean publicSpace = path.startsWith(context.getCacheDir().getAbsolutePath());
         File f = new File(path);
-        if (publicSpace || Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
+        if (publicSpace || Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(context, "com.jiu.bjjbstep.fileprovider", f);
         } else {
             uri = Uri.fromFile(f);
