@@ -52,6 +52,7 @@ public abstract class AdSlotController {
         }
 
         adSlot = new AdSlot2(activity, createAdGroup(activity));
+        lastLoadTime = System.currentTimeMillis();
     }
 
     public void releaseAd(Activity activity) {
@@ -76,7 +77,7 @@ public abstract class AdSlotController {
     public boolean isAdFresh(Context context) {
         long cacheTime = AbConfig.getFullAdsCacheTime(context);
         long now = System.currentTimeMillis();
-        // This class never sets lastLoadTime. While it is 0 the load counts as stale, so this
+        // loadAd sets lastLoadTime when it creates a slot. While it is 0 the load counts as stale, so this
         // returns false.
         boolean staleLoad = lastLoadTime == 0 || now > (lastLoadTime + cacheTime);
         return !staleLoad && adSlot != null && adSlot.isLoaded();
