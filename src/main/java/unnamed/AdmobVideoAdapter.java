@@ -135,9 +135,6 @@ public class AdmobVideoAdapter extends MediationAdapter {
                     @Override
                     public void onRewardedVideoAdLeftApplication() {
                         AdLogger.getInstance().log(activity, "AdmobVideo:onRewardedVideoAdLeftApplication");
-                        if (listener != null) {
-                            listener.onRewarded(activity);
-                        }
                     }
 
                     @Override
