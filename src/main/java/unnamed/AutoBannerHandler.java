@@ -223,7 +223,7 @@ public class AutoBannerHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         final Activity activity = activityRef.get();
-        if (activity == null) {
+        if (activity == null || isDestroyed) {
             return;
         }
         switch (msg.what) {
@@ -329,7 +329,7 @@ public class AutoBannerHandler extends Handler {
                         preloadedBanner.adView.startAnimation(inAnimation);
                         // When the incoming animation ends, the outgoing view is removed from the
                         // container.
-                        inAnimation.setAnimationListener(new AnimationEndRemover(container, currentBanner.adView));
+                        inAnimation.setAnimationListener(currentBanner != null ? new AnimationEndRemover(container, currentBanner.adView) : null);
 
                         // The new view becomes currentBanner, and the old one becomes the shared
                         // next banner.
