@@ -59,7 +59,7 @@ public class BitmapUtils {
          int orientation = readExifRotation(context, uri);
          if (orientation != 0) {
             Bitmap rotatedBitmap = rotateBitmap(result, orientation);
-            if (rotatedBitmap != null) {
+            if (rotatedBitmap != null && rotatedBitmap != result) {
                result.recycle();
                result = rotatedBitmap;
             }
@@ -121,7 +121,7 @@ public class BitmapUtils {
          int orientation = readExifRotationFromPath(filePath);
          if (orientation != 0) {
             Bitmap rotatedBitmap = rotateBitmap(result, orientation);
-            if (rotatedBitmap != null) {
+            if (rotatedBitmap != null && rotatedBitmap != result) {
                result.recycle();
                result = rotatedBitmap;
             }
