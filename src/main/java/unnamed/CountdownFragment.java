@@ -160,7 +160,7 @@ public class CountdownFragment extends BaseFragment implements ActBroadCastRecei
                 if (remainingSeconds == 0) {
                     countDownLayer.setVisibility(View.GONE);
 
-                } else if (remainingSeconds > 0 && !workoutTimer.isRunning()) {
+                } else if (remainingSeconds > 0 && (workoutTimer == null || !workoutTimer.isRunning())) {
                     // Keep ticking only while the workout timer is not running.
                     countDownLayer.setVisibility(View.VISIBLE);
                     tickHandler.sendEmptyMessageDelayed(TICK_ONE_SECOND, 1000);
