@@ -213,6 +213,7 @@ public class HealthFragment extends AdMenuFragment
         break;
       case HEALTH_WEIGHT_CHART: {
         if (data instanceof String && "action".equals(data)){
+          unitType = AchievementUtils.getUnitType(activity);
           new WeightSetDialog(getActivity(), this).show();
         }
       }
