@@ -343,10 +343,10 @@ public class LineChartRenderer extends DataRenderer {
                             //画线
 
                             canvas.drawLine(newlineU[0], viewPortHandler.getLabelBottom(), newlineU[2], viewPortHandler.getContentTop(), highlightPaint);
-                            // This return leaves drawExtras entirely, so data sets after this one
-                            // get no marker in this frame.
+                            // This break leaves the segments of this data set only, so data sets
+                            // after this one still get their marker in this frame.
                             if(!isInValueLine) //线不在点上就不画框
-                                return;
+                                break;
                             if (xVals != null) {
                                 String xValText = "";
                                 // The nearer end of the segment supplies the label. A tie or an
@@ -389,19 +389,19 @@ public class LineChartRenderer extends DataRenderer {
                             highlightPaint.setStyle(Paint.Style.FILL_AND_STROKE);
                             //高亮标记文字字体颜色
                             highlightPaint.setColor(Color.BLACK);
-                            // The crossing pixel is mapped back through the left-axis transformer.
+                            // The crossing pixel is mapped back through the data set's axis transformer.
                             // The label therefore shows the y interpolated at the center line, not
                             // the nearer entry's y.
                             float[] value = new float[2];
                             value[0] = newlineU[0];
                             value[1] = newlineU[1];
                             //变坐标
-                            chart.getTransformer(YAxis.AxisDependency.LEFT).pixelsToValue(value);
+                            chart.getTransformer(dataSet.getAxisDependency()).pixelsToValue(value);
 
-                            // Two decimals with the data set's suffix appended to the pattern,
+                            // Two decimals with the data set's suffix appended to the text,
                             // e.g. 36.5 with suffix "°" gives "36.50°". Number formatting follows
                             // the default locale.
-                            String yValText = String.format("%.2f"+dataSet.getSuffix(),value[1]);
+                            String yValText = String.format("%.2f",value[1]) + dataSet.getSuffix();
                             //调整曲线上温度字体颜色
                             highlightPaint.setColor(Color.BLACK);
                             highlightPaint.setTextSize(PromoHelper.dpToPx(12));
