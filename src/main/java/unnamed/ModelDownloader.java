@@ -135,7 +135,7 @@ public class ModelDownloader
                         if (length > 0) {
                             String verStr = new String(readBuffer, 0, length);
                             try {
-                                valid = Integer.parseInt(verStr) >= minVersion;
+                                valid = Integer.parseInt(verStr.trim()) >= minVersion;
                             } catch (Throwable ignored) {
                             }
                         }
