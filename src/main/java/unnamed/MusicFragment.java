@@ -207,6 +207,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
     private void bindMusicService(final Context context) {
+        final ServiceConnection previousConnection = serviceConnection;
         serviceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
@@ -227,6 +228,9 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
 
         Intent intent = new Intent(context, MusicControllerService.class);
         context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        if (previousConnection != null) {
+            context.unbindService(previousConnection);
+        }
     }
 
 
