@@ -124,6 +124,8 @@ public class ReminderHelper {
         TtsManager.getInstance().ready = usable;
         initPending = false;
         if (!usable) {
+            release();
+            initPending = true;
             return;
         }
         ready = true;
