@@ -75,7 +75,7 @@ public class ShareImageGenerator {
          drawOverlays(context, canvas, paint);
 
          String filename = saveBitmap(outBitmap, callback);
-         Log.e("share_log", filename);
+         Log.e("share_log", String.valueOf(filename));
          // The callback receives null when saving failed.
          if(callback != null)
             callback.onImageSaved(filename);
@@ -191,10 +191,11 @@ public class ShareImageGenerator {
       if ( layerText != null) {
          drawText(c, canvas, paint, layer.text);
       }
-      if (layer.sticker == null) return;
+      if (layer.sticker == null || layerText == null) return;
       Bitmap stickerBitmap = layer.sticker.bitmap;
       // A scaled copy is drawn and then recycled; layer.sticker.bitmap itself is left intact.
       stickerBitmap = scaleBitmap(stickerBitmap, scale, scale);
+      if (stickerBitmap == null) return;
 
       float x = 0.0f;
       float y = 0.0f;
@@ -217,7 +218,7 @@ public class ShareImageGenerator {
          }
       }
       // place the sticker just above the layer text
-      baseline = (layerText.y + 1.0f - 0.01875f) * canvasHeight - paint.getFontMetrics().descent + paint.getFontMetrics().ascent + paint.getFontMetrics().leading;
+      baseline = ((layerText.y >= 0.0f ? layerText.y : layerText.y + 1.0f) - 0.01875f) * canvasHeight - paint.getFontMetrics().descent + paint.getFontMetrics().ascent + paint.getFontMetrics().leading;
 
       // Ascent is negative, so baseline lies above the text line. The sticker's bottom edge sits
       // there, centered on x.
