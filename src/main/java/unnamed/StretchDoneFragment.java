@@ -33,6 +33,7 @@ public class StretchDoneFragment extends TitleFragment implements View.OnClickLi
     private float durationSeconds;
     private float calories;
     private int stretchCount;
+    private boolean stretchCountStored;
     private ViewGroup rootView;
 
     private TextView titleView;
@@ -77,9 +78,12 @@ public class StretchDoneFragment extends TitleFragment implements View.OnClickLi
         // Missing arguments default to 0, so the screen shows zero time and zero calories.
         durationSeconds = getFloatArg("time", 0.0f);
         calories = getFloatArg("kcal", 0.0f);
-        // Read the stored stretch count, then store it incremented by one.
-        stretchCount = AchievementUtils.getOrSetIntPref(context, "key_stretch_count", (Integer) null, 1);
-        AchievementUtils.getOrSetIntPref(context, "key_stretch_count", stretchCount + 1, 1);
+        // Read the stored stretch count, then store it incremented by one, once per session.
+        if (!stretchCountStored) {
+            stretchCount = AchievementUtils.getOrSetIntPref(context, "key_stretch_count", (Integer) null, 1);
+            AchievementUtils.getOrSetIntPref(context, "key_stretch_count", stretchCount + 1, 1);
+            stretchCountStored = true;
+        }
     }
 
     private void initSound(Context context) {
@@ -140,6 +144,10 @@ public class StretchDoneFragment extends TitleFragment implements View.OnClickLi
         Context context = inflater.getContext();
         View view = inflater.inflate(R.layout.frag_stretch_done, container, false);
         bindViews(view);
+        if (savedInstanceState != null && savedInstanceState.getBoolean("stretch_count_stored", false)) {
+            stretchCountStored = true;
+            stretchCount = savedInstanceState.getInt("stretch_count", stretchCount);
+        }
         // Stats must be loaded before setupViews, which writes them into the text views.
         loadStats(context);
         setupViews(context);
@@ -192,6 +200,13 @@ public class StretchDoneFragment extends TitleFragment implements View.OnClickLi
     @Override
     public String getTitle() {
         return "锻炼完成页";
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("stretch_count_stored", stretchCountStored);
+        outState.putInt("stretch_count", stretchCount);
     }
 
     @Override
