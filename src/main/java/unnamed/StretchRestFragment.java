@@ -75,6 +75,16 @@ public class StretchRestFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
+    public void onDestroyView() {
+        Context context = getContext();
+        if (receiver != null && context != null) {
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
+            receiver = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void handleMessage2(Message msg) {
         Context context = getContext();
         if (context == null) {
