@@ -44,6 +44,12 @@ public class TextKey implements Comparable {
 
     @Override
     public int hashCode() {
-        return name.toLowerCase().hashCode();
+        int h = 0;
+        for (int i = 0; i < name.length(); ) {
+            int cp = name.codePointAt(i);
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(cp));
+            i += Character.charCount(cp);
+        }
+        return h;
     }
 }
