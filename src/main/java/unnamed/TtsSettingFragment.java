@@ -138,10 +138,11 @@ public class TtsSettingFragment extends TitleFragment implements ItemClickListen
         Context context = getContext();
         Analytics.logEvent(context, "Setting", "点击切换TTS引擎", "");
         ReminderHelper.getInstance(context).prepareTts(context);
+        final Context appContext = context.getApplicationContext();
         ReminderHelper.getInstance(context).callback = new ReminderHelper.TtsCallback() {
             @Override
             public void onComplete() {
-                Context lctx = getContext();
+                Context lctx = appContext;
                 ReminderHelper.getInstance(lctx)
                         .showTip(lctx.getString(R.string.ttslib_test_result_tip));
                 ReminderHelper.getInstance(lctx).callback = null;
