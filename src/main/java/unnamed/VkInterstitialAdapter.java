@@ -22,6 +22,7 @@ public class VkInterstitialAdapter extends InterstitialAdapterBase {
                 interstitialAd.setListener(null);
                 interstitialAd.destroy();
                 interstitialAd = null;
+                adLoaded = false;
             }
 
             AdLogger.getInstance().log(activity, "VKInterstitial:destroy");
