@@ -242,7 +242,10 @@ public class Workout2 implements Cloneable {
 		json.put("feel", feel);
 		json.put("done", done);
 		json.put("steps", steps);
-		// If points is null (e.g. parsed lazily and parseRoute never called), no route is written.
+		// If points is null (e.g. parsed lazily and parseRoute never called), the stored route text is parsed first.
+		if (points == null) {
+			parseRoute();
+		}
 		if (points != null) {
 			json.put("route_txt", PolylineUtils.encodePolyline(points));
 		}
