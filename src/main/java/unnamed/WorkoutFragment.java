@@ -680,7 +680,10 @@ public class WorkoutFragment extends BaseFragment implements View.OnClickListene
         lastSegmentIndex = count;
         // Only self-timed screens queue the next tick; onAction clears isTicking on the first
         // update broadcast.
-        if (isTicking) handler.sendEmptyMessageDelayed(0, 1000);
+        if (isTicking) {
+            handler.removeMessages(0);
+            handler.sendEmptyMessageDelayed(0, 1000);
+        }
     }
 
     int lastSegmentIndex = -1;
@@ -1065,6 +1068,7 @@ public class WorkoutFragment extends BaseFragment implements View.OnClickListene
             liveTrackerView.onDestroy();
             liveTrackerView = null;
         }
+        noGpsView = null;
         // Drops pending ticks and delayed map/lock messages so none of them run against a
         // destroyed view.
         handler.removeCallbacksAndMessages(null);
