@@ -155,6 +155,21 @@ public class HealthFragmentTest {
     }
 
     @Test
+    public void aWeightAddedAfterSwitchingToImperialInSettingsKeepsImperial() {
+        showHealthTab();
+        AchievementUtils.switchUnitType(context, 1, true);
+        idle();
+        card(1).findViewById(R.id.tv_action).performClick();
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextInputLayout) dialog.findViewById(R.id.weight_input_layout)).getEditText().setText("160");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(1, AchievementUtils.getUnitType(context));
+        assertEquals(160f, AchievementUtils.getWeightValue(context), 0.01f);
+    }
+
+    @Test
     public void bmiCardShowsTheValueOfTheSavedHeightAndWeight() {
         AchievementUtils.saveHeightAndWeight(context, 0, 70f, 175f);
         showHealthTab();

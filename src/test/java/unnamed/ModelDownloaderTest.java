@@ -90,6 +90,23 @@ public class ModelDownloaderTest {
     }
 
     @Test
+    public void aVersionLineEndingInANewlineStillCounts() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File storage = Files.createTempDirectory("storage").toFile();
+        File zip = new File(storage, "res/cover_image.zip");
+        zip.getParentFile().mkdirs();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("version.txt"));
+            out.write("1\n".getBytes("UTF-8"));
+        }
+        System.setProperty("firebase.storage.dir", storage.getPath());
+
+        ModelDownloader downloader = new ModelDownloader("res/cover_image.zip", "cover_image.zip", 1);
+        runDownload(context, downloader);
+        assertTrue(downloader.isDownloaded(context));
+    }
+
+    @Test
     public void missingStoredFileReportsFailure() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         System.setProperty("firebase.storage.dir", Files.createTempDirectory("empty").toFile().getPath());

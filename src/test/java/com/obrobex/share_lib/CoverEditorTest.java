@@ -1,5 +1,7 @@
 package com.obrobex.share_lib;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -10,6 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import com.obrobex.share_lib.view.BgView;
 
 import steptracker.stepcounter.pedometer.TestCaches;
 import unnamed.EditorState;
@@ -36,5 +40,16 @@ public class CoverEditorTest {
         ImageView cover = grid.getChildAt(2).findViewById(ShareLibRes.IdRes.share_cover_preview);
         assertEquals(View.VISIBLE, cover.getVisibility());
         assertNotNull(cover.getDrawable());
+    }
+
+    @Test
+    public void aPhotoThatCouldNotBeReadLeavesTheEditorDrawing() {
+        ShareActivity activity = Robolectric.buildActivity(ShareActivity.class).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // What the picker's loader stores for an image it can't decode.
+        EditorState.getInstance().background = null;
+        BgView bgView = activity.findViewById(ShareLibRes.IdRes.bg_view);
+        bgView.resetMatrix();
+        bgView.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
     }
 }

@@ -113,4 +113,14 @@ public class ContainerActivityTest {
         assertTrue(ExerciseState.getInstance(context).isSubscribed());
         assertEquals(6, shadowOf(paywall).getNextStartedActivity().getIntExtra("key_type", -1));
     }
+
+    @Test
+    public void aRotatedScreenShowsItsPageOnce() {
+        Context context = RuntimeEnvironment.getApplication();
+        ActivityController<ContainerActivity> controller = Robolectric.buildActivity(ContainerActivity.class,
+                new Intent(context, ContainerActivity.class).putExtra("key_type", 3)).setup();
+        controller.recreate();
+        idle();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
+    }
 }

@@ -183,6 +183,30 @@ public class CounterServiceTest {
     }
 
     @Test
+    public void theFirstReadingOfANewDayStoresThePreviousDaysLastSteps() throws Exception {
+        CounterService service = start();
+        reading(service, 1000, Duration.ofSeconds(1));
+        long dayBefore = System.currentTimeMillis() - 86_400_000L;
+        UsageTracker yesterday = new UsageTracker(app, dayBefore);
+        yesterday.recordUsage(app, dayBefore, 300, 60000);
+        service.stepData = yesterday;
+        // A new day's first reading comes in a new hour, which forces a save of the new day too.
+        service.lastSaveTime = 0L;
+
+        // Both days' saves are queued before either may run, as when the lock is busy.
+        java.lang.reflect.Field lock = CounterService.class.getDeclaredField("syncLock");
+        lock.setAccessible(true);
+        synchronized (lock.get(service)) {
+            reading(service, 1020, Duration.ofSeconds(20));
+        }
+        service.workerThread.join();
+        Thread.sleep(200);
+        UsageTracker stored = StepInfoStore.findByDate(app, yesterday.periodKey);
+        assertNotNull(stored);
+        assertEquals(300, stored.getSampleCount());
+    }
+
+    @Test
     public void restartWithoutConfigKeepsTheSavedGoal() {
         servicePrefs().edit().putInt("key_goal", 8000).commit();
         CounterService service = start();

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowTransportControls;
 import org.robolectric.shadow.api.Shadow;
 
 import steptracker.stepcounter.pedometer.utils.WorkoutUtils;
+import unnamed.PlaybackListener;
 import steptracker.stepcounter.pedometer.widgets.MusicSelectDialog;
 import org.junit.Rule;
 import steptracker.stepcounter.pedometer.TestCaches;
@@ -84,6 +85,18 @@ public class MusicControllerServiceTest {
         assertTrue(service.dispatchMediaKey(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
         ShadowTransportControls controls = Shadow.extract(controller.getTransportControls());
         assertEquals(PlaybackState.ACTION_PLAY, controls.getLastPerformedAction());
+    }
+
+    @Test
+    public void aSessionWithoutPlaybackStateReportsNone() {
+        final int[] state = {-1};
+        PlaybackListener listener = new PlaybackListener() {
+            @Override public void onMetadataChanged(android.os.Bundle metadata) {}
+            @Override public void onPlaybackStateChanged(int s) { state[0] = s; }
+            @Override public void onSessionDestroyed() {}
+        };
+        new MusicControllerService.MediaCallback<>(listener).onPlaybackStateChanged(null);
+        assertEquals(PlaybackState.STATE_NONE, state[0]);
     }
 
     @Test

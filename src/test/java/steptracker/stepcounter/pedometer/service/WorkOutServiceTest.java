@@ -237,6 +237,15 @@ public class WorkOutServiceTest {
     }
 
     @Test
+    public void theNotificationsPauseHoldsTheCountdown() {
+        TrainingSession session = startSession(WorkoutRecord.create(31, 1, 1));
+        runFor(Duration.ofSeconds(1));
+        app.sendBroadcast(new Intent("com.jiu.bjjbstep.ACTION_BROADCAST_NOTIFY_WORKOUT"));
+        runFor(Duration.ofSeconds(10));
+        assertEquals(8192, session.getMode() & ~0xFFF);
+    }
+
+    @Test
     public void aRecreatedServiceTakesTheSessionUpFromItsLastSave() {
         TrainingSession session = startSession(WorkoutRecord.create(31, 1, 1));
         runFor(Duration.ofSeconds(70));
