@@ -345,7 +345,7 @@ public class WorkoutActivity extends AdBaseActivity
                 mapFragment.setScreenLocked(false, true);
             }
             FragmentUtils
-                    .attachFragmentById(fragmentManager, transaction, R.id.fl_cover);
+                    .removeFragmentById(fragmentManager, transaction, R.id.fl_cover);
         }
         transaction.commitAllowingStateLoss();
         lockBackground.setVisibility(coverVisibility);
@@ -458,7 +458,7 @@ public class WorkoutActivity extends AdBaseActivity
                 transaction.replace(R.id.fl_cover, targetFragment);
             }
         } else {
-            FragmentUtils.attachFragmentById(fragmentManager, transaction, R.id.fl_cover);
+            FragmentUtils.removeFragmentById(fragmentManager, transaction, R.id.fl_cover);
         }
         transaction.commit();
     }
@@ -883,7 +883,7 @@ public class WorkoutActivity extends AdBaseActivity
                     musicFragment.putStringArg(KEY_IN_WORKOUT, "1");
                 }
                 FragmentTransaction musicTransaction = null;
-                // Mode 0 adds the music area; any other default-branch mode detaches whatever sits
+                // Mode 0 adds the music area; any other default-branch mode removes whatever sits
                 // in fl_music_area.
                 if (mode == 0) {
                     if (!(musicFragment.isAdded())) {
@@ -892,7 +892,7 @@ public class WorkoutActivity extends AdBaseActivity
                         musicTransaction.replace(R.id.fl_music_area, musicFragment);
                     }
                 } else {
-                    musicTransaction = FragmentUtils.attachFragmentById(fragmentManager, null,
+                    musicTransaction = FragmentUtils.removeFragmentById(fragmentManager, null,
                             R.id.fl_music_area);
                 }
                 if (!mapFragment.isAdded()) {
@@ -901,7 +901,7 @@ public class WorkoutActivity extends AdBaseActivity
                             .getOrBeginTransaction(fragmentManager, musicTransaction);
                     transaction.replace(R.id.fl_container, mapFragment);
                     transaction = FragmentUtils
-                            .attachFragmentById(fragmentManager, transaction, R.id.fl_cover);
+                            .removeFragmentById(fragmentManager, transaction, R.id.fl_cover);
                     if (coverFragment != null) {
                         coverFragment = null;
                     }
@@ -928,7 +928,7 @@ public class WorkoutActivity extends AdBaseActivity
                 if (!coverFragment.isAdded()) {
                     FragmentTransaction transaction = fragmentManager.beginTransaction();
                     transaction.replace(R.id.fl_cover, coverFragment);
-                    FragmentUtils.attachFragmentById(fragmentManager, transaction, R.id.fl_container);
+                    FragmentUtils.removeFragmentById(fragmentManager, transaction, R.id.fl_container);
                     // Clearing these references makes the warm-up, stretch and map fragments be
                     // built fresh once the countdown is over.
                     if (exerciseFragment != null) {

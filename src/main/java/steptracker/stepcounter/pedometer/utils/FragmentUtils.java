@@ -21,7 +21,7 @@ public class FragmentUtils {
      * Returns ft unchanged, possibly null, when the container holds no fragment, so no empty
      * transaction is started.
      */
-    public static FragmentTransaction attachFragmentById(FragmentManager fm, FragmentTransaction ft, int containerViewId) {
+    public static FragmentTransaction removeFragmentById(FragmentManager fm, FragmentTransaction ft, int containerViewId) {
         Fragment f = fm.findFragmentById(containerViewId);
         if (f != null) {
             ft = getOrBeginTransaction(fm, ft);
