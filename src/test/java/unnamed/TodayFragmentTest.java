@@ -50,7 +50,7 @@ public class TodayFragmentTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        AchievementUtils.setProfileSet(app, false);
+        AchievementUtils.setProfilePending(app, false);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         today = main.findViewById(R.id.fl_content);

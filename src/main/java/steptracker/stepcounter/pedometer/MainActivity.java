@@ -459,7 +459,7 @@ public class MainActivity extends AdBaseActivity implements BaseFragment.OnFragm
 
     /**
      * Shown at most once, gated by the key_web_guide_showed pref. That pref is written only if
-     * showDialog did not throw. When isProfileSet returns true, the guide waits in webGuidePending
+     * showDialog did not throw. When isProfilePending returns true, the guide waits in webGuidePending
      * for runPendingTasks. The pending flag is cleared even when the guide manager was already
      * busy, so that case is not retried.
      */
@@ -467,7 +467,7 @@ public class MainActivity extends AdBaseActivity implements BaseFragment.OnFragm
         if (AchievementUtils.isBooleanPrefTrue(this, "key_web_guide_showed")) {
             return;
         }
-        if (AchievementUtils.isProfileSet(this)) {
+        if (AchievementUtils.isProfilePending(this)) {
             webGuidePending = true;
             return;
         }
@@ -1375,10 +1375,10 @@ public class MainActivity extends AdBaseActivity implements BaseFragment.OnFragm
     }
 
     /**
-     * Opens the profile screen when isProfileSet returns true.
+     * Opens the profile screen when isProfilePending returns true.
      */
     private void checkProfile() {
-        if (AchievementUtils.isProfileSet(this)) {
+        if (AchievementUtils.isProfilePending(this)) {
             ProfileActivity.start(this, 0);
         }
     }

@@ -257,7 +257,7 @@ public class ProfileActivity extends AdBaseActivity {
                     }
 
                     Analytics.logEventSample1WithValue(context, "用户统计", "首次引导设置性别", gender, null);
-                    AchievementUtils.setProfileSet(context, false);
+                    AchievementUtils.setProfilePending(context, false);
                     setResult(RESULT_OK);
                     finish();
                 }

@@ -72,7 +72,7 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        AchievementUtils.setProfileSet(app, false);
+        AchievementUtils.setProfilePending(app, false);
         saveSteps(0, 4321);
     }
 
@@ -154,7 +154,7 @@ public class MainActivityTest {
 
     @Test
     public void firstRunOpensTheProfile() {
-        AchievementUtils.setProfileSet(app, true);
+        AchievementUtils.setProfilePending(app, true);
         start(launcher());
         assertNotNull(nextStarted(ProfileActivity.class));
     }

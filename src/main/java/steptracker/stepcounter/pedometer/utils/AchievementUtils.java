@@ -822,17 +822,17 @@ public class AchievementUtils {
     }
 
     /** True while the first-run profile is still to be set. */
-    public static boolean isProfileSet(Context context) {
+    public static boolean isProfilePending(Context context) {
         return getBooleanPref(context, "key_profile_pending", true);
     }
 
-    public static void setProfileSet(Context context, boolean pending) {
+    public static void setProfilePending(Context context, boolean pending) {
         putBooleanPrefSafe(context, "key_profile_pending", pending);
         sendConfig(context);
     }
 
     public static boolean shouldShowProfile(Context context) {
-        return isProfileSet(context);
+        return isProfilePending(context);
     }
 
     /** Forgets height, weight and stride, so the defaults apply again. */
