@@ -19,7 +19,7 @@ public class LongitudeSpan extends RectD {
 
     // 按1e-5的精度向外取整扩展边界
     @Override
-    public void clear() {
+    public void roundOutward() {
         double delta = 1.0;
         if(getWidth()* 1e5 <= 4){// 宽度很小时多扩一点
             delta = 2;

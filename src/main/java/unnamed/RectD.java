@@ -72,6 +72,6 @@ public class RectD {
         return "Rect(" + left + ", " + top + ", " + right + ", " + bottom + ")";
     }
 
-    public void clear() {
+    public void roundOutward() {
     }
 }

@@ -229,7 +229,7 @@ public class Workout2 implements Cloneable {
 				GeoPoint point = points.get(i);
 				routeMetrics.include(point.longitude, point.latitude);
 			}
-			routeMetrics.clear();
+			routeMetrics.roundOutward();
 		}
 	}
 

@@ -134,7 +134,7 @@ public class PolylineUtils {
             GeoPoint pti = path.get(i);
             span.include(pti.longitude, pti.latitude);
         }
-        span.clear();
+        span.roundOutward();
         float width = (float) distanceMeters(new GeoPoint(span.bottom, span.left), new GeoPoint(span.bottom, span.right));
         float height = (float) distanceMeters(new GeoPoint(span.top, span.left), new GeoPoint(span.top, span.right));
         float slope = (float) distanceMeters(new GeoPoint(span.bottom, span.getCenterX()), new GeoPoint(span.top, span.getCenterX()));
@@ -212,7 +212,7 @@ public class PolylineUtils {
             }
             ai++;
         }
-        longitudeSpan.clear();
+        longitudeSpan.roundOutward();
         return result;
     }
 
