@@ -4,7 +4,7 @@ import android.os.SystemClock;
 
 /**
  * Elapsed time is the reference time minus startOffset minus pausedTotal. A nonzero pauseStart
- * means the timer is running.
+ * means the timer is paused.
  */
 public abstract class AbstractStepTimer {
 
@@ -108,9 +108,9 @@ public abstract class AbstractStepTimer {
     }
 
     /**
-     * Sets the start only when not already running, so repeated calls keep the first time.
+     * Sets the pause start only when not already paused, so repeated calls keep the first time.
      */
-    public int startAndGetSteps() {
+    public int pauseAndGetSteps() {
         if (pauseStart == 0L) {
             pauseStart = SystemClock.elapsedRealtime();
         }
@@ -118,10 +118,10 @@ public abstract class AbstractStepTimer {
     }
 
     /**
-     * Acts only while running. It adds the time since pauseStart to pausedTotal, clears
+     * Acts only while paused. It adds the time since pauseStart to pausedTotal, clears
      * pauseStart, then updates at the same clock reading.
      */
-    public int pauseAndGetSteps() {
+    public int resumeAndGetSteps() {
         if (pauseStart > 0L) {
             long curTime = SystemClock.elapsedRealtime();
             long delMsec = curTime - pauseStart;
@@ -133,7 +133,7 @@ public abstract class AbstractStepTimer {
         return stepCount;
     }
 
-    public boolean isRunning() {
+    public boolean isPaused() {
         return pauseStart != 0L;
     }
 

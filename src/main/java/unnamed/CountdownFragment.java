@@ -119,8 +119,8 @@ public class CountdownFragment extends BaseFragment implements ActBroadCastRecei
     @Override
     public void onAction(Context context, String action, Intent intent) {
         if ("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_UPDATE_WORKOUT_INFO".equals(action)) {
-            // Restart the countdown when the timer is started but not running and no tick is pending.
-            if (!workoutTimer.isRunning() && workoutTimer.isStarted() &&
+            // Restart the countdown when the timer is started but not paused and no tick is pending.
+            if (!workoutTimer.isPaused() && workoutTimer.isStarted() &&
                     workoutTimer.getRemainingMillis() > 1000L &&
                     !tickHandler.hasMessages(TICK_ONE_SECOND)) {
                 startCountdown();
@@ -160,8 +160,8 @@ public class CountdownFragment extends BaseFragment implements ActBroadCastRecei
                 if (remainingSeconds == 0) {
                     countDownLayer.setVisibility(View.GONE);
 
-                } else if (remainingSeconds > 0 && (workoutTimer == null || !workoutTimer.isRunning())) {
-                    // Keep ticking only while the workout timer is not running.
+                } else if (remainingSeconds > 0 && (workoutTimer == null || !workoutTimer.isPaused())) {
+                    // Keep ticking only while the workout timer is not paused.
                     countDownLayer.setVisibility(View.VISIBLE);
                     tickHandler.sendEmptyMessageDelayed(TICK_ONE_SECOND, 1000);
                     if (pulseAnimator != null) {

@@ -33,7 +33,7 @@ public class ExerciseTimer extends AbstractStepTimer {
     }
 
     public void alignToSecond() {
-        if (!isRunning()) {
+        if (!isPaused()) {
             return;
         }
 
@@ -42,7 +42,7 @@ public class ExerciseTimer extends AbstractStepTimer {
         // an exact multiple of 1000 adds a full 1000.
         int delMsec = (int)(1000L - elapsedMsec % 1000L);
         pausedTotal = (long)delMsec + pausedTotal;
-        pauseAndGetSteps();
+        resumeAndGetSteps();
     }
 
     /**

@@ -114,13 +114,13 @@ public class StretchRestFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * A workout that is no longer running ends the screen and returns true; otherwise this returns
+     * A workout that is not paused ends the screen and returns true; otherwise this returns
      * false.
      */
     @Override
     public boolean hasCustomToolbar() {
         if (workout != null) {
-            if (!workout.isRunning()) {
+            if (!workout.isPaused()) {
                 endWorkout();
 
                 return true;

@@ -256,8 +256,8 @@ public class TrainingSession extends AbstractStepTimer {
 	}
 
 	@Override
-	public int pauseAndGetSteps() {
-		int result = super.pauseAndGetSteps();
+	public int resumeAndGetSteps() {
+		int result = super.resumeAndGetSteps();
 		modeFlags = getFlags();
 		return result;
 	}
@@ -378,7 +378,7 @@ public class TrainingSession extends AbstractStepTimer {
 	public void pauseTimers() {
 		AbstractStepTimer tracker = getActiveTracker();
 		if (tracker != null) {
-			tracker.startAndGetSteps();
+			tracker.pauseAndGetSteps();
 		}
 	}
 

@@ -163,7 +163,7 @@ public class WarmUpFragment extends BaseFragment implements View.OnClickListener
         }
 
         int count = workout.getCount();
-        setTimerVisible(workout.isRunning());
+        setTimerVisible(workout.isPaused());
         progressView.setSegments(workout.getStepValues());
         int currentIndex = workout.getCurrentIndex();
         switch (count % 3) {
@@ -421,7 +421,7 @@ public class WarmUpFragment extends BaseFragment implements View.OnClickListener
     public void notifyListener(boolean pause) {
         // A mismatch between the requested pause and the timer state is only logged. Only a pause
         // request sends result 4097.
-        boolean shouldPause = !workout.isRunning();
+        boolean shouldPause = !workout.isPaused();
         if (pause != shouldPause) {
             Log.e("WarmUpFragment", "want pause " + pause + " when should " + shouldPause);
         }
@@ -440,9 +440,9 @@ public class WarmUpFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public boolean hasCustomToolbar() {
-        // When the timer is not running, the exit result is sent and true is returned; otherwise
+        // When the timer is not paused, the exit result is sent and true is returned; otherwise
         // false.
-        if (workout != null && !workout.isRunning()) {
+        if (workout != null && !workout.isPaused()) {
             exitWorkout();
             return true;
         }

@@ -205,9 +205,9 @@ public class WorkoutFragment extends BaseFragment implements View.OnClickListene
                 inflateMapView(context);
                 break;
             case 2:
-                // While the tracker runs, this goes through notifyListener(true). Only when it is
-                // not running is a stored lock reapplied, and then without storing it again.
-                if (this.workout != null && workout.getActiveTracker().isRunning()) {
+                // While the tracker is paused, this goes through notifyListener(true). Only when it
+                // is not paused is a stored lock reapplied, and then without storing it again.
+                if (this.workout != null && workout.getActiveTracker().isPaused()) {
                     notifyListener(true);
                     break;
                 }
@@ -237,17 +237,17 @@ public class WorkoutFragment extends BaseFragment implements View.OnClickListene
      * reapplies the lock without storing it.
      */
     public void notifyListener(boolean activePause) {
-        boolean isPause = !this.workout.getActiveTracker().isRunning();
-        if (activePause != isPause) {
-            Log.e("ContentFragment", "want pause " + activePause + " when should " + isPause);
-            isPause = activePause;
+        boolean shouldPause = !this.workout.getActiveTracker().isPaused();
+        if (activePause != shouldPause) {
+            Log.e("ContentFragment", "want pause " + activePause + " when should " + shouldPause);
+            shouldPause = activePause;
         }
 
         if (activePause) {
             setResult(4097, true);
         }
 
-        if (!isPause) {
+        if (!shouldPause) {
             if (isLocked){
                 setScreenLocked(true, false);
             }
@@ -446,7 +446,7 @@ public class WorkoutFragment extends BaseFragment implements View.OnClickListene
     // ── Timer ticks every second while running ─────────────────────────────────
 
     private boolean isWorkoutPaused() {
-        return this.workout.getActiveTracker().isRunning();
+        return this.workout.getActiveTracker().isPaused();
     }
 
     /**

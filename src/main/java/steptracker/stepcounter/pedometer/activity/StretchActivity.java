@@ -111,12 +111,12 @@ public class StretchActivity extends AdBaseActivity implements BaseFragment.OnFr
         }
         paused = pause;
         if (pause) {
-            workout.startAndGetSteps();
+            workout.pauseAndGetSteps();
             StretchPauseFragment pauseFragment = new StretchPauseFragment();
             pauseFragment.setWorkout(workout);
             show(pauseFragment);
         } else {
-            workout.pauseAndGetSteps();
+            workout.resumeAndGetSteps();
             showPhase();
             handler.sendEmptyMessage(MSG_TICK);
         }
@@ -162,7 +162,7 @@ public class StretchActivity extends AdBaseActivity implements BaseFragment.OnFr
     /** Pauses and asks whether to quit, showing the class's progress segments. */
     private void askExit() {
         if (!paused) {
-            workout.startAndGetSteps();
+            workout.pauseAndGetSteps();
             paused = true;
         }
         ArrayList<Integer> segments = workout.getStepValues();

@@ -227,7 +227,7 @@ public class WorkoutActivity extends AdBaseActivity
                 if (pause) {
                     counter.advance(true);
                 } else {
-                    counter.startAndGetSteps();
+                    counter.pauseAndGetSteps();
                     long now = SystemClock.elapsedRealtime();
                     long last = currentSession.getAudioTracker(0L).getElapsedMillis();
                     currentSession.getAudioTracker(now - last);
@@ -537,7 +537,7 @@ public class WorkoutActivity extends AdBaseActivity
     private void updateGpsState() {
         boolean gpsEnabled = !WorkoutUtils.isTreadmillMode(this);
         if (currentSession != null) {
-            gpsEnabled &= !currentSession.isRunning();
+            gpsEnabled &= !currentSession.isPaused();
         }
         int signalQuality = 0;
         if (workOutService != null && gpsEnabled) {
@@ -645,8 +645,8 @@ public class WorkoutActivity extends AdBaseActivity
         if (stepTimer == null) {
             return;
         }
-        if (stepTimer.isRunning()) {
-            stepTimer.pauseAndGetSteps();
+        if (stepTimer.isPaused()) {
+            stepTimer.resumeAndGetSteps();
             showWorkoutFragments(false);
             // When the first sound setting is off, the resume tip is shown on screen.
             boolean[] soundSettings = WorkoutUtils.getSoundSettings(this, 2);
@@ -716,7 +716,7 @@ public class WorkoutActivity extends AdBaseActivity
             timer = currentSession.getActiveTracker();
         }
         if (timer != null) {
-            return timer.isRunning();
+            return timer.isPaused();
         }
         return false;
     }
@@ -988,7 +988,7 @@ public class WorkoutActivity extends AdBaseActivity
         }
         // The pause overlay appears by itself only when the tracker is paused, the activity is not
         // paused, no tracked dialog is showing and no countdown cover is held.
-        if (!showing && timer.isRunning() && !paused && coverFragment == null) {
+        if (!showing && timer.isPaused() && !paused && coverFragment == null) {
             showWorkoutFragments(true);
         }
     }

@@ -309,11 +309,11 @@ public class WorkOutService extends Service implements LocationListener, ActBroa
                 Double.valueOf(WorkoutUtils.getPart(location.getLongitude())),
                 Float.valueOf(location.getAccuracy()),
                 Double.valueOf(location.getAltitude()), Float.valueOf(location.getSpeed())));
-        // The flag passed to RouteTracker is true only when the workout is started and isRunning()
+        // The flag passed to RouteTracker is true only when the workout is started and isPaused()
         // is false. This is the same condition under which checkLocation requests updates.
         if (this.workout == null || !this.workout.isStarted()) {
             f = 0.0f;
-        } else if (this.workout.isRunning()) {
+        } else if (this.workout.isPaused()) {
             f = 0.0f;
         }
         int onLocation = RouteTracker.getInstance().onLocation(location, f > 0.0f, newLogBuilder);
@@ -526,7 +526,7 @@ public class WorkOutService extends Service implements LocationListener, ActBroa
     /**
      * Drives the main container for one tick. workoutCopy holds the state from the previous tick,
      * and every alert below fires on a crossing between the copy and the current state. The return
-     * value is !isRunning() read before any finish, and refreshWorkoutState schedules another tick
+     * value is !isPaused() read before any finish, and refreshWorkoutState schedules another tick
      * only when it is true.
      */
     private boolean tickStepWorkout(long j, boolean z) {
@@ -578,7 +578,7 @@ public class WorkOutService extends Service implements LocationListener, ActBroa
             this.phaseLabels = new String[]{getString(R.string.warm_up), string, getString(R.string.walk_fast), getString(R.string.cool_down)};
         }
         // An out-of-range step code, including -1, falls back to the last label.
-        Notification buildProgressNotification = WorkoutUtils.buildProgressNotification(this, "step_notify_channel", (stepCode < 0 || stepCode >= this.phaseLabels.length) ? this.phaseLabels[this.phaseLabels.length - 1] : this.phaseLabels[stepCode], str, valueOf, f, !this.workout.isRunning());
+        Notification buildProgressNotification = WorkoutUtils.buildProgressNotification(this, "step_notify_channel", (stepCode < 0 || stepCode >= this.phaseLabels.length) ? this.phaseLabels[this.phaseLabels.length - 1] : this.phaseLabels[stepCode], str, valueOf, f, !this.workout.isPaused());
         // Id 23 is reused on every tick, so the same notification is replaced rather than stacked.
         startForeground(23, buildProgressNotification);
         if (this.notificationManager != null) {
@@ -594,7 +594,7 @@ public class WorkOutService extends Service implements LocationListener, ActBroa
         // crossing test would compare equal values and no announcement would ever fire.
         this.workoutCopy.copyFrom(this.workout);
         // Read before finishWorkout, which sets workout to null.
-        boolean z2 = !this.workout.isRunning();
+        boolean z2 = !this.workout.isPaused();
         if (this.workout.getRemainingTotalSeconds() <= 0) {
             instance.setAutoPause(true);
             // A looping workout carries on past its end unless the caller forces finishing with z.
@@ -639,19 +639,19 @@ public class WorkOutService extends Service implements LocationListener, ActBroa
             this.refreshDelay = millisOffset;
         }
         // Once isFull() is true, one of two things happens. If paused(null) is true and the
-        // container is started and running, it goes through pauseAndGetSteps; otherwise it moves
+        // container is started and paused, it goes through resumeAndGetSteps; otherwise it moves
         // on with nextSegment. Location requests are then re-evaluated.
         boolean z = !exerciseTimer.isFull();
         if (!z) {
-            if (this.workout.paused(null) && this.workout.isStarted() && this.workout.isRunning()) {
-                this.workout.pauseAndGetSteps();
+            if (this.workout.paused(null) && this.workout.isStarted() && this.workout.isPaused()) {
+                this.workout.resumeAndGetSteps();
             } else {
                 this.workout.reset(j);
             }
             checkLocation();
         }
-        // A running timer always yields false here.
-        return exerciseTimer.isRunning() ? false : z;
+        // A paused timer always yields false here.
+        return exerciseTimer.isPaused() ? false : z;
     }
 
     private boolean tickDistance(EnergyCounter energyCounter, long j) {
@@ -673,7 +673,7 @@ public class WorkOutService extends Service implements LocationListener, ActBroa
         if (!z) {
             workout.getSplitTracker(j);
         }
-        return energyCounter.isRunning() ? false : z;
+        return energyCounter.isPaused() ? false : z;
     }
 
     /**
@@ -762,7 +762,7 @@ public class WorkOutService extends Service implements LocationListener, ActBroa
         if (!z) {
             workout.getPaceTracker(j);
         }
-        return workoutItem.isRunning() ? false : z;
+        return workoutItem.isPaused() ? false : z;
     }
 
     private void setSignalLevel(int i) {
@@ -917,11 +917,11 @@ public class WorkOutService extends Service implements LocationListener, ActBroa
             i2 = -1;
         }
         boolean[] soundSettings = WorkoutUtils.getSoundSettings(this, 2);
-        // Outside a started, unfinished session with isRunning() false, no alert is given and any
+        // Outside a started, unfinished session with isPaused() false, no alert is given and any
         // deferred re-check is cancelled.
         if (this.workout == null || !this.workout.isStarted()
                 || this.workout.getRemainingTotalSeconds() <= 0
-                || this.workout.isRunning()) {
+                || this.workout.isPaused()) {
             if (this.mainHandler.hasMessages(1)) {
                 this.mainHandler.removeMessages(1);
             }
@@ -1058,7 +1058,7 @@ public class WorkOutService extends Service implements LocationListener, ActBroa
                                 cachedSession[1], cachedSession[2], cachedSession[3], copy, workoutProgress);
                         start.setLooping(WorkoutUtils.keepTrackDone(this, null));
                         RouteTracker.fromSnapshot(copy.getData());
-                        start.pauseAndGetSteps();
+                        start.resumeAndGetSteps();
                         setSession(copy, start);
                         newLogBuilder.append(", found session");
                         break;
@@ -1167,7 +1167,7 @@ public class WorkOutService extends Service implements LocationListener, ActBroa
                 splitTracker = this.workout.isStarted() ? this.workout : null;
             }
             if (splitTracker != null) {
-                onSessionStateChanged(splitTracker, !splitTracker.isRunning());
+                onSessionStateChanged(splitTracker, !splitTracker.isPaused());
                 android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_NOTIFY_WORKOUT"));
             }
         }
@@ -1337,11 +1337,11 @@ public class WorkOutService extends Service implements LocationListener, ActBroa
             this.mainHandler.removeMessages(0);
             int i;
             if (z) {
-                abstractStepTimer.startAndGetSteps();
+                abstractStepTimer.pauseAndGetSteps();
                 i = 7;
             } else {
                 WorkoutUtils.keepScreenOn = false;
-                abstractStepTimer.pauseAndGetSteps();
+                abstractStepTimer.resumeAndGetSteps();
                 i = 8;
             }
             String tip = TipsUtils.getTip(this, -1, i);
@@ -1461,7 +1461,7 @@ public class WorkOutService extends Service implements LocationListener, ActBroa
 
     /**
      * Location is requested only outside treadmill mode while the main container is the active
-     * tracker, started, and isRunning() is false; otherwise both sources are removed. While a
+     * tracker, started, and isPaused() is false; otherwise both sources are removed. While a
      * sub-tracker is active it returns without touching the signal state.
      */
     public void checkLocation() {
@@ -1473,7 +1473,7 @@ public class WorkOutService extends Service implements LocationListener, ActBroa
             if (this.workout.getActiveTracker() != this.workout) {
                 return;
             }
-            if (z & (this.workout.isStarted() && !this.workout.isRunning())) {
+            if (z & (this.workout.isStarted() && !this.workout.isPaused())) {
                 if (this.locationManager == null) {
                     this.locationManager =
                             (LocationManager) getSystemService(Context.LOCATION_SERVICE);

@@ -296,10 +296,10 @@ public class WorkOutServiceTest {
         assertNotNull(started);
         assertEquals(WorkoutActivity.class.getName(), started.getComponent().getClassName());
 
-        // The notification's pause button pauses the walk (isRunning() reads the pause start).
-        assertFalse(session.isRunning());
+        // The notification's pause button pauses the walk.
+        assertFalse(session.isPaused());
         view.findViewById(R.id.iv_pause).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(session.isRunning());
+        assertTrue(session.isPaused());
     }
 }
