@@ -72,12 +72,12 @@ public class ViewPortHandler {
     }
 
     /** Not yet past the right edge. */
-    public boolean isInBoundsX(float x) {
+    public boolean isInBoundsRight(float x) {
         return x <= right + 1f;
     }
 
     /** Not left of the left edge. */
-    public boolean isInBoundsRight(float x) {
+    public boolean isInBoundsLeft(float x) {
         return x >= left - 1f;
     }
 

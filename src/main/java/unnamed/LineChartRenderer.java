@@ -676,11 +676,11 @@ public class LineChartRenderer extends DataRenderer {
 
             if (dataSet.getColors().size() > 1) {
 
-                // The loop stops at the first segment whose start fails isInBoundsX. Segments
-                // whose end fails isInBoundsRight are skipped.
-                for (int j = 0; j < range && viewPortHandler.isInBoundsX(buffer.buffer[j]); j += 4) {
+                // The loop stops at the first segment whose start fails isInBoundsRight. Segments
+                // whose end fails isInBoundsLeft are skipped.
+                for (int j = 0; j < range && viewPortHandler.isInBoundsRight(buffer.buffer[j]); j += 4) {
 
-                    if (viewPortHandler.isInBoundsRight(buffer.buffer[j + 2])) {
+                    if (viewPortHandler.isInBoundsLeft(buffer.buffer[j + 2])) {
 
                         if ((viewPortHandler.isInBoundsTop(buffer.buffer[j + 1]) || viewPortHandler.isInBoundsBottom(buffer.buffer[j + 3]))
                                 && (viewPortHandler.isInBoundsTop(buffer.buffer[j + 1]) || viewPortHandler.isInBoundsBottom(buffer.buffer[j + 3]))) {
@@ -834,12 +834,12 @@ public class LineChartRenderer extends DataRenderer {
                     float x = positions[j];
                     float y = positions[j + 1];
 
-                    // Stops at the first position failing isInBoundsX. Positions failing the right
-                    // or y bounds are skipped.
-                    if (!viewPortHandler.isInBoundsX(x))
+                    // Stops at the first position failing isInBoundsRight. Positions failing
+                    // isInBoundsLeft or the y bounds are skipped.
+                    if (!viewPortHandler.isInBoundsRight(x))
                         break;
 
-                    if (!viewPortHandler.isInBoundsRight(x) || !viewPortHandler.isInBoundsY(y))
+                    if (!viewPortHandler.isInBoundsLeft(x) || !viewPortHandler.isInBoundsY(y))
                         continue;
 
                     // Each position pair j covers entry j/2 within the window, so minx is added
@@ -939,10 +939,10 @@ public class LineChartRenderer extends DataRenderer {
                     float x = buffer.buffer[j];
                     float y = buffer.buffer[j + 1];
 
-                    if (!viewPortHandler.isInBoundsX(x))
+                    if (!viewPortHandler.isInBoundsRight(x))
                         break;
 
-                    if (!viewPortHandler.isInBoundsRight(x) || !viewPortHandler.isInBoundsY(y))
+                    if (!viewPortHandler.isInBoundsLeft(x) || !viewPortHandler.isInBoundsY(y))
                         continue;
 
                     int color = dataSet.getCircleColor(j / 2 + minx);
