@@ -156,7 +156,7 @@ public class StepInfoStore {
      * Rows are looked up by day key, so the millisecond timestamp is converted first. Returns 0
      * when that day has no row.
      */
-    public static double getDistanceByDate(Context context, long time) {
+    public static double getWeightLbByDate(Context context, long time) {
         long dayKey = TimeUtils.millisToDayKey(time);
         UsageTracker stepInfo = findByDate(context, dayKey);
         if (stepInfo != null) {

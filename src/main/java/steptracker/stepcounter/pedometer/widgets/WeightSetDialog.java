@@ -242,7 +242,7 @@ public class WeightSetDialog extends BaseDialog {
 
     private void updateWeightText() {
 
-        double weight = StepInfoStore.getDistanceByDate(context, TimeUtils.startOfDayMillis(selectedDate.getTime()));
+        double weight = StepInfoStore.getWeightLbByDate(context, TimeUtils.startOfDayMillis(selectedDate.getTime()));
 
         if (!isLbUnit()) {
             weight = StepMetrics.lbToKgPrecise(weight);
