@@ -141,14 +141,11 @@ public class SnapScrollListener extends RecyclerView.OnScrollListener {
                         int posDiff = targetPosition - targetPos;
 
                         /** add the distance between the snapped view and the target position  **/
+                        // In right-to-left layout the position offset points the other way.
                         int distanceBetweenPositions = helper.getDecoratedMeasurement(target);
-                        out[axis] += posDiff * distanceBetweenPositions;
+                        out[axis] += (rtl ? -posDiff : posDiff) * distanceBetweenPositions;
                     }
 
-                    // In right-to-left layout the position offset points the other way.
-                    if (rtl) {
-                        out[axis] = distance - (out[axis] - distance);
-                    }
                     recyclerView.smoothScrollBy(out[0], out[1]);
                 }
             }
@@ -171,14 +168,12 @@ public class SnapScrollListener extends RecyclerView.OnScrollListener {
                     if(child != null) {
                         final int positionInCurrentScreen = recyclerView.getChildAdapterPosition(child);
 
-                        // When the target lies ahead within one screen, the jump lands `count`
-                        // positions short of it, and the snap's smooth scroll covers the rest. A
-                        // target at or before the first visible child is jumped to directly.
+                        // When the target lies ahead, the jump lands `count` positions short of it,
+                        // and the snap's smooth scroll covers the rest. A target at or before the
+                        // first visible child is jumped to directly.
                         int offsetScreen = position - positionInCurrentScreen;
 
-                        if (offsetScreen > count) {
-                            position -= count;
-                        } else if (offsetScreen > 0) {
+                        if (offsetScreen > 0) {
                             position -= count;
                         }
                     }else{
