@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.LocalBroadcastManager;
@@ -885,8 +886,9 @@ public class ContainerActivity extends AdBaseActivity implements BaseFragment.On
         FragmentManager fragmentManager = getSupportFragmentManager();
         // On re-creation after a configuration change the restored fragment is reused instead of
         // adding another one.
-        if (fragmentManager.findFragmentById(R.id.fl_container) instanceof TitleFragment) {
-            contentFragment = (TitleFragment) fragmentManager.findFragmentById(R.id.fl_container);
+        Fragment restored = fragmentManager.findFragmentById(R.id.fl_container);
+        if (restored instanceof TitleFragment) {
+            contentFragment = (TitleFragment) restored;
         } else {
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
