@@ -67,19 +67,24 @@ public class ModelDownloaderTest {
         return progress;
     }
 
-    @Test
-    public void coverZipIsFetchedFromTheStorageFolder() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
+    /** Points the storage stand-in at a new folder whose res/cover_image.zip has this version text. */
+    static void storeCoverZip(String version) throws Exception {
         File storage = Files.createTempDirectory("storage").toFile();
         File zip = new File(storage, "res/cover_image.zip");
         zip.getParentFile().mkdirs();
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
             out.putNextEntry(new ZipEntry("version.txt"));
-            out.write("1".getBytes("UTF-8"));
+            out.write(version.getBytes("UTF-8"));
             out.putNextEntry(new ZipEntry("res/lose.png"));
             out.write(new byte[]{1, 2, 3});
         }
         System.setProperty("firebase.storage.dir", storage.getPath());
+    }
+
+    @Test
+    public void coverZipIsFetchedFromTheStorageFolder() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        storeCoverZip("1");
 
         ModelDownloader downloader = new ModelDownloader("res/cover_image.zip", "cover_image.zip", 1);
         List<Integer> progress = runDownload(context, downloader);
@@ -92,14 +97,7 @@ public class ModelDownloaderTest {
     @Test
     public void aVersionLineEndingInANewlineStillCounts() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        File storage = Files.createTempDirectory("storage").toFile();
-        File zip = new File(storage, "res/cover_image.zip");
-        zip.getParentFile().mkdirs();
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            out.putNextEntry(new ZipEntry("version.txt"));
-            out.write("1\n".getBytes("UTF-8"));
-        }
-        System.setProperty("firebase.storage.dir", storage.getPath());
+        storeCoverZip("1\n");
 
         ModelDownloader downloader = new ModelDownloader("res/cover_image.zip", "cover_image.zip", 1);
         runDownload(context, downloader);
