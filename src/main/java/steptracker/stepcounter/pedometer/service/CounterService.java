@@ -1050,7 +1050,9 @@ implements SensorEventListener, WeakHandler.MessageCallback {
                 // 4: Context.RECEIVER_NOT_EXPORTED
                 registerReceiver(screenReceiver, intentfilter, 4);
             } else {
-                registerReceiver(screenReceiver, intentfilter);
+                // Below 13 a runtime receiver is exported, so only senders holding the app's
+                // signature permission (the app itself and the system) reach it.
+                registerReceiver(screenReceiver, intentfilter, "com.jiu.bjjbstep.permission.INTERNAL_BROADCAST", null);
             }
         }
     }

@@ -94,7 +94,8 @@ public class NotificationService extends Service implements
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(statusReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(statusReceiver, filter);
+            // As in CounterService: only the app and the system may send these below 13.
+            registerReceiver(statusReceiver, filter, "com.jiu.bjjbstep.permission.INTERNAL_BROADCAST", null);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             pedometerReceiver = new PedometerReceiver();
