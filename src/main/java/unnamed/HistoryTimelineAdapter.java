@@ -393,7 +393,7 @@ public class HistoryTimelineAdapter extends StickyHeaderAdapter {
         for (WeakReference<com.google.android.gms.maps.MapView> ref : mapViews) {
             com.google.android.gms.maps.MapView mapView = ref.get();
             if (mapView != null) {
-                mapView.onStart();
+                mapView.onDestroy();
             }
 
         }
@@ -403,7 +403,7 @@ public class HistoryTimelineAdapter extends StickyHeaderAdapter {
         for (WeakReference<com.google.android.gms.maps.MapView> ref : mapViews) {
             com.google.android.gms.maps.MapView mapView = ref.get();
             if (mapView != null) {
-                mapView.onStop();
+                mapView.onStart();
             }
 
         }
@@ -413,7 +413,7 @@ public class HistoryTimelineAdapter extends StickyHeaderAdapter {
         for (WeakReference<com.google.android.gms.maps.MapView> ref : mapViews) {
             com.google.android.gms.maps.MapView mapView = ref.get();
             if (mapView != null) {
-                mapView.onDestroy();
+                mapView.onStop();
             }
 
         }

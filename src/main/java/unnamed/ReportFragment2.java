@@ -68,7 +68,7 @@ public class ReportFragment2 extends TitleFragment implements ActBroadCastReceiv
   public void onStart() {
     super.onStart();
     if (adapter != null) {
-      adapter.destroyMaps();
+      adapter.startMaps();
     }
   }
 
@@ -84,7 +84,7 @@ public class ReportFragment2 extends TitleFragment implements ActBroadCastReceiv
   public void onStop() {
     super.onStop();
     if (adapter != null) {
-      adapter.startMaps();
+      adapter.stopMaps();
     }
   }
 
@@ -92,7 +92,7 @@ public class ReportFragment2 extends TitleFragment implements ActBroadCastReceiv
   public void onDestroyView() {
     super.onDestroyView();
     if (adapter != null) {
-      adapter.stopMaps();
+      adapter.destroyMaps();
     }
   }
 
