@@ -328,6 +328,9 @@ public class ReportFragment2 extends TitleFragment implements ActBroadCastReceiv
     prepare(ctx);
     adapter = new HistoryTimelineAdapter(ctx,
         new ArrayList<LinkedHashMap<String, Object>>(), savedInstanceState);
+    // The new adapter is empty, so the first load must build its sections even when the helper
+    // hands back the list that an earlier view showed.
+    workouts = null;
     StickyHeaderLayoutManager stickyHeaderLayoutManager = new StickyHeaderLayoutManager(
         ContextCompat.getColor(ctx, R.color.dark_t_1), ContextCompat.getColor(ctx, R.color.white_3));
     trainListView.setLayoutManager(stickyHeaderLayoutManager);

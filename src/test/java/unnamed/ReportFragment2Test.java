@@ -2,11 +2,14 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -33,14 +36,7 @@ public class ReportFragment2Test {
 
     @Test
     public void workoutHistoryShowsTheFinishedWalkAndOpensItsShareScreen() {
-        Application app = RuntimeEnvironment.getApplication();
-        Workout2 walk = Workout2.create(2500f, 1800, 150.5f, null, null, null, "", 2, true, 3000, null);
-        WorkoutDbHelper.saveWorkout(app, WorkoutUtils.getPlanGoalValue(app), 1, 2, System.currentTimeMillis(), walk);
-
-        ContainerActivity.startContainer(app, 8, false);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        ContainerActivity activity = Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        ContainerActivity activity = openHistoryWithAWalk();
 
         assertEquals("151", ((TextView) activity.findViewById(R.id.tv_cal)).getText().toString());
         RecyclerView list = activity.findViewById(R.id.rv_train_list);
@@ -56,5 +52,32 @@ public class ReportFragment2Test {
         walkRow.performClick();
         assertEquals(ShareActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void historyViewBuiltAgainStillListsTheWalk() {
+        ContainerActivity activity = openHistoryWithAWalk();
+        FragmentManager manager = activity.getSupportFragmentManager();
+        Fragment history = manager.getFragments().get(0);
+
+        // Detaching and attaching again builds a new view (and adapter) on the same fragment.
+        manager.beginTransaction().detach(history).commitNow();
+        manager.beginTransaction().attach(history).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView list = activity.findViewById(R.id.rv_train_list);
+        assertTrue(list.getAdapter().getItemCount() > 0);
+    }
+
+    private static ContainerActivity openHistoryWithAWalk() {
+        Application app = RuntimeEnvironment.getApplication();
+        Workout2 walk = Workout2.create(2500f, 1800, 150.5f, null, null, null, "", 2, true, 3000, null);
+        WorkoutDbHelper.saveWorkout(app, WorkoutUtils.getPlanGoalValue(app), 1, 2, System.currentTimeMillis(), walk);
+
+        ContainerActivity.startContainer(app, 8, false);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        ContainerActivity activity = Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 }
