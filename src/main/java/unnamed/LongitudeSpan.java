@@ -62,8 +62,8 @@ public class LongitudeSpan extends RectD {
     @Override
     public void include(double x, double y) {
         // A zero-width span grows toward whichever side the point is nearer, measured around the
-        // wrap. A wider span grows only when the point lies beyond one end, tested by exact sums;
-        // points inside leave it unchanged.
+        // wrap. A wider span grows only when the point lies beyond one end, tested by sums that
+        // may differ by rounding (1e-9 degrees); points inside leave it unchanged.
         double width = getWidth();
         if (width == 0) {
             double delta = left - x;
@@ -80,12 +80,12 @@ public class LongitudeSpan extends RectD {
         } else {
             double deltaLeft = wrappedDelta(x, left);
             double deltaRight = wrappedDelta(x, right);
-            if (deltaLeft + width == deltaRight) {// 向左补充
+            if (Math.abs(deltaLeft + width - deltaRight) < 1e-9) {// 向左补充
                 left -= deltaLeft;
                 if (left < -180) {
                     left += 360;
                 }
-            } else if (deltaLeft == width + deltaRight) {
+            } else if (Math.abs(deltaLeft - width - deltaRight) < 1e-9) {
                 right += deltaRight;
                 if (right > 180) {
                     right -= 360;

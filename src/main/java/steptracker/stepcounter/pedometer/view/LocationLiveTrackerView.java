@@ -433,17 +433,29 @@ public class LocationLiveTrackerView extends MapView
             @Override
             public void run() {
                 super.run();
+                // The tail fields are shared with the main thread, so they are set there.
+                Point tailPoint = null;
+                LatLng tail = null;
                 for (int i = 0; i < allPoints.size(); i++) {
                     LatLng latlng = allPoints.get(i);
 
                     if (latlng != null) {
                         Point point = projection.toScreenLocation(latlng);
-                        lastScreenPoint = point;
-                        lastLatLng = latlng;
-                        tailLatLng = latlng;
+                        tailPoint = point;
+                        tail = latlng;
                         points.add(point);
                     }
                 }
+                final Point lastPoint = tailPoint;
+                final LatLng last = tail;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        lastScreenPoint = lastPoint;
+                        lastLatLng = last;
+                        tailLatLng = last;
+                    }
+                });
 
                 handler.obtainMessage(MSG_POINTS_MGR_ATTACHED, points)
                         .sendToTarget();
@@ -692,6 +704,8 @@ public class LocationLiveTrackerView extends MapView
         super.onDetachedFromWindow();
         // Drops pending messages, including the one-second centering retries.
         handler.removeCallbacksAndMessages(null);
+        // Pairs with the registration in the constructor; a closed screen gets no more locations.
+        android.support.v4.content.LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(broadcastReceiver);
     }
 
     @Override

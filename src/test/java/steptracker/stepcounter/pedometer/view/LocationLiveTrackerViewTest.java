@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -11,6 +12,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -19,6 +21,7 @@ import com.google.android.gms.maps.model.Polyline;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -70,5 +73,34 @@ public class LocationLiveTrackerViewTest {
         assertNotNull(view.startMarker);
         assertEquals(48.8566, view.startMarker.getPosition().latitude, 1e-9);
         assertEquals(48.8574, view.runningMarker.getPosition().latitude, 1e-9);
+    }
+
+    @Test
+    public void closedLiveMapTakesNoMoreLocations() {
+        RouteTracker.reset();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LocationLiveTrackerView view = new LocationLiveTrackerView(activity);
+        activity.setContentView(view);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ViewGroup) view.getParent()).removeView(view);
+
+        RouteTracker.getInstance().addPoint(new GeoPoint(48.8566, 2.3522), null);
+        LocalBroadcastManager.getInstance(app).sendBroadcast(
+                new Intent("com.jiu.bjjbstep.ACTION_LOCAL_BROADCAST_LOCATION_UPDATE"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, view.drawnPointCount);
+    }
+
+    @Test
+    public void routeSpanGrowsToAPointBeyondItsLeftEnd() {
+        RouteTracker.reset();
+        RouteTracker route = RouteTracker.getInstance();
+        route.addPoint(new GeoPoint(10, 0.9747), null);
+        route.addPoint(new GeoPoint(10, 1.8301), null);
+        // The sums that place this point are a rounding apart.
+        route.addPoint(new GeoPoint(10, 0.0069), null);
+
+        assertEquals(0.0069, route.getPolyline().left, 1e-9);
     }
 }
