@@ -70,7 +70,9 @@ public class SpeedUtils {
 
         Log.d("SpeedUtils", "step " + realEnd + ", cost " + recordCost + " countTimes " + countRecord + " size " + i);
         if (countRecord >= 5) {
-            double speed = StepMetrics.getInstance(context).computeMetrics(realEnd, recordCost / 1000).speed;
+            // computeMetrics takes whole seconds. Given milliseconds it returns a thousandth of
+            // the km/h, so fractions of a second are kept.
+            double speed = StepMetrics.getInstance(context).computeMetrics(realEnd, recordCost).speed * 1000;
             if (recordCost >= 3000 || speed < 10.0) {
                 SpeedUtils.speed = speed;
             }

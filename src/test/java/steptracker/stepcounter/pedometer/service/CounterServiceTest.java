@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import steptracker.stepcounter.pedometer.utils.AchievementUtils;
 import steptracker.stepcounter.pedometer.utils.CacheUtils;
+import steptracker.stepcounter.pedometer.utils.SpeedUtils;
 import unnamed.StepInfoStore;
 import unnamed.TimeUtils;
 import unnamed.UsageTracker;
@@ -107,6 +108,20 @@ public class CounterServiceTest {
 
         service.onDestroy();
         assertEquals(30, StepInfoStore.findByDate(app, today).getSampleCount());
+    }
+
+    @Test
+    public void walkingSpeedCountsFractionsOfASecond() {
+        double[] speeds = new double[2];
+        int[] costs = {500, 400};
+        for (int run = 0; run < 2; run++) {
+            SpeedUtils.reset();
+            for (int i = 0; i < 5; i++) {
+                speeds[run] = SpeedUtils.computeSpeed(app, 1, costs[run]);
+            }
+        }
+        // Five steps over 2.5 s are four fifths as fast as over 2 s.
+        assertEquals(0.8, speeds[0] / speeds[1], 1e-6);
     }
 
     @Test
