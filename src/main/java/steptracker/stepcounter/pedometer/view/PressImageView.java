@@ -90,10 +90,10 @@ public class PressImageView extends AppCompatImageView implements Runnable {
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                // The click fires only on a full ring. Any earlier release rewinds instead.
+                // The click fires only on a full ring. Either way the ring then rewinds, so the
+                // next click needs a full hold again.
                 if (sweepAngle == 360) {
                     performClick();
-                    return true;
                 }
                 speed = -20;
                 break;
