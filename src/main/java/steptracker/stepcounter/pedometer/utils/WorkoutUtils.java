@@ -404,11 +404,11 @@ public class WorkoutUtils {
                 JSONArray arrayWomanSpeeds = null;
                 if(gender == 1 && s) {
                     arrayImgs = joAction.getJSONArray("wmimgs");
-                    arrayWomanSpeeds = jsoPalayspeeds.getJSONArray("woman");
+                    arrayWomanSpeeds = jsoPalayspeeds == null ? null : jsoPalayspeeds.getJSONArray("woman");
                     rootPath = "women/";
                 } else {
                     arrayImgs = joAction.getJSONArray("imgs");
-                    arrayWomanSpeeds = jsoPalayspeeds.getJSONArray("");
+                    arrayWomanSpeeds = jsoPalayspeeds == null ? null : jsoPalayspeeds.getJSONArray("");
                     rootPath = "";
                 }
                 int length4 = arrayImgs.length();
@@ -1520,7 +1520,9 @@ public class WorkoutUtils {
         List<WorkoutRecord> workouts = new ArrayList<WorkoutRecord>();
         Random r = new Random();
         int days = 10;
-        int[][] seaLocations = new int[][]{};
+        // Longitude and latitude in whole degrees. With up to 5 degrees of jitter this one stays
+        // in the open Atlantic.
+        int[][] seaLocations = new int[][]{{-30, 30}};
         for (int k = 0; k < days; k++) {
             final int workoutsPerDay = r.nextInt(5);
             long timestamp = c.getTimeInMillis();
