@@ -103,7 +103,7 @@ public class FacebookRewardedVideoAdapter extends MediationAdapter {
                 public void onRewardedVideoCompleted() {
                     AdLogger.getInstance().log(activity, "FanVideo:onRewarded");
                     if (listener != null) {
-                        listener.onAdClicked(activity);
+                        listener.onRewarded(activity);
                     }
                 }
 
