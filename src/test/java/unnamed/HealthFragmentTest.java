@@ -155,6 +155,21 @@ public class HealthFragmentTest {
     }
 
     @Test
+    public void weightDialogShowsTheStoredWeightOfTheMonthItMovesTo() {
+        Calendar monthBack = Calendar.getInstance();
+        monthBack.add(Calendar.MONTH, -1);
+        showHealthTab();
+        fragment.onWeightSaved(new WeightRecord(0, 68.25, TimeUtils.startOfDayMillis(monthBack.getTimeInMillis())));
+        card(1).findViewById(R.id.tv_action).performClick();
+        idle();
+        WeightSetDialog dialog = (WeightSetDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.pre_month_btn).performClick();
+        idle();
+        assertEquals(AchievementUtils.formatValue(68.25),
+                ((TextInputLayout) dialog.findViewById(R.id.weight_input_layout)).getEditText().getText().toString());
+    }
+
+    @Test
     public void aWeightAddedAfterSwitchingToImperialInSettingsKeepsImperial() {
         showHealthTab();
         AchievementUtils.switchUnitType(context, 1, true);

@@ -183,8 +183,10 @@ public class WeightSetDialog extends BaseDialog {
                     return;
                 }
                 selectedDate = cal.getTime();
+                // The picker hands back this same date, which its listener skips.
                 datePicker.setSelectedDate(selectedDate);
                 updateMonthText();
+                refreshWeight();
             }
         });
         nextMonthButton.setOnClickListener(new View.OnClickListener() {
@@ -197,8 +199,10 @@ public class WeightSetDialog extends BaseDialog {
                     return;
                 }
                 selectedDate = cal.getTime();
+                // The picker hands back this same date, which its listener skips.
                 datePicker.setSelectedDate(selectedDate);
                 updateMonthText();
+                refreshWeight();
             }
         });
         datePicker.setSelectedDateChangeListener(new DateAdapter.DateChangeListener() {
