@@ -182,11 +182,8 @@ public class WeightSetDialog extends BaseDialog {
                 if (cal.getTime().before(minDate)) {
                     return;
                 }
-                selectedDate = cal.getTime();
-                // The picker hands back this same date, which its listener skips.
-                datePicker.setSelectedDate(selectedDate);
-                updateMonthText();
-                refreshWeight();
+                // The picker's listener takes the new date: the field, the month text and the weight.
+                datePicker.setSelectedDate(cal.getTime());
             }
         });
         nextMonthButton.setOnClickListener(new View.OnClickListener() {
@@ -198,11 +195,8 @@ public class WeightSetDialog extends BaseDialog {
                 if (cal.getTime().after(maxDate)) {
                     return;
                 }
-                selectedDate = cal.getTime();
-                // The picker hands back this same date, which its listener skips.
-                datePicker.setSelectedDate(selectedDate);
-                updateMonthText();
-                refreshWeight();
+                // The picker's listener takes the new date: the field, the month text and the weight.
+                datePicker.setSelectedDate(cal.getTime());
             }
         });
         datePicker.setSelectedDateChangeListener(new DateAdapter.DateChangeListener() {
